@@ -1,0 +1,158 @@
+package com.norralix.primavera2018.adapter;
+
+import android.content.Context;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.norralix.primavera2018.R;
+import com.norralix.primavera2018.agenda.Agenda;
+import com.norralix.primavera2018.api.PreferencesApp;
+import com.norralix.primavera2018.model.Speaker;
+
+import java.util.ArrayList;
+
+/**
+ * Lists Agenda sessions with the same row layout and binding as SpeakerAgendaAdapter. A click
+ * reports the row's Agenda.
+ */
+public class SpeakerAgendaModeratorAdapter extends RecyclerView.Adapter<SpeakerAgendaModeratorAdapter.MyViewHolder> {
+    private Context mContext;
+    private ArrayList<Agenda> agendaArrayList;
+    private final OnItemClickListener listener;
+
+    public class MyViewHolder extends RecyclerView.ViewHolder {
+
+        TextView date, speakers, moderators, name, hour;
+        LinearLayout date_layout, speakers_layout, moderators_layout;
+        View separator;
+
+
+        public MyViewHolder(View view) {
+            super(view);
+            date = view.findViewById(R.id.item_speaker_agenda_date);
+            date_layout = view.findViewById(R.id.item_speaker_agenda_date_layout);
+            speakers = view.findViewById(R.id.item_speaker_agenda_speakers);
+            speakers_layout = view.findViewById(R.id.item_speaker_agenda_speakers_layout);
+            moderators = view.findViewById(R.id.item_speaker_agenda_moderators);
+            moderators_layout = view.findViewById(R.id.item_speaker_agenda_moderators_layout);
+            name = view.findViewById(R.id.item_speaker_agenda_name);
+            hour = view.findViewById(R.id.item_speaker_agenda_hour);
+            separator = view.findViewById(R.id.separatorSpeaker);
+        }
+
+        public void bind(final Agenda agenda, final OnItemClickListener listener) {
+            itemView.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    listener.onItemClick(agenda);
+                }
+            });
+        }
+    }
+
+    public SpeakerAgendaModeratorAdapter(Context mContext, ArrayList<Agenda> agendaArrayList, OnItemClickListener listener) {
+        this.mContext = mContext;
+        this.agendaArrayList = agendaArrayList;
+        this.listener = listener;
+    }
+
+    @Override
+    public MyViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        View itemView = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_listview_speaker_agenda, parent, false);
+        return new MyViewHolder(itemView);
+    }
+
+    @Override
+    public void onBindViewHolder(MyViewHolder holder, int position) {
+
+        holder.bind(agendaArrayList.get(position), listener);
+        final Agenda agenda = agendaArrayList.get(position);
+        holder.name.setText(agenda.getName().trim());
+        // An empty location hides date_layout. Otherwise it is shown in the date view, and both
+        // branches reset visibility for recycled rows.
+        if (agenda.getLocation().equals(""))
+            holder.date_layout.setVisibility(View.GONE);
+        else {
+            holder.date_layout.setVisibility(View.VISIBLE);
+            holder.date.setText(agenda.getLocation());
+        }
+        // A single time is shown when no_end_time is 1 or start equals end. For example,
+        // "10:00:00" and "12:15:00" give "10:00 - 12:15".
+        if (agenda.getNo_end_time()==1)
+            holder.hour.setText(parseFecha(agenda.getTime_start()));
+        else {
+            if (agenda.getTime_start().equals(agenda.getTime_end()))
+                holder.hour.setText(parseFecha(agenda.getTime_start()));
+            else
+                holder.hour.setText(parseFecha(agenda.getTime_start()) + " - " + parseFecha(agenda.getTime_end()));
+        }
+
+        if (agenda.getSpeakersArray().size() == 0)
+            holder.speakers_layout.setVisibility(View.GONE);
+        else {
+            holder.speakers_layout.setVisibility(View.VISIBLE);
+            String speakers = "";
+            // Speakers with id 0 are left out. The trailing ", " is trimmed to "," and then
+            // removed by removeLastChar.
+            for (Speaker s: agenda.getSpeakersArray()) {
+                if (s.getId()!=0)
+                    speakers += s.getName() + " " + s.getLastname() + ", ";
+            }
+            holder.speakers.setText(removeLastChar(speakers.trim()));
+        }
+        if (agenda.getModeratorsArray().size() == 0)
+            holder.moderators_layout.setVisibility(View.GONE);
+        else {
+            holder.moderators_layout.setVisibility(View.VISIBLE);
+            String moderators = "";
+            // Moderators use the same rule: id 0 is skipped and the names are joined by ", ".
+            for (Speaker s: agenda.getModeratorsArray()) {
+                if (s.getId()!=0)
+                    moderators += s.getName() + " " + s.getLastname() + ", ";
+            }
+            holder.moderators.setText(removeLastChar(moderators.trim()));
+        }
+
+        PreferencesApp.showDateTooltip(holder.hour, mContext);
+
+        // The separator is hidden only under the final row and shown again when a holder is reused
+        // elsewhere.
+        if (position == agendaArrayList.size()-1)
+            holder.separator.setVisibility(View.INVISIBLE);
+        else
+            holder.separator.setVisibility(View.VISIBLE);
+    }
+
+    @Override
+    public int getItemCount() {
+        return agendaArrayList.size();
+    }
+
+
+    public interface OnItemClickListener {
+        void onItemClick(Agenda item);
+    }
+
+    /**
+     * Returns the text up to the second colon-separated field, e.g. "14:05:00" becomes "14:05".
+     * Input without ':' throws ArrayIndexOutOfBoundsException.
+     */
+    public String parseFecha(String fecha){
+        String[] separador = fecha.split(":");
+        String hora = separador[0]+":"+separador[1];
+        return hora;
+    }
+
+    /**
+     * Removes one trailing comma only and leaves null or empty input as is.
+     */
+    public String removeLastChar(String s) {
+        return (s != null && s.length() > 0 && s.charAt(s.length() - 1) == ',')
+                ? s.substring(0, s.length() - 1) : s;
+    }
+}
