@@ -1,0 +1,1 @@
+"""Handlers of the backend stand-in, one module per area; each registers with server.action."""
