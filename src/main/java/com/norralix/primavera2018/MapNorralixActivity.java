@@ -210,6 +210,7 @@ public class MapNorralixActivity extends AppCompatActivity
 
     public static ActionBarDrawerToggle toggle;
     public static int MIGA_EXPLORE, MIGA_MESSAGE, MIGA_NOTIS, MIGA_MEETINGS, MIGA_BOARDS, MIGA_MEETINGS_1TO1;
+    public static int MESSAGE_SENDING = 0; // 0 once a chat message send has finished
 
     public static ArrayList<Attendee> att_meetings = new ArrayList<>();
     public static ArrayList<SpeedMeeting> my_meetings = new ArrayList<>();
