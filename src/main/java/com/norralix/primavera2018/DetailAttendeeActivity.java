@@ -121,7 +121,7 @@ public class DetailAttendeeActivity extends AppCompatActivity {
            attendee = arrayListLead.get(indexAttendee);
        }else if (getIntent().hasExtra("map")) {
            arrayListLead.clear();
-           arrayListLead.addAll(MapMapFragment.allAttendees);
+           arrayListLead.addAll(MeetmapFragment.allAttendees);
            idAttendee = getIntent().getIntExtra("idAttendee",0);
            for(int i = 0;i<arrayListLead.size();i++){
                if(arrayListLead.get(i).getId() == idAttendee){

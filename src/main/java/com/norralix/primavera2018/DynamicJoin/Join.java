@@ -53,7 +53,7 @@ public class Join implements Serializable {
      * The bitmap and the two pdf fields have no table column. They are lost once a Join is saved
      * and read back.
      */
-    private Bitmap bitmap = null;
+    private transient Bitmap bitmap = null;
     private int at_profile = 0;
 
     private String pdf_file_base_64 = "";
