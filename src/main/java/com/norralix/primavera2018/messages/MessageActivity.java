@@ -57,6 +57,7 @@ import com.norralix.primavera2018.model.Attendee;
 import com.norralix.primavera2018.singleton.VolleySingleton;
 import com.norralix.primavera2018.sqlite.EventDatabase;
 import com.norralix.primavera2018.sqlite.SocketInstance;
+import com.norralix.primavera2018.messages2.MapMessages2Fragment;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
@@ -951,14 +952,14 @@ public class MessageActivity extends AppCompatActivity {
             // When the screen was opened with a "detail" extra, the chat list fragment is not
             // updated.
             if (!bundle.containsKey("detail")){
-                if (MapMessagesFragment.attChats!=null) {
-                    for (int g = 0; g < MapMessagesFragment.attChats.size(); g++) {
+                if (MapMessages2Fragment.attChats!=null) {
+                    for (int g = 0; g < MapMessages2Fragment.attChats.size(); g++) {
                         // Zeroes the unread count for this chat's row in the chat list.
-                        if (MapMessagesFragment.attChats.get(g).getId() == id) {
-                            MapMessagesFragment.attChats.get(g).setNoRead(0);
+                        if (MapMessages2Fragment.attChats.get(g).getId() == id) {
+                            MapMessages2Fragment.attChats.get(g).setNoRead(0);
                         }
                     }
-                    MapMessagesFragment.chatAdapter.notifyDataSetChanged();
+                    MapMessages2Fragment.chatAdapter.notifyDataSetChanged();
                 }
             }
 

@@ -15,6 +15,18 @@ public class LeaderBoard {
         return attendee;
     }
 
+    public void setAttendee(Attendee attendee) {
+        this.attendee = attendee;
+    }
+
+    public void setTime(int time) {
+        this.time = time;
+    }
+
+    public void setCorrect(int correct) {
+        this.correct = correct;
+    }
+
     public int getTime() {
         return time;
     }

@@ -12,6 +12,22 @@ public class QuizAnswer implements Serializable {
     private int correct = 0;
     private int my = 0;
 
+    public int getId() {
+        return id;
+    }
+
+    public String getAnswer() {
+        return answer;
+    }
+
+    public int getCorrect() {
+        return correct;
+    }
+
+    public int getMy() {
+        return my;
+    }
+
     public void setId(int id) {
         this.id = id;
     }

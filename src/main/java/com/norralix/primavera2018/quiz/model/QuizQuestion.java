@@ -13,6 +13,18 @@ public class QuizQuestion implements Serializable {
     private String question = "";
     private ArrayList<QuizAnswer> quizAnswerArrayList = new ArrayList<>();
 
+    public int getId() {
+        return id;
+    }
+
+    public String getQuestion() {
+        return question;
+    }
+
+    public ArrayList<QuizAnswer> getQuizAnswerArrayList() {
+        return quizAnswerArrayList;
+    }
+
     public void setId(int id) {
         this.id = id;
     }
