@@ -9,7 +9,9 @@ handlers that the modules of actions/ register with @action("name"); each return
 sent as JSON with `error` (0 = ok) and `error_name` added. An unknown action answers error 1.
 State (seeded from seed_6578.json) lives in memory for the server's life.
 """
-import argparse, cgi, importlib, io, json, os, pkgutil, sys, threading, urllib.parse
+import argparse, importlib, json, os, pkgutil, sys, urllib.parse
+from email.parser import BytesParser
+from email.policy import HTTP
 from http.server import BaseHTTPRequestHandler, ThreadingHTTPServer
 
 HERE = os.path.dirname(os.path.abspath(__file__))
@@ -69,13 +71,10 @@ class Handler(BaseHTTPRequestHandler):
         body = self.rfile.read(length) if length else b""
         ctype = self.headers.get("Content-Type", "")
         if ctype.startswith("multipart/form-data"):
-            form = cgi.FieldStorage(fp=io.BytesIO(body), headers=self.headers,
-                                    environ={"REQUEST_METHOD": "POST", "CONTENT_TYPE": ctype,
-                                             "CONTENT_LENGTH": str(len(body))})
-            for key in form.keys():
-                item = form[key]
-                item = item[-1] if isinstance(item, list) else item
-                params[key] = item.filename if item.filename else item.value
+            form = BytesParser(policy=HTTP).parsebytes(b"Content-Type: " + ctype.encode() + b"\r\n\r\n" + body)
+            for part in form.iter_parts():
+                name = part.get_param("name", header="content-disposition")
+                params[name] = part.get_filename() or part.get_payload(decode=True).decode("utf-8", "replace")
         elif body:
             for k, v in urllib.parse.parse_qs(body.decode("utf-8", "replace"), keep_blank_values=True).items():
                 params[k] = v[-1]

@@ -24,7 +24,7 @@ def attendee_get_news(p):
 def noti_get_event(p):
     """The notifications, "new" when the caller has not read them (noti_read), and their count."""
     read = D["noti_read"].get(str(store.user(p)), [])
-    results = [dict(n, new=int(n["id"] not in read)) for n in D["notifications"]]
+    results = [dict(n, new=int(n["id"] not in read), readed=int(n["id"] in read)) for n in D["notifications"]]
     return {"total": len(results), "news": sum(n["new"] for n in results), "results": results}
 
 

@@ -1,8 +1,7 @@
 """1-to-1 meeting actions read by the agenda and the exhibitor profile: the meeting sessions (stand
 sessions have type_exhibitor 1), the caller's meetings, status changes and the video call room.
 A meeting holds host, guest and sender (user ids) and feedback (user -> {done, ...}); it is sent as
-the caller sees it: user is the other party, sender "me" when the caller asked, else the asker's
-name. Status 0 asked, 1 accepted, 2 cancelled, 3 rejected.
+the caller sees it: user is the other party, sender "me" when the caller asked, else "he". Status 0 asked, 1 accepted, 2 cancelled, 3 rejected.
 Error codes: 6 unknown meeting or not the caller's, 9 unknown token; mm_set to 1: 7 the caller has
 another accepted meeting at that time, 8 the caller's accepted meetings reached the session's
 max_meetings_host (as host) or max_meetings_user (0: no limit); mm_videocall_create 5 video calls
@@ -14,15 +13,10 @@ import store
 D = store.DATA
 
 
-def name(uid):
-    a = store.find(D["attendees"], uid)
-    return "%(name)s %(last_name)s" % a if a else ""
-
-
 def view(m, uid):
     fb = m["feedback"].get(str(uid))
     return dict({k: m[k] for k in ("id", "session", "date", "time_start", "time_end", "comment", "status", "table")},
-                user=m["guest"] if m["host"] == uid else m["host"], sender="me" if m["sender"] == uid else name(m["sender"]),
+                user=m["guest"] if m["host"] == uid else m["host"], sender="me" if m["sender"] == uid else "he",
                 feedback=int(fb is not None), feedback_done=fb["done"] if fb else 0)
 
 

@@ -97,12 +97,12 @@ def exhibitor_get_all(p):
 
 @action("meeting_slots_get_all")
 def meeting_slots_get_all(p):
-    """The caller's meeting slots (asked or received), with the other party ("user") and the asker's
-    name ("sender"); requests_left = config.slot_requests less the slots the caller asked."""
+    """The caller's meeting slots (asked or received), with the other party ("user") and "me" or "he" as
+    the asker ("sender"); requests_left = config.slot_requests less the slots the caller asked."""
     uid = store.user(p)
     mine = [s for s in D["meeting_slots"] if uid in (s["user_set"], s["user_get"])]
     name = lambda i: "%(name)s %(last_name)s" % store.find(D["attendees"], i)
-    results = [dict(s, user=s["user_get"] if s["user_set"] == uid else s["user_set"], sender=name(s["user_set"]))
+    results = [dict(s, user=s["user_get"] if s["user_set"] == uid else s["user_set"], sender="me" if s["user_set"] == uid else "he")
                for s in mine]
     left = D["config"]["slot_requests"] - sum(s["user_set"] == uid for s in mine)
     return {"total": len(results), "results": results, "requests_left": max(left, 0)}

@@ -12,27 +12,56 @@ import java.util.function.BooleanSupplier;
 /**
  * Starts the backend stand-in (stubs/backend/server.py) on a free port with fresh seed data and
  * points the app at it through the api.url setting. One per test class: start in @BeforeClass,
- * stop in @AfterClass.
+ * stop in @AfterClass. Tests of live updates also call startLive.
  */
 public final class Backend {
 
     private static Process process;
+    private static Process live;
 
     private Backend() {
     }
 
     public static String start() throws Exception {
         stop();
+        process = launch("python3", "stubs/backend/server.py", "--port", "0");
+        String url = "http://127.0.0.1:" + portOf(process);
+        System.setProperty("api.url", url);
+        return url;
+    }
+
+    /**
+     * Starts the live stand-in (stubs/live/server.js, after npm ci there) on port 8000, where
+     * SocketInstance.URL points through stubs/hosts, once per JVM; a server already on the port is
+     * used as it is.
+     */
+    public static synchronized void startLive() throws Exception {
+        if (live != null) {
+            return;
+        }
+        try (java.net.Socket taken = new java.net.Socket("127.0.0.1", 8000)) {
+            return;
+        } catch (java.io.IOException free) {
+            Process started = launch("node", "stubs/live/server.js", "--port", "8000");
+            portOf(started);
+            live = started;
+            Runtime.getRuntime().addShutdownHook(new Thread(started::destroy));
+        }
+    }
+
+    private static Process launch(String... command) throws Exception {
         File root = new File(System.getProperty("project.basedir", "."));
-        process = new ProcessBuilder("python3", "stubs/backend/server.py", "--port", "0")
-                .directory(root).redirectErrorStream(true).start();
-        BufferedReader out = new BufferedReader(new InputStreamReader(process.getInputStream()));
+        return new ProcessBuilder(command).directory(root).redirectErrorStream(true).start();
+    }
+
+    /** Reads the "PORT n" line that a stand-in prints once it listens, then drains its output. */
+    private static String portOf(Process started) throws Exception {
+        BufferedReader out = new BufferedReader(new InputStreamReader(started.getInputStream()));
         String line = out.readLine();
         if (line == null || !line.startsWith("PORT ")) {
-            throw new IllegalStateException("backend stand-in did not start: " + line);
+            started.destroy();
+            throw new IllegalStateException("stand-in did not start: " + line);
         }
-        String url = "http://127.0.0.1:" + line.substring(5).trim();
-        System.setProperty("api.url", url);
         Thread drain = new Thread(() -> {
             try {
                 while (out.readLine() != null) { }
@@ -41,7 +70,7 @@ public final class Backend {
         });
         drain.setDaemon(true);
         drain.start();
-        return url;
+        return line.substring(5).trim();
     }
 
     public static void stop() {

@@ -260,7 +260,7 @@ public class MapDocumentsFragment extends Fragment {
         jsonObject.getString("error_name");
         if (error == 0) {
             JSONArray jsonArray = jsonObject.getJSONArray("results");
-            List<Document> docs = new ArrayList<>();
+            ArrayList<Document> docs = new ArrayList<>();
             for (int i = 0; i < jsonArray.length(); i++) {
                 Document doc = new Document();
                 JSONObject jsonsubObject = jsonArray.getJSONObject(i);
@@ -341,7 +341,7 @@ public class MapDocumentsFragment extends Fragment {
         jsonObject.getString("error_name");
         if (error == 0) {
             JSONArray jsonArray = jsonObject.getJSONArray("results");
-            List<DocumentFolder> folders = new ArrayList<>();
+            ArrayList<DocumentFolder> folders = new ArrayList<>();
             for (int i = 0; i < jsonArray.length(); i++) {
                 DocumentFolder folder = new DocumentFolder();
                 JSONObject jsonsubObject = jsonArray.getJSONObject(i);
