@@ -19,9 +19,9 @@ import com.norralix.primavera2018.adapter.CompaniesAdapter;
 import com.norralix.primavera2018.dao.DAOFactory;
 import com.norralix.primavera2018.model.Attendee;
 import com.norralix.primavera2018.model.Sort.SortName;
-import com.norralix.primavera2018.model.Sort.SortStrings;
 import com.norralix.primavera2018.sqlite.EventDatabase;
 
+import java.text.Collator;
 import java.util.ArrayList;
 import java.util.Collections;
 
@@ -74,7 +74,7 @@ public class MapCompaniesFragment extends Fragment {
     private void showAttendees(String company) {
         final ArrayList<Attendee> members = new ArrayList<>();
         for (Attendee attendee : attendeeArrayList) {
-            if (attendee.getCompany(getActivity()).trim().equals(company)) {
+            if (attendee.getCompany(getActivity()).trim().equalsIgnoreCase(company)) {
                 members.add(attendee);
             }
         }
@@ -96,6 +96,16 @@ public class MapCompaniesFragment extends Fragment {
                 .show();
     }
 
+    /** Companies typed in different case are one company, shown as first met. */
+    private boolean containsIgnoreCase(String company) {
+        for (String listed : companiesArrayList) {
+            if (listed.equalsIgnoreCase(company)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
     private class loadCompanies extends AsyncTask<String, String, ArrayList<Attendee>> {
 
         @Override
@@ -114,11 +124,13 @@ public class MapCompaniesFragment extends Fragment {
                 companiesArrayList.clear();
                 for (Attendee attendee : attendees) {
                     String company = attendee.getCompany(getActivity()).trim();
-                    if (!company.equals("") && !companiesArrayList.contains(company)) {
+                    if (!company.equals("") && !containsIgnoreCase(company)) {
                         companiesArrayList.add(company);
                     }
                 }
-                Collections.sort(companiesArrayList, new SortStrings());
+                // The collator orders accented names with their base letter, as the adapter's
+                // headers group them.
+                Collections.sort(companiesArrayList, Collator.getInstance());
                 companiesAdapter.notifyDataSetChanged();
                 emptyPage.setVisibility(companiesArrayList.isEmpty() ? View.VISIBLE : View.GONE);
             }

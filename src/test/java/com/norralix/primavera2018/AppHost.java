@@ -1,7 +1,5 @@
 package com.norralix.primavera2018;
 
-import static org.robolectric.Shadows.shadowOf;
-
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
@@ -9,14 +7,11 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import org.robolectric.RuntimeEnvironment;
-
 import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 /**
@@ -31,29 +26,14 @@ public class AppHost {
 
     @Test
     public void run() throws Exception {
-        Application app = RuntimeEnvironment.getApplication();
+        Application app = Host.prepare();
         Intent next = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         while (next != null) {
-            Class<? extends Activity> screen = Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class);
-            Activity activity = Robolectric.buildActivity(screen, next).setup().get();
-            next = settle(app);
+            Activity activity = Host.launch(next);
+            next = Host.settle(2000);
             print(activity);
         }
         System.out.println("== the app waits for the user");
-    }
-
-    /** Runs the looper until an activity is started or nothing happens for two seconds. */
-    private static Intent settle(Application app) throws InterruptedException {
-        long quietSince = System.currentTimeMillis();
-        while (System.currentTimeMillis() - quietSince < 2000) {
-            shadowOf(android.os.Looper.getMainLooper()).idle();
-            Intent started = shadowOf(app).getNextStartedActivity();
-            if (started != null && started.getComponent() != null) {
-                return started;
-            }
-            Thread.sleep(20);
-        }
-        return null;
     }
 
     private static void print(Activity activity) {

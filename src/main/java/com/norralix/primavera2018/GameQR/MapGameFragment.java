@@ -25,7 +25,6 @@ import com.android.volley.toolbox.StringRequest;
 import com.github.ybq.android.spinkit.SpinKitView;
 import com.norralix.primavera2018.CustomView.SimpleDividerItemDecoration;
 import com.norralix.primavera2018.R;
-import com.norralix.primavera2018.api.PreferencesApp;
 import com.norralix.primavera2018.api.PreferencesNorralix;
 import com.norralix.primavera2018.dao.DAOFactory;
 import com.norralix.primavera2018.singleton.VolleySingleton;
@@ -46,7 +45,7 @@ import primaveraspro2016.norralix.com.emptypage.EmptyPage;
  * The QR game: the codes to find, each checked once scanned. qr_object_get_event refills game_qr
  * on open; the scan button opens GameQRScanActivity (type 1, so it closes after a good scan),
  * which marks the row, and the list is read again from game_qr on return. A found code with a
- * url opens it.
+ * url opens its page (GameQROpenUrl).
  */
 public class MapGameFragment extends Fragment {
 
@@ -83,8 +82,10 @@ public class MapGameFragment extends Fragment {
         gameQRAdapter = new GameQRAdapter(getActivity(), gameQRArrayList, new GameQRAdapter.OnItemClickListener() {
             @Override
             public void onItemClick(GameQR item) {
-                if (item.getScanned() == 1) {
-                    PreferencesApp.openUrl(item.getUrl(), getActivity());
+                if (item.getScanned() == 1 && !item.getUrl().equals("")) {
+                    Intent intent = new Intent(getActivity(), GameQROpenUrl.class);
+                    intent.putExtra("url", item.getUrl());
+                    startActivity(intent);
                 }
             }
         });

@@ -179,6 +179,9 @@ public class SendMeetingSlotsActivity extends AppCompatActivity {
 
     private void showError(String text) {
         Toast.makeText(getApplicationContext(), text, Toast.LENGTH_SHORT).show();
+        if (slotArrayList.isEmpty()) {
+            noSlots.setText(getString(R.string.no_slots));
+        }
         spinKitView.setVisibility(View.GONE);
         requestButton.setVisibility(View.VISIBLE);
     }

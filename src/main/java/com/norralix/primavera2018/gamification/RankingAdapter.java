@@ -11,7 +11,6 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.norralix.primavera2018.R;
 import com.norralix.primavera2018.api.PreferencesNorralix;
-import com.norralix.primavera2018.dao.AttendeeDAOImplem;
 import com.norralix.primavera2018.dao.DAOFactory;
 import com.norralix.primavera2018.model.Attendee;
 import com.norralix.primavera2018.sqlite.EventDatabase;
