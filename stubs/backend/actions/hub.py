@@ -1,5 +1,6 @@
 """What the hub (MapNorralixActivity) polls and reports: attendee ids and changes, notifications,
-the online mark and the push token. Every action needs the token of a login (error 9 otherwise)."""
+the online mark and the push token. Every action needs the token of a login (error 9 otherwise),
+but stub_device_token, the organiser's side."""
 from server import action
 import store
 
@@ -40,3 +41,10 @@ def set_online(p):
 @action("user_update_device_token")
 def user_update_device_token(p):
     update_user(p, device_token=p.get("device_token", ""), device=p.get("device", ""))
+
+
+@action("stub_device_token")
+def stub_device_token(p):
+    """The organiser's side: the push token and the device that a user's app registered last."""
+    u = store.find(D["users"], p.get("user"))
+    return {"device_token": u.get("device_token", ""), "device": u.get("device", "")}

@@ -63,4 +63,22 @@ public final class Host {
         }
         return screen.cast(launch(started));
     }
+
+    /**
+     * Hands the result that a finished screen set back to the screen that started it for a
+     * result, its data passed through a Parcel as between the screens of a device.
+     */
+    public static void result(Activity starter, Activity done) {
+        Intent data = shadowOf(done).getResultIntent();
+        if (data != null) {
+            android.os.Parcel parcel = android.os.Parcel.obtain();
+            data.writeToParcel(parcel, 0);
+            parcel.setDataPosition(0);
+            data = Intent.CREATOR.createFromParcel(parcel);
+            parcel.recycle();
+            data.setExtrasClassLoader(starter.getClassLoader());
+        }
+        shadowOf(starter).receiveResult(done.getIntent(), shadowOf(done).getResultCode(), data);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
 }

@@ -1,6 +1,11 @@
 package com.norralix.primavera2018;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import android.app.Application;
+import android.os.Looper;
+
+import androidx.fragment.app.Fragment;
 
 import com.norralix.primavera2018.api.PreferencesNorralix;
 
@@ -26,12 +31,28 @@ public final class Hub {
 
     public static MapNorralixActivity open(String email, String password) throws Exception {
         Application app = Host.prepare();
-        JSONObject login = post("event_login", "email", email, "passcode", password, "os", "android", "event", "6578");
+        JSONObject login = login(email, password);
         PreferencesNorralix.setToken(app, login.getString("token"));
         PreferencesNorralix.setId(login.getInt("id"), app);
         Host.launch(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
         Host.next(SplashScreenMapActivity.class);
         return Host.next(MapNorralixActivity.class);
+    }
+
+    /** The backend's reply to a login of the seed account (token, id). */
+    public static JSONObject login(String email, String password) throws Exception {
+        return post("event_login", "email", email, "passcode", password, "os", "android", "event", "6578");
+    }
+
+    /**
+     * Opens the hub's menu entry of a content key (as in the menu sent by the backend) as a tap in
+     * the drawer does; returns the fragment that the hub shows for it.
+     */
+    public static Fragment show(MapNorralixActivity hub, String content) {
+        int id = new SplashScreenMapActivity().menuGetIdNav(content, 0, 0);
+        hub.onNavigationItemSelected(MapNorralixActivity.navigationView.getMenu().findItem(id));
+        shadowOf(Looper.getMainLooper()).idle();
+        return hub.getSupportFragmentManager().findFragmentById(R.id.content_map);
     }
 
     /** A form POST of the given name/value pairs to the backend stand-in; its JSON reply. */

@@ -447,8 +447,8 @@ public class MapMeetingsSlotsFragment extends Fragment {
                 meeting.setTime_start(time_start);
                 meeting.setComment(comment);
                 meeting.setStatus(status);
-                meeting.setUser_get(user_set);
-                meeting.setUser_set(user_get);
+                meeting.setUser_get(user_get);
+                meeting.setUser_set(user_set);
                 meeting.setUser(user);
                 meeting.setSender(sender);
                 meeting.setLocation(location);

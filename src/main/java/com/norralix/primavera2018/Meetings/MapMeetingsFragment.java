@@ -690,8 +690,8 @@ public class MapMeetingsFragment extends Fragment{
                 meet.setTime_start(time_start);
                 meet.setComment(comment);
                 meet.setStatus(status);
-                meet.setUser_get(user_set);
-                meet.setUser_set(user_get);
+                meet.setUser_get(user_get);
+                meet.setUser_set(user_set);
                 meet.setUser(user);
                 meet.setSender(sender);
                 meet.setOrder(i + 1);

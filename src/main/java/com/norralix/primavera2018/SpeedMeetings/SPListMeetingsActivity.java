@@ -820,7 +820,7 @@ public class SPListMeetingsActivity extends AppCompatActivity {
 
             if (change == 1) {
                 Intent intent = new Intent(getApplicationContext(), SendSPRequestActivity.class);
-                intent.putExtra("session", meeting.getSession());
+                intent.putExtra("session", spSession);
                 intent.putExtra("user", user.getId());
                 intent.putExtra("name", user.getName(getApplicationContext()) + " " + user.getLastName(getApplicationContext()));
                 startActivity(intent);

@@ -304,7 +304,9 @@ public class FilterAttendeeTags extends AppCompatActivity {
         });
 
         listViewSubrole.setLayoutManager(new LinearLayoutManager(getApplicationContext()));
-        listViewSubrole.setAdapter(filterAttendeeTagAdapter);
+        // From the meetings lists ("sort") the options show inline as tags; otherwise each join is
+        // a row that opens its options in FilterOptionSelectionActivity.
+        listViewSubrole.setAdapter(from_meetings ? filterAttendeeTagAdapter : filterAttendee2Adapter);
 
     }
 
