@@ -91,10 +91,9 @@ public class MapDelegatesFragment extends Fragment {
 
                 Intent detailAttendee = new Intent(getActivity(), DetailAttendeeActivity.class);
                 Bundle bundle = new Bundle();
-                // Only the position is sent, so it must match the order of attendeeArrayList at
-                // the moment of the click.
+                // The position is one in this list, so the list goes with it.
                 detailAttendee.putExtra("indexAttendee", index);
-                detailAttendee.putExtra("delegates", 1);
+                detailAttendee.putExtra("listaAttendees", attendeeArrayList);
                 detailAttendee.putExtras(bundle);
                 startActivity(detailAttendee);
             }

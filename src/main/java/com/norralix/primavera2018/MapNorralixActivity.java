@@ -1773,7 +1773,7 @@ public class MapNorralixActivity extends AppCompatActivity
 
     private void initHandlers() {
 
-        //Send pending Q&As periodically
+        //Send pending Q&As and poll votes periodically
         handlerPolls.removeCallbacksAndMessages(null);
         handlerPolls.postDelayed(new Runnable() {
             @Override
@@ -1792,6 +1792,7 @@ public class MapNorralixActivity extends AppCompatActivity
                 }
 
                 getQAsNotSend();
+                getPollsNotSend();
 
                 //repeat
                 handlerPolls.postDelayed(this, 30000);

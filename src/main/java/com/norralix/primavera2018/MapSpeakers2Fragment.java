@@ -404,6 +404,10 @@ public class MapSpeakers2Fragment extends Fragment {
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
+                        // A reply that comes after the user has left this screen is dropped.
+                        if (!isAdded() || getActivity() == null) {
+                            return;
+                        }
                         try {
                             // Deleting and parsing run on the main thread inside this listener.
                             // The agenda request follows even when parsing throws.

@@ -1919,7 +1919,7 @@ public class SplashScreenActivity extends AppCompatActivity{
 
         // prefStatus is the value read in onCreate, so changes later in this launch are not seen.
         // 0 goes to the access page or the mail login depending on PermsAccessCode, 1 to the map,
-        // 2 to pending, 3 to join. The no-internet toast shows only when one of these matched.
+        // 2 to pending, 3 and 4 (accepted, form not yet sent) to join. The no-internet toast shows only when one of these matched.
         if(prefStatus==0){
             if(meetmap.getPermsAccessCode()==1){
                 intent = new Intent(getApplicationContext(), AccessPageActivity.class);
@@ -1934,7 +1934,7 @@ public class SplashScreenActivity extends AppCompatActivity{
         if(prefStatus==2){
             intent = new Intent(getApplicationContext(), PendingActivity.class);
         }else
-        if(prefStatus==3){
+        if(prefStatus==3||prefStatus==4){
             intent = new Intent(getApplicationContext(), JoinDynamicActivity.class);
         }
 

@@ -549,6 +549,10 @@ public class SplashScreenMapActivity extends AppCompatActivity {
                 new_meetmap.setAddress(json_object.getString("address"));
             }
 
+            if (json_object.has("contact_text")){
+                new_meetmap.setContact_text(json_object.getString("contact_text"));
+            }
+
 
             new_meetmap.setId(id);
             new_meetmap.setJoined(0);
@@ -1251,7 +1255,8 @@ public class SplashScreenMapActivity extends AppCompatActivity {
                 title_home = getResources().getString(R.string.menu_home);
             }
             // Layout 1 builds an explore entry. Any other layout marks home as activated and
-            // builds a home entry. Both use id 1 and order 1.
+            // builds a home entry. Both use id 1 and order 1, and are saved when the server's menu
+            // has no entry of their own.
             if(meetmap_layout == 1){
                 Menu explore = new Menu();
                 explore.setId(1);
@@ -1263,6 +1268,9 @@ public class SplashScreenMapActivity extends AppCompatActivity {
                 explore.setAtHome(0);
                 explore.setOrder(1);
                 explore.setId_nav(menuGetIdNav(explore.getContent(), explore.getId(), explore.getType()));
+                if (menuDAOImplem.selectMenu(eventDatabase, "explore").getId() == 0) {
+                    menuDAOImplem.insert(explore, eventDatabase);
+                }
             }else{
                 PreferencesNorralix.setHomeActivated(getApplicationContext(), 1);
                 Menu home = new Menu();
@@ -1275,6 +1283,9 @@ public class SplashScreenMapActivity extends AppCompatActivity {
                 home.setAtHome(0);
                 home.setOrder(1);
                 home.setId_nav(menuGetIdNav(home.getContent(), home.getId(), home.getType()));
+                if (menuDAOImplem.selectMenu(eventDatabase, "home").getId() == 0) {
+                    menuDAOImplem.insert(home, eventDatabase);
+                }
             }
         }
     }
@@ -2693,8 +2704,8 @@ public class SplashScreenMapActivity extends AppCompatActivity {
                 JSONObject json_object = results.getJSONObject(i);
                 Section new_sect = new Section();
                 int id_sect = json_object.getInt("id");
-                String title_sect = json_object.getString("id");
-                String desc_sect = json_object.getString("id");
+                String title_sect = json_object.getString("title");
+                String desc_sect = json_object.getString("desc");
 
                 new_sect.setId(id_sect);
                 new_sect.setTitle(title_sect);

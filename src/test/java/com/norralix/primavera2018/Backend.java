@@ -23,8 +23,15 @@ public final class Backend {
     }
 
     public static String start() throws Exception {
+        return start("");
+    }
+
+    /** As start, with SEED_OVERRIDES: a JSON object merged over the seed (see store.py). */
+    public static String start(String overrides) throws Exception {
         stop();
+        seedOverrides = overrides;
         process = launch("python3", "stubs/backend/server.py", "--port", "0");
+        seedOverrides = "";
         String url = "http://127.0.0.1:" + portOf(process);
         System.setProperty("api.url", url);
         return url;
@@ -49,9 +56,13 @@ public final class Backend {
         }
     }
 
+    private static String seedOverrides = "";
+
     private static Process launch(String... command) throws Exception {
         File root = new File(System.getProperty("project.basedir", "."));
-        return new ProcessBuilder(command).directory(root).redirectErrorStream(true).start();
+        ProcessBuilder builder = new ProcessBuilder(command).directory(root).redirectErrorStream(true);
+        builder.environment().put("SEED_OVERRIDES", seedOverrides);
+        return builder.start();
     }
 
     /** Reads the "PORT n" line that a stand-in prints once it listens, then drains its output. */

@@ -445,6 +445,13 @@ public class JoinAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                     });
                 }
                 break;
+            case 1://textarea
+                // Without its own bind a text area showed no value and its watcher wrote into row 0.
+                final ViewHolderTextArea view_area = (ViewHolderTextArea) holder;
+                view_area.myCustomEditTextListener.updatePosition(holder.getAdapterPosition());
+                view_area.inputLayout.setHint(joinArrayList.get(position).getTitle());
+                view_area.editText.setText(joinArrayList.get(position).getValue());
+                break;
             case 5:
                 final ViewHolderUrl view_url = (ViewHolderUrl) holder;
                 view_url.myCustomEditTextListener.updatePosition(holder.getAdapterPosition());

@@ -606,8 +606,9 @@ public class SendSPRequestActivity extends AppCompatActivity {
                         .setPositiveButton("Ok", new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
-
-
+                                // The screen stays for another slot, so the button comes back.
+                                spinKitView.setVisibility(View.GONE);
+                                request_button.setVisibility(View.VISIBLE);
                             }
                         })
                         .show();

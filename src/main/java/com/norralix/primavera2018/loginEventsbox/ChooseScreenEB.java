@@ -52,8 +52,8 @@ public class ChooseScreenEB extends AppCompatActivity {
         event = new Event();
         ArrayList<Event> mEvents = getIntent().getParcelableArrayListExtra("event");
         if (mEvents != null) {
+            event = mEvents.get(0);
             if(event.getId() != 0){
-                event = (Event) getIntent().getParcelableArrayListExtra("event").get(0);
                 if(!event.getLogo().equals(""))Picasso.get().load(event.getLogo()).into(logo);
                 else logo.setImageDrawable(getResources().getDrawable(R.drawable.ic_eventsbox));
             }else logo.setImageDrawable(getResources().getDrawable(R.drawable.ic_eventsbox));

@@ -96,8 +96,8 @@ public class PasswordEB extends AppCompatActivity {
         // The "event" extra is optional. Without it the logo keeps whatever the layout sets.
         ArrayList<Event> events=getIntent().getParcelableArrayListExtra("event");
         if(events!=null){
+            this.event = events.get(0);
             if(this.event.getId()!=0){
-                this.event = (Event) getIntent().getParcelableArrayListExtra("event").get(0);
                 if(!event.getLogo().equals("")){
                     Picasso.get().load(event.getLogo()).into(logo);
                 }else{

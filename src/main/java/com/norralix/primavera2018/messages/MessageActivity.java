@@ -455,6 +455,15 @@ public class MessageActivity extends AppCompatActivity {
                     getMessagesUser();
                 }
 
+                // Texts that could not be sent wait in messages_not_send and go again with each
+                // poll until the server takes them.
+                for (MessageNotSend waiting : mMessagesNotSendDAOImplem.selectMessageNotSends(eventDatabase, id)) {
+                    Message again = new Message();
+                    again.setMessage(waiting.getMessage());
+                    again.setRef(waiting.getRef());
+                    sendMessageChat(again, 0, "", -1);
+                }
+
                 handler.postDelayed(runnable, FIVE_SECONDS);
             }
         }, 100);
@@ -577,6 +586,7 @@ public class MessageActivity extends AppCompatActivity {
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
+                new RemoveMessageNotSend().execute(messageContact);
                 // onResponse restores the send button and spinner after parsing, even if parsing
                 // threw JSONException.
                 setMessageReaded();
@@ -603,6 +613,21 @@ public class MessageActivity extends AppCompatActivity {
                 spinKitViewMessages.setVisibility(View.GONE);
                 MapNorralixActivity.MESSAGE_SENDING=0;
                 sendMessageId.setClickable(true);
+                if (type == 0) {
+                    MessageNotSend waiting = new MessageNotSend();
+                    waiting.setChat_to(id);
+                    waiting.setSender("me");
+                    waiting.setMessage(messageContact.getMessage());
+                    waiting.setRef(messageContact.getRef());
+                    waiting.setSend(0);
+                    mMessagesNotSendDAOImplem.insert(waiting, eventDatabase);
+                }
+                // A new text shows at once as pending (send 0); its server copy replaces it.
+                if (type == 0 && insertIndex >= 0) {
+                    messageArrayList.add(messageContact);
+                    messageAdapter.notifyDataSetChanged();
+                    message.setText("");
+                }
             }
         }) {
             @Override

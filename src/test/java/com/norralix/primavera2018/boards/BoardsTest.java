@@ -14,7 +14,7 @@ import com.norralix.primavera2018.Host;
 import com.norralix.primavera2018.Hub;
 import com.norralix.primavera2018.MapNorralixActivity;
 import com.norralix.primavera2018.R;
-import com.norralix.primavera2018.Views;
+import com.norralix.primavera2018.Rows;
 
 import java.time.Duration;
 
@@ -44,7 +44,7 @@ public class BoardsTest {
         MapNorralixActivity hub = Hub.open("ana@primavera.example", "ana2018");
         RecyclerView boards = Hub.show(hub, "channels").getView().findViewById(R.id.recycler_boards);
         assertTrue(Backend.await(() -> boards.getAdapter().getItemCount() == 4));
-        Views.click(boards, "General");
+        Rows.click(boards, "General");
         BoardMessagesActivity board = Host.next(BoardMessagesActivity.class);
         RecyclerView messages = board.findViewById(R.id.listMessagesBoard);
         assertTrue(Backend.await(() -> messages.getAdapter().getItemCount() > 0));
@@ -52,11 +52,11 @@ public class BoardsTest {
         String bruno = Hub.login("bruno@primavera.example", "bruno2018").getString("token");
         Hub.post("board_add_message", "board", "1", "message", "Coffee at stand A1 at eleven", "token", bruno, "event", "6578");
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
-        assertTrue(Backend.await(() -> Views.row(messages, "Coffee at stand A1 at eleven") != null));
+        assertTrue(Backend.await(() -> Rows.row(messages, "Coffee at stand A1 at eleven") != null));
 
         ((EditText) board.findViewById(R.id.sendMessageBoard)).setText("See you there");
         board.findViewById(R.id.idMessagesBoards).performClick();
-        assertTrue(Backend.await(() -> Views.row(messages, "See you there") != null));
+        assertTrue(Backend.await(() -> Rows.row(messages, "See you there") != null));
         JSONObject news = Hub.post("channel_get_news", "channel", "1", "last", "0", "token", bruno, "event", "6578");
         assertTrue(news.toString().contains("See you there"));
     }
