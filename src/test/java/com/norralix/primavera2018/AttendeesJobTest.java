@@ -105,8 +105,8 @@ public class AttendeesJobTest {
     }
 
     /**
-     * Job 2: a delegate's page: photo, fields, a link, suggested attendees; the favourite and the
-     * private note reach the backend.
+     * Job 2: a delegate's page: photo, fields, suggested attendees; the favourite and the private
+     * note reach the backend; a swipe to another delegate's page, whose link opens.
      */
     @Test
     public void attendeeDetailShowsProfileAndKeepsFavouriteAndNote() throws Exception {
@@ -139,6 +139,15 @@ public class AttendeesJobTest {
         note.setText("Wants a storage quote");
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         assertTrue(Backend.await(() -> seen(token, 5).optString("note").equals("Wants a storage quote")));
+
+        DetailAttendeeActivity.viewPagerDetail.setCurrentItem(DetailAttendeeActivity.viewPagerDetail.getCurrentItem() - 2);
+        View bruno = page(detail);
+        assertEquals("Bruno Costa", ((TextView) bruno.findViewById(R.id.name_profile)).getText().toString());
+        RecyclerView links = bruno.findViewById(R.id.layout_joins_profile);
+        assertTrue(Backend.await(() -> links.getAdapter() != null));
+        Rows.click(links, "LinkedIn");
+        Intent link = shadowOf(detail.getApplication()).getNextStartedActivity();
+        assertEquals("https://www.linkedin.example/bruno", link.getDataString());
     }
 
     /** The first delegates list (the hub's when NEW_DELEGATES is off) opens the delegate tapped. */

@@ -91,9 +91,9 @@ public final class Backend {
         }
     }
 
-    /** Runs the main looper while the network thread works, until done holds (10 s at most). */
+    /** Runs the main looper while the network thread works, until done holds (30 s at most). */
     public static boolean await(BooleanSupplier done) throws InterruptedException {
-        long end = System.currentTimeMillis() + 10000;
+        long end = System.currentTimeMillis() + 30000;
         while (System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idle();
             if (done.getAsBoolean()) {

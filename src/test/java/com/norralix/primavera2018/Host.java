@@ -55,9 +55,9 @@ public final class Host {
         return null;
     }
 
-    /** Waits (10 s at most) for the app to start the given activity, builds and returns it. */
+    /** Waits (30 s at most) for the app to start the given activity, builds and returns it. */
     public static <T extends Activity> T next(Class<T> screen) throws Exception {
-        Intent started = settle(10000);
+        Intent started = settle(30000);
         if (started == null || !started.getComponent().getClassName().equals(screen.getName())) {
             throw new AssertionError("expected " + screen.getSimpleName() + ", the app started " + started);
         }

@@ -446,7 +446,7 @@ public class JoinAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                 }
                 break;
             case 1://textarea
-                // Without its own bind a text area showed no value and its watcher wrote into row 0.
+                // The watcher is pointed at this row before setText, as for the text rows.
                 final ViewHolderTextArea view_area = (ViewHolderTextArea) holder;
                 view_area.myCustomEditTextListener.updatePosition(holder.getAdapterPosition());
                 view_area.inputLayout.setHint(joinArrayList.get(position).getTitle());

@@ -537,7 +537,8 @@ public class SendSPRequestActivity extends AppCompatActivity {
 
     /**
      * Click handler for the request button. The button is hidden while the request is in flight so
-     * it can't be sent twice. The network-error listener and unrecognised codes bring it back.
+     * it can't be sent twice. The network-error listener, code 5's Ok and unrecognised codes bring
+     * it back.
      */
     public void sendSpRequest(View view) {
         if(auxSlot.getId()!=0){

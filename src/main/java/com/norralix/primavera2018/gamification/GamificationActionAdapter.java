@@ -54,7 +54,7 @@ public class GamificationActionAdapter extends RecyclerView.Adapter<Gamification
         }
 
         public void bind(final GamificationAction item, final OnItemClickListener listener) {
-            listener.onItemClick(item);
+            itemView.setOnClickListener(v -> listener.onItemClick(item));
         }
     }
 

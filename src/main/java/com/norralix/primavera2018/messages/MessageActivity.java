@@ -455,13 +455,16 @@ public class MessageActivity extends AppCompatActivity {
                     getMessagesUser();
                 }
 
-                // Texts that could not be sent wait in messages_not_send and go again with each
-                // poll until the server takes them.
+                // Texts that could not be sent wait in messages_not_send (send 0) and go again with
+                // each poll until the server takes them; send 1 marks one on its way.
                 for (MessageNotSend waiting : mMessagesNotSendDAOImplem.selectMessageNotSends(eventDatabase, id)) {
-                    Message again = new Message();
-                    again.setMessage(waiting.getMessage());
-                    again.setRef(waiting.getRef());
-                    sendMessageChat(again, 0, "", -1);
+                    if (waiting.getSend() == 0) {
+                        mMessagesNotSendDAOImplem.updateSend(eventDatabase, waiting.getRef());
+                        Message again = new Message();
+                        again.setMessage(waiting.getMessage());
+                        again.setRef(waiting.getRef());
+                        sendMessageChat(again, 0, "", -1);
+                    }
                 }
 
                 handler.postDelayed(runnable, FIVE_SECONDS);

@@ -144,8 +144,7 @@ public class PushTest {
         meeting.setId(9);
         new NotificationUtils(app).setAlarmFinishMeeting(System.currentTimeMillis() + 60000, meeting, "10:30");
         AlarmManager alarms = (AlarmManager) app.getSystemService(Context.ALARM_SERVICE);
-        Intent fired = shadowOf(shadowOf(alarms).getNextScheduledAlarm().operation).getSavedIntent();
-        new NotificationUtils.AlarmReceiver().onReceive(app, fired);
+        shadowOf(alarms).getNextScheduledAlarm().operation.send();
         tap(shown(app.getString(R.string.feedback_title)));
         Host.next(NotisActivity.class);
         assertTrue(screen(Host.next(MapNorralixActivity.class)) instanceof SpeedMeetingSessionsFragment);

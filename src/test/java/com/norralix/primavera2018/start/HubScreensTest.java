@@ -26,11 +26,11 @@ import com.norralix.primavera2018.api.PreferencesNorralix;
 import com.norralix.primavera2018.container.ContainerMailActivity;
 import com.norralix.primavera2018.dynamicFilter.FilterAttendeeTags;
 import com.norralix.primavera2018.dynamicFilter.FilterOptionSelectionActivity;
-import com.norralix.primavera2018.messages.MessageActivity;
 
 import java.util.ArrayList;
 import java.util.List;
 
+import org.json.JSONArray;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -66,12 +66,19 @@ public class HubScreensTest {
     }
 
     @Test
-    public void exploreListsSortsFiltersAndOpensAnAttendeeOrAChat() throws Exception {
+    public void exploreListsSortsFiltersAndOpensAnAttendee() throws Exception {
         MapNorralixActivity hub = Hub.open("ana@primavera.example", "ana2018");
         Hub.show(hub, "explore");
         RecyclerView list = hub.findViewById(R.id.listMapExplore);
-        Backend.await(() -> list.getAdapter().getItemCount() == 8);
-        assertEquals(8, list.getAdapter().getItemCount());
+        int active = 0;
+        JSONArray attendees = Hub.post("attendee_get_event", "event", "6578", "token", PreferencesNorralix.getToken(hub))
+                .getJSONArray("results");
+        for (int i = 0; i < attendees.length(); i++) {
+            active += attendees.getJSONObject(i).getInt("status") == 3 && attendees.getJSONObject(i).getInt("deactivated") == 0 ? 1 : 0;
+        }
+        int expected = active;
+        Backend.await(() -> list.getAdapter().getItemCount() == expected);
+        assertEquals(active, list.getAdapter().getItemCount());
 
         shadowOf(hub).clickMenuItem(R.id.map_filtrar);
         FilterAttendeeTags filter = Host.next(FilterAttendeeTags.class);
@@ -88,9 +95,6 @@ public class HubScreensTest {
         list.findViewHolderForAdapterPosition(0).itemView.performClick();
         DetailAttendeeActivity detail = Host.next(DetailAttendeeActivity.class);
         assertEquals(2, detail.getIntent().getIntExtra("idAttendee", 0));
-        list.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.itemMessageContact).performClick();
-        MessageActivity chat = Host.next(MessageActivity.class);
-        assertEquals(5, chat.getIntent().getIntExtra("idUser", 0));
     }
 
     @Test

@@ -9,9 +9,11 @@ import android.widget.EditText;
 
 import com.norralix.primavera2018.Backend;
 import com.norralix.primavera2018.Host;
+import com.norralix.primavera2018.Hub;
 import com.norralix.primavera2018.MapNorralixActivity;
 import com.norralix.primavera2018.R;
 import com.norralix.primavera2018.SplashScreenMapActivity;
+import com.norralix.primavera2018.api.PreferencesNorralix;
 import com.norralix.primavera2018.container.ContainerChooseScreen;
 import com.norralix.primavera2018.container.ContainerMailActivity;
 import com.norralix.primavera2018.container.ContainerPasswordActivity;
@@ -79,8 +81,11 @@ public class LoginTest {
         MapNorralixActivity hub = Host.next(MapNorralixActivity.class);
         EventDatabase db = EventDatabase.getInstance(hub);
         DAOFactory dao = new DAOFactory();
-        assertEquals(11, dao.createAttendeeDAO().select(db).size());
-        assertEquals(5, dao.createSpeakerDAOImplem().select(db).size());
+        String token = PreferencesNorralix.getToken(hub);
+        assertEquals(Hub.post("attendee_get_event", "event", "6578", "token", token).getJSONArray("results").length(),
+                dao.createAttendeeDAO().select(db).size());
+        assertEquals(Hub.post("e_speaker_get_event", "event", "6578", "token", token).getJSONArray("results").length(),
+                dao.createSpeakerDAOImplem().select(db).size());
         assertEquals("Guides", dao.createSectionDAOImplem().selectSection(db, 1).getTitle());
         assertEquals("Everything you need to find your way around.", dao.createSectionDAOImplem().selectSection(db, 1).getDesc());
         assertEquals("Venue guide", dao.createSectionPageDAOImplem().selectSectionPage(db, 1).getTitle());
