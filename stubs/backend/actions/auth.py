@@ -133,3 +133,11 @@ def stub_member(p):
 def stub_outbox(p):
     """The mails sent to an address, oldest first (their codes included)."""
     return {"results": [m for m in store.OUTBOX if m["to"] == (p.get("mail") or "").strip().lower()]}
+
+
+@action("event_check_access_code")
+def event_check_access_code(p):
+    """The event's access page (access_type 1): error 2 for a code other than the event's."""
+    store.check_event(p)
+    if p.get("access_code", "").strip() != store.DATA["event"].get("access_code"):
+        raise ApiError(2, "wrong_access_code")
