@@ -19,11 +19,14 @@ const relays = {
         const q = JSON.parse(response).result;
         return q && [`qa_change_status_received_${ev}_${sala}`, q, q.state];
     },
+    // likes go to the sender too: its app counts its own like only from this event
     qa_add_like: (qa, sala, ev) => [`qa_add_like_received_${ev}_${sala}`, qa],
     qa_remove_like: (qa, sala, ev) => [`qa_remove_like_received_${ev}_${sala}`, qa],
     // no listener in the app waits for this one (the organisers' side does)
     meeting_update: (meeting, status, ev) => [`meeting_update_received_${ev}`, meeting, status],
 };
+
+const toAll = new Set(['qa_add_like', 'qa_remove_like']);
 
 const online = new Map(); // socket -> {user, ev}, set by user_connection
 const usersOf = (ev) => [...new Set([...online.values()].filter((o) => o.ev == ev).map((o) => o.user))];
@@ -40,7 +43,7 @@ io.on('connection', (socket) => {
             } catch (e) {
                 console.log(`${event}: ${e.message}`);
             }
-            if (out) socket.broadcast.emit(...out);
+            if (out) (toAll.has(event) ? io : socket.broadcast).emit(...out);
         });
     }
 

@@ -1,7 +1,7 @@
 """Content actions: favourites of sponsors, exhibitors and speakers, the interactive and exhibition
 maps, documents and their folders, videos, and the logs the app posts (interactions, page visits,
 document clicks, attendee filters). Every action needs the token of a login (error 9 otherwise);
-a favourite of an unknown item is error 6."""
+a favourite of an unknown item is error 6. stub_logs (organiser side) reads the logs back."""
 from server import action, ApiError
 from actions.sync import listed
 import store
@@ -56,6 +56,13 @@ def video_get_event(p):
 
 @action("add_interaction", "io_access_set", "io_doc_click", "add_log_filter")
 def log(p):
-    """Stored in "logs" with the caller and the time (the app ignores the reply)."""
+    """Stored in "logs" with the caller and the time (the app ignores the reply); add_interaction's
+    "user" is the speaker or attendee whose link was used."""
     entry = {k: v for k, v in p.items() if k != "token"}
-    D.setdefault("logs", []).append(dict(entry, user=store.user(p), date=store.now()))
+    D.setdefault("logs", []).append(dict(entry, caller=store.user(p), date=store.now()))
+
+
+@action("stub_logs")
+def stub_logs(p):
+    """The logs of one action ("of"), oldest first."""
+    return {"results": [e for e in D.get("logs", []) if e["action"] == p.get("of")]}

@@ -1,8 +1,9 @@
-"""Quizzes, gamification rankings, the QR game and the photo galleries. A quiz keeps who did it
+"""Quizzes, gamification rankings and challenges, the QR game and the photo galleries. A quiz keeps who did it
 ("done": user -> {answers, time, correct}); a QR object who scanned it; a photo its likers.
 The gamification ranking is the attendees' score; the action ranking sums, per attendee, the
 points gamaction_settings gives for each thing done: meetings confirmed, sessions joined,
-questions asked, polls answered, people written to in the chat.
+questions asked, polls answered, people written to in the chat; a challenge's task is done once
+the caller did its thing ("action", one of those).
 Every action needs the token of a login (error 9). Errors: 6 unknown quiz, gallery or photo;
 quiz_send_answers 4 quiz closed, 5 quiz done before; qr_object_scan 2 unknown code, 3 scanned
 before; gallery_add_photo 2 no image; likes 3 already so."""
@@ -60,14 +61,18 @@ def gamification_get_ranking(p):
     return ranking({a["id"]: a["score"] for a in D["attendees"]})
 
 
-def action_points(uid):
-    done = dict(gam_meeting_confirmed=sum(m["status"] == 1 and uid in (m["user_set"], m["user_get"])
+def actions_done(uid):
+    """How many times the user did each thing that gamaction_settings rewards."""
+    return dict(gam_meeting_confirmed=sum(m["status"] == 1 and uid in (m["user_set"], m["user_get"])
                                           for m in D["meetings"] + D["meeting_slots"]),
                 gam_session_assisted=sum(uid in s.get("users", []) for s in D["agenda"]),
                 gam_questions_speaker=sum(q["user"] == uid for q in D["qa_questions"]),
                 gam_poll_answered=sum(str(uid) in x["votes"] for x in D["polls"]),
                 gam_privatechat_open=len({m["to"] for m in D["messages"] if m["from"] == uid}))
-    return sum(D["gamaction_settings"][k] * n for k, n in done.items())
+
+
+def action_points(uid):
+    return sum(D["gamaction_settings"][k] * n for k, n in actions_done(uid).items())
 
 
 @action("gamaction_get_ranking")
@@ -80,6 +85,15 @@ def gamaction_get_ranking(p):
 def gamaction_get_settings(p):
     store.user(p)
     return {"result": D["gamaction_settings"]}
+
+
+@action("gamification_get_event")
+def gamification_get_event(p):
+    """The challenges, each task done (with its points won) once the caller did its "action"."""
+    done = actions_done(store.user(p))
+    return listed([dict(g, tasks=[dict({k: v for k, v in t.items() if k != "action"}, done=int(done[t["action"]] > 0),
+                                       points_user=t["points"] if done[t["action"]] else 0) for t in g["tasks"]])
+                   for g in D["gamifications"]])
 
 
 @action("qr_object_get_event")

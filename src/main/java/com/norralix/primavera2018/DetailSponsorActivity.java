@@ -127,8 +127,8 @@ public class DetailSponsorActivity extends AppCompatActivity {
                 currentPage=i;
                 setTitle(sponsorArrayList.get(currentPage).getName());
                 sponsorPosition = currentPage;
-                new AccesPageAPI(getApplicationContext(),53).addInteractionContent(sponsor.getId());
                 sponsor=(Sponsor) sponsorArrayList.get(currentPage);
+                new AccesPageAPI(getApplicationContext(),53).addInteractionContent(sponsor.getId());
                 if(PreferencesNorralix.getNetworkingActivated(getApplicationContext())==2){
                     menu.findItem(R.id.item_chat_speaker).setVisible(false);
                 }

@@ -130,9 +130,8 @@ public class MapSpeakers2Fragment extends Fragment {
 
             @Override
             public boolean onQueryTextChange(String s) {
-                // Matching is case-insensitive against "name lastname", company or position.
-                // Accent marks are removed from the query only. An empty query restores the whole
-                // list.
+                // Matching is case-insensitive and ignores accent marks, against "name lastname",
+                // company or position. An empty query restores the whole list.
                 speakerArrayList.clear();
                 s = SearchActivity.removeDiacriticalMarks(s);
                 text_filter = s;
@@ -140,7 +139,8 @@ public class MapSpeakers2Fragment extends Fragment {
                     speakerArrayList.addAll(auxSpeakers);
                 }else{
                     for(Speaker s2 : auxSpeakers){
-                        if ((s2.getName() + " " + s2.getLastname()).toLowerCase().contains(s.toLowerCase()) || s2.getCompany().toLowerCase().contains(s.toLowerCase()) || s2.getPosition().toLowerCase().contains(s.toLowerCase())) {
+                        String found = SearchActivity.removeDiacriticalMarks(s2.getName() + " " + s2.getLastname() + "\n" + s2.getCompany() + "\n" + s2.getPosition());
+                        if (found.toLowerCase().contains(s.toLowerCase())) {
                             speakerArrayList.add(s2);
                         }
                     }
@@ -477,6 +477,8 @@ public class MapSpeakers2Fragment extends Fragment {
                 doc.setSession(date_session);
                 doc.setFolder(folder);
                 doc.setOrder(i+1);
+                doc.setMy(json.getInt("my"));
+                doc.setEvent(PreferencesNorralix.getIdEvent(getActivity()));
 
                 documents.add(doc);
             }

@@ -51,12 +51,12 @@ public class AttendeesJobTest {
         return list;
     }
 
-    /** Job 1: the delegates in the saved order (the hub saves "order"), deactivated ones left out. */
+    /** Job 1: the delegates in the saved order (the hub saves "order": highest first), deactivated ones left out. */
     @Test
     public void delegatesListInSavedOrder() throws Exception {
         RecyclerView list = delegates(Hub.open("ana@primavera.example", "ana2018"));
-        assertEquals(Arrays.asList("Ana García", "Bruno Costa", "Carla Núñez", "Elena Martín", "Félix Ortega", "Grace Liu",
-                "Hugo Álvarez", "Irene Bauer", "Kenji Sato", "Laura Pérez"), Rows.texts(list, R.id.itemNameContactAttendee));
+        assertEquals(Arrays.asList("Laura Pérez", "Kenji Sato", "Irene Bauer", "Hugo Álvarez", "Grace Liu", "Félix Ortega",
+                "Elena Martín", "Carla Núñez", "Bruno Costa", "Ana García"), Rows.texts(list, R.id.itemNameContactAttendee));
     }
 
     /**
@@ -140,7 +140,7 @@ public class AttendeesJobTest {
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         assertTrue(Backend.await(() -> seen(token, 5).optString("note").equals("Wants a storage quote")));
 
-        DetailAttendeeActivity.viewPagerDetail.setCurrentItem(DetailAttendeeActivity.viewPagerDetail.getCurrentItem() - 2);
+        DetailAttendeeActivity.viewPagerDetail.setCurrentItem(DetailAttendeeActivity.viewPagerDetail.getCurrentItem() + 2);
         View bruno = page(detail);
         assertEquals("Bruno Costa", ((TextView) bruno.findViewById(R.id.name_profile)).getText().toString());
         RecyclerView links = bruno.findViewById(R.id.layout_joins_profile);

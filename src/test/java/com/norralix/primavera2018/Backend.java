@@ -40,9 +40,14 @@ public final class Backend {
     /**
      * Starts the live stand-in (stubs/live/server.js, after npm ci there) on port 8000, where
      * SocketInstance.URL points through stubs/hosts, once per JVM; a server already on the port is
-     * used as it is.
+     * used as it is. The app's live socket is made anew.
      */
     public static synchronized void startLive() throws Exception {
+        // as in a new app process: no socket left over from tests that ran with no live server
+        com.norralix.primavera2018.sqlite.SocketInstance.disconnect();
+        java.lang.reflect.Field socket = com.norralix.primavera2018.sqlite.SocketInstance.class.getDeclaredField("iSocket");
+        socket.setAccessible(true);
+        socket.set(null, null);
         if (live != null) {
             return;
         }

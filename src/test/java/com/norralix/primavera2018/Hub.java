@@ -3,11 +3,14 @@ package com.norralix.primavera2018;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.os.AsyncTask;
 import android.os.Looper;
 
 import androidx.fragment.app.Fragment;
 
+import com.android.volley.RequestQueue;
 import com.norralix.primavera2018.api.PreferencesNorralix;
+import com.norralix.primavera2018.singleton.VolleySingleton;
 
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
@@ -16,8 +19,11 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import org.json.JSONObject;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 /**
  * Opens the hub as a logged-in user: the seed account logs in at the backend stand-in (what the
@@ -26,17 +32,53 @@ import org.json.JSONObject;
  */
 public final class Hub {
 
+    private static int opened;
+    private static final AtomicInteger tasks = new AtomicInteger();
+
     private Hub() {
     }
 
     public static MapNorralixActivity open(String email, String password) throws Exception {
         Application app = Host.prepare();
+        // requests of earlier tests, whose answers the end of their test dropped, are not waited for
+        opened = queue().getSequenceNumber();
+        // the app's AsyncTasks run as they do by default, one after another, and are counted
+        ShadowPausedAsyncTask.overrideExecutor(task -> {
+            tasks.incrementAndGet();
+            AsyncTask.SERIAL_EXECUTOR.execute(() -> {
+                try {
+                    task.run();
+                } finally {
+                    tasks.decrementAndGet();
+                }
+            });
+        });
         JSONObject login = login(email, password);
         PreferencesNorralix.setToken(app, login.getString("token"));
         PreferencesNorralix.setId(login.getInt("id"), app);
         Host.launch(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
         Host.next(SplashScreenMapActivity.class);
         return Host.next(MapNorralixActivity.class);
+    }
+
+    /**
+     * Runs the main looper until every request and background task that the app has started is
+     * done, as a user who waits for a screen to load before going on (30 s at most).
+     */
+    public static void idle() throws Exception {
+        RequestQueue queue = queue();
+        Backend.await(() -> {
+            int[] open = {0};
+            queue.cancelAll(request -> request.getSequence() > opened && ++open[0] < 0);
+            return open[0] == 0 && tasks.get() == 0 && shadowOf(Looper.getMainLooper()).isIdle();
+        });
+    }
+
+    /** The app's one request queue. */
+    private static RequestQueue queue() throws ReflectiveOperationException {
+        java.lang.reflect.Field field = VolleySingleton.class.getDeclaredField("mRequestQueue");
+        field.setAccessible(true);
+        return (RequestQueue) field.get(VolleySingleton.getInstance(RuntimeEnvironment.getApplication()));
     }
 
     /** The backend's reply to a login of the seed account (token, id). */

@@ -42,7 +42,8 @@ public final class Rows {
         return texts;
     }
 
-    private static void layOut(RecyclerView list) {
+    /** Lays the list out tall enough that every row is bound, as scrolling through it does. */
+    public static void layOut(RecyclerView list) {
         list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(20000, View.MeasureSpec.EXACTLY));
         list.layout(0, 0, 1080, 20000);

@@ -41,6 +41,7 @@ public class ImageAdapter extends RecyclerView.Adapter<ImageAdapter.MyViewHolder
     public void onBindViewHolder(MyViewHolder holder, int position) {
 
         final Photo photo = photoArrayList.get(position);
+        holder.bind(photo, listener);
 
         // Picasso cancels any pending load aimed at the same ImageView, so a recycled holder
         // doesn't end up showing an earlier row's photo.

@@ -490,7 +490,7 @@ public class AgendaInfoFragment extends Fragment {
 
         // Observed with the fragment as lifecycle owner. Each change replaces the list contents
         // and builds a new adapter; an empty result hides the section.
-        documentViewModel.getAllAgenda(PreferencesNorralix.getIdEvent(getActivity()), agendaSelected.getId()).observe(this, new Observer<List<Document>>() {
+        documentViewModel.getAllAgenda(agendaSelected.getId(), PreferencesNorralix.getIdEvent(getActivity())).observe(this, new Observer<List<Document>>() {
             @Override
             public void onChanged(List<Document> documents) {
                 documentArrayList.clear();

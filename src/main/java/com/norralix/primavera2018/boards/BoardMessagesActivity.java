@@ -260,7 +260,7 @@ public class BoardMessagesActivity extends AppCompatActivity {
         GradientDrawable shape2 = new GradientDrawable();
         shape2.setCornerRadius(200);
         shape2.setColor(Color.WHITE);
-        image_close.setBackground(shape);
+        image_close.setBackground(shape2);
 
         image_layout.setVisibility(View.GONE);
 

@@ -87,7 +87,7 @@ public class MapDocumentsActivity extends AppCompatActivity {
 
         // Observing with this activity ties updates to its lifecycle, so no callbacks arrive after
         // it is destroyed.
-        documentViewModel.getAllFolders(PreferencesNorralix.getIdEvent(this), id_folder).observe(this, new Observer<List<Document>>() {
+        documentViewModel.getAllFolders(id_folder, PreferencesNorralix.getIdEvent(this)).observe(this, new Observer<List<Document>>() {
             @Override
             public void onChanged(List<Document> documentArrayList_bis) {
                 documentArrayList = documentArrayList_bis;

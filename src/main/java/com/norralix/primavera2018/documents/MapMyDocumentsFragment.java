@@ -177,7 +177,7 @@ public class MapMyDocumentsFragment extends Fragment {
     }
 
     public void removeObservers(){
-        documentViewModel.getAllNoFolders().removeObserver(observerDocuments);
+        documentViewModel.getAllMy().removeObserver(observerDocuments);
     }
 
     // Connect to the API (POST METHOD) to get the documents

@@ -377,6 +377,7 @@ public class GalleryActivity extends AppCompatActivity {
         }
 
         refreshLayout.setRefreshing(false);
+        recyclerPhoto.getAdapter().notifyDataSetChanged();
 
         // This runs for every parsed response, so an empty list after an error reply still shows
         // the no-photos view.

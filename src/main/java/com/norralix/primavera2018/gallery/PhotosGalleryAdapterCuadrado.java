@@ -2,26 +2,17 @@ package com.norralix.primavera2018.gallery;
 
 import android.content.Context;
 
+import com.norralix.primavera2018.adapter.ImageAdapter;
+
 import java.util.ArrayList;
 
 /**
- * Square grid of GalleryActivity: GallerySquareAdapter's square thumbnails (and its
- * OnItemClickListener), for every photo of the list instead of the first four.
+ * Square grid of GalleryActivity: ImageAdapter's photo cells (and its OnItemClickListener), every
+ * photo of the list, under the name the gallery screen uses.
  */
-public class PhotosGalleryAdapterCuadrado extends GallerySquareAdapter {
+public class PhotosGalleryAdapterCuadrado extends ImageAdapter {
 
-    private ArrayList<Photo> photoArrayList;
-
-    /**
-     * GallerySquareAdapter keeps its size and activity arguments without using them.
-     */
     public PhotosGalleryAdapterCuadrado(Context context, ArrayList<Photo> photoArrayList, OnItemClickListener listener) {
-        super(0, null, photoArrayList, listener);
-        this.photoArrayList = photoArrayList;
-    }
-
-    @Override
-    public int getItemCount() {
-        return photoArrayList.size();
+        super(context, photoArrayList, listener);
     }
 }

@@ -17,8 +17,9 @@ import com.norralix.primavera2018.R;
 import com.norralix.primavera2018.api.PreferencesNorralix;
 
 /**
- * Gamification in two tabs: the ranking (MapRankingGamificationFragment of rankingType()) and
- * the points each action gives (MapGamificationActionsFragment).
+ * Gamification in tabs: the ranking (MapRankingGamificationFragment of rankingType()), the points
+ * each action gives (MapGamificationActionsFragment) and, for type 1, the challenges
+ * (MapGamificationChallengesFragment).
  */
 public class MapTabsGamificationFragment extends Fragment {
 
@@ -49,8 +50,9 @@ public class MapTabsGamificationFragment extends Fragment {
         tabLayout.setBackgroundColor(PreferencesNorralix.getColor(getContext()));
         viewPager.setOverScrollMode(ViewPager.OVER_SCROLL_NEVER);
 
-        final Fragment[] pages = {MapRankingGamificationFragment.newInstance(rankingType()), new MapGamificationActionsFragment()};
-        final String[] titles = {getString(R.string.menu_ranking), getString(R.string.nav_gamaction)};
+        final Fragment[] pages = {MapRankingGamificationFragment.newInstance(rankingType()), new MapGamificationActionsFragment(),
+                new MapGamificationChallengesFragment()};
+        final String[] titles = {getString(R.string.menu_ranking), getString(R.string.nav_gamaction), getString(R.string.gamification_challenges)};
         // The child manager makes the pages belong to this fragment rather than to the activity.
         viewPager.setAdapter(new FragmentPagerAdapter(getChildFragmentManager(), FragmentPagerAdapter.BEHAVIOR_RESUME_ONLY_CURRENT_FRAGMENT) {
             @Override
@@ -60,7 +62,8 @@ public class MapTabsGamificationFragment extends Fragment {
 
             @Override
             public int getCount() {
-                return pages.length;
+                // The challenges (the last page) belong to the gamification of type 1.
+                return rankingType() == 1 ? pages.length : pages.length - 1;
             }
 
             @Override

@@ -67,6 +67,8 @@ import java.util.ArrayList;
  */
 public class MapInteractiveMapFragment extends Fragment {
     RelativeLayout constraintLayout;
+    // Picasso holds its targets weakly: this keeps the map's one until its image has loaded.
+    Target mapTarget;
     ImageView imageMap;
     ZoomLayout zoomLayout;
     private AgendaDAOImplem agendaDAOImplem;
@@ -190,7 +192,7 @@ public class MapInteractiveMapFragment extends Fragment {
     private void createMaps() {
         // With an empty image URL nothing is drawn: no bitmap, no markers, no polygons.
         if (!auxInteractiveMap.getImage().equals("")) {
-            Picasso.get().load(auxInteractiveMap.getImage()).into(new Target() {
+            Picasso.get().load(auxInteractiveMap.getImage()).into(mapTarget = new Target() {
                 @Override
                 public void onBitmapLoaded(final Bitmap bitmap, Picasso.LoadedFrom from) {
                     imageMap.setImageBitmap(bitmap);

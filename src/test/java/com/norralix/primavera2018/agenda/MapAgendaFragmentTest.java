@@ -43,9 +43,9 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class MapAgendaFragmentTest {
 
-    static final String DAY1 = "2030-04-19";
-    static final String KEYNOTE = "Opening keynote: the next ten years of energy";
-    static final String ML = "Machine learning in practice";
+    public static final String DAY1 = "2030-04-19";
+    public static final String KEYNOTE = "Opening keynote: the next ten years of energy";
+    public static final String ML = "Machine learning in practice";
 
     /** Each test changes the sessions: fresh data for each. */
     @Before
@@ -71,7 +71,7 @@ public class MapAgendaFragmentTest {
         assertEquals(Arrays.asList(KEYNOTE, ML, "Meeting with Bruno Costa", "Workshop: design for food brands", "Lunch",
                 "Mentoring with Nils Berg", "Product demos: Aurora Energy"), names(agenda, DAY1));
         // Ana holds the 15:30 slot of the mentoring: its reminder rings 5 minutes before.
-        assertEquals(at(DAY1 + " 15:25:00"), alarm().triggerAtTime);
+        assertEquals(at(DAY1 + " 15:25:00"), reminder(5));
 
         // Ana cancels her meeting elsewhere; a pull to refresh takes it off the day.
         Hub.post("mm_set", "event", "6578", "token", PreferencesNorralix.getToken(hub), "meeting", "1", "status", "2");
@@ -122,7 +122,7 @@ public class MapAgendaFragmentTest {
         assertTrue(!mine(hub).contains(2));
     }
 
-    static MapAgendaFragment open(MapNorralixActivity hub) throws InterruptedException {
+    public static MapAgendaFragment open(MapNorralixActivity hub) throws InterruptedException {
         MapAgendaFragment agenda = (MapAgendaFragment) Hub.show(hub, "agenda");
         assertTrue(Backend.await(() -> MapAgendaFragment.viewPager.getAdapter() != null
                 && MapAgendaFragment.viewPager.getAdapter().getCount() == 2));
@@ -130,7 +130,7 @@ public class MapAgendaFragmentTest {
     }
 
     /** The list of the shown page of a date. */
-    static RecyclerView day(MapAgendaFragment agenda, String date) {
+    public static RecyclerView day(MapAgendaFragment agenda, String date) {
         for (Fragment page : agenda.getChildFragmentManager().getFragments()) {
             if (page.getView() != null && date.equals(page.getArguments().getString("name"))) {
                 return Rows.list(page, R.id.recycler_agenda);
@@ -139,7 +139,7 @@ public class MapAgendaFragmentTest {
         return null;
     }
 
-    static List<String> names(MapAgendaFragment agenda, String date) {
+    public static List<String> names(MapAgendaFragment agenda, String date) {
         RecyclerView day = day(agenda, date);
         return day == null ? new ArrayList<>() : Rows.texts(day, R.id.agendaName);
     }
@@ -170,19 +170,25 @@ public class MapAgendaFragmentTest {
     }
 
     /** Taps the positive button of the dialog on screen. */
-    static void confirm() {
+    public static void confirm() {
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         assertNotNull(dialog);
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         ShadowLooper.idleMainLooper();
     }
 
-    static ShadowAlarmManager.ScheduledAlarm alarm() {
+    /** When the reminder of a session rings, -1 when it has none. */
+    public static long reminder(int sessionId) {
         AlarmManager alarms = RuntimeEnvironment.getApplication().getSystemService(AlarmManager.class);
-        return shadowOf(alarms).getNextScheduledAlarm();
+        for (ShadowAlarmManager.ScheduledAlarm alarm : shadowOf(alarms).getScheduledAlarms()) {
+            if (shadowOf(alarm.operation).getRequestCode() == sessionId) {
+                return alarm.getTriggerAtMs();
+            }
+        }
+        return -1;
     }
 
-    static long at(String dateTime) throws Exception {
+    public static long at(String dateTime) throws Exception {
         return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").parse(dateTime).getTime();
     }
 }

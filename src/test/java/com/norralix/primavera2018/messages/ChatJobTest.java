@@ -139,8 +139,9 @@ public class ChatJobTest {
     }
 
     /**
-     * The unsent queue: a text that can't reach the backend shows at once, waits in
-     * messages_not_send and goes with a later poll, once; the queue is then empty.
+     * The unsent queue: a text that can't reach the backend shows at once and waits in
+     * messages_not_send; each poll sends it again (marked on its way meanwhile) until it goes,
+     * once; the queue is then empty.
      */
     @Test
     public void messageThatCannotBeSentWaitsAndGoesLater() throws Exception {
@@ -153,10 +154,10 @@ public class ChatJobTest {
         try {
             System.setProperty("api.url", "http://127.0.0.1:1");
             send(chat, "Running late, 10 minutes");
-            assertTrue(Backend.await(() -> waiting.selectMessageNotSends(db, 2).size() == 1));
+            assertTrue(Backend.await(() -> waiting.selectNotSend(db).size() == 1));
             assertTrue(shown(chat).contains("Running late, 10 minutes"));
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
-            assertTrue(Backend.await(() -> waiting.selectMessageNotSends(db, 2).size() == 1));
+            assertTrue(Backend.await(() -> waiting.selectNotSend(db).size() == 1));
         } finally {
             System.setProperty("api.url", backend);
         }

@@ -34,13 +34,12 @@ public class PollsTest {
     private static final String KEYNOTE = "Opening keynote: the next ten years of energy";
     private static final String ENERGY = "Which energy source will grow most by 2028?";
 
-    private MapNorralixActivity hub;
     private PollSessionDetailActivity session;
 
     @Before
     public void openKeynotePolls() throws Exception {
         Backend.start();
-        hub = Hub.open("ana@primavera.example", "ana2018");
+        MapNorralixActivity hub = Hub.open("ana@primavera.example", "ana2018");
         RecyclerView sessions = Rows.list(Hub.show(hub, "polls"), R.id.recycler_view_poll_sessions);
         assertTrue(Backend.await(() -> sessions.getAdapter().getItemCount() == 3));
         Rows.click(sessions, KEYNOTE);

@@ -32,7 +32,7 @@ import java.time.Duration;
 
 import org.json.JSONObject;
 import org.junit.AfterClass;
-import org.junit.BeforeClass;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -49,8 +49,9 @@ public class LiveTest {
     private static final String NODE_OFF =
             "{\"event\": {\"use_node_chat\": 0, \"use_node_stage_channel\": 0, \"use_node_stage_polls\": 0, \"use_node_stage_qa\": 0}}";
 
-    @BeforeClass
-    public static void live() throws Exception {
+    /** Each test's app starts with a new live socket, as a new app process does. */
+    @Before
+    public void live() throws Exception {
         Backend.startLive();
     }
 

@@ -13,6 +13,6 @@ public class SortOrder implements Comparator<Attendee> {
 
     @Override
     public int compare(Attendee r1, Attendee r2) {
-        return r2.getOrder()+r1.getOrder();
+        return r2.getOrder()-r1.getOrder();
     }
 }

@@ -1,0 +1,162 @@
+package com.norralix.primavera2018.agendaStream;
+
+import static com.norralix.primavera2018.agenda.MapAgendaFragmentTest.DAY1;
+import static com.norralix.primavera2018.agenda.MapAgendaFragmentTest.KEYNOTE;
+import static com.norralix.primavera2018.agenda.MapAgendaFragmentTest.reminder;
+import static com.norralix.primavera2018.agenda.MapAgendaFragmentTest.at;
+import static com.norralix.primavera2018.agenda.MapAgendaFragmentTest.confirm;
+import static com.norralix.primavera2018.agenda.MapAgendaFragmentTest.day;
+import static com.norralix.primavera2018.agenda.MapAgendaFragmentTest.open;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.view.View;
+import android.widget.RatingBar;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.google.android.material.tabs.TabLayout;
+import com.norralix.primavera2018.Backend;
+import com.norralix.primavera2018.DetailSpeakerActivity;
+import com.norralix.primavera2018.DetailSponsorActivity;
+import com.norralix.primavera2018.Host;
+import com.norralix.primavera2018.Hub;
+import com.norralix.primavera2018.MapNorralixActivity;
+import com.norralix.primavera2018.R;
+import com.norralix.primavera2018.Rows;
+import com.norralix.primavera2018.agenda.MapAgendaFragment;
+import com.norralix.primavera2018.api.PreferencesNorralix;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+
+@RunWith(RobolectricTestRunner.class)
+public class AgendaDetailStreamActivityTest {
+
+    /** Each test changes the sessions: fresh data for each. */
+    @Before
+    public void backend() throws Exception {
+        Backend.start();
+    }
+
+    @After
+    public void stop() {
+        Backend.stop();
+    }
+
+    /** Job 4: a session's detail shows its tabs and info, opens its people and takes a rating. */
+    @Test
+    public void detailShowsTheSessionAndOpensItsPeople() throws Exception {
+        MapNorralixActivity hub = Hub.open("ana@primavera.example", "ana2018");
+        AgendaDetailStreamActivity detail = session(open(hub), KEYNOTE);
+
+        TabLayout tabs = detail.findViewById(R.id.agenda_detail_tabs);
+        List<String> titles = new ArrayList<>();
+        for (int i = 0; i < tabs.getTabCount(); i++) {
+            titles.add(tabs.getTabAt(i).getText().toString());
+        }
+        assertEquals(Arrays.asList("Info", "Board", "Questions", "Polls"), titles);
+
+        View info = fragment(detail, AgendaInfoFragment.class).getView();
+        assertEquals(KEYNOTE, text(info, R.id.detail_agenda_titulo));
+        assertEquals("09:00 - 09:45 (UTC+2)", text(info, R.id.detail_agenda_time));
+        assertEquals(Collections.singletonList("Bruno Costa"), people(info, R.id.recycler_detail_agenda_speakers));
+        assertEquals(Collections.singletonList("Marta Vidal"), people(info, R.id.recycler_detail_agenda_moderators));
+        RecyclerView docs = info.findViewById(R.id.recycler_detail_agenda_documents);
+        assertTrue(Backend.await(() -> docs.getAdapter() != null
+                && Rows.texts(docs, R.id.detail_agenda_document).equals(Collections.singletonList("Opening keynote slides"))));
+
+        // The rating is confirmed, then stored as Ana's.
+        ((RatingBar) info.findViewById(R.id.detail_agenda_rate)).setRating(4);
+        confirm();
+        assertTrue(Backend.await(() -> session(hub, 1).optInt("my_rate") == 4));
+
+        Rows.click(info.findViewById(R.id.recycler_detail_agenda_speakers), "Bruno Costa");
+        assertEquals("Bruno Costa", Host.next(DetailSpeakerActivity.class).getTitle().toString());
+        ((RecyclerView) info.findViewById(R.id.recycler_detail_agenda_sponsors)).getChildAt(0).performClick();
+        assertTrue(Rows.shown(Host.next(DetailSponsorActivity.class).getWindow().getDecorView()).contains("Aurora Energy"));
+    }
+
+    /** Job 4: a slot taken in the session's detail is stored and sets its reminder; cancelling removes both. */
+    @Test
+    public void slotTakenAndCancelledWithItsReminder() throws Exception {
+        MapNorralixActivity hub = Hub.open("ana@primavera.example", "ana2018");
+        AgendaDetailStreamActivity detail = session(open(hub), "Product demos: Aurora Energy");
+        RecyclerView slots = fragment(detail, AgendaInfoFragment.class).getView().findViewById(R.id.recycler_detail_agenda_slots);
+        assertEquals(Arrays.asList("15:30 - 16:00", "16:00 - 16:30"), Rows.texts(slots, R.id.agenda_slot_hour));
+
+        Rows.row(slots, "16:00 - 16:30").findViewById(R.id.agenda_slot_button).performClick();
+        yes();
+        assertTrue(Backend.await(() -> "Cancel".equals(text(Rows.row(slots, "16:00 - 16:30"), R.id.agenda_slot_button))));
+        assertTrue(inSlot(hub, 6, 1));
+        assertEquals(at(DAY1 + " 15:55:00"), reminder(6));
+
+        Rows.row(slots, "16:00 - 16:30").findViewById(R.id.agenda_slot_button).performClick();
+        yes();
+        assertTrue(Backend.await(() -> "Register".equals(text(Rows.row(slots, "16:00 - 16:30"), R.id.agenda_slot_button))));
+        assertTrue(!inSlot(hub, 6, 1));
+        assertEquals(-1, reminder(6));
+    }
+
+    static AgendaDetailStreamActivity session(MapAgendaFragment agenda, String name) throws Exception {
+        Rows.click(day(agenda, DAY1), name);
+        return Host.next(AgendaDetailStreamActivity.class);
+    }
+
+    static <T extends Fragment> T fragment(androidx.fragment.app.FragmentActivity screen, Class<T> kind) {
+        for (Fragment f : screen.getSupportFragmentManager().getFragments()) {
+            if (kind.isInstance(f)) {
+                return kind.cast(f);
+            }
+        }
+        throw new AssertionError("no " + kind.getSimpleName());
+    }
+
+    static String text(View view, int id) {
+        return ((TextView) view.findViewById(id)).getText().toString();
+    }
+
+    static List<String> people(View info, int list) {
+        return Rows.texts(info.findViewById(list), R.id.detail_board_user_name);
+    }
+
+    /** Taps the confirm button of the app's own confirmation dialog on screen. */
+    static void yes() {
+        ShadowDialog.getLatestDialog().findViewById(R.id.cancel_meeting_button_yes).performClick();
+        ShadowLooper.idleMainLooper();
+    }
+
+    /** The session as the backend sends it to the hub user. */
+    static JSONObject session(MapNorralixActivity hub, int id) {
+        try {
+            JSONArray all = Hub.post("agenda_get", "event", "6578", "token", PreferencesNorralix.getToken(hub)).getJSONArray("results");
+            for (int i = 0; i < all.length(); i++) {
+                if (all.getJSONObject(i).getInt("id") == id) {
+                    return all.getJSONObject(i);
+                }
+            }
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+        return new JSONObject();
+    }
+
+    /** Whether the backend has the hub user in a slot (by position) of a session. */
+    static boolean inSlot(MapNorralixActivity hub, int sessionId, int slot) {
+        return session(hub, sessionId).optJSONArray("slots").optJSONObject(slot).optInt("my") == 1;
+    }
+}
