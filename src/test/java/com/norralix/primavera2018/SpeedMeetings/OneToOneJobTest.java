@@ -126,6 +126,7 @@ public class OneToOneJobTest {
         Dialog slots = ShadowDialog.getLatestDialog();
         RecyclerView grid = slots.findViewById(R.id.dialog_meeting_recycler_slots);
         assertTrue(Backend.await(() -> grid.getAdapter().getItemCount() == 18));
+        Hub.idle();
         tap(grid, R.id.item_dialog_meeting_slots_date, time, 0);
         slots.findViewById(R.id.dialog_meeting_select_button).performClick();
         send.findViewById(R.id.meeting_request).performClick();
@@ -188,6 +189,7 @@ public class OneToOneJobTest {
         slots = ShadowDialog.getLatestDialog();
         RecyclerView grid = slots.findViewById(R.id.dialog_meeting_recycler_slots);
         assertTrue(Backend.await(() -> grid.getAdapter().getItemCount() == 18));
+        Hub.idle();
         tap(grid, R.id.item_dialog_meeting_slots_date, "11:30", 0);
         slots.findViewById(R.id.dialog_meeting_select_button).performClick();
         send.findViewById(R.id.meeting_request).performClick();

@@ -112,6 +112,64 @@ public class AgendaDetailStreamActivityTest {
         assertEquals(-1, reminder(6));
     }
 
+    /**
+     * The slot error codes: a full slot (3) and one at the time of another booking (8) say why and
+     * keep the user out; a free slot at another time is taken.
+     */
+    @Test
+    public void fullOrOverlappingSlotSaysWhy() throws Exception {
+        MapNorralixActivity hub = Hub.open("bruno@primavera.example", "bruno2018");
+        MapAgendaFragment agenda = open(hub);
+        AgendaDetailStreamActivity mentoring = session(agenda, "Mentoring with Nils Berg");
+        assertEquals(hub.getString(R.string.slot_complete), refused(mentoring, "15:00 - 15:30"));
+        assertTrue(!inSlot(hub, 5, 0));
+        RecyclerView slots = fragment(mentoring, AgendaInfoFragment.class).getView().findViewById(R.id.recycler_detail_agenda_slots);
+        Rows.row(slots, "16:00 - 16:30").findViewById(R.id.agenda_slot_button).performClick();
+        yes();
+        assertTrue(Backend.await(() -> inSlot(hub, 5, 2)));
+
+        AgendaDetailStreamActivity demos = session(agenda, "Product demos: Aurora Energy");
+        assertEquals(hub.getString(R.string.slot_booktime), refused(demos, "16:00 - 16:30"));
+        assertTrue(!inSlot(hub, 6, 1));
+    }
+
+    /**
+     * Job 4: a full session with a waiting list (which the agenda doesn't open for a user not in
+     * it: reached from its speaker's profile) takes the user in the list and lets them leave it.
+     */
+    @Test
+    public void waitingListOfAFullSession() throws Exception {
+        MapNorralixActivity hub = Hub.open("ana@primavera.example", "ana2018");
+        open(hub);
+        RecyclerView speakers = Rows.list(Hub.show(hub, "speakers"), R.id.recyclerSpeakers);
+        assertTrue(Backend.await(() -> speakers.getAdapter().getItemCount() == 5));
+        Rows.click(speakers, "Olivia Reyes");
+        DetailSpeakerActivity speaker = Host.next(DetailSpeakerActivity.class);
+        ShadowLooper.idleMainLooper();
+        RecyclerView sessions = Rows.list(speaker.getSupportFragmentManager().getFragments().get(0), R.id.speaker_profile_recycler_agenda);
+        assertTrue(Backend.await(() -> Rows.row(sessions, "Workshop: design for food brands") != null));
+        Rows.click(sessions, "Workshop: design for food brands");
+        View info = fragment(Host.next(AgendaDetailStreamActivity.class), AgendaInfoFragment.class).getView();
+        info.findViewById(R.id.waiting_list_not_registered).performClick();
+        yes();
+        assertTrue(Backend.await(() -> info.findViewById(R.id.waiting_list_registered).getVisibility() == View.VISIBLE));
+        assertEquals(1, session(hub, 3).getInt("im_queue"));
+
+        info.findViewById(R.id.waiting_list_registered).performClick();
+        yes();
+        assertTrue(Backend.await(() -> info.findViewById(R.id.waiting_list_not_registered).getVisibility() == View.VISIBLE));
+        assertEquals(0, session(hub, 3).getInt("im_queue"));
+    }
+
+    /** Registers in a slot of the shown session; the text of the dialog that refuses it. */
+    static String refused(AgendaDetailStreamActivity detail, String hours) throws Exception {
+        RecyclerView slots = fragment(detail, AgendaInfoFragment.class).getView().findViewById(R.id.recycler_detail_agenda_slots);
+        Rows.row(slots, hours).findViewById(R.id.agenda_slot_button).performClick();
+        yes();
+        assertTrue(Backend.await(() -> ShadowDialog.getLatestDialog().isShowing()));
+        return text(ShadowDialog.getLatestDialog().findViewById(android.R.id.content), R.id.cancel_meeting_text);
+    }
+
     static AgendaDetailStreamActivity session(MapAgendaFragment agenda, String name) throws Exception {
         Rows.click(day(agenda, DAY1), name);
         return Host.next(AgendaDetailStreamActivity.class);
