@@ -65,7 +65,7 @@ public final class Hub {
      * Runs the main looper until every request and background task that the app has started is
      * done, as a user who waits for a screen to load before going on (30 s at most).
      */
-    public static void idle() throws Exception {
+    public static void idle() throws ReflectiveOperationException, InterruptedException {
         RequestQueue queue = queue();
         Backend.await(() -> {
             int[] open = {0};
@@ -88,13 +88,19 @@ public final class Hub {
 
     /**
      * Opens the hub's menu entry of a content key (as in the menu sent by the backend) as a tap in
-     * the drawer does; returns the fragment that the hub shows for it.
+     * the drawer does, and waits until it has loaded; returns the fragment that the hub shows for it.
      */
     public static Fragment show(MapNorralixActivity hub, String content) {
         int id = new SplashScreenMapActivity().menuGetIdNav(content, 0, 0);
         hub.onNavigationItemSelected(MapNorralixActivity.navigationView.getMenu().findItem(id));
         shadowOf(Looper.getMainLooper()).idle();
-        return hub.getSupportFragmentManager().findFragmentById(R.id.content_map);
+        Fragment shown = hub.getSupportFragmentManager().findFragmentById(R.id.content_map);
+        try {
+            idle();
+        } catch (ReflectiveOperationException | InterruptedException e) {
+            throw new IllegalStateException(e);
+        }
+        return shown;
     }
 
     /** A form POST of the given name/value pairs to the backend stand-in; its JSON reply. */
