@@ -49,7 +49,7 @@ public class FilterAgendaActivityTest {
 
         FilterAgendaActivity filter = openFilter(hub);
         Rows.click(filter.findViewById(R.id.agenda_filter_recycler_view), "Technology");
-        ShadowLooper.idleMainLooper();
+        Hub.idle();
         TextView show = filter.findViewById(R.id.agenda_filter_show);
         // Three technology sessions over both days, and Ana's accepted meeting.
         assertEquals("Show (4)", show.getText().toString());

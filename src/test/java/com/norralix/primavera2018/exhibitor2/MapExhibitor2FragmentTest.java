@@ -63,7 +63,7 @@ public class MapExhibitor2FragmentTest {
         ShadowLooper.idleMainLooper();
         filter.findViewById(R.id.agenda_filter_show).performClick();
         shadowOf(hub).receiveResult(filter.getIntent(), shadowOf(filter).getResultCode(), shadowOf(filter).getResultIntent());
-        ShadowLooper.idleMainLooper();
+        Hub.idle();
         assertEquals(Arrays.asList("A1", "C2"), Rows.texts(list, R.id.item_exhibitor_name));
     }
 
