@@ -125,6 +125,7 @@ public class HubInfoJobsTest {
     @Test
     public void companyHeadersGroupByLetterAcrossCaseAndAccents() throws Exception {
         MapNorralixActivity hub = Hub.open("ana@primavera.example", "ana2018");
+        Hub.idle();
         EventDatabase db = EventDatabase.getInstance(hub);
         AttendeeDAOImplem attendees = new AttendeeDAOImplem();
         int id = 100;
