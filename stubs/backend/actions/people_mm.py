@@ -1,7 +1,8 @@
 """1-to-1 meetings beside actions/meetings.py (the same mm_meetings, sent with its view): the session
-menu's config, a session's hosts (mm_hosts: session id -> attendee ids) and slots (each sched cut
-into SLOT minutes), a request in a free slot, the video call's in/out, feedback, and the interests
-of type 1 sessions (mm_requests: user_set asks user_get, who may accept).
+menu's config, a session's hosts (mm_hosts: session id -> attendee ids; in a stand session, the
+stands' staff too) and slots (each sched cut into SLOT minutes), a request in a free slot, the
+video call's in/out, feedback, and the interests of type 1 sessions (mm_requests: user_set asks
+user_get, who may accept).
 A slot is busy for a user who has an accepted meeting then; a host's used meetings are its accepted
 ones in the session (limit max_meetings_host, 0 none). Every action needs the token of a login
 (error 9); 6 unknown session, host, meeting or request; 4 the caller names itself.
@@ -26,7 +27,9 @@ def session(p):
 
 
 def hosts(s):
-    return D["mm_hosts"].get(str(s["id"]), [])
+    """mm_hosts' list; a stand session's hosts are the staff of the exhibitors with meetings on."""
+    staff = [e["user"] for e in D["exhibitors"] if e["user"] and e.get("meetings_activated")]
+    return D["mm_hosts"].get(str(s["id"]), []) + (staff if s["type_exhibitor"] == 1 else [])
 
 
 def host(s, p, uid):

@@ -6,14 +6,21 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ClipboardManager;
 import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.google.zxing.BinaryBitmap;
+import com.google.zxing.RGBLuminanceSource;
+import com.google.zxing.common.HybridBinarizer;
+import com.google.zxing.qrcode.QRCodeReader;
 import com.norralix.primavera2018.api.PreferencesNorralix;
 import com.norralix.primavera2018.dao.AttendeeDAOImplem;
 import com.norralix.primavera2018.model.Attendee;
@@ -158,7 +165,15 @@ public class HubInfoJobsTest {
 
         assertEquals(List.of("Questions? Write to info@primavera.example or call +34 930 000 018."),
                 shown(Hub.show(hub, "contact").getView()));
-        assertEquals(List.of("Primavera Forum 2018", "Ana García", "Event director", "Primavera Forum"),
-                shown(Hub.show(hub, "badge").getView()));
+        View badge = Hub.show(hub, "badge").getView();
+        TextView code = badge.findViewById(R.id.badge_qr_code);
+        assertTrue(Backend.await(() -> code.getText().length() > 0));
+        assertEquals(List.of("Primavera Forum 2018", "Ana García", "Event director", "Primavera Forum",
+                "Show this code at the entrance", "T6578-0001"), shown(badge));
+        Bitmap qr = ((BitmapDrawable) ((ImageView) badge.findViewById(R.id.badge_qr)).getDrawable()).getBitmap();
+        int[] pixels = new int[qr.getWidth() * qr.getHeight()];
+        qr.getPixels(pixels, 0, qr.getWidth(), 0, 0, qr.getWidth(), qr.getHeight());
+        assertEquals("T6578-0001", new QRCodeReader().decode(new BinaryBitmap(new HybridBinarizer(
+                new RGBLuminanceSource(qr.getWidth(), qr.getHeight(), pixels)))).getText());
     }
 }

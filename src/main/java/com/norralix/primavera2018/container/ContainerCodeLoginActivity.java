@@ -265,7 +265,7 @@ public class ContainerCodeLoginActivity extends AppCompatActivity {
                 n4.setText(String.valueOf(s.charAt(3)));
                 n5.setText(String.valueOf(s.charAt(4)));
                 n6.setText(String.valueOf(s.charAt(5)));
-                getToken();
+                getToken(s);
                 break;
             default:
                 break;
@@ -457,10 +457,10 @@ public class ContainerCodeLoginActivity extends AppCompatActivity {
     }
 
     /**
-     * Sends the stored login code and code uid from preferences with the mail extra. The six
-     * characters passed to updateCode are not part of the request.
+     * Sends the six characters typed or pasted, with the code uid from preferences and the mail
+     * extra.
      */
-    private void getToken() {
+    private void getToken(final String code) {
         final StringRequest postRequest = new StringRequest(Request.Method.POST, "https://api.example/api/index.php",
                 new com.android.volley.Response.Listener<String>() {
                     @Override
@@ -486,7 +486,7 @@ public class ContainerCodeLoginActivity extends AppCompatActivity {
             protected Map<String, String> getParams() {
                 Map<String, String> params = new HashMap<>();
                 params.put("action", "user_get_token_by_ml");
-                params.put("code", PreferencesNorralix.getCodeLogin(getApplicationContext()));
+                params.put("code", code);
                 params.put("code_uid", PreferencesNorralix.getCodeLoginCUID(getApplicationContext()));
                 params.put("os", "android");
                 params.put("device", "android");

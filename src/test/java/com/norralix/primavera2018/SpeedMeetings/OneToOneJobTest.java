@@ -194,7 +194,7 @@ public class OneToOneJobTest {
         slots.findViewById(R.id.dialog_meeting_select_button).performClick();
         send.findViewById(R.id.meeting_request).performClick();
         AlertDialog asked = answer(slots);
-        assertEquals(send.getString(R.string.meeting_request_error_2), Rows.shown(asked.getWindow().getDecorView()).get(0));
+        assertEquals("You already have a meeting or a request with this attendee.", Rows.shown(asked.getWindow().getDecorView()).get(0));
         asked.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         assertTrue(Backend.await(send::isFinishing));
     }

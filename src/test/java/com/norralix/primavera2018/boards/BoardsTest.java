@@ -93,6 +93,8 @@ public class BoardsTest {
         View join = board.findViewById(R.id.board_join_channel_layout);
         assertEquals(View.VISIBLE, join.getVisibility());
         board.findViewById(R.id.board_join_button).performClick();
+        assertEquals(Arrays.asList("Join this board", "Are you sure?", "No", "Yes"),
+                Rows.shown(ShadowDialog.getLatestDialog().getWindow().getDecorView()));
         ShadowDialog.getLatestDialog().findViewById(R.id.export_leads_button_yes).performClick();
         assertTrue(Backend.await(() -> join.getVisibility() == View.GONE));
         String token = Hub.login("ana@primavera.example", "ana2018").getString("token");

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.drawable.Drawable;
 import android.view.MenuItem;
@@ -19,6 +20,7 @@ import com.norralix.primavera2018.Host;
 import com.norralix.primavera2018.Hub;
 import com.norralix.primavera2018.MapNorralixActivity;
 import com.norralix.primavera2018.R;
+import com.norralix.primavera2018.SpeedMeetings.SendSPRequestActivity;
 import com.norralix.primavera2018.Rows;
 import com.norralix.primavera2018.api.PreferencesNorralix;
 import com.norralix.primavera2018.exhibitor.FilterExhibitorActivity;
@@ -28,11 +30,13 @@ import java.util.Arrays;
 import java.util.Collections;
 
 import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 @RunWith(RobolectricTestRunner.class)
@@ -95,6 +99,22 @@ public class MapExhibitor2FragmentTest {
         ExhibitorSessionActivity sessions = Host.next(ExhibitorSessionActivity.class);
         assertEquals(Collections.singletonList("Stand meetings"),
                 Rows.texts(sessions.findViewById(R.id.recycler_speedmeetings_sessions), R.id.item_spsession_title));
+
+        // The stand's staff hosts it: a slot free for both is picked and the request is sent.
+        Rows.click(sessions.findViewById(R.id.recycler_speedmeetings_sessions), "Stand meetings");
+        SendSPRequestActivity send = Host.next(SendSPRequestActivity.class);
+        Dialog slots = ShadowDialog.getLatestDialog();
+        RecyclerView grid = slots.findViewById(R.id.dialog_meeting_recycler_slots);
+        assertTrue(Backend.await(() -> grid.getAdapter().getItemCount() == 26));
+        Hub.idle();
+        Rows.click(grid, "15:30");
+        slots.findViewById(R.id.dialog_meeting_select_button).performClick();
+        send.findViewById(R.id.meeting_request).performClick();
+        assertTrue(Backend.await(() -> ShadowDialog.getLatestDialog() != slots));
+        assertTrue(Rows.shown(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains(send.getString(R.string.meeting_send_ok)));
+        JSONObject asked = Hub.post("mm_get_meeting_exhibitor", "event", "6578", "token", PreferencesNorralix.getToken(hub),
+                "host", "2").getJSONObject("result");
+        assertEquals("2 2030-04-19 15:30:00", asked.getInt("session") + " " + asked.getString("date") + " " + asked.getString("time_start"));
     }
 
     /** Job 7: the host of a stand sees its meetings. */

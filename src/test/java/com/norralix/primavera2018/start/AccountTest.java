@@ -152,15 +152,15 @@ public class AccountTest {
         Host.next(JoinDynamicActivity.class);
     }
 
+    /** A mistyped login code does not log in: the wrong or expired code message shows. */
     @Test
-    public void aUsedLoginCodeShowsTheExpiredMessage() throws Exception {
+    public void aMistypedLoginCodeShowsTheExpiredMessage() throws Exception {
         String email = "ana@primavera.example";
         mailStep(email);
         Screens.tap(Host.next(ContainerChooseScreen.class), "Send me a login link");
         ContainerCodeLoginActivity code = Host.next(ContainerCodeLoginActivity.class);
-        Hub.post("user_get_token_by_ml", "code", PreferencesNorralix.getCodeLogin(code),
-                "code_uid", PreferencesNorralix.getCodeLoginCUID(code), "os", "android");
-        ((EditText) code.findViewById(R.id.activity_container_code_edittext)).setText(mailedCode(email, -1));
+        String mailed = mailedCode(email, -1);
+        ((EditText) code.findViewById(R.id.activity_container_code_edittext)).setText((mailed.charAt(0) == '1' ? "2" : "1") + mailed.substring(1));
         Backend.await(() -> !Screens.dialog().isEmpty());
         assertTrue(Screens.dialog().contains(code.getString(R.string.ml_expired_title)));
     }
