@@ -121,13 +121,19 @@ public class OneToOneJobTest {
         return Host.next(SendSPRequestActivity.class);
     }
 
-    /** Picks the slot at this time of the first day in the slot dialog, then sends the request. */
-    private static void pickAndSend(SendSPRequestActivity send, String time) throws Exception {
+    /** The slot dialog, once its slots (all, and those free for both) have loaded. */
+    private static Dialog loadedSlots() throws Exception {
         Dialog slots = ShadowDialog.getLatestDialog();
         RecyclerView grid = slots.findViewById(R.id.dialog_meeting_recycler_slots);
         assertTrue(Backend.await(() -> grid.getAdapter().getItemCount() == 18));
         Hub.idle();
-        tap(grid, R.id.item_dialog_meeting_slots_date, time, 0);
+        return slots;
+    }
+
+    /** Picks the slot at this time of the first day in the slot dialog, then sends the request. */
+    private static void pickAndSend(SendSPRequestActivity send, String time) throws Exception {
+        Dialog slots = loadedSlots();
+        tap(slots.findViewById(R.id.dialog_meeting_recycler_slots), R.id.item_dialog_meeting_slots_date, time, 0);
         slots.findViewById(R.id.dialog_meeting_select_button).performClick();
         send.findViewById(R.id.meeting_request).performClick();
     }
@@ -172,10 +178,10 @@ public class OneToOneJobTest {
         Backend.start();
         SendSPRequestActivity send = requestTo(session("Networking meetings"), "Elena Martín");
         String ana = PreferencesNorralix.getToken(send);
+        Dialog slots = loadedSlots();
         Hub.post("mm_request", "event", "6578", "token", ana, "session", "1", "user", "7", "date", "2030-04-19",
                 "time_start", "11:15:00", "time_end", "11:30:00", "comment", "");
         Hub.post("mm_set", "event", "6578", "token", ana, "meeting", "6", "status", "1");
-        Dialog slots = ShadowDialog.getLatestDialog();
         pickAndSend(send, "11:15");
         AlertDialog taken = answer(slots);
         assertEquals(send.getString(R.string.meeting_request_error_5), Rows.shown(taken.getWindow().getDecorView()).get(0));
@@ -187,12 +193,7 @@ public class OneToOneJobTest {
                 "time_start", "12:00:00", "time_end", "12:15:00", "comment", "");
         send.findViewById(R.id.sp_date_choose).performClick();
         slots = ShadowDialog.getLatestDialog();
-        RecyclerView grid = slots.findViewById(R.id.dialog_meeting_recycler_slots);
-        assertTrue(Backend.await(() -> grid.getAdapter().getItemCount() == 18));
-        Hub.idle();
-        tap(grid, R.id.item_dialog_meeting_slots_date, "11:30", 0);
-        slots.findViewById(R.id.dialog_meeting_select_button).performClick();
-        send.findViewById(R.id.meeting_request).performClick();
+        pickAndSend(send, "11:30");
         AlertDialog asked = answer(slots);
         assertEquals("You already have a meeting or a request with this attendee.", Rows.shown(asked.getWindow().getDecorView()).get(0));
         asked.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
