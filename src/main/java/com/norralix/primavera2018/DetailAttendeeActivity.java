@@ -109,6 +109,9 @@ public class DetailAttendeeActivity extends AppCompatActivity {
            arrayListLead.clear();
            if(MapExploreFragment.attendesView!=null) {
                arrayListLead.addAll(MapExploreFragment.attendesView);
+           }else{
+               finish();
+               return;
            }
            // If several entries share the id, the last one wins. If none matches, indexAttendee
            // keeps its default of 0 and the first entry is opened.
@@ -135,6 +138,8 @@ public class DetailAttendeeActivity extends AppCompatActivity {
                arrayListLead.addAll(MapDelegates2Fragment.attendesView);
            }else{
                arrayListLead = new ArrayList<>();
+               finish();
+               return;
            }
            indexAttendee = getIntent().getIntExtra("indexAttendee",0);
            attendee = arrayListLead.get(indexAttendee);
