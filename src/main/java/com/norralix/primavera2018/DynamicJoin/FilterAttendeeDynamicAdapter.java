@@ -3,7 +3,9 @@ package com.norralix.primavera2018.DynamicJoin;
 import android.app.Activity;
 import android.graphics.PorterDuff;
 import android.view.View;
+import android.util.SparseIntArray;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
 import android.widget.BaseAdapter;
 import android.widget.Spinner;
@@ -21,6 +23,7 @@ public class FilterAttendeeDynamicAdapter extends BaseAdapter {
     private Activity activity;
     private ArrayList<Join> joinArrayList;
     private int item_layout;
+    private SparseIntArray selectedPositions = new SparseIntArray();
 
     public FilterAttendeeDynamicAdapter(Activity activity, ArrayList<Join> joinArrayList, int item_layout) {
         this.activity = activity;
@@ -60,6 +63,18 @@ public class FilterAttendeeDynamicAdapter extends BaseAdapter {
         ArrayAdapter<String> spinnerAdapter = new ArrayAdapter<>(activity, R.layout.item_spinner_filter, items);
         spinnerAdapter.setDropDownViewResource(R.layout.item_spinner_filter_content);
         spinner.setAdapter(spinnerAdapter);
+        spinner.setSelection(selectedPositions.get(position, 0));
+        final int row = position;
+        spinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
+            @Override
+            public void onItemSelected(AdapterView<?> parentView, View view, int pos, long id) {
+                selectedPositions.put(row, pos);
+            }
+
+            @Override
+            public void onNothingSelected(AdapterView<?> parentView) {
+            }
+        });
 
         return convertView;
     }
