@@ -206,6 +206,11 @@ public class Join implements Serializable {
         return true;
     }
 
+    @Override
+    public int hashCode() {
+        return id;
+    }
+
     public int getAt_edit_profile() {
         return at_edit_profile;
     }
