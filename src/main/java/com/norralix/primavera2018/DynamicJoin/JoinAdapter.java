@@ -206,6 +206,9 @@ public class JoinAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                 else
                     view_text.editText.setHint(joinArrayList.get(position).getTitle());
 
+                view_text.editText.setEnabled(true);
+                view_text.editText.setFocusableInTouchMode(true);
+
                 // A field locks when the screen is type 1 and the item's at_join is 2, or type 2
                 // and its at_edit_profile is 2. Disabling alone still lets focus reach it, so
                 // focusability is removed as well.
@@ -390,7 +393,9 @@ public class JoinAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                             lang_value = joinArrayList.get(position).getValue();
                             break;
                     }
+                    String lang_code = joinArrayList.get(position).getValue();
                     view_textarea.editText.setText(lang_value);
+                    joinArrayList.get(position).setValue(lang_code);
                 }
 
                 if (type == 2 && joinArrayList.get(position).getAt_edit_profile() == 2) {
@@ -514,6 +519,24 @@ public class JoinAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
                 view_url.editText.setText(joinArrayList.get(position).getValue());
 
+                view_url.editText.setEnabled(true);
+                view_url.editText.setFocusableInTouchMode(true);
+
+                if (type == 1 && joinArrayList.get(position).getAt_join() == 2) {
+                    view_url.editText.setEnabled(false);
+                    view_url.editText.setFocusable(false);
+                }
+
+                if (type == 2 && joinArrayList.get(position).getAt_edit_profile() == 2) {
+                    view_url.editText.setEnabled(false);
+                    view_url.editText.setFocusable(false);
+                }
+
+                if (join_type == 1) {
+                    view_url.editText.setEnabled(false);
+                    view_url.editText.setFocusable(false);
+                }
+
                 view_url.hint.setText(view_url.editText.getHint().toString());
 
                 view_url.editText.setHint("");
@@ -529,10 +552,10 @@ public class JoinAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
                 ArrayList<JoinOption> joinOptionTags = new ArrayList<>();
 
-                // An option counts as selected when the item's value string contains the option id
-                // as decimal text. Only selected options are passed to the tag list.
+                // An option counts as selected when the item's value lists the option id among its
+                // comma-separated ids. Only selected options are passed to the tag list.
                 for (JoinOption joinOption : joinArrayList.get(position).getJoinOptions()) {
-                    if (joinArrayList.get(position).getValue().contains("" + joinOption.getId())) {
+                    if (hasOptionId(joinArrayList.get(position).getValue(), joinOption.getId())) {
                         joinOptionTags.add(joinOption);
                     }
                 }
@@ -619,9 +642,9 @@ public class JoinAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                 final boolean[] items_bool = new boolean[answers_multiple.size()];
 
                 for (int i = 0; i < items_bool.length; i++) {
-                    // Initial ticks use the same rule as the tags row: the value string contains
-                    // the option id.
-                    if (joinArrayList.get(position).getValue().contains(String.valueOf(joinArrayList.get(position).getJoinOptions().get(i).getId())))
+                    // Initial ticks use the same rule as the tags row: the value lists the option
+                    // id.
+                    if (hasOptionId(joinArrayList.get(position).getValue(), joinArrayList.get(position).getJoinOptions().get(i).getId()))
                         items_bool[i] = true;
                     else
                         items_bool[i] = false;
@@ -701,10 +724,11 @@ public class JoinAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                     view_text_date.inputLayout.setHint(joinArrayList.get(position).getTitle());
 
                 // The stored value is a date only. A fixed time of day is appended before it is
-                // passed to ParseLocalTime.getNewsDate. An empty value leaves the field text
-                // unchanged.
+                // passed to ParseLocalTime.getNewsDate. An empty value clears the field text.
                 if (!joinArrayList.get(position).getValue().equals(""))
                     view_text_date.editText.setText(ParseLocalTime.getNewsDate(joinArrayList.get(position).getValue() + " 16:00:00"));
+                else
+                    view_text_date.editText.setText("");
 
                 if (type == 1 && joinArrayList.get(position).getAt_join() == 2) {
                     view_text_date.editText.setEnabled(false);
@@ -755,6 +779,8 @@ public class JoinAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                 } catch (Exception e) {
                     value = 0;
                 }
+
+                view_text_selectable.editText.setText("");
 
                 // If several options share the id, the last one sets the text.
                 for (JoinOption joinOption : joinArrayList.get(position).getJoinOptions())
@@ -902,12 +928,17 @@ public class JoinAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                 else
                     view_checkbox.checkBox.setText(joinArrayList.get(position).getTitle());
 
-                // Only "0" and "1" set the checked state. Any other value leaves the checkbox as
-                // it is.
+                // "1" checks the box. Any other value shows it unchecked and keeps the stored
+                // value as it is.
                 if (joinArrayList.get(position).getValue().equals("0"))
                     view_checkbox.checkBox.setChecked(false);
                 else if (joinArrayList.get(position).getValue().equals("1"))
                     view_checkbox.checkBox.setChecked(true);
+                else {
+                    String raw_value = joinArrayList.get(position).getValue();
+                    view_checkbox.checkBox.setChecked(false);
+                    joinArrayList.get(position).setValue(raw_value);
+                }
                 break;
             case 4://photo
                 final ViewHolderPhoto view_photo = (ViewHolderPhoto) holder;
@@ -925,7 +956,7 @@ public class JoinAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                                 // The rotate callback needs a Bitmap, so the image is loaded again
                                 // through a Picasso Target. The listener is called only when that
                                 // load succeeds, always with rotation step 1.
-                                Picasso.get().load(joinArrayList.get(position).getValue()).into(new Target() {
+                                view_photo.rotateTarget = new Target() {
                                     @Override
                                     public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom from) {
                                         listener.onItemRotate(((ViewHolderPhoto) holder).circleImageView, bitmap, 1, joinArrayList.get(position));
@@ -940,7 +971,8 @@ public class JoinAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                                     public void onPrepareLoad(Drawable placeHolderDrawable) {
 
                                     }
-                                });
+                                };
+                                Picasso.get().load(joinArrayList.get(position).getValue()).into(view_photo.rotateTarget);
                             }
                         });
                     } else {
@@ -1206,6 +1238,7 @@ public class JoinAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
         public LinearLayout linkedinButton;
         public ImageView rotate;
         public TextView noImage;
+        private Target rotateTarget;
 
         public ViewHolderPhoto(View itemView) {
             super(itemView);
@@ -1447,6 +1480,13 @@ public class JoinAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
      */
     void setJoinType(int join_type) {
         this.join_type = join_type;
+    }
+
+    private boolean hasOptionId(String value, int id) {
+        for (String option : value.split(","))
+            if (option.trim().equals(String.valueOf(id)))
+                return true;
+        return false;
     }
 
     @Override
