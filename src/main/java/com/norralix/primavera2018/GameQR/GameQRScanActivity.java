@@ -68,6 +68,15 @@ public class GameQRScanActivity extends AppCompatActivity {
      */
     private String curr_qr = "";
     private int type = 0;
+    private CameraSource cameraSource;
+
+    @Override
+    protected void onDestroy() {
+        if (cameraSource != null) {
+            cameraSource.release();
+        }
+        super.onDestroy();
+    }
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
@@ -97,7 +106,7 @@ public class GameQRScanActivity extends AppCompatActivity {
         text_scan = findViewById(R.id.detail_scan_text);
         // Only QR_CODE symbols are decoded.
         BarcodeDetector barcodeDetector = new BarcodeDetector.Builder(this).setBarcodeFormats(Barcode.QR_CODE).build();
-        final CameraSource cameraSource = new CameraSource.Builder(this, barcodeDetector).setAutoFocusEnabled(true).build();
+        cameraSource = new CameraSource.Builder(this, barcodeDetector).setAutoFocusEnabled(true).build();
 
         cameraView.getHolder().addCallback(new SurfaceHolder.Callback() {
             @Override
