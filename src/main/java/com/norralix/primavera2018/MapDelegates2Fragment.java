@@ -432,6 +432,9 @@ public class MapDelegates2Fragment extends Fragment {
         @Override
         protected void onPostExecute(String result) {
             super.onPostExecute(result);
+            if (!isAdded() || getContext() == null) {
+                return;
+            }
             PreferencesNorralix.setAttendeesNew(getContext(), "");
             PreferencesNorralix.setNewAtteCount(0, getContext());
             PreferencesNorralix.setNewAtteCountMiga(0, getContext());
@@ -475,22 +478,19 @@ public class MapDelegates2Fragment extends Fragment {
 
         @Override
         protected ArrayList<Attendee> doInBackground(String... params) {
-            joinArrayListFilter.clear();
-
-            attendesView.clear();
-            attendesView.addAll(attendeeDAO.getDelegates(eventDatabase));
+            ArrayList<Attendee> list = attendeeDAO.getDelegates(eventDatabase);
 
             if(PreferencesNorralix.getFilterDelegates(getContext()) == 0){
-                Collections.sort(attendesView, new SortOrder());
+                Collections.sort(list, new SortOrder());
             }else if(PreferencesNorralix.getFilterDelegates(getContext()) == 1){
-                Collections.sort(attendesView, new SortScore());
+                Collections.sort(list, new SortScore());
             }else if(PreferencesNorralix.getFilterDelegates(getContext()) == 2){
-                Collections.sort(attendesView, new SortName(getContext()));
+                Collections.sort(list, new SortName(getContext()));
             } else if(PreferencesNorralix.getFilterDelegates(getContext()) == 3) {
-                Collections.sort(attendesView, new SortSurname(getContext()));
+                Collections.sort(list, new SortSurname(getContext()));
             }
 
-            return null;
+            return list;
         }
 
         @Override
@@ -498,6 +498,10 @@ public class MapDelegates2Fragment extends Fragment {
             super.onPostExecute(listResult);
 
             if (isAdded() && getActivity() != null) {
+
+                joinArrayListFilter.clear();
+                attendesView.clear();
+                attendesView.addAll(listResult);
 
                 linearLayout.setVisibility(View.GONE);
 
