@@ -69,6 +69,7 @@ public class MapEventInfoFragment2 extends Fragment {
         ((TextView) view.findViewById(R.id.event_info_title)).setText(meetmap.getTitle());
         ((TextView) view.findViewById(R.id.event_info_desc)).setText(Html.fromHtml(meetmap.getDescription()));
 
+        infoCells.clear();
         String start = formatDate(meetmap.getDateStart());
         String end = formatDate(meetmap.getDataEnd());
         addCell("date", getString(R.string.event_info_date), start.equals(end) || end.equals("") ? start : start + " - " + end, 0);
