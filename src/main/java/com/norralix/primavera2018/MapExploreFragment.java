@@ -263,7 +263,8 @@ public class MapExploreFragment extends Fragment {
 
         // Polls the database 1 s after setup. It reloads and checks again every 4 s only while the
         // in-memory list size differs from the stored attendee count. Once the two sizes match,
-        // nothing is reposted and the polling stops for good.
+        // nothing is reposted and the polling stops for good. While the filter panel is shown the
+        // poll only reposts, so an applied filter is not replaced by the full list.
         final Handler handler = new Handler();
         handler.postDelayed(new Runnable() {
             @Override
@@ -272,7 +273,9 @@ public class MapExploreFragment extends Fragment {
                 // The runnable can fire after the fragment is detached, so it touches nothing
                 // unless the fragment is still added to a live activity.
                 if (isAdded() && getActivity()!=null) {
-                    if (attendesView.size() != attendeeDAO.onlyAttendees(eventDatabase, getActivity()).size()) {
+                    if (linearLayout.getVisibility() == View.VISIBLE) {
+                        handler.postDelayed(this, 4000);
+                    } else if (attendesView.size() != attendeeDAO.onlyAttendees(eventDatabase, getActivity()).size()) {
                         refresh_attendees();
                         handler.postDelayed(this, 4000);
                     }
