@@ -128,6 +128,7 @@ public class MapNewsFragment extends Fragment {
                                 parseJSONgetNews(response);
                             } catch (JSONException e) {
                                 e.printStackTrace();
+                                Toast.makeText(getActivity(), R.string.no_internet, Toast.LENGTH_SHORT).show();
                             }
                             showList();
                         }
@@ -160,7 +161,7 @@ public class MapNewsFragment extends Fragment {
         JSONObject main_object = new JSONObject(response);
         if (main_object.getInt("error") == 0) {
             JSONArray results = main_object.getJSONArray("results");
-            newsArrayList.clear();
+            ArrayList<News> parsed = new ArrayList<>();
             for (int i = 0; i < results.length(); i++) {
                 JSONObject json_news = results.getJSONObject(i);
                 News news = new News();
@@ -176,8 +177,10 @@ public class MapNewsFragment extends Fragment {
                     imageNews.setImage(json_image.getString("image"));
                     news.getImageArrayList().add(imageNews);
                 }
-                newsArrayList.add(news);
+                parsed.add(news);
             }
+            newsArrayList.clear();
+            newsArrayList.addAll(parsed);
         }
     }
 
