@@ -157,6 +157,9 @@ public class MapNorralixActivity extends AppCompatActivity
     private ConstraintLayout layoutHeader;
     public static TextView noImageHeader;
     public static ArrayList<Attendee> att_filter = new ArrayList<>();
+    // The newest instance owns the shared socket's listeners; an older one leaves them at destroy.
+    private static int socketOwner;
+    private int socketGeneration;
     public static ArrayList<String> allIdAttendee;
     private DynamicMenuDAOImplem dynamicMenuDAOImplem;
     private MenuDAOImplem menuDAOImplem;
@@ -279,6 +282,7 @@ public class MapNorralixActivity extends AppCompatActivity
 
         //Socket
         final Socket socket = SocketInstance.getInstance();
+        socketGeneration = ++socketOwner;
         if (socket != null) {
             socket.off();
             curr_attendees.clear();
@@ -809,6 +813,9 @@ public class MapNorralixActivity extends AppCompatActivity
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         switch (requestCode) {
             case 200:
+                if (grantResults.length < 3) {
+                    break;
+                }
                 boolean coarseLocation = grantResults[0] == PackageManager.PERMISSION_GRANTED;
                 boolean fineLocation = grantResults[1] == PackageManager.PERMISSION_GRANTED;
                 boolean camera = grantResults[2] == PackageManager.PERMISSION_GRANTED;
@@ -853,7 +860,7 @@ public class MapNorralixActivity extends AppCompatActivity
 
             return true;
         }
-        return true;
+        return super.onKeyDown(keyCode, event);
     }
 
     @Override
@@ -1651,7 +1658,9 @@ public class MapNorralixActivity extends AppCompatActivity
                     }
                 } else {
                     //repeat
-                    handler.postDelayed(this, 4000);
+                    if (getLifecycle().getCurrentState() != Lifecycle.State.DESTROYED) {
+                        handler.postDelayed(this, 4000);
+                    }
                 }
 
             }
@@ -1741,6 +1750,11 @@ public class MapNorralixActivity extends AppCompatActivity
         handlerNewAttendees.removeCallbacksAndMessages(null);
         handlerNotis.removeCallbacksAndMessages(null);
         handlerPolls.removeCallbacksAndMessages(null);
+
+        Socket socket = SocketInstance.getInstance();
+        if (socket != null && socketGeneration == socketOwner) {
+            socket.off();
+        }
     }
 
     @Override
@@ -2054,7 +2068,7 @@ public class MapNorralixActivity extends AppCompatActivity
         String code_msg = j.getString("error_name");
         int total = j.getInt("total");
         int utc = j.getInt("utc");
-        messagesBroadcast.clear();
+        ArrayList<Message> parsed = new ArrayList<>();
         if (code == 0) {
             JSONArray results = j.getJSONArray("results");
             for (int i = 0; i < total; i++) {
@@ -2088,9 +2102,10 @@ public class MapNorralixActivity extends AppCompatActivity
                 }
 
                 messagesDAOImplem.insert(message, eventDatabase);
-                messagesBroadcast.add(message);
+                parsed.add(message);
             }
         }
+        messagesBroadcast = parsed;
     }
 
     public void updateBadge(int numMessages) {
