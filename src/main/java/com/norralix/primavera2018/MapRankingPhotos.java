@@ -139,18 +139,18 @@ public class MapRankingPhotos extends AppCompatActivity {
     }
     
     private class LoadPhotos extends AsyncTask<String, String, String> {
+        private final ArrayList<Photo> loadedPhotos = new ArrayList<>();
+
         @Override
         protected String doInBackground(String... params) {
-            // Clearing first keeps a second run from adding every photo twice.
-            photoArrayList.clear();
             List<Gallery> galleryList = galleryDAOImplem.select(eventDatabase);
             for (Gallery gl: galleryList ) {
                 // Photos from all galleries are merged, so the ranking crosses gallery boundaries.
-                photoArrayList.addAll(gl.getPhotosArraylist());
+                loadedPhotos.addAll(gl.getPhotosArraylist());
             }
             // Sorting happens after the merge, so the order covers the full set and not each
             // gallery separately.
-            Collections.sort(photoArrayList, new SortGalleryLikes());
+            Collections.sort(loadedPhotos, new SortGalleryLikes());
 
             return null;
         }
@@ -163,6 +163,9 @@ public class MapRankingPhotos extends AppCompatActivity {
             if (isFinishing()) {
                 return;
             }
+            // Clearing first keeps a second run from adding every photo twice.
+            photoArrayList.clear();
+            photoArrayList.addAll(loadedPhotos);
             progressBar.setVisibility(View.GONE);
             rankingPhotosAdapter.notifyDataSetChanged();
         }
