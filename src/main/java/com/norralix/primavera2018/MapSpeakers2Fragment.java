@@ -816,7 +816,8 @@ public class MapSpeakers2Fragment extends Fragment {
                 speakerArrayList.addAll(speakers);
             }else{
                 for(Speaker s2 : auxSpeakers){
-                    if ((s2.getName() + " " + s2.getLastname()).toLowerCase().contains(text_filter.toLowerCase()) || s2.getCompany().toLowerCase().contains(text_filter.toLowerCase()) || s2.getPosition().toLowerCase().contains(text_filter.toLowerCase())) {
+                    String found = SearchActivity.removeDiacriticalMarks(s2.getName() + " " + s2.getLastname() + "\n" + s2.getCompany() + "\n" + s2.getPosition());
+                    if (found.toLowerCase().contains(text_filter.toLowerCase())) {
                         speakerArrayList.add(s2);
                     }
                 }
