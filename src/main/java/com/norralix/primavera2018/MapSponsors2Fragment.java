@@ -108,8 +108,8 @@ public class MapSponsors2Fragment extends Fragment {
         refreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
-                // A swipe restarts the whole chain from exhibitors. The refresh indicator is only
-                // stopped in parseSponsors.onPostExecute, once the sponsors have been parsed.
+                // A swipe restarts the whole chain from exhibitors. The refresh indicator is
+                // stopped in parseSponsors.onPostExecute, or when either request fails.
                 getExhibitors();
             }
         });
@@ -167,6 +167,9 @@ public class MapSponsors2Fragment extends Fragment {
                         if (getActivity() != null && isAdded()) {
 
                             spinKitView.setVisibility(View.GONE);
+                            if (refreshLayout != null) {
+                                refreshLayout.setRefreshing(false);
+                            }
 
                             // The sponsor table decides the message. With no stored sponsors the
                             // user gets a blocking dialog that leads back to the main menu. With
@@ -230,6 +233,9 @@ public class MapSponsors2Fragment extends Fragment {
         jsonObject.getString("error_name");
         jsonObject.getInt("total");
 
+        ArrayList<Sponsor> parsedSponsors = new ArrayList<>();
+        ArrayList<CatSponsor2> parsedCats = new ArrayList<>();
+
         if (error == 0) {
             JSONArray sponsorsArray = jsonObject.getJSONArray("results");
             JSONObject sponsorObj;
@@ -239,17 +245,22 @@ public class MapSponsors2Fragment extends Fragment {
             for (int i = 0; i < sponsorsArray.length(); i++){
                 sponsorObj = sponsorsArray.getJSONObject(i);
                 Sponsor sponsor = new Sponsor(sponsorObj, i);
-                sponsors.add(sponsor);
-
-                sponsorDAOImplem.insert(sponsor, eventDatabase);
+                parsedSponsors.add(sponsor);
             }
             for (int j = 0; j < sponsorCatsArray.length(); j++){
                 sponsorCatObj = sponsorCatsArray.getJSONObject(j);
                 CatSponsor2 catSponsor = new CatSponsor2(sponsorCatObj, j);
-                catSponsorArrayList.add(catSponsor);
-
-                catSponsor2DAOImplem.insert(catSponsor, eventDatabase);
+                parsedCats.add(catSponsor);
             }
+        }
+
+        // The stored sponsors are replaced only after the whole response has been read.
+        sponsorDAOImplem.delete(eventDatabase);
+        for (Sponsor sponsor : parsedSponsors) {
+            sponsorDAOImplem.insert(sponsor, eventDatabase);
+        }
+        for (CatSponsor2 catSponsor : parsedCats) {
+            catSponsor2DAOImplem.insert(catSponsor, eventDatabase);
         }
     }
 
@@ -262,15 +273,12 @@ public class MapSponsors2Fragment extends Fragment {
         @Override
         protected String doInBackground(String... params) {
             try {
-                // The stored sponsors are deleted before parsing. If the response is malformed or
-                // error is non-zero, the table stays empty and the reload shows no sponsors.
-                sponsorDAOImplem.delete(eventDatabase);
-                sponsors.clear();
-                catSponsorArrayList.clear();
-
+                // The stored sponsors are replaced only once the whole response has been read. A
+                // malformed response keeps them; a non-zero error still leaves the table empty.
                 parseJSONgetSponsors(params[0]);
             } catch (JSONException e) {
                 e.printStackTrace();
+                return "error";
             }
 
             return null;
@@ -288,6 +296,10 @@ public class MapSponsors2Fragment extends Fragment {
                     refreshLayout.setRefreshing(false);
                 }
 
+                if (s != null) {
+                    Toast.makeText(getActivity(), getResources().getString(R.string.no_internet), Toast.LENGTH_SHORT).show();
+                }
+
                 sponsorCategory2Adapter.notifyDataSetChanged();
                 Log.e("notisnotiss", "onActivityCreated: " + sponsors.size());
 
@@ -299,8 +311,8 @@ public class MapSponsors2Fragment extends Fragment {
                     noSponsors.setVisibility(View.GONE);
                 }
 
-                // What is shown always comes from the database, not from the lists
-                // parseJSONgetSponsors filled, because load_sponsors clears and rebuilds them.
+                // What is shown always comes from the database, which load_sponsors reads to
+                // clear and rebuild the lists.
                 new load_sponsors().execute();
             }
         }
@@ -318,6 +330,10 @@ public class MapSponsors2Fragment extends Fragment {
         @Override
         protected void onPostExecute(ArrayList<Sponsor> s) {
             super.onPostExecute(s);
+
+            if (!isAdded() || getActivity() == null) {
+                return;
+            }
 
             sponsors.clear();
             catSponsorArrayListAux.clear();
@@ -394,6 +410,9 @@ public class MapSponsors2Fragment extends Fragment {
                         if (getActivity() != null && isAdded()) {
 
                             spinKitView.setVisibility(View.GONE);
+                            if (refreshLayout != null) {
+                                refreshLayout.setRefreshing(false);
+                            }
 
                             // Exhibitor failures are also judged by the sponsor table, not the
                             // exhibitor tables, so the user sees the same message as for a sponsor
