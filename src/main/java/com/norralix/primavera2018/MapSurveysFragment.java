@@ -236,10 +236,11 @@ public class MapSurveysFragment extends Fragment {
                 parseJSONgetSurveys(strings[0]);
             } catch (JSONException e) {
                 e.printStackTrace();
+                return null;
             }
 
 
-            return null;
+            return "ok";
         }
 
         @Override
@@ -247,8 +248,9 @@ public class MapSurveysFragment extends Fragment {
             super.onPostExecute(response);
             if (isAdded() && getActivity() != null) {
                 loadSurveys();
-                // Set whether or not parsing succeeded, so the next open reads from the database.
-                PreferencesApp.setSurveysOpen(getActivity(), true);
+                // Set only when parsing succeeded, so the next open reads from the database;
+                // otherwise the next open fetches again.
+                PreferencesApp.setSurveysOpen(getActivity(), response != null);
             }
         }
 
@@ -256,12 +258,13 @@ public class MapSurveysFragment extends Fragment {
 
     private class parseLoadSurveys extends AsyncTask<String, String, String> {
 
+        private ArrayList<Survey> loaded;
+
         @Override
         protected String doInBackground(final String... strings) {
 
-            // Fills the list the adapter holds. The adapter is only notified in onPostExecute.
-            surveyArrayList.clear();
-            surveyArrayList.addAll(surveysDAOImplem.select(eventDatabase));
+            // Reads the stored rows. The list the adapter holds is filled in onPostExecute.
+            loaded = new ArrayList<Survey>(surveysDAOImplem.select(eventDatabase));
 
             return null;
         }
@@ -269,6 +272,8 @@ public class MapSurveysFragment extends Fragment {
         @Override
         protected void onPostExecute(String response) {
             super.onPostExecute(response);
+            surveyArrayList.clear();
+            surveyArrayList.addAll(loaded);
             if (isAdded() && getActivity() != null) {
                 if (refreshLayout != null) {
                     refreshLayout.setRefreshing(false);
