@@ -76,6 +76,7 @@ public class MapMeetingsSlotsFragment extends Fragment {
     private SpinKitView spinKitView;
     private SwipeRefreshLayout swipeRefreshLayout;
     private ArrayList<MeetingSlot> meetingArrayList;
+    private ArrayList<MeetingSlot> parsedMeetings = new ArrayList<>();
     private MenuHomeClicked menuClick;
     AlertDialog alertDialog;
 
@@ -465,7 +466,7 @@ public class MapMeetingsSlotsFragment extends Fragment {
 
             // The list is filled only after every entry has parsed, so a JSONException leaves it
             // empty for this load.
-            meetingArrayList.addAll(orderMeetings(meetingSections));
+            parsedMeetings.addAll(orderMeetings(meetingSections));
 
         }
 
@@ -1050,10 +1051,11 @@ public class MapMeetingsSlotsFragment extends Fragment {
      */
     public class loadMeetings extends AsyncTask<String, String, String> {
 
+        private ArrayList<MeetingSlot> loaded;
+
         @Override
         protected String doInBackground(String... strings) {
-            meetingArrayList.clear();
-            meetingArrayList.addAll(orderMeetings(meetingsDAOImplem.select(eventDatabase)));
+            loaded = orderMeetings(meetingsDAOImplem.select(eventDatabase));
             return null;
         }
 
@@ -1068,6 +1070,8 @@ public class MapMeetingsSlotsFragment extends Fragment {
                     swipeRefreshLayout.setRefreshing(false);
                 }
 
+                meetingArrayList.clear();
+                meetingArrayList.addAll(loaded);
                 meetingsAdapter.notifyDataSetChanged();
                 if (meetingArrayList.size() == 0) {
 
@@ -1104,6 +1108,8 @@ public class MapMeetingsSlotsFragment extends Fragment {
      */
     private class parseMeetings extends AsyncTask<String, String, String> {
 
+        private final ArrayList<MeetingSlot> result = new ArrayList<>();
+
         @Override
         protected String doInBackground(String... strings) {
 
@@ -1114,7 +1120,7 @@ public class MapMeetingsSlotsFragment extends Fragment {
                 // remain.
                 meetingsDAOImplem.delete(eventDatabase);
 
-                meetingArrayList.clear();
+                parsedMeetings = result;
 
                 parseJSONgetMeetings(strings[0]);
 
@@ -1144,6 +1150,8 @@ public class MapMeetingsSlotsFragment extends Fragment {
                     swipeRefreshLayout.setRefreshing(false);
                 }
 
+                meetingArrayList.clear();
+                meetingArrayList.addAll(result);
                 meetingsAdapter.notifyDataSetChanged();
 
                 // Set only once a server response has been handled, never on the offline path.
