@@ -167,6 +167,7 @@ public class SendMeetingSlotsActivity extends AppCompatActivity {
                 showError(obj.getString("error_name"));
             } catch (JSONException e) {
                 e.printStackTrace();
+                showError(getString(R.string.no_internet));
             }
         }, error -> showError(getString(R.string.no_internet))) {
             @Override
