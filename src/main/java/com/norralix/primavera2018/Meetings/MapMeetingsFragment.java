@@ -699,14 +699,19 @@ public class MapMeetingsFragment extends Fragment{
 
                 good.add(meet);
 
-                meetingsDAOImplem.insert(meet, eventDatabase);
+            }
 
+            meetingsDAOImplem.delete(eventDatabase);
+            for (Meeting m : good) {
+                meetingsDAOImplem.insert(m, eventDatabase);
             }
 
             ArrayList<Meeting> aux = orderMeetings(good);
 
             meetingArrayList.addAll(aux);
 
+        } else {
+            meetingsDAOImplem.delete(eventDatabase);
         }
     }
 
@@ -815,12 +820,12 @@ public class MapMeetingsFragment extends Fragment{
 
     /// CARGA LOS MEETING OFFLINE
     public class loadMeetings extends AsyncTask<String, String, String> {
+        private ArrayList<Meeting> aux;
+
         @Override
         protected String doInBackground(String... params) {
 
-            meetingArrayList.clear();
-            ArrayList<Meeting> aux = orderMeetings(meetingsDAOImplem.select(eventDatabase));
-            meetingArrayList.addAll(aux);
+            aux = orderMeetings(meetingsDAOImplem.select(eventDatabase));
 
             return null;
         }
@@ -830,6 +835,9 @@ public class MapMeetingsFragment extends Fragment{
             super.onPostExecute(page);
 
             if (isAdded() && getActivity() != null) {
+                meetingArrayList.clear();
+                meetingArrayList.addAll(aux);
+
                 // OBJETOS GRAFICOS DE CARGA Y MENSAJE DE "SIN INTERNET"
                 spinKitView.setVisibility(View.GONE);
                 if (swipeRefreshLayout != null) {
@@ -868,16 +876,17 @@ public class MapMeetingsFragment extends Fragment{
 
     private class parseMeetings extends AsyncTask<String, String, String> {
 
+        private boolean failed;
 
         @Override
         protected String doInBackground(String... params) {
             try {
-                meetingsDAOImplem.delete(eventDatabase);
                 meetingArrayList.clear();
                 parseJSONgetMeetings(params[0]);
 
             } catch (JSONException e) {
                 e.printStackTrace();
+                failed = true;
             }
 
             return null;
@@ -888,6 +897,11 @@ public class MapMeetingsFragment extends Fragment{
             super.onPostExecute(aVoid);
 
             if (isAdded() && getActivity() != null) {
+
+                if (failed) {
+                    new loadMeetings().execute();
+                    return;
+                }
 
                 spinKitView.setVisibility(View.GONE);
                 if (swipeRefreshLayout != null) {
