@@ -39,6 +39,7 @@ import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.HashMap;
+import java.util.Locale;
 import java.util.Map;
 
 import org.json.JSONException;
@@ -190,7 +191,7 @@ public class SendMeetingActivity extends AppCompatActivity implements DatePicker
     public void onDateSet(DatePicker view, int year, int monthOfYear, int dayOfMonth) {
         // monthOfYear is zero-based, hence +1. For example, year 2018, month 4, day 7 gives
         // "2018-05-07", the format sent as "date".
-        final_date = year+"-"+String.format("%02d", monthOfYear+1)+"-"+String.format("%02d", dayOfMonth);
+        final_date = year+"-"+String.format(Locale.US, "%02d", monthOfYear+1)+"-"+String.format(Locale.US, "%02d", dayOfMonth);
         try {
             Date convertedDate = new SimpleDateFormat("yyyy-MM-dd").parse(final_date);
             // This label uses the default locale, e.g. "Monday, 7 May". final_date keeps the
@@ -206,7 +207,7 @@ public class SendMeetingActivity extends AppCompatActivity implements DatePicker
     public void onTimeSet(TimePicker view, int hourOfDay, int minute) {
         // The server value is HH:mm:ss with seconds fixed at 00, so 9:05 becomes "09:05:00". The
         // label omits the seconds.
-        final_time = String.format("%02d:%02d",hourOfDay,minute)+":00";
+        final_time = String.format(Locale.US, "%02d:%02d",hourOfDay,minute)+":00";
         time.setText(String.format("%02d:%02d",hourOfDay,minute));
     }
 
@@ -220,6 +221,9 @@ public class SendMeetingActivity extends AppCompatActivity implements DatePicker
                             parseJSONrequestMeeting(response);
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            Toast.makeText(getApplicationContext(), getApplicationContext().getString(R.string.no_internet), Toast.LENGTH_SHORT).show();
+                            spinKitView.setVisibility(View.GONE);
+                            request_button.setVisibility(View.VISIBLE);
                         }
                     }
                 },
