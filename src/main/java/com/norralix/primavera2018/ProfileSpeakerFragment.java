@@ -351,6 +351,7 @@ public class ProfileSpeakerFragment extends Fragment {
      * so a failed post is not retried or reported.
      */
     public void addInteraccion() {
+        final String text = interaction;
         StringRequest postRequest = new StringRequest(Request.Method.POST, "https://api.example/api/index.php",
                 new Response.Listener<String>()
                 {
@@ -366,7 +367,7 @@ public class ProfileSpeakerFragment extends Fragment {
                 }
         ) {
             // Volley calls this when it builds the request body, not when the request is queued.
-            // The interaction field and the token are read at that moment.
+            // The token is read at that moment; the interaction text was taken when queued.
             @Override
             protected Map<String, String> getParams() {
                 Map<String, String>  params = new HashMap<String, String>();
@@ -378,7 +379,7 @@ public class ProfileSpeakerFragment extends Fragment {
                 params.put("user", String.valueOf(speaker.getId()));
                 params.put("device", "android");
                 params.put("token", PreferencesNorralix.getToken(getContext()));
-                params.put("text", interaction);
+                params.put("text", text);
                 params.put("os", "android");
                 params.put("lang", Locale.getDefault().getLanguage());
                 return params;
