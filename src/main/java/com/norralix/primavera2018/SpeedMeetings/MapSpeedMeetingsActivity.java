@@ -165,8 +165,8 @@ public class MapSpeedMeetingsActivity extends AppCompatActivity {
                     @Override
                     public void onResponse(String response) {
                         Log.d("mmmmmmmmmmmmmmmmmm", "onResponse: "+response);
-                        // Parsing fills the list off the main thread. The adapter is only notified
-                        // afterwards, in onPostExecute.
+                        // Parsing fills the list on the main thread in onPostExecute, which then
+                        // notifies the adapter.
                         new parseSpeedMeetings().execute(response);
                     }
                 },
@@ -208,24 +208,24 @@ public class MapSpeedMeetingsActivity extends AppCompatActivity {
     }
 
     /**
-     * doInBackground fills speedMeetingArrayList and onPostExecute refreshes the UI. JSON errors
+     * onPostExecute fills speedMeetingArrayList on the main thread and refreshes the UI. JSON errors
      * are only printed, so a bad response ends with no rows and the empty page.
      */
     public class parseSpeedMeetings extends AsyncTask<String, String, String> {
 
         @Override
         protected String doInBackground(String... params) {
-            try {
-                parseJSONgetSpeedMeetings(params[0]);
-            } catch (JSONException e) {
-                e.printStackTrace();
-            }
-            return null;
+            return params[0];
         }
 
         @Override
         protected void onPostExecute(String result) {
             super.onPostExecute(result);
+            try {
+                parseJSONgetSpeedMeetings(result);
+            } catch (JSONException e) {
+                e.printStackTrace();
+            }
 
             if (adapter != null) {
                 adapter.notifyDataSetChanged();
