@@ -145,6 +145,8 @@ public class SMAttendeeAdapterRecycler extends RecyclerView.Adapter<SMAttendeeAd
 
         if ( attendee.getComplete() == 1){
             holder.relativeLayout.setAlpha((float) 0.8);
+        }else {
+            holder.relativeLayout.setAlpha((float) 1.0);
         }
 
         // Icon precedence: getMe() == 1 gives a green check, else getAvailable() == 0 a red mini
