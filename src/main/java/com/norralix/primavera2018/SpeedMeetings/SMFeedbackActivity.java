@@ -250,6 +250,7 @@ public class SMFeedbackActivity extends AppCompatActivity implements View.OnClic
     private void sendFeecback()
     {
 
+        button.setEnabled(false);
         StringRequest stringRequest = new StringRequest(Request.Method.POST, "https://events.example/api/index.php",
                 new Response.Listener<String>() {
                     @Override
@@ -266,6 +267,7 @@ public class SMFeedbackActivity extends AppCompatActivity implements View.OnClic
                     @Override
                     public void onErrorResponse(VolleyError error) {
                         Toast.makeText(getApplicationContext(), getResources().getString(R.string.no_internet), Toast.LENGTH_SHORT).show();
+                        button.setEnabled(true);
                     }
                 }) {
 
@@ -452,6 +454,10 @@ public class SMFeedbackActivity extends AppCompatActivity implements View.OnClic
             if(mError == 0)
             {
                 popupFeedback(SMFeedbackActivity.this);
+            }
+            else
+            {
+                button.setEnabled(true);
             }
 
         }
