@@ -63,7 +63,7 @@ public class SPCallActivity extends AppCompatActivity {
 
         // Grants every resource a page asks for, but only when the request comes from the same
         // origin as the call page. All other requests are denied.
-        webView.setWebChromeClient(new WebChromeClient() {
+        webView.setWebChromeClient(new ChromeClient() {
             @TargetApi(Build.VERSION_CODES.LOLLIPOP)
             @Override
             public void onPermissionRequest(PermissionRequest request) {
