@@ -385,6 +385,10 @@ public class SPListMeetingsActivity extends AppCompatActivity {
         JSONObject jsonObject = new JSONObject(response);
         int error = jsonObject.getInt("error");
         String error_name = jsonObject.getString("error_name");
+        if (error != 0) {
+            Toast.makeText(SPListMeetingsActivity.this, error_name, Toast.LENGTH_LONG).show();
+            return;
+        }
         String url_videocall = jsonObject.getString("url_videocall");
         Intent intent = new Intent(getApplicationContext(), SPCallHelp2Activity.class);
         intent.putExtra("url_videocall", url_videocall);
@@ -665,19 +669,19 @@ public class SPListMeetingsActivity extends AppCompatActivity {
                     e.printStackTrace();
                 }
             }
-            meetingArrayList.addAll(orderMeetings(auxMeetingArrayList));
         }
     }
 
     public class parseSpeedMeetingList extends AsyncTask<String, String, String> {
+        private ArrayList<SpeedMeeting> orderedMeetings = new ArrayList<>();
+
         @Override
         protected String doInBackground(String... params) {
-            meetingArrayList.clear();
-
             auxMeetingArrayList.clear();
             MapNorralixActivity.my_meetings.clear();
             try {
                 parseJSONgetSpeedMeetingList(params[0]);
+                orderedMeetings = orderMeetings(auxMeetingArrayList);
             } catch (JSONException e) {
                 e.printStackTrace();
             }
@@ -687,6 +691,9 @@ public class SPListMeetingsActivity extends AppCompatActivity {
         @Override
         protected void onPostExecute(String s) {
             super.onPostExecute(s);
+
+            meetingArrayList.clear();
+            meetingArrayList.addAll(orderedMeetings);
 
             if (adapter != null)
                 adapter.notifyDataSetChanged();
@@ -836,6 +843,7 @@ public class SPListMeetingsActivity extends AppCompatActivity {
             }
         } else if (error == 7) {
             AlertDialog.Builder errorDialog = new AlertDialog.Builder(SPListMeetingsActivity.this);
+            spinKitView.setVisibility(View.GONE);
             errorDialog.setTitle(getString(R.string.sm_error_7_title));
             errorDialog.setMessage(getString(R.string.sm_error_7_desc));
             errorDialog.setCancelable(false);
@@ -847,6 +855,7 @@ public class SPListMeetingsActivity extends AppCompatActivity {
             errorDialog.show();
         } else if (error == 8) {
             AlertDialog.Builder errorDialog = new AlertDialog.Builder(SPListMeetingsActivity.this);
+            spinKitView.setVisibility(View.GONE);
             errorDialog.setTitle(getString(R.string.sm_error_8_title));
             errorDialog.setMessage(getString(R.string.sm_error_8_desc));
             errorDialog.setCancelable(false);
@@ -1176,6 +1185,7 @@ public class SPListMeetingsActivity extends AppCompatActivity {
 
                     try {
                         beginTime = toCalendar(simpleDateFormat.parse(mapagendadatestring));
+                        endTime = toCalendar(simpleDateFormat.parse(speedMeeting.getDate() + " " + speedMeeting.getTime_end()));
                     } catch (ParseException e) {
                         e.printStackTrace();
                     }
