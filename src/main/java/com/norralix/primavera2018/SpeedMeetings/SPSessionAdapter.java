@@ -37,6 +37,7 @@ public class SPSessionAdapter extends RecyclerView.Adapter<SPSessionAdapter.MyVi
         public void bind(final SPSession session, final OnItemClickListener listener) {
             if (session.getClosed() == 1){
                 itemView.setAlpha((float) 0.7);
+                itemView.setOnClickListener(null);
             } else {
                 itemView.setAlpha(1);
                 itemView.setOnClickListener(new View.OnClickListener() {
