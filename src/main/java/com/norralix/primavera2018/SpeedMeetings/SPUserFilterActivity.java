@@ -160,7 +160,7 @@ public class SPUserFilterActivity extends AppCompatActivity {
                 @Override
                 public void onClick(Join join, JoinOption item) {
                     // Same toggle as the main section, with "" as the no-choice value.
-                    if (country_selected.equals(item.getValue())) {
+                    if (item.getValue().equals(country_selected)) {
                         country_selected = "";
                     } else {
                         country_selected = item.getValue();
