@@ -104,6 +104,10 @@ public class SPUsersList2Activity extends AppCompatActivity {
      * Every host from the last load. Filters always start from this list.
      */
     private ArrayList<Attendee> allAttendeeArrayList;
+    /**
+     * Hosts read by the background parse. They are copied into the shown lists on the main thread.
+     */
+    private ArrayList<Attendee> parsedAttendeeArrayList = new ArrayList<>();
     private ArrayList<Join> joinArrayListFilter;
 
     @Override
@@ -393,7 +397,7 @@ public class SPUsersList2Activity extends AppCompatActivity {
     }
 
     /**
-     * Fills both lists from the host response and writes each host to the local table.
+     * Fills the parsed host list from the host response and writes each host to the local table.
      */
     private void parseJSONgetSpeedMeetingUsers (String response) throws JSONException {
         JSONObject jsonObject = new JSONObject(response);
@@ -460,18 +464,14 @@ public class SPUsersList2Activity extends AppCompatActivity {
                                 attendee_check.setName_search(SortName.removeDiacriticalMarks(attendee_check.getName(getApplicationContext())));
                             }
 
-                            attendeeArrayList.add(attendee_check);
-
-                            allAttendeeArrayList.add(attendee_check);
+                            parsedAttendeeArrayList.add(attendee_check);
                             attendeeDAOImplem.dynamicInsert(attendee_check, eventDatabase, getApplicationContext());
                         } else {
 
                             if (attendee.getName_search().isEmpty()) {
                                 attendee.setName_search(SortName.removeDiacriticalMarks(attendee.getName(getApplicationContext())));
                             }
-                            attendeeArrayList.add(attendee);
-
-                            allAttendeeArrayList.add(attendee);
+                            parsedAttendeeArrayList.add(attendee);
                             attendeeDAOImplem.dynamicInsert(attendee, eventDatabase, getApplicationContext());
                         }
                     }
@@ -593,10 +593,8 @@ public class SPUsersList2Activity extends AppCompatActivity {
         @Override
         protected String doInBackground(String... response) {
 
-            // Both lists are emptied before each parse so a reload never duplicates hosts. The
-            // adapter was built on this same list instance, so it is cleared in place.
-            attendeeArrayList.clear();
-            allAttendeeArrayList.clear();
+            // The parsed list is emptied before each parse so a reload never duplicates hosts.
+            parsedAttendeeArrayList.clear();
 
             try {
                 parseJSONgetSpeedMeetingUsers(response[0]);
@@ -611,6 +609,12 @@ public class SPUsersList2Activity extends AppCompatActivity {
         @Override
         protected void onPostExecute(String file_url){
             super.onPostExecute(file_url);
+
+            // The adapter was built on this same list instance, so it is refilled in place.
+            attendeeArrayList.clear();
+            allAttendeeArrayList.clear();
+            attendeeArrayList.addAll(parsedAttendeeArrayList);
+            allAttendeeArrayList.addAll(parsedAttendeeArrayList);
 
             if (adapter!= null)
                 adapter.notifyDataSetChanged();
