@@ -58,6 +58,7 @@ public class SPUsersListActivity extends AppCompatActivity {
     private RecyclerView recyclerView;
     private AttendeeAdapterRecycler adapter;
     private ArrayList<Attendee> attendeeArrayList;
+    private ArrayList<Attendee> pendingAttendees = new ArrayList<>();
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -185,17 +186,17 @@ public class SPUsersListActivity extends AppCompatActivity {
     }
 
     /**
-     * Rebuilds attendeeArrayList in the background, then refreshes the adapter and the empty page
-     * on the main thread.
+     * Parses into pendingAttendees in the background; onPostExecute swaps it into attendeeArrayList
+     * and refreshes the adapter and the empty page on the main thread.
      */
     public class parseSpeedMeetingUsers extends AsyncTask<String, String, String> {
 
         @Override
         protected String doInBackground(String... f_url) {
 
-            // Cleared first so a repeated load does not append duplicates. After a JSONException
+            // Started empty so a repeated load does not append duplicates. After a JSONException
             // the list keeps only the entries added before the failure.
-            attendeeArrayList.clear();
+            pendingAttendees = new ArrayList<>();
 
             try {
                 parseJSONgetSpeedMeetingUsers(f_url[0]);
@@ -210,6 +211,9 @@ public class SPUsersListActivity extends AppCompatActivity {
         protected void onPostExecute(String file_url) {
 
             super.onPostExecute(file_url);
+
+            attendeeArrayList.clear();
+            attendeeArrayList.addAll(pendingAttendees);
 
             Log.e("sp_list", "onPostExecute: " + attendeeArrayList.size());
 
@@ -253,7 +257,7 @@ public class SPUsersListActivity extends AppCompatActivity {
                 int id = jsonArray.getInt(i);
                 Attendee attendee = attendeeDAOImplem.selectAttendee(eventDatabase, id);
                 if (attendee.getId() != 0) {
-                    attendeeArrayList.add(attendee);
+                    pendingAttendees.add(attendee);
                 }
 
             }
