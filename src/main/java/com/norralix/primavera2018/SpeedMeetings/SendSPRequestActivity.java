@@ -295,7 +295,7 @@ public class SendSPRequestActivity extends AppCompatActivity {
 
     /**
      * This appends and does not clear. The date button clears slotsArrayList before each reload.
-     * It runs inside doInBackground, and the list is read afterwards in onPostExecute.
+     * It runs at the start of onPostExecute on the main thread, and the list is read right after.
      */
     private void parseJSONgetSpeedMeetingSlots(String response) throws JSONException {
         JSONObject data = new JSONObject(response);
@@ -386,9 +386,11 @@ public class SendSPRequestActivity extends AppCompatActivity {
         }
 
 
+        final Slot previousSlot = auxSlot;
         cancel_button.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                auxSlot = previousSlot;
                 alertDialog.dismiss();
             }
         });
@@ -544,6 +546,7 @@ public class SendSPRequestActivity extends AppCompatActivity {
         if(auxSlot.getId()!=0){
             spinKitView.setVisibility(View.VISIBLE);
             request_button.setVisibility(View.GONE);
+            onError = -1;
             getSpeedMeetingRequest();
         }
         else{
@@ -654,17 +657,17 @@ public class SendSPRequestActivity extends AppCompatActivity {
     public class parseSpeedMeetingSlots extends AsyncTask<String,String,String> {
         @Override
         protected String doInBackground(String... params) {
-            try {
-                parseJSONgetSpeedMeetingSlots(params[0]);
-            } catch (JSONException e) {
-                e.printStackTrace();
-            }
-            return null;
+            return params[0];
         }
 
         @Override
         protected void onPostExecute(String s) {
             super.onPostExecute(s);
+            try {
+                parseJSONgetSpeedMeetingSlots(s);
+            } catch (JSONException e) {
+                e.printStackTrace();
+            }
             hourArrayListAux.clear();
             hourArrayList.clear();
             for (Slot meeting1 : slotsArrayList) {
