@@ -41,6 +41,7 @@ public class SpeedMeetingSessionsActivity extends AppCompatActivity {
     private RecyclerView recyclerView;
     private SPSessionAdapter adapter;
     private ArrayList<SPSession> sessionsArrayList;
+    private final ArrayList<SPSession> parsedSessions = new ArrayList<>();
     private SpinKitView spinKitView;
 
     private EmptyPage emptyPage;
@@ -51,11 +52,7 @@ public class SpeedMeetingSessionsActivity extends AppCompatActivity {
         @Override
         protected String doInBackground(String... params) {
 
-            // Both lists are cleared before parsing so that a new response replaces the old
-            // sessions instead of appending to them. The static list is shared with
-            // MapNorralixActivity.
-            MapNorralixActivity.meeting_sessions.clear();
-            sessionsArrayList.clear();
+            parsedSessions.clear();
 
             try {
                 // On a JSONException parsing stops at the failing entry. Sessions added before it
@@ -70,6 +67,14 @@ public class SpeedMeetingSessionsActivity extends AppCompatActivity {
         @Override
         protected void onPostExecute(String results) {
             super.onPostExecute(results);
+
+            // Both lists are cleared before the parsed sessions are added so that a new response
+            // replaces the old sessions instead of appending to them. The static list is shared
+            // with MapNorralixActivity.
+            MapNorralixActivity.meeting_sessions.clear();
+            sessionsArrayList.clear();
+            sessionsArrayList.addAll(parsedSessions);
+            MapNorralixActivity.meeting_sessions.addAll(parsedSessions);
 
             if (adapter!=null) {
                 adapter.notifyDataSetChanged();
@@ -240,9 +245,7 @@ public class SpeedMeetingSessionsActivity extends AppCompatActivity {
 
                 }
 
-                sessionsArrayList.add(s);
-
-                MapNorralixActivity.meeting_sessions.add(s);
+                parsedSessions.add(s);
 
             }
 
