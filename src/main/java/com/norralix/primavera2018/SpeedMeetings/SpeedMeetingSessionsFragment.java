@@ -140,6 +140,12 @@ public class SpeedMeetingSessionsFragment extends Fragment {
 
         @Override
         protected String doInBackground(String... params) {
+            return params[0];
+        }
+
+        @Override
+        protected void onPostExecute(String results) {
+            super.onPostExecute(results);
 
             // Same clearing as in the activity. The shared static list is replaced and not
             // appended to.
@@ -147,16 +153,10 @@ public class SpeedMeetingSessionsFragment extends Fragment {
             sessionsArrayList.clear();
 
             try {
-                parseJSONgetSpeedMeetingSessions(params[0]);
+                parseJSONgetSpeedMeetingSessions(results);
             } catch (JSONException e) {
                 e.printStackTrace();
             }
-            return null;
-        }
-
-        @Override
-        protected void onPostExecute(String results) {
-            super.onPostExecute(results);
 
             if (adapter!=null) {
                 adapter.notifyDataSetChanged();
@@ -184,6 +184,10 @@ public class SpeedMeetingSessionsFragment extends Fragment {
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+
+                if (!isAdded()) {
+                    return;
+                }
 
                 // The dialog cannot be cancelled. Ok sends the user to the main menu through the
                 // host activity.
