@@ -61,6 +61,7 @@ public class SpeedMeetingInterestsActivity extends AppCompatActivity {
     private DAOFactory daoFactory;
     private AttendeeDAOImplem attendeeDAOImplem;
     private Attendee host_me;
+    private ArrayList<Attendee> parsedAttendeeList = new ArrayList<>();
 
     /**
      * 0 and "" mean that no filter is applied for that criterion.
@@ -418,8 +419,7 @@ public class SpeedMeetingInterestsActivity extends AppCompatActivity {
                             if (att_search.getName_search().isEmpty()) {
                                 att_search.setName_search(SortName.removeDiacriticalMarks(att_search.getName(getApplicationContext())));
                             }
-                            attendeeArrayList.add(att_search);
-                            allAttendeeArrayList.add(att_search);
+                            parsedAttendeeList.add(att_search);
 
 
                             // Every listed attendee is written back to the local database, whether
@@ -430,8 +430,7 @@ public class SpeedMeetingInterestsActivity extends AppCompatActivity {
                             if (attendee.getName_search().isEmpty()) {
                                 attendee.setName_search(SortName.removeDiacriticalMarks(attendee.getName(getApplicationContext())));
                             }
-                            attendeeArrayList.add(attendee);
-                            allAttendeeArrayList.add(attendee);
+                            parsedAttendeeList.add(attendee);
 
 
                             attendeeDAOImplem.dynamicInsert(attendee, eventDatabase, getApplicationContext());
@@ -451,15 +450,14 @@ public class SpeedMeetingInterestsActivity extends AppCompatActivity {
     }
 
     /**
-     * Clears both lists before parsing. A JSONException midway leaves only the entries parsed so
+     * Replaces the contents of both lists after parsing. A JSONException midway leaves only the entries parsed so
      * far, and these are still sorted and shown.
      */
     public class parseSpeedMeetingUsers extends AsyncTask<String, String, String>
     {
         protected String doInBackground(String... urls)
         {
-            attendeeArrayList.clear();
-            allAttendeeArrayList.clear();
+            parsedAttendeeList = new ArrayList<>();
             try {
                 parseJSONgetSpeedMeetingUsers(urls[0]);
             } catch (JSONException e) {
@@ -471,6 +469,10 @@ public class SpeedMeetingInterestsActivity extends AppCompatActivity {
         protected void onPostExecute(String result)
         {
             super.onPostExecute(result);
+            attendeeArrayList.clear();
+            attendeeArrayList.addAll(parsedAttendeeList);
+            allAttendeeArrayList.clear();
+            allAttendeeArrayList.addAll(parsedAttendeeList);
             if (adapter!=null){
                 adapter.notifyDataSetChanged();
             }
