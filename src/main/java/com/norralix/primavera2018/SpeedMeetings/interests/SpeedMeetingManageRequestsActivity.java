@@ -436,11 +436,13 @@ public class SpeedMeetingManageRequestsActivity extends AppCompatActivity {
 
 
     private class addAttendeesToRequests extends AsyncTask<String, String, String> {
+        private final ArrayList<SpeedMeetingRequest> shownRequests = new ArrayList<>();
+
         @Override
         protected String doInBackground(String... strings) {
-            // The adapter is notified only in onPostExecute, on the main thread, after the list is
-            // rebuilt.
-            meetingRequests.clear();
+            // meetingRequests is refilled and the adapter notified only in onPostExecute, on the
+            // main thread, after the list is rebuilt.
+            shownRequests.clear();
 
             for(SpeedMeetingRequest smr : allRequests) {
                 Attendee a = attendeeDAOImplem.selectAttendee(eventDatabase, smr.getUser_id());
@@ -450,7 +452,7 @@ public class SpeedMeetingManageRequestsActivity extends AppCompatActivity {
                 if(a.getId() == 0) continue;
                 smr.setAttendee(a);
 
-                meetingRequests.add(smr);
+                shownRequests.add(smr);
             }
 
             return null;
@@ -463,6 +465,8 @@ public class SpeedMeetingManageRequestsActivity extends AppCompatActivity {
             // Avoids touching views after the activity has started closing.
             if(isFinishing()) return;
 
+            meetingRequests.clear();
+            meetingRequests.addAll(shownRequests);
             smRequestsAdapter.notifyDataSetChanged();
 
             // The total counts every request that passed the session filters, including rows
@@ -473,9 +477,9 @@ public class SpeedMeetingManageRequestsActivity extends AppCompatActivity {
                 total_text.setText(allRequests.size() + "");
             }
 
-            // Same rule as after filtering: the empty card appears only if there are no requests
+            // Same rule as after filtering: the empty card appears only if no requests are shown
             // and no header card.
-            if(allRequests.size() == 0 && !header_exists) empty_card.setVisibility(View.VISIBLE);
+            if(meetingRequests.size() == 0 && !header_exists) empty_card.setVisibility(View.VISIBLE);
             else empty_card.setVisibility(View.GONE);
         }
     }
