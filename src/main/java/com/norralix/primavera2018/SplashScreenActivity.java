@@ -333,15 +333,17 @@ public class SplashScreenActivity extends AppCompatActivity{
                 switch (requestType){
                     case "is_joined": parseJsonIsJoined(response); break;
                     // The events and categories tables are both emptied before the new response is
-                    // parsed. After a success they hold exactly what the server returned; if
+                    // parsed, but only when its error is 0. After a success they hold exactly what the server returned; if
                     // parsing then throws, they stay empty. eventsDAOImplem exists only for
                     // EVENT_TYPE 1 and 2, the only types that request multievent_get.
                     case "multievent_get":
                         Log.e("eventcontainerINIT","onCreate: "+response);
 
                         //Borrado Lista
-                        eventsDAOImplem.delete(eventDatabase);
-                        meCategoriesDAOImplem.delete(eventDatabase);
+                        if (new JSONObject(response).getInt("error") == 0) {
+                            eventsDAOImplem.delete(eventDatabase);
+                            meCategoriesDAOImplem.delete(eventDatabase);
+                        }
 
                         //parseJsonResponseGetEvents
                         parseJSONgetEvents(response);
@@ -1152,6 +1154,7 @@ public class SplashScreenActivity extends AppCompatActivity{
                             parseJSONGetNorralixCode(response);
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            tryAgaing();
                         }
                     }
                 },
@@ -1190,8 +1193,8 @@ public class SplashScreenActivity extends AppCompatActivity{
         JSONObject jsonObject = new JSONObject(response);
         int error = jsonObject.getInt("error");
         String errorName = jsonObject.getString("error_name");
-        // The error fields are read but not checked. A response without event_code throws,
-        // onResponse only prints the trace, and neither getMeetmap nor the retry dialog runs.
+        // The error fields are read but not checked. A response without event_code throws, and
+        // onResponse then shows the retry dialog instead of calling getMeetmap.
         String code = jsonObject.getString("event_code");
         getMeetmap(code);
 
@@ -1207,11 +1210,10 @@ public class SplashScreenActivity extends AppCompatActivity{
                     public void onResponse(String response) {
 
                         try {
-                            // The stored meetmap is deleted before parsing. If parsing throws or
-                            // error is non-zero, the table stays empty while this.meetmap still
-                            // holds the copy read in onCreate. startIntent runs either way, on the
-                            // old data or the new.
-                            meetmapDAOImplem.delete(eventDatabase);
+                            // The stored meetmap is replaced only once the response parses without
+                            // error. If parsing throws or error is non-zero, the table and
+                            // this.meetmap keep the copy read in onCreate. startIntent runs either
+                            // way, on the old data or the new.
                             parseJSONGetNorralix(response);
                         } catch (JSONException e) {
                             e.printStackTrace();
@@ -1458,6 +1460,7 @@ public class SplashScreenActivity extends AppCompatActivity{
             PreferencesNorralix.setAppLogo(SplashScreenActivity.this,meetmap.getLogo_color());
 
             //Guardar Privado
+            meetmapDAOImplem.delete(eventDatabase);
             meetmapDAOImplem.insert(meetmap,eventDatabase);
             // Replaced only after the row is inserted. startIntent reads the force update value
             // from this object.
@@ -1821,8 +1824,9 @@ public class SplashScreenActivity extends AppCompatActivity{
                 // the page markup or order changes, this yields a different field or an
                 // IndexOutOfBoundsException, which the catch turns into null.
                 newVersion =element.get(7).ownText();
+                Float.parseFloat(newVersion);
             } catch (Exception e) {
-                return newVersion;
+                return null;
             }
             return newVersion;
         }
@@ -1831,8 +1835,8 @@ public class SplashScreenActivity extends AppCompatActivity{
         @Override
         protected void onPostExecute(String onlineVersion) {
             // A null result skips the store check and goes on as if no update were required. That
-            // happens on no network, on the 30 s timeout, or when the selector matches fewer than
-            // eight elements. The update dialog appears only when the store's version differs from
+            // happens on no network, on the 30 s timeout, when the selector matches fewer than
+            // eight elements, or when the text is not a number. The update dialog appears only when the store's version differs from
             // the installed one. If they are equal, the store has nothing newer to install, so the
             // user is let through even though the server asked for a higher version.
             if (onlineVersion != null) {
@@ -1852,7 +1856,9 @@ public class SplashScreenActivity extends AppCompatActivity{
                 }else{
                     //Normal Flow Norralix isJoined
 
-                    if (!tokenShared.equals("")){
+                    if (EVENT_TYPE==1){
+                        startIntentEventsActivity();
+                    }else if (!tokenShared.equals("")){
                         // Mirrors intentAfterCheckUpdate; keep the two in step.
                         joinedAPI.isJoined(tokenShared,EVENT_INT);
 
@@ -1870,6 +1876,10 @@ public class SplashScreenActivity extends AppCompatActivity{
 
                     }
                 }
+
+            }else if (EVENT_TYPE==1){
+
+                startIntentEventsActivity();
 
             }else{
 
