@@ -218,8 +218,8 @@ public class SplashScreenMapActivity extends AppCompatActivity {
             @Override
             public void notifySuccess(String requestType, String response) {
                 switch (requestType){
-                    // This response only carries the event code. A JSONException here ends the
-                    // chain without the retry dialog, because no further request is made.
+                    // This response only carries the event code. A JSONException here shows the
+                    // retry dialog, because no further request can be made.
                     case "meetmap_get_code":
                         try{
                             JSONObject main_object = new JSONObject(response);
@@ -227,6 +227,7 @@ public class SplashScreenMapActivity extends AppCompatActivity {
                             meetmapAPI.getMeetmap(event_code);
                         }catch(JSONException e){
                             e.printStackTrace();
+                            tryAgaing();
                         }
                         break;
                     case "meetmap_get":
@@ -2651,6 +2652,7 @@ public class SplashScreenMapActivity extends AppCompatActivity {
         tryAgain.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                big_modal.dismiss();
                 getDynamicJoinLang();
             }
         });
