@@ -44,7 +44,7 @@ public class CategoriaCircleAdapter extends RecyclerView.Adapter<CategoriaCircle
     public void onBindViewHolder(AnimeViewHolder animeViewHolder, int i) {
         GradientDrawable gradientDrawable = new GradientDrawable();
         // Any failure here, such as an empty or malformed colour rejected by Color.parseColor, is
-        // swallowed and leaves the background as it was.
+        // swallowed and clears the background so no earlier colour remains.
         try {
             gradientDrawable.setColor(Color.parseColor(items.get(i).getColor()));
             // Intrinsic size of 15 by 15 pixels; with the oval shape this gives a circle.
@@ -52,7 +52,7 @@ public class CategoriaCircleAdapter extends RecyclerView.Adapter<CategoriaCircle
             gradientDrawable.setShape(GradientDrawable.OVAL);
             animeViewHolder.textView.setBackgroundDrawable(gradientDrawable);
         } catch (Exception e){
-
+            animeViewHolder.textView.setBackgroundDrawable(null);
         }
     }
 
