@@ -54,18 +54,25 @@ public class DateAgendaAdapter extends RecyclerView.Adapter<DateAgendaAdapter.An
         } else {
             // Alpha 0x80 is about 50% opacity white.
             viewHolder.textView.setTextColor(Color.parseColor("#80ffffff"));
+            viewHolder.textView.setBackgroundResource(0);
         }
         viewHolder.textView.setText(parseDate(items.get(i).getDate()));
     }
 
     /**
      * Expects a hyphen-separated date with at least three parts, e.g. "2018-05-31"; fewer parts
-     * throw ArrayIndexOutOfBoundsException. Part 1 goes through getMonth and part 2 is appended,
-     * giving "Monday 31".
+     * throw ArrayIndexOutOfBoundsException. The weekday name of the year-month-day date is followed
+     * by part 2, giving "Thursday 31".
      */
     public String parseDate(String date){
         String[] dateStart = date.split("-");
-        String jan = getMonth(dateStart[1]);
+        String jan;
+        try {
+            jan = new SimpleDateFormat("EEEE").format(new SimpleDateFormat("yyyy-MM-dd").parse(date));
+        } catch (ParseException e) {
+            e.printStackTrace();
+            jan = "";
+        }
         return jan + " " + dateStart[2];
     }
 
