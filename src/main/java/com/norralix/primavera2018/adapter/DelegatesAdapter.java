@@ -73,6 +73,8 @@ public class DelegatesAdapter extends RecyclerView.Adapter<DelegatesAdapter.MyVi
         // and joined by one space, so " Ana " and "Ruiz " give "Ana Ruiz".
         if(attendeeArrayList.get(position).getName(mContext)!=null && attendeeArrayList.get(position).getLastName(mContext)!=null){
             holder.nameAttendee.setText(attendeeArrayList.get(position).getName(mContext).trim() + " " + attendeeArrayList.get(position).getLastName(mContext).trim());
+        }else {
+            holder.nameAttendee.setText("");
         }
         // An empty company hides the company line. The else branch makes it visible again, because
         // a recycled holder may have hidden it.
