@@ -75,6 +75,8 @@ public class DetailBoardSpeakersAdapter extends RecyclerView.Adapter<DetailBoard
         // to the letter placeholder.
         if(speakers.get(position).getImage()!=null){
             if (!speakers.get(position).getImage().equals("")) {
+                holder.imageView.setVisibility(View.VISIBLE);
+                holder.noImage.setVisibility(View.GONE);
                 Picasso.get().load(speakers.get(position).getImage()).into(holder.imageView);
             }else{
 
@@ -102,6 +104,8 @@ public class DetailBoardSpeakersAdapter extends RecyclerView.Adapter<DetailBoard
         // The final row hides its separator, so no divider follows the last speaker.
         if (position==speakers.size()-1)
             holder.separator.setVisibility(View.INVISIBLE);
+        else
+            holder.separator.setVisibility(View.VISIBLE);
     }
 
     @Override
