@@ -59,6 +59,8 @@ public class ESurveysAdapter extends RecyclerView.Adapter<ESurveysAdapter.MyView
                         listener.onItemClick(socios);
                     }
                 });
+            }else{
+                itemView.setOnClickListener(null);
             }
 
         }
@@ -97,6 +99,8 @@ public class ESurveysAdapter extends RecyclerView.Adapter<ESurveysAdapter.MyView
         // An empty description hides the description view.
         if (surveyArrayList.get(position).getDesc().equals("")){
             holder.desc.setVisibility(View.GONE);
+        }else{
+            holder.desc.setVisibility(View.VISIBLE);
         }
         // A new background shape is built on every bind. A corner radius of 100 px rounds the
         // image background.
