@@ -68,11 +68,12 @@ public class EventsAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHolder
             case 0:
                 final ViewHolder1 viewHolder1 = (ViewHolder1) holder;
                 viewHolder1.nameEvent.setText(events.get(position).getName());
-                // If the start date cannot be parsed, the ParseException is only printed and the
-                // description keeps whatever text it had.
+                // If the start date cannot be parsed, the ParseException is printed and the
+                // description shows only the location.
                 try {
                     viewHolder1.descEvent.setText(parseFecha(events.get(position).getDate_start()) + " · " + events.get(position).getUbicacion());
                 } catch (ParseException e) {
+                    viewHolder1.descEvent.setText(events.get(position).getUbicacion());
                     e.printStackTrace();
                 }
                 // Elevated events (value 1) get the shadow border drawable. All others get a plain
