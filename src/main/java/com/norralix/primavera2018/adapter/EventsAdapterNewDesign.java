@@ -101,7 +101,8 @@ public class EventsAdapterNewDesign extends RecyclerView.Adapter<EventsAdapterNe
                     emptyImage.setVisibility(View.VISIBLE);
                 }
                 // An empty end date shows only the start date. Otherwise the card shows "start -
-                // end". A parse failure on either date leaves the text unchanged.
+                // end". A parse failure on either date leaves the text empty.
+                date.setText("");
                 if (!inscrito.getDate_end().equals("")){
                     try {
                         date.setText(parseFecha(inscrito.getDate_start()) + " - "+parseFecha(inscrito.getDate_end()));
