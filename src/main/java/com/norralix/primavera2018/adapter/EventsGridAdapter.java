@@ -68,9 +68,12 @@ public class EventsGridAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
             viewHolder.cardView.setVisibility(View.VISIBLE);
         }
 
-        // getMain_image() must not be null. An empty string skips the image load.
+        // getMain_image() must not be null. An empty string skips the image load and clears the image.
         if(!event.getMain_image().equals("")) {
             Picasso.get().load(event.getMain_image()).into(viewHolder.image);
+        } else {
+            Picasso.get().cancelRequest(viewHolder.image);
+            viewHolder.image.setImageDrawable(null);
         }
 
         // getDate_start() must match "yyyy-MM-dd HH:mm:ss". For example, "2018-06-01 20:30:00"
