@@ -55,6 +55,7 @@ public class ExhibitorsAdapter extends RecyclerView.Adapter<ExhibitorsAdapter.My
             // The placeholder shows until the remote image arrives.
             Picasso.get().load(attendeeArrayList.get(position).getImg(mContext)).placeholder(R.drawable.ic_image_placeholder).into(holder.imageAttendee);
         }else{
+            Picasso.get().cancelRequest(holder.imageAttendee);
             holder.imageAttendee.setImageDrawable(mContext.getResources().getDrawable(R.mipmap.ic_flat_avatar));
         }
 
