@@ -153,6 +153,8 @@ public class JoinProfileAdapter extends RecyclerView.Adapter<JoinProfileAdapter.
                         listener.onItemClick(joinProfile);
                     }
                 });
+            } else {
+                itemView.setOnClickListener(null);
             }
         }
     }
