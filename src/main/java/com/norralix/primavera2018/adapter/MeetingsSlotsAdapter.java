@@ -159,6 +159,7 @@ public class MeetingsSlotsAdapter extends RecyclerView.Adapter<RecyclerView.View
                     Picasso.get()
                             .load(attendee.getImg(mContext))
                             .into(vh.image);
+                    vh.noImage.setVisibility(View.GONE);
                 } else {
                     vh.noImage.setVisibility(View.VISIBLE);
                     vh.image.setVisibility(View.GONE);
@@ -208,6 +209,9 @@ public class MeetingsSlotsAdapter extends RecyclerView.Adapter<RecyclerView.View
 
                     vh.accept.setText(mContext.getResources().getString(R.string.complete_check));
                     vh.decline.setText(mContext.getResources().getString(R.string.cancel));
+                    vh.accept.setTextColor(mContext.getResources().getColor(R.color.white));
+                    vh.accept.setTypeface(Typeface.DEFAULT_BOLD);
+                    vh.decline.setTextColor(mContext.getResources().getColor(R.color.white));
                 } else if (item.getStatus() == 0) { //ITEMS GREYS PENDING
                     vh.status.setBackgroundColor(mContext.getResources().getColor(R.color.gris));
                     vh.message.setVisibility(View.INVISIBLE);
@@ -291,6 +295,11 @@ public class MeetingsSlotsAdapter extends RecyclerView.Adapter<RecyclerView.View
                 // Listeners are reattached on every bind so they capture the slot now shown, not
                 // the one from an earlier binding of the holder.
                 vh.bind(item, listener);
+                if (item.getStatus() == 0 && item.getSender().equals("me")) {
+                    vh.accept.setClickable(false);
+                } else if (item.getStatus() == 3) {
+                    vh.decline.setClickable(false);
+                }
                 break;
         }
 
