@@ -63,9 +63,9 @@ public class NewsAdapter extends RecyclerView.Adapter<NewsAdapter.MyViewHolder> 
                         .load(((ImageNews) item.getImageArrayList().get(0)).getImage())
                         .into(holder.imageNews);
             } else {
-                // An empty first image URL hides the image, and the placeholder's visibility is
-                // left unchanged.
+                // An empty first image URL hides the image and shows the placeholder.
                 holder.imageNews.setVisibility(View.GONE);
+                holder.emptyNews.setVisibility(View.VISIBLE);
             }
         }
 
