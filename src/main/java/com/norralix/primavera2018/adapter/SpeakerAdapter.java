@@ -189,6 +189,9 @@ public class SpeakerAdapter extends RecyclerView.Adapter<SpeakerAdapter.MyViewHo
                 Picasso.get()
                         .load(speaker.getImage())
                         .into(holder.imageView);
+            } else {
+                Picasso.get().cancelRequest(holder.imageView);
+                holder.imageView.setImageDrawable(null);
             }
         }
     }
