@@ -98,6 +98,8 @@ public class SuggestedAttendeesAdapter extends RecyclerView.Adapter<SuggestedAtt
                 // charAt(0) needs a non-empty name, hence the guard. Example: "Ana" shows "A".
                 String letra = String.valueOf(attendee.getName(mContext).charAt(0));
                 holder.noImage.setText(letra);
+            } else {
+                holder.noImage.setText("");
             }
             holder.noImage.setAlpha((float)0.7);
             // The cast requires noImage's background to be a GradientDrawable (shape), otherwise a
