@@ -72,6 +72,7 @@ public class TagsAgendaAdapter extends RecyclerView.Adapter<TagsAgendaAdapter.An
             int color =  Color.parseColor(items.get(position).getColor());
             shapeTag.setColor(color);
             shapeColor.setColor(color);
+            holder.color.setAlpha((float)1.0);
         } else {
             shapeTag.setColor(PreferencesNorralix.getColor(context));
             shapeColor.setColor(PreferencesNorralix.getColor(context));
