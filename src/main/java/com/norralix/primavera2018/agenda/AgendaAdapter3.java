@@ -94,6 +94,11 @@ public class AgendaAdapter3 extends RecyclerView.Adapter<AgendaAdapter3.MyViewHo
     public void onBindViewHolder(MyViewHolder holder, int position) {
         final Agenda agenda = agendaArrayList.get(position);
         holder.bind(agenda, listener);
+        holder.linearLayoutSpeakers.setTag(agenda);
+        holder.linearLayoutModerators.setTag(agenda);
+        if (PreferencesApp.isTablet(context)) {
+            holder.linearLayoutSponsors.setTag(agenda);
+        }
 
         // Speed meeting rows hide the limited button, speakers, moderators and bookmark, and
         // always show the status bar. The date block and the webinar block after this if/else
@@ -104,6 +109,9 @@ public class AgendaAdapter3 extends RecyclerView.Adapter<AgendaAdapter3.MyViewHo
 
             holder.linearLayoutModerators.setVisibility(View.GONE);
             holder.linearLayoutSpeakers.setVisibility(View.GONE);
+            if (PreferencesApp.isTablet(context)) {
+                holder.linearLayoutSponsors.setVisibility(View.GONE);
+            }
 
             holder.bookmark.setVisibility(View.GONE);
 
@@ -128,6 +136,7 @@ public class AgendaAdapter3 extends RecyclerView.Adapter<AgendaAdapter3.MyViewHo
 
             // The location is the name of the session whose id matches. If several match, the last
             // one wins. If none match, the location text is left unchanged.
+            holder.linearLayoutLocation.setVisibility(View.VISIBLE);
             for(SPSession spSession : MapNorralixActivity.meeting_sessions) {
                 if(spSession.getId() == speedMeeting.getSession()){
                     holder.location.setText(spSession.getName());
@@ -313,6 +322,7 @@ public class AgendaAdapter3 extends RecyclerView.Adapter<AgendaAdapter3.MyViewHo
         @Override
         protected void onPostExecute(ArrayList<Speaker> speakers1) {
             super.onPostExecute(speakers1);
+            if (linearLayout.getTag() != agenda) return;
             Log.e("listspiker", "onPostExecute: " + speakers1.size());
             // A non-empty free-text speakers field takes precedence. The loaded list is then
             // ignored, and the section is shown even if the list is empty.
@@ -364,6 +374,7 @@ public class AgendaAdapter3 extends RecyclerView.Adapter<AgendaAdapter3.MyViewHo
         @Override
         protected void onPostExecute(ArrayList<Speaker> moderators1) {
             super.onPostExecute(moderators1);
+            if (linearLayout.getTag() != agenda) return;
             String s = "";
             if (moderators1.size() == 0) {
                 linearLayout.setVisibility(View.GONE);
@@ -405,6 +416,7 @@ public class AgendaAdapter3 extends RecyclerView.Adapter<AgendaAdapter3.MyViewHo
         @Override
         protected void onPostExecute(ArrayList<Speaker> speakers) {
             super.onPostExecute(speakers);
+            if (linearLayout.getTag() != agenda) return;
             if (speakers.size() == 0) {
                 linearLayout.setVisibility(View.GONE);
             } else {
@@ -449,6 +461,7 @@ public class AgendaAdapter3 extends RecyclerView.Adapter<AgendaAdapter3.MyViewHo
         @Override
         protected void onPostExecute(ArrayList<Speaker> moderators1) {
             super.onPostExecute(moderators1);
+            if (linearLayout.getTag() != agenda) return;
             if (moderators1.size() == 0) {
                 linearLayout.setVisibility(View.GONE);
             } else {
@@ -491,6 +504,7 @@ public class AgendaAdapter3 extends RecyclerView.Adapter<AgendaAdapter3.MyViewHo
         @Override
         protected void onPostExecute(ArrayList<Sponsor> sponsors) {
             super.onPostExecute(sponsors);
+            if (linearLayout.getTag() != agenda) return;
             if (sponsors.size() == 0) {
                 linearLayout.setVisibility(View.GONE);
             } else {
@@ -563,6 +577,8 @@ public class AgendaAdapter3 extends RecyclerView.Adapter<AgendaAdapter3.MyViewHo
                         listener.onItemClick(agenda);
                     }
                 });
+            } else {
+                itemView.setOnClickListener(null);
             }
         }
     }
