@@ -341,6 +341,9 @@ public class AgendaDAOImplem implements GenericDAO<Agenda> {
         int limited = cursor.getInt(cursor.getColumnIndex("limited"));
         int capacity = cursor.getInt(cursor.getColumnIndex("capacity"));
         int assistants = cursor.getInt(cursor.getColumnIndex("assistants"));
+        int slot = cursor.getInt(cursor.getColumnIndex("slot"));
+        int queue = cursor.getInt(cursor.getColumnIndex("queue"));
+        int in_queue = cursor.getInt(cursor.getColumnIndex("in_queue"));
         int order = cursor.getInt(cursor.getColumnIndex("agenda_order"));
         int hidden = cursor.getInt(cursor.getColumnIndex("hidden"));
         int imap = cursor.getInt(cursor.getColumnIndex("imap_point"));
@@ -377,6 +380,9 @@ public class AgendaDAOImplem implements GenericDAO<Agenda> {
         agenda.setLimited(limited);
         agenda.setCapacity(capacity);
         agenda.setAssistants(assistants);
+        agenda.setSlot(slot);
+        agenda.setQueue(queue);
+        agenda.setIn_queue(in_queue);
         agenda.setList_moderators(moderators_list);
         agenda.setOrder(order);
         agenda.setHidden(hidden);
