@@ -73,6 +73,8 @@ public class AgendaDocumentsAdapter extends RecyclerView.Adapter<AgendaDocuments
         // separator's space, so every row keeps the same height.
         if(position == (documentArrayList.size() - 1)){
             holder.separator.setVisibility(View.INVISIBLE);
+        } else {
+            holder.separator.setVisibility(View.VISIBLE);
         }
 
 
