@@ -160,6 +160,7 @@ public class FilterAgendaActivity extends AppCompatActivity {
         for(CatAgenda catAgenda : catAgendas){
             if(catAgenda.getId() == idCatSelected){
                 catAgenda.setSelected(1);
+                this.catAgenda = catAgenda;
             }
             else {
                 catAgenda.setSelected(0);
