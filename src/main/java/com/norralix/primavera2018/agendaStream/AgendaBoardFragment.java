@@ -652,7 +652,7 @@ public class AgendaBoardFragment extends Fragment{
         }
         if(joined){
             layoutJoin.setVisibility(View.GONE);
-            layoutSendMessage.setVisibility(View.VISIBLE);
+            layoutSendMessage.setVisibility(chatDisable == 1 ? View.GONE : View.VISIBLE);
         } else {
             layoutJoin.setVisibility(View.VISIBLE);
             layoutSendMessage.setVisibility(View.GONE);
@@ -665,12 +665,16 @@ public class AgendaBoardFragment extends Fragment{
             public void onResponse(String response) {
                 try {
                     parseJSONJoin(response);
+                    if (new JSONObject(response).getInt("error") != 0) {
+                        return;
+                    }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    return;
                 }
 
                 layoutJoin.setVisibility(View.GONE);
-                layoutSendMessage.setVisibility(View.VISIBLE);
+                layoutSendMessage.setVisibility(chatDisable == 1 ? View.GONE : View.VISIBLE);
 
                 String[] userArray = board.getUsers().split(",");
                 ArrayList<String> usersList = new ArrayList<>(Arrays.asList(userArray));
@@ -899,8 +903,10 @@ public class AgendaBoardFragment extends Fragment{
         boardMessageAdapter.notifyDataSetChanged();
 
         //Actualizo el last
-        if (message.getId() > last) {
-            last = message.getId();
+        synchronized (this) {
+            if (message.getId() > last) {
+                last = message.getId();
+            }
         }
     }
 
@@ -967,9 +973,11 @@ public class AgendaBoardFragment extends Fragment{
         // last only moves forward. It is the highest id known and is sent as the cursor of
         // channel_get_news. This method runs inside AsyncLoad.doInBackground, so these fields and
         // the DAO inserts are written off the main thread.
-        if (jsonObject.has("last")) {
-            if (jsonObject.getInt("last") > last) {
-                last = jsonObject.getInt("last");
+        synchronized (this) {
+            if (jsonObject.has("last")) {
+                if (jsonObject.getInt("last") > last) {
+                    last = jsonObject.getInt("last");
+                }
             }
         }
 
@@ -1236,9 +1244,11 @@ public class AgendaBoardFragment extends Fragment{
 
         // Same forward-only rule for last as in the full load. An older or missing value never
         // moves the cursor back.
-        if (jsonObject.has("last")) {
-            if (jsonObject.getInt("last") > last) {
-                last = jsonObject.getInt("last");
+        synchronized (this) {
+            if (jsonObject.has("last")) {
+                if (jsonObject.getInt("last") > last) {
+                    last = jsonObject.getInt("last");
+                }
             }
         }
 
@@ -1512,7 +1522,9 @@ public class AgendaBoardFragment extends Fragment{
             arrayList.add(getString(R.string.sheet_cameraRoll));
         }
 
-        this.board.getChat_pdf();
+        if (this.board.getChat_pdf() == 1){
+            arrayList.add(getString(R.string.sheet_pdf));
+        }
 
         final CharSequence[] boardOptions = arrayList.toArray(new String[arrayList.size()]);
 
@@ -1602,6 +1614,10 @@ public class AgendaBoardFragment extends Fragment{
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode,resultCode,data);
 
+        if (requestCode == REPLIES && resultCode != Activity.RESULT_OK) {
+            initSocket();
+        }
+
         if (resultCode == Activity.RESULT_OK) {
 
             if(requestCode == CAMERA){
@@ -1669,8 +1685,9 @@ public class AgendaBoardFragment extends Fragment{
                     displayName = myFile.getName();
                 }
 
+                InputStream inputStream = null;
                 try {
-                    InputStream inputStream = getActivity().getContentResolver().openInputStream(uri);
+                    inputStream = getActivity().getContentResolver().openInputStream(uri);
                     InputStream initialStream = inputStream;
 
                     byte[] targetArray = readBytes(initialStream);
@@ -1685,6 +1702,14 @@ public class AgendaBoardFragment extends Fragment{
                     pdf_text.setText(displayName);
                 } catch(Exception e){
                     e.printStackTrace();
+                } finally {
+                    if (inputStream != null) {
+                        try {
+                            inputStream.close();
+                        } catch (IOException e) {
+                            e.printStackTrace();
+                        }
+                    }
                 }
             }else if(requestCode == REPLIES){
                 initSocket();
@@ -1698,9 +1723,11 @@ public class AgendaBoardFragment extends Fragment{
 
                     // Replies added in the reply screen may have ids above last. The cursor is
                     // raised to the highest of them so polling starts after them.
-                    for (MessageBoard board: messageBoards){
-                        if(board.getId() > last){
-                            last = board.getId();
+                    synchronized (this) {
+                        for (MessageBoard board: messageBoards){
+                            if(board.getId() > last){
+                                last = board.getId();
+                            }
                         }
                     }
 
