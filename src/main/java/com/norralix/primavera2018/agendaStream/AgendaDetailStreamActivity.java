@@ -422,7 +422,7 @@ public class AgendaDetailStreamActivity extends AppCompatActivity{
         switch (keyCode) {
             case KeyEvent.KEYCODE_BACK:
                 // On Lollipop and later the task is also removed from recents, otherwise the
-                // activity just finishes. This handler returns true for every key.
+                // activity just finishes. Other keys go to the default handling.
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 
                     finishAndRemoveTask();
@@ -432,7 +432,7 @@ public class AgendaDetailStreamActivity extends AppCompatActivity{
                 }
                 return true;
         }
-        return true;
+        return super.onKeyDown(keyCode, event);
     }
 
     @Override
