@@ -488,9 +488,9 @@ public class AgendaInfoFragment extends Fragment {
         // list.
         layoutDocs.setVisibility(View.GONE);
 
-        // Observed with the fragment as lifecycle owner. Each change replaces the list contents
+        // Observed with the fragment's view as lifecycle owner. Each change replaces the list contents
         // and builds a new adapter; an empty result hides the section.
-        documentViewModel.getAllAgenda(agendaSelected.getId(), PreferencesNorralix.getIdEvent(getActivity())).observe(this, new Observer<List<Document>>() {
+        documentViewModel.getAllAgenda(agendaSelected.getId(), PreferencesNorralix.getIdEvent(getActivity())).observe(getViewLifecycleOwner(), new Observer<List<Document>>() {
             @Override
             public void onChanged(List<Document> documents) {
                 documentArrayList.clear();
@@ -1744,11 +1744,13 @@ public class AgendaInfoFragment extends Fragment {
                     // look, with no count.
                     agendaSelected.setAssistants(agendaSelected.getAssistants()+1);
 
-                    agenda_limited_register.setText(getResources().getString(R.string.limited_agenda_registered));
-                    agenda_limited_assistnats.setText("");
-                    agenda_limited_layout.setBackgroundColor(getResources().getColor(R.color.green_agenda_register));
-                    agenda_limited_register.setTextColor(getResources().getColor(R.color.white));
-                    agenda_limited_assistnats.setTextColor(getResources().getColor(R.color.white));
+                    if (isAdded()) {
+                        agenda_limited_register.setText(getResources().getString(R.string.limited_agenda_registered));
+                        agenda_limited_assistnats.setText("");
+                        agenda_limited_layout.setBackgroundColor(getResources().getColor(R.color.green_agenda_register));
+                        agenda_limited_register.setTextColor(getResources().getColor(R.color.white));
+                        agenda_limited_assistnats.setTextColor(getResources().getColor(R.color.white));
+                    }
 
                     // Se ha añadido a la agenda
 
@@ -1764,19 +1766,21 @@ public class AgendaInfoFragment extends Fragment {
                     // look. The seats-left count is read after the change.
                     agendaSelected.setAssistants(agendaSelected.getAssistants()-1);
 
-                    agenda_limited_register.setText(getResources().getString(R.string.limited_agenda_register));
+                    if (isAdded()) {
+                        agenda_limited_register.setText(getResources().getString(R.string.limited_agenda_register));
 
-                    if (agendaSelected.getAssistantsLeft() == 1) {
-                        agenda_limited_assistnats.setText(agendaSelected.getAssistantsLeft() + " " + getString(R.string.left_singular));
-                    }else{
-                        agenda_limited_assistnats.setText(agendaSelected.getAssistantsLeft() + " " + getString(R.string.left));
+                        if (agendaSelected.getAssistantsLeft() == 1) {
+                            agenda_limited_assistnats.setText(agendaSelected.getAssistantsLeft() + " " + getString(R.string.left_singular));
+                        }else{
+                            agenda_limited_assistnats.setText(agendaSelected.getAssistantsLeft() + " " + getString(R.string.left));
+                        }
+                        GradientDrawable limited = new GradientDrawable();
+                        limited.setStroke(1,getResources().getColor(R.color.green_agenda_register));
+                        limited.setColor(getResources().getColor(R.color.white));
+                        agenda_limited_layout.setBackground(limited);
+                        agenda_limited_register.setTextColor(getResources().getColor(R.color.green_agenda_register));
+                        agenda_limited_assistnats.setTextColor(getResources().getColor(R.color.green_agenda_register));
                     }
-                    GradientDrawable limited = new GradientDrawable();
-                    limited.setStroke(1,getResources().getColor(R.color.green_agenda_register));
-                    limited.setColor(getResources().getColor(R.color.white));
-                    agenda_limited_layout.setBackground(limited);
-                    agenda_limited_register.setTextColor(getResources().getColor(R.color.green_agenda_register));
-                    agenda_limited_assistnats.setTextColor(getResources().getColor(R.color.green_agenda_register));
 
                     agendaSelected.setMy(0);
                     for (Agenda agenda:MapAgendaFragment.agendas) {
@@ -1790,7 +1794,7 @@ public class AgendaInfoFragment extends Fragment {
 
             // Persists my and, for limited sessions, the changed assistant count.
             agendaDAOImplem.updateAgenda(agendaSelected,eventDatabase);
-        } else {
+        } else if (isAdded()) {
             Toast.makeText(getActivity(), error_name, Toast.LENGTH_SHORT).show();
         }
     }
@@ -2090,6 +2094,14 @@ public class AgendaInfoFragment extends Fragment {
                 new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
+                        if (isAdded()) {
+                            Toast.makeText(getActivity(), getResources().getString(R.string.no_internet), Toast.LENGTH_SHORT).show();
+                            RatingBar bar = AgendaInfoFragment.this.rate;
+                            RatingBar.OnRatingBarChangeListener l = bar.getOnRatingBarChangeListener();
+                            bar.setOnRatingBarChangeListener(null);
+                            bar.setRating(agendaSelected.getMy_rate());
+                            bar.setOnRatingBarChangeListener(l);
+                        }
                     }
                 })  {
             @Override
