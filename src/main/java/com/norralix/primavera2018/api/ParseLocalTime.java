@@ -118,7 +118,7 @@ public class ParseLocalTime {
                     parseDate =  dayNumber + " de " + month + " de " + year;
                     break;
                 case "ca":
-                    parseDate =  dayNumber + " " + month + "  de " + year;
+                    parseDate =  dayNumber + " " + month + " de " + year;
                     break;
                 default:
                     parseDate =  month + " " + dayNumber + ", " + year;
