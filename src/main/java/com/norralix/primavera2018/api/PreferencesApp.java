@@ -232,8 +232,8 @@ public class PreferencesApp {
             return 0;
         String[] separated = sOffSet.split(":");
         int mult = Integer.parseInt(separated[0].replace(":","").replace("-","").replace("+",""))*60*60;
-        if(sOffSet.contains("30"))
-            mult += 1800;
+        if (separated.length > 1)
+            mult += Integer.parseInt(separated[1].trim()) * 60;
         if (sOffSet.contains("-"))
             return (0 - mult) * 1000;
         else
