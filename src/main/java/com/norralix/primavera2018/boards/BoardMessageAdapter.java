@@ -155,6 +155,7 @@ public class BoardMessageAdapter extends RecyclerView.Adapter<BoardMessageAdapte
         // Looks up the message author off the main thread, and fills in the avatar, initial and
         // name on the main thread when done. THREAD_POOL_EXECUTOR lets these lookups run in
         // parallel instead of queuing on the default serial AsyncTask executor.
+        holder.nameAttendee.setTag(msg);
         new select_attendess(activity,msg, eventDatabase, attendeeDAOImplem,holder.userImage,holder.noImage,holder.nameAttendee).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 
         // The link to all replies appears only when there are more replies than the two-item
@@ -376,6 +377,8 @@ public class BoardMessageAdapter extends RecyclerView.Adapter<BoardMessageAdapte
         @Override
         protected void onPostExecute(Attendee attendee) {
             super.onPostExecute(attendee);
+            if(textView.getTag() != messageBoard)
+                return;
 
             // The full name is set first and is replaced below when the attendee id is 0.
             textView.setText(attendee.getName(activity) + " " + attendee.getLastName(activity));
@@ -384,6 +387,8 @@ public class BoardMessageAdapter extends RecyclerView.Adapter<BoardMessageAdapte
             // string.
             if(attendee.getId() == 0){
                 imageView.setImageDrawable(activity.getResources().getDrawable(R.mipmap.ic_flat_avatar));
+                imageView.setVisibility(View.VISIBLE);
+                noImage.setVisibility(View.GONE);
                 textView.setText(activity.getResources().getString(R.string.user_deleted));
             } else if(!attendee.getImg(activity).equals("")){
                 ImageLoader.getInstance().displayImage(attendee.getImg(activity), imageView);
