@@ -203,6 +203,8 @@ public class BoardMessageReplyAdapter extends RecyclerView.Adapter<BoardMessageR
         // takes up its space. An empty image means the attendee exists but has no photo.
         if(attendee.getImg(activity) != null){
             if(!attendee.getImg(activity).equals("")) {
+                holder.attendeeBoard.setVisibility(View.VISIBLE);
+                holder.noImage.setVisibility(View.GONE);
                 Picasso.get()
                         .load(attendee.getImg(activity))
                         .transform(new RoundedBitmap.BitmapTransform())
