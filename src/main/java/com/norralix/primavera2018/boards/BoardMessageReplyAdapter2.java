@@ -207,6 +207,8 @@ public class BoardMessageReplyAdapter2 extends RecyclerView.Adapter<BoardMessage
         if(attendee.getImg(activity) != null){
             if(!attendee.getImg(activity).equals("")) {
                 // The photo is loaded with Universal Image Loader, without the rounding transform.
+                holder.attendeeBoard.setVisibility(View.VISIBLE);
+                holder.noImage.setVisibility(View.GONE);
                 ImageLoader.getInstance().displayImage(attendee.getImg(activity),holder.attendeeBoard);
             }else{
                 holder.attendeeBoard.setVisibility(View.GONE);
