@@ -201,6 +201,10 @@ public class BoardMessagesActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_board_messages);
 
+        if (savedInstanceState != null) {
+            mCurrentPhotoPath = savedInstanceState.getString("mCurrentPhotoPath");
+        }
+
         // A stored app language overrides the locale only when one has been saved.
         if(!PreferencesNorralix.getAppLang(BoardMessagesActivity.this).equals("")) {
             PreferencesApp.setLocale(BoardMessagesActivity.this, PreferencesNorralix.getAppLang(BoardMessagesActivity.this));
@@ -589,6 +593,12 @@ public class BoardMessagesActivity extends AppCompatActivity {
     }
 
     @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("mCurrentPhotoPath", mCurrentPhotoPath);
+    }
+
+    @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         // Handle item selection
         switch (item.getItemId()) {
@@ -689,16 +699,19 @@ public class BoardMessagesActivity extends AppCompatActivity {
 
                         try {
                             parseJSONJoin(response);
+                            if (new JSONObject(response).getInt("error") != 0) {
+                                return;
+                            }
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            return;
                         }
 
                         layoutJoin.setVisibility(View.GONE);
 
-                        // After an HTTP success the own id is appended to users and the board is
-                        // stored. checkJoinChannel then finds it on the next resume. Example:
-                        // "4,30" becomes "4,30,12". The body's error code is only logged by
-                        // parseJSONJoin.
+                        // After a success with error 0 the own id is appended to users and the
+                        // board is stored. checkJoinChannel then finds it on the next resume.
+                        // Example: "4,30" becomes "4,30,12". Any other outcome changes nothing.
                         String [] array = board.getUsers().split(",");
                         final List<String> arrayModificated = new ArrayList<>(Arrays.asList(array));
 
@@ -901,8 +914,10 @@ public class BoardMessagesActivity extends AppCompatActivity {
         ((BoardMessageAdapter) boardMessageAdapter).updateReplies();
         boardMessageAdapter.notifyDataSetChanged();
 
-        if (messageBoard.getId() > last) {
-            last = messageBoard.getId();
+        synchronized (BoardMessagesActivity.this) {
+            if (messageBoard.getId() > last) {
+                last = messageBoard.getId();
+            }
         }
 
     }
@@ -1054,12 +1069,14 @@ public class BoardMessagesActivity extends AppCompatActivity {
         // positive value. Otherwise the next swipe repeats the previous request. last holds the
         // highest message id reported and never decreases, and the polling sends it to ask only
         // for newer messages.
-        if (node.has("from") && node.getInt("from") > 0) {
-            from = node.getInt("from");
-        }
+        synchronized (BoardMessagesActivity.this) {
+            if (node.has("from") && node.getInt("from") > 0) {
+                from = node.getInt("from");
+            }
 
-        if(node.has("last") &&  node.getInt("last") > last){
-            last = node.getInt("last");
+            if(node.has("last") &&  node.getInt("last") > last){
+                last = node.getInt("last");
+            }
         }
 
         if (error == 0) {
@@ -1287,8 +1304,10 @@ public class BoardMessagesActivity extends AppCompatActivity {
         int error = node.getInt("error");
         String error_name = node.getString("error_name");
 
-        if(node.has("last") &&  node.getInt("last") > last){
-            last = node.getInt("last");
+        synchronized (BoardMessagesActivity.this) {
+            if(node.has("last") &&  node.getInt("last") > last){
+                last = node.getInt("last");
+            }
         }
 
         if (error == 0) {
@@ -1747,14 +1766,24 @@ public class BoardMessagesActivity extends AppCompatActivity {
                         displayName = myFile.getName();
                     }
 
+                    InputStream pdfStream = null;
                     try {
-                        selected_base64 = Base64.encodeToString(readBytes(getContentResolver().openInputStream(uri)), Base64.DEFAULT);
+                        pdfStream = getContentResolver().openInputStream(uri);
+                        selected_base64 = Base64.encodeToString(readBytes(pdfStream), Base64.DEFAULT);
                         selected_file_type = "pdf";
                         image_layout.setVisibility(View.GONE);
                         pdf_layout.setVisibility(View.VISIBLE);
                         pdf_text.setText(displayName);
                     } catch (Exception e) {
                         e.printStackTrace();
+                    } finally {
+                        if (pdfStream != null) {
+                            try {
+                                pdfStream.close();
+                            } catch (IOException e) {
+                                e.printStackTrace();
+                            }
+                        }
                     }
 
                     break;
@@ -1816,9 +1845,11 @@ public class BoardMessagesActivity extends AppCompatActivity {
                         ((BoardMessageAdapter) boardMessageAdapter).updateReplies();
                         boardMessageAdapter.notifyDataSetChanged();
 
-                        for(MessageBoard messageBoard : (ArrayList<MessageBoard>)messages){
-                            if(messageBoard.getId() > last){
-                                last = messageBoard.getId();
+                        synchronized (BoardMessagesActivity.this) {
+                            for(MessageBoard messageBoard : (ArrayList<MessageBoard>)messages){
+                                if(messageBoard.getId() > last){
+                                    last = messageBoard.getId();
+                                }
                             }
                         }
 
