@@ -159,9 +159,10 @@ public class BoardReplyActivity extends AppCompatActivity {
             returnIntent.putExtra("last", last);
             setResult(Activity.RESULT_OK,returnIntent);
             finish();
+            return true;
         }
-        // Returning true consumes the key event for every key code, not only back.
-        return true;
+        // Other keys go to the default handling.
+        return super.onKeyDown(keyCode, event);
     }
 
     @Override
@@ -190,8 +191,16 @@ public class BoardReplyActivity extends AppCompatActivity {
     }
 
     @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("mCurrentPhotoPath", mCurrentPhotoPath);
+    }
+
+    @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (savedInstanceState != null)
+            mCurrentPhotoPath = savedInstanceState.getString("mCurrentPhotoPath");
         setContentView(R.layout.activity_board_reply);
 
         if (getSupportActionBar() != null) {
@@ -865,6 +874,8 @@ public class BoardReplyActivity extends AppCompatActivity {
                 final MessageBoard messageBoards = new MessageBoard();
 
                 final int id = jsonMessagesBoards.getInt("id");
+                if (hasMessageId(new_messages, id))
+                    continue;
                 final int user = jsonMessagesBoards.getInt("user");
                 final String message = jsonMessagesBoards.getString("message");
                 final String date = jsonMessagesBoards.getString("date");
@@ -915,6 +926,14 @@ public class BoardReplyActivity extends AppCompatActivity {
         }
     }
 
+    private boolean hasMessageId(ArrayList<MessageBoard> list, int id) {
+        for (MessageBoard mb: list) {
+            if (mb.getId() == id)
+                return true;
+        }
+        return false;
+    }
+
     private void joinChat () {
 
         StringRequest stringRequest = new StringRequest(Request.Method.POST, REGISTER_URL, new Response.Listener<String>() {
@@ -922,13 +941,16 @@ public class BoardReplyActivity extends AppCompatActivity {
             public void onResponse(String response) {
                 try {
                     parseJSONJoin(response);
+                    if (new JSONObject(response).getInt("error") != 0)
+                        return;
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    return;
                 }
 
-                // These steps run for any successful HTTP response, even when parsing fails or
-                // error is non-zero. The user's id is added to the comma-separated users list and
-                // saved, so the join check passes next time.
+                // These steps run only when the response parses and error is 0. The user's id is
+                // added to the comma-separated users list and saved, so the join check passes
+                // next time.
                 joinChannel.setVisibility(View.GONE);
                 layoutSendMessage.setVisibility(View.VISIBLE);
 
@@ -1108,9 +1130,9 @@ public class BoardReplyActivity extends AppCompatActivity {
             selected_file_type = "";
 
             new_messages.add(messageBoards);
-            // A message this user just sent also advances last, so the next poll doesn't return it
-            // again.
-            if (id > last) {
+            // A message this user just sent advances last only when it directly follows it, so no
+            // other message is skipped. If a later poll returns it anyway, the poll skips it.
+            if (id == last + 1) {
                 last = id;
             }
         }
@@ -1319,8 +1341,8 @@ public class BoardReplyActivity extends AppCompatActivity {
     }
 
     private void checkPermisionCamera() {
-        // Request code 999 must match the case in onRequestPermissionsResult. Only a grant there
-        // opens the picker, and a denial does nothing.
+        // Request code 999 must match the case in onRequestPermissionsResult. The picker opens
+        // there after either answer; without a grant it leaves out the camera option.
         if (ContextCompat.checkSelfPermission(this, Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
             ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.CAMERA}, 999);
         } else {
@@ -1336,6 +1358,8 @@ public class BoardReplyActivity extends AppCompatActivity {
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
 
                     showPictureDialog();
+                } else {
+                    showPictureDialog();
                 }
             }
         }
@@ -1347,7 +1371,8 @@ public class BoardReplyActivity extends AppCompatActivity {
         final ArrayList<String> pictureDialogItems = new ArrayList<>();
 
         if (board.getChat_images() == 1) {
-            pictureDialogItems.add(getString(R.string.sheet_camera));
+            if (ContextCompat.checkSelfPermission(this, Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED)
+                pictureDialogItems.add(getString(R.string.sheet_camera));
             pictureDialogItems.add(getString(R.string.sheet_cameraRoll));
         }
 
@@ -1474,16 +1499,16 @@ public class BoardReplyActivity extends AppCompatActivity {
                             displayName = cursor.getString(cursor.getColumnIndex(OpenableColumns.DISPLAY_NAME));
                         }
                     } finally {
-                        cursor.close();
+                        if (cursor != null)
+                            cursor.close();
                     }
                 } else if (path.startsWith("file://")) {
                     displayName = myFile.getName();
                 }
 
-                try {
+                try (InputStream inputStream = getContentResolver().openInputStream(pdfUri)) {
                     // The whole file is read into memory and Base64-encoded before sending, so its
                     // size is bounded only by available memory.
-                    InputStream inputStream = getContentResolver().openInputStream(pdfUri);
                     byte[] bytes = readBytes(inputStream);
                     selected_base64 = Base64.encodeToString(bytes, Base64.DEFAULT);
                     selected_file_type = "pdf";
