@@ -363,6 +363,7 @@ public class ContainerCodeActivity extends AppCompatActivity {
                         } catch (JSONException e) {
                             e.printStackTrace();
                             PD.dismiss();
+                            errorInternet(2);
                         }
 
                     }
@@ -392,7 +393,7 @@ public class ContainerCodeActivity extends AppCompatActivity {
     public void parseJsonIsJoined(String response2) throws JSONException {
         JSONObject response = new JSONObject(response2);
         int id_user = response.getInt("total");
-        String error = response.getString("error_name");
+        String error = response.optString("error_name");
         if(id_user == 0){
             //Check joinmode
             if(meetmapDAOImplem.selectMeetmapById(eventDatabase,PreferencesNorralix.getIdEvent(getApplicationContext())).getJoin_mode() == 0){
