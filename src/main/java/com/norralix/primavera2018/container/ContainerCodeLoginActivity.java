@@ -461,6 +461,7 @@ public class ContainerCodeLoginActivity extends AppCompatActivity {
      * extra.
      */
     private void getToken(final String code) {
+        PD.show();
         final StringRequest postRequest = new StringRequest(Request.Method.POST, "https://api.example/api/index.php",
                 new com.android.volley.Response.Listener<String>() {
                     @Override
@@ -515,6 +516,9 @@ public class ContainerCodeLoginActivity extends AppCompatActivity {
             PreferencesNorralix.setToken(this, token);
             PreferencesNorralix.setId(id, this);
 
+            if (PreferencesNorralix.getEventType(getApplicationContext()) != 0)
+                PD.dismiss();
+
             // Event types other than 0, 1 and 2 store the session and go nowhere.
             if (PreferencesNorralix.getEventType(getApplicationContext()) == 0)
                 isJoined();
@@ -526,6 +530,7 @@ public class ContainerCodeLoginActivity extends AppCompatActivity {
                 startActivity(intent);
             }
         } else if (error == 1 || error == 2 || error == 3) {
+            PD.dismiss();
             errorInternet(1);
         } else {
             PD.dismiss();

@@ -161,8 +161,7 @@ public class AccountTest {
         ContainerCodeLoginActivity code = Host.next(ContainerCodeLoginActivity.class);
         String mailed = mailedCode(email, -1);
         ((EditText) code.findViewById(R.id.activity_container_code_edittext)).setText((mailed.charAt(0) == '1' ? "2" : "1") + mailed.substring(1));
-        Backend.await(() -> !Screens.dialog().isEmpty());
-        assertTrue(Screens.dialog().contains(code.getString(R.string.ml_expired_title)));
+        assertTrue(Backend.await(() -> Screens.dialog().contains(code.getString(R.string.ml_expired_title))));
     }
 
     /** Offline, the launcher goes where the state saved by the last login says. */
