@@ -96,6 +96,7 @@ public class ContainerMailActivity extends AppCompatActivity {
                             parseJsonCheckMail(response);
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            Toast.makeText(getApplicationContext(), getResources().getString(R.string.no_internet), Toast.LENGTH_SHORT).show();
                         }
                     }
                 },
