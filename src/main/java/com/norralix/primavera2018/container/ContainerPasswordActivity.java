@@ -203,6 +203,7 @@ public class ContainerPasswordActivity extends AppCompatActivity {
                         } catch (JSONException e) {
                             e.printStackTrace();
                             PD.dismiss();
+                            Toast.makeText(getApplicationContext(), getResources().getString(R.string.no_internet), Toast.LENGTH_SHORT).show();
                         }
                     }
                 },
@@ -269,9 +270,11 @@ public class ContainerPasswordActivity extends AppCompatActivity {
             }else if (SplashScreenActivity.EVENT_TYPE == 1){
                 Log.e("eventcontainerpass", "onCreate: "+SplashScreenActivity.EVENT_TYPE );
 
+                PD.dismiss();
                 startActivity(new Intent(getApplicationContext(), EventsActivity.class));
             }
             else{
+                PD.dismiss();
                 startActivity(new Intent(getApplicationContext(), EventsBoxActivity.class));
             }
 
@@ -503,6 +506,7 @@ public class ContainerPasswordActivity extends AppCompatActivity {
                             parseJsonRecoeryPassword(response);
                         } catch (JSONException | IOException e) {
                             e.printStackTrace();
+                            Toast.makeText(getApplicationContext(), getResources().getString(R.string.no_internet), Toast.LENGTH_SHORT).show();
                         }
                     }
                 },
