@@ -34,8 +34,12 @@ public class SessionsDAOImplem implements GenericDAO<Session> {
         if (eventDatabase.getWritableDatabase() != null) {
             ContentValues values = new ContentValues();
             values.put("state", state);
-            eventDatabase.getWritableDatabase().update("session", values, "event = ?",
+            int rows = eventDatabase.getWritableDatabase().update("session", values, "event = ?",
                     new String[]{String.valueOf(PreferencesNorralix.getIdEvent(context))});
+            if (rows == 0) {
+                values.put("event", PreferencesNorralix.getIdEvent(context));
+                eventDatabase.getWritableDatabase().replace("session", null, values);
+            }
             return true;
         }
         return false;
