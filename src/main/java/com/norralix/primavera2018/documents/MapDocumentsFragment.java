@@ -10,6 +10,7 @@ import android.view.Menu;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.annotation.Nullable;
 import androidx.fragment.app.Fragment;
@@ -67,6 +68,7 @@ public class MapDocumentsFragment extends Fragment {
     private DocumentViewModel documentViewModel;
     private DocumentFolderViewModel documentFolderViewModel;
     private TextView documentsFolder;
+    private boolean docsParsed;
 
     @Override
     public void onPause() {
@@ -113,14 +115,16 @@ public class MapDocumentsFragment extends Fragment {
         documentsAdapter = new DocumentsAdapter(getActivity(), documentArrayList, new DocumentsAdapter.OnItemClickListener() {
             @Override public void onItemClick(Document doc) {
                 Intent i = new Intent(Intent.ACTION_VIEW);
-                // startActivity throws when no installed app handles the file URI. The exception
-                // is swallowed, so the tap does nothing visible.
+                // startActivity throws when no installed app handles the file URI. The user is
+                // told, and the tap is not reported.
                 try {
                    i.setData(Uri.parse(doc.getFile()));
                    startActivity(i);
                } catch (Exception e) {
+                   Toast.makeText(getActivity(), "No app can open this document", Toast.LENGTH_SHORT).show();
+                   return;
                }
-               // The click is reported even when no viewer could be opened.
+               // The click is reported only when a viewer was opened.
                AccesPageAPI acces = new AccesPageAPI(getActivity(), doc.getId());
                acces.addClickDoc();
             }
@@ -169,11 +173,11 @@ public class MapDocumentsFragment extends Fragment {
                 documentsFolderAdapter.setFolders(folders);
             };
 
-        spinKitView.setVisibility(View.VISIBLE);
         createViewModels();
         // Only the first open fetches from the network. Later opens show the stored rows until the
-        // user swipes to refresh, because the flag is set once the folder response arrives.
+        // user swipes to refresh, because the flag is set once both responses have parsed.
         if (!PreferencesApp.getDocsOpen(getActivity())) {
+            spinKitView.setVisibility(View.VISIBLE);
             getDocuments();
         }
         noDocs.setVisibility(View.GONE);
@@ -186,13 +190,13 @@ public class MapDocumentsFragment extends Fragment {
 
         //Docs alone (no folders)
         documentViewModel.setDocumentFilter(PreferencesNorralix.getIdEvent(getActivity()));
-        // The observers are bound to the fragment's lifecycle, so LiveData stops delivering once
-        // the fragment is destroyed.
-        documentViewModel.getAllNoFolders().observe(this, observerDocuments);
+        // The observers are bound to the view's lifecycle, so LiveData stops delivering once
+        // the view is destroyed.
+        documentViewModel.getAllNoFolders().observe(getViewLifecycleOwner(), observerDocuments);
 
         //Folders
         documentFolderViewModel.setFolderFilter(PreferencesNorralix.getIdEvent(getActivity()));
-        documentFolderViewModel.getAllEvent().observe(this, observerDocumentFolders);
+        documentFolderViewModel.getAllEvent().observe(getViewLifecycleOwner(), observerDocumentFolders);
     }
 
     /**
@@ -213,12 +217,12 @@ public class MapDocumentsFragment extends Fragment {
                         // check, getActivity() would be null for the preference reads below.
                         if (!isAdded() || getActivity()==null) { return; }
                         try {
-                            // Stored documents for this event are cleared before the new list is
-                            // parsed. A response whose error is nonzero, or one that fails to
-                            // parse, therefore leaves no documents for this event.
-                            documentViewModel.deleteAllEvent(PreferencesNorralix.getIdEvent(getActivity()));
+                            // Stored documents for this event are cleared only once the new list
+                            // has parsed with no error.
                             parseJSONgetDocuments(response);
+                            docsParsed = true;
                         } catch (JSONException e) {
+                            docsParsed = false;
                             e.printStackTrace();
                         }
                         // Folders are requested only after the document response, so the two
@@ -230,6 +234,7 @@ public class MapDocumentsFragment extends Fragment {
                 new Response.ErrorListener() {
                     @Override public void onErrorResponse(VolleyError error) {
                         if (!isAdded() || getActivity()==null) { return; }
+                        spinKitView.setVisibility(View.GONE);
                         if (refreshLayout!=null) { refreshLayout.setRefreshing(false); }
                     }
                 }
@@ -289,6 +294,7 @@ public class MapDocumentsFragment extends Fragment {
                 docs.add(doc);
             }
             // Inserting triggers the documents observer, which replaces the adapter's list.
+            documentViewModel.deleteAllEvent(PreferencesNorralix.getIdEvent(getActivity()));
             documentViewModel.insertAll(docs);
         }
     }
@@ -303,18 +309,20 @@ public class MapDocumentsFragment extends Fragment {
                         try {
                             documentFolderViewModel.deleteAllEvent(PreferencesNorralix.getIdEvent(getActivity()));
                             parseJSONgetDocumentsFolder(response);
+                            // This is set only when both responses parsed, and it stops the
+                            // automatic fetch on later opens.
+                            if (docsParsed) { PreferencesApp.setDocsOpen(getActivity(), true); }
                         } catch (JSONException e) {
                             e.printStackTrace();
                         }
-                        // This is set on any folder response, parsed or not, and it stops the
-                        // automatic fetch on later opens.
-                        PreferencesApp.setDocsOpen(getActivity(), true);
+                        spinKitView.setVisibility(View.GONE);
                         if (refreshLayout!=null) { refreshLayout.setRefreshing(false); }
                     }
                 },
                 new Response.ErrorListener() {
                     @Override public void onErrorResponse(VolleyError error) {
                         if (!isAdded() || getActivity()==null) { return; }
+                        spinKitView.setVisibility(View.GONE);
                         if (refreshLayout!=null) { refreshLayout.setRefreshing(false); }
                     }
                 }
