@@ -151,7 +151,7 @@ public class MapMyDocumentsFragment extends Fragment {
         };
 
 
-        // The docs-open flag is set only when the folders response arrives. Until then, every open
+        // The docs-open flag is set only when a folders response parses. Until then, every open
         // of this screen shows the loader and downloads first.
         if(PreferencesApp.getDocsOpen(getActivity())){
             createViewModels();
@@ -167,13 +167,13 @@ public class MapMyDocumentsFragment extends Fragment {
     /**
      * Hides the loader and starts observing this event's "my" documents. Setting the filter is
      * what triggers the query through switchMap. The observation is tied to this fragment's
-     * lifecycle. Rows inserted later show up without another call.
+     * view lifecycle. Rows inserted later show up without another call.
      */
     public void createViewModels(){
 
         spinKitView.setVisibility(View.GONE);
         documentViewModel.setDocumentFilter(PreferencesNorralix.getIdEvent(getActivity()));
-        documentViewModel.getAllMy().observe(this, observerDocuments);
+        documentViewModel.getAllMy().observe(getViewLifecycleOwner(), observerDocuments);
     }
 
     public void removeObservers(){
@@ -191,13 +191,11 @@ public class MapMyDocumentsFragment extends Fragment {
                         // check getActivity() below would be null.
                         if (!isAdded() || getActivity() == null) return;
                         try {
-                            // Clears this event's rows before the new ones are inserted, so
-                            // documents dropped on the server vanish locally. Both writes go
-                            // through AsyncTask.execute, which runs tasks one at a time in order,
-                            // so the delete finishes first. If parsing throws, the delete has
-                            // already been queued and the event shows no documents until a later
-                            // successful refresh.
-                            documentViewModel.deleteAllEvent(PreferencesNorralix.getIdEvent(getActivity()));
+                            // The parser clears this event's rows just before the new ones are
+                            // inserted, so documents dropped on the server vanish locally. Both
+                            // writes go through AsyncTask.execute, which runs tasks one at a time
+                            // in order, so the delete finishes first. If parsing throws, nothing
+                            // is deleted and the stored documents stay.
                             parseJSONgetDocuments(s);
                         } catch (JSONException e) {
                             e.printStackTrace();
@@ -278,7 +276,10 @@ public class MapMyDocumentsFragment extends Fragment {
                 documents.add(document);
             }
 
+            documentViewModel.deleteAllEvent(PreferencesNorralix.getIdEvent(getActivity()));
             documentViewModel.insertAll(documents);
+        } else {
+            documentViewModel.deleteAllEvent(PreferencesNorralix.getIdEvent(getActivity()));
         }
     }
 
@@ -289,13 +290,12 @@ public class MapMyDocumentsFragment extends Fragment {
                     public void onResponse(String s) {
                         if (!isAdded() || getActivity() == null) return;
                         try {
-                            documentFolderViewModel.deleteAllEvent(PreferencesNorralix.getIdEvent(getActivity()));
                             parseJSONgetDocumentsFolder(s);
+                            // Set only after a response that parsed.
+                            PreferencesApp.setDocsOpen(getActivity(), true);
                         } catch (JSONException e) {
                             e.printStackTrace();
                         }
-                        // Set after any response, including one that failed to parse.
-                        PreferencesApp.setDocsOpen(getActivity(), true);
                         if (refreshLayout != null) {
                             refreshLayout.setRefreshing(false);
                         }
@@ -353,7 +353,10 @@ public class MapMyDocumentsFragment extends Fragment {
                 documentFolders.add(documentFolder);
             }
 
+            documentFolderViewModel.deleteAllEvent(PreferencesNorralix.getIdEvent(getActivity()));
             documentFolderViewModel.insertAll(documentFolders);
+        } else {
+            documentFolderViewModel.deleteAllEvent(PreferencesNorralix.getIdEvent(getActivity()));
         }
     }
 
