@@ -94,9 +94,11 @@ public class FilterAttendeeActivity extends AppCompatActivity {
         }
 
         if(SplashScreenActivity.subroleArrayList != null){
-            // There is one stored spinner position per subrole group. The array is rebuilt, so
-            // restored subrole positions start from zero on every launch.
-            subrolesPosition = new int[SplashScreenActivity.subroleArrayList.size()];
+            // There is one stored spinner position per subrole group. The array is rebuilt only
+            // when the number of groups changes, so earlier positions are restored on relaunch.
+            if(subrolesPosition == null || subrolesPosition.length != SplashScreenActivity.subroleArrayList.size()){
+                subrolesPosition = new int[SplashScreenActivity.subroleArrayList.size()];
+            }
         }else{
             subrolesPosition = new int[0];
         }
@@ -109,6 +111,7 @@ public class FilterAttendeeActivity extends AppCompatActivity {
         spinnerRol = findViewById(R.id.filterRol);
         spinnerRol.getBackground().setColorFilter(getResources().getColor(R.color.blanco), PorterDuff.Mode.SRC_ATOP);
 
+        suggestedSelected = suggestedSelectedFinal;
         if(suggestedSelectedFinal){
             buttonLast.setTextColor(getResources().getColor(R.color.color_text_sort));
             buttonSuggest.setTextColor(getResources().getColor(R.color.blanco));
@@ -261,12 +264,13 @@ public class FilterAttendeeActivity extends AppCompatActivity {
 
         List<String> subrolesSelected = new ArrayList<>();
 
-        // List child i is read against subrole group i of SplashScreenActivity.subroleArrayList,
-        // so the row order must match that list.
+        // Visible list child i is read against subrole group getFirstVisiblePosition() + i of
+        // SplashScreenActivity.subroleArrayList, so the row order must match that list.
         for(int i=0; i<listViewSubrole.getChildCount(); i++){
+            int position = listViewSubrole.getFirstVisiblePosition() + i;
             View itemView = listViewSubrole.getChildAt(i);
             Spinner date = itemView.findViewById(R.id.filterRolItem);
-            subrolesPosition[i] = date.getSelectedItemPosition();
+            subrolesPosition[position] = date.getSelectedItemPosition();
 
             if(!(date.getSelectedItemPosition() == 0)){
                 String selectedItem = (String) date.getSelectedItem();
@@ -274,7 +278,7 @@ public class FilterAttendeeActivity extends AppCompatActivity {
 
                 this.filterSelectedStrings += selectedItem + ",";
 
-                for (Roles roles : SplashScreenActivity.subroleArrayList.get(i).getItems()) {
+                for (Roles roles : SplashScreenActivity.subroleArrayList.get(position).getItems()) {
                     if (roles.getName().equals(selectedItem)) {
                         arrayListIdSubroles.add(String.valueOf(roles.getId()));
                         rolesSelectedList.add(roles);
