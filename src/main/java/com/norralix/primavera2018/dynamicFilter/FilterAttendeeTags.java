@@ -37,6 +37,7 @@ import com.norralix.primavera2018.videos.VideoFilter;
 import com.norralix.primavera2018.videos.VideosFilterAdapter;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 
 /**
@@ -137,11 +138,14 @@ public class FilterAttendeeTags extends AppCompatActivity {
 
                     // Reloading from the database drops every selection. The label goes back to
                     // having no count.
-                    joinArrayList.clear();
+                    synchronized (FilterAttendeeTags.this) {
+                        joinArrayList.clear();
 
-                    joinArrayList.addAll(joinDAOImplem.selectFilters(eventDatabase));
+                        joinArrayList.addAll(joinDAOImplem.selectFilters(eventDatabase));
+                    }
 
                     filterAttendeeTagAdapter.notifyDataSetChanged();
+                    filterAttendee2Adapter.notifyDataSetChanged();
 
                     showButton.setText("Mostrar");
 
@@ -327,7 +331,7 @@ public class FilterAttendeeTags extends AppCompatActivity {
      * This builds the final attendee list from the current selections, sorts it, hands it back to
      * the caller and closes the screen.
      */
-    public void getRoles() {
+    public synchronized void getRoles() {
 
         finalAttendees.clear();
 
@@ -501,9 +505,9 @@ public class FilterAttendeeTags extends AppCompatActivity {
 
                                 if (joinOption.getSelected() == 1) {
 
-                                    // This is a substring test on the attendee's raw value for
-                                    // that join, not a comparison of comma-split tokens.
-                                    if (join.getValue().contains("" + joinOption.getId())) {
+                                    // This compares the option id with each comma-split token of
+                                    // the attendee's raw value for that join.
+                                    if (Arrays.asList(join.getValue().split(",")).contains("" + joinOption.getId())) {
 
                                         count++;
 
@@ -574,7 +578,9 @@ public class FilterAttendeeTags extends AppCompatActivity {
         @Override
         protected Integer doInBackground(String... params) {
 
-            return getAttendeesFilter().size();
+            synchronized (FilterAttendeeTags.this) {
+                return getAttendeesFilter().size();
+            }
         }
 
         @Override
