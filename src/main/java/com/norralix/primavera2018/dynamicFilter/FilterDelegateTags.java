@@ -53,6 +53,7 @@ public class FilterDelegateTags extends AppCompatActivity {
 
     public static boolean suggestedSelected, suggestedSelectedFinal;
     private ArrayList<Attendee> finalAttendees;
+    private sort_attendees sortTask;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -72,6 +73,7 @@ public class FilterDelegateTags extends AppCompatActivity {
         // The stored mode is 0 for latest, 1 for suggested, 2 for name and 3 for surname. The
         // chosen button gets white text and the others the sort text color. Any other value leaves
         // the buttons as the layout draws them.
+        suggestedSelected = PreferencesNorralix.getFilterDelegates(getApplicationContext()) == 1;
         if (PreferencesNorralix.getFilterDelegates(getApplicationContext()) == 0) {
             buttonLast.setTextColor(getResources().getColor(R.color.blanco));
             buttonSuggest.setTextColor(getResources().getColor(R.color.color_text_sort));
@@ -164,8 +166,14 @@ public class FilterDelegateTags extends AppCompatActivity {
      * against those ids, and starts the sort.
      */
     public void getRoles() {
+        if (sortTask != null && sortTask.getStatus() != AsyncTask.Status.FINISHED) {
+            return;
+        }
         filterSelected = "";
         filterSelectedStrings = "";
+        arrayListIdSubroles.clear();
+        filterSelectedList.clear();
+        finalAttendees.clear();
 
         for (Join j : joinArrayList) {
             for (JoinOption jo : j.getJoinOptions()) {
@@ -238,7 +246,8 @@ public class FilterDelegateTags extends AppCompatActivity {
         }
         // Runs after finalAttendees is filled. The sort and the hand-off to the map screen happen
         // in sort_attendees.
-        new sort_attendees().execute();
+        sortTask = new sort_attendees();
+        sortTask.execute();
     }
 
 
