@@ -90,7 +90,7 @@ public class FilterDelegatesDynamicActivity extends AppCompatActivity {
 
 
     /**
-     * Static, so it keeps its value across instances. The sort buttons set it, but it is copied to
+     * Static, so it keeps its value across instances. onCreate and the sort buttons set it, but it is copied to
      * suggestedSelectedFinal only when the filter is applied, so leaving with back leaves
      * suggestedSelectedFinal unchanged.
      */
@@ -112,6 +112,7 @@ public class FilterDelegatesDynamicActivity extends AppCompatActivity {
         tokenShared = prefs.getString("token", "");
 
         EVENT_INT= PreferencesNorralix.getIdEvent(this);
+        suggestedSelected = PreferencesNorralix.getFilterDelegates(getApplicationContext())==1;
 
         buttonSuggest = (Button) findViewById(R.id.buttonSuggest);
         buttonLast = (Button) findViewById(R.id.buttonLast);
@@ -305,8 +306,9 @@ public class FilterDelegatesDynamicActivity extends AppCompatActivity {
 
             // Cogemos el spinner que hay como elemento en cada uno de estos filtros.
             Spinner spinnerSubrole = (Spinner) listViewSubrole.getChildAt(i).findViewById(R.id.filterRolItem);
+            int filterIndex = listViewSubrole.getFirstVisiblePosition() + i;
             // Stored before the zero check, so "no choice" is recorded for the row as well.
-            subrolesPosition[i] = spinnerSubrole.getSelectedItemPosition();
+            subrolesPosition[filterIndex] = spinnerSubrole.getSelectedItemPosition();
 
             // Position 0 means this filter has no option chosen.
             if (spinnerSubrole.getSelectedItemPosition() != 0) {
@@ -320,7 +322,7 @@ public class FilterDelegatesDynamicActivity extends AppCompatActivity {
 
                 // Nos recorremos todas las opciones del filtro para buscar la que hemos seleccionado.
                 // Cuando la encontramos nos quedamos el ID para buscar los atendees que lo tienen
-                for (JoinOption Options: joinArrayList.get(i).getJoinOptions()) {
+                for (JoinOption Options: joinArrayList.get(filterIndex).getJoinOptions()) {
 
                     if (Options.getValue().equals(value)) {
                         arrayListIdSubroles.add( String.valueOf(Options.getId()) );
