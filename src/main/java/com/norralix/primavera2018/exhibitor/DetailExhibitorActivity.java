@@ -233,6 +233,8 @@ public class DetailExhibitorActivity extends AppCompatActivity  {
     }
 
     private void setFavorite(){
+        final Exhibitor exhibitorFav = auxExhibitor;
+        final int pageFav = currentPage;
 
         // Posts form parameters and parses the reply off the UI thread. Network errors are
         // ignored, so the stored state and the icon stay unchanged.
@@ -241,7 +243,7 @@ public class DetailExhibitorActivity extends AppCompatActivity  {
                     @Override
                     public void onResponse(String response) {
                         Log.e("asjdnakd", "onResponse: "+ response );
-                        new parseSetFavorite().execute(response);
+                        new parseSetFavorite(exhibitorFav, pageFav).execute(response);
                     }
                 }, new Response.ErrorListener() {
             @Override
@@ -255,8 +257,8 @@ public class DetailExhibitorActivity extends AppCompatActivity  {
                 params.put("action","exhibitor_set_favorite");
                 params.put("event",String.valueOf(PreferencesNorralix.getIdEvent(getApplicationContext())));
                 params.put("token",PreferencesNorralix.getToken(getApplicationContext()));
-                // auxExhibitor is read when Volley builds the body, not when the star was tapped.
-                params.put("exhibitor",String.valueOf(auxExhibitor.getId()));
+                // The exhibitor is the one shown when the star was tapped.
+                params.put("exhibitor",String.valueOf(exhibitorFav.getId()));
                 return params;
             }
 
@@ -266,12 +268,14 @@ public class DetailExhibitorActivity extends AppCompatActivity  {
     }
 
     private void unsetFavorite(){
+        final Exhibitor exhibitorFav = auxExhibitor;
+        final int pageFav = currentPage;
 
         StringRequest stringRequest = new StringRequest(Request.Method.POST, REGISTER_URL,
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
-                        new parseUnsetFavorite().execute(response);
+                        new parseUnsetFavorite(exhibitorFav, pageFav).execute(response);
                     }
                 }, new Response.ErrorListener() {
             @Override
@@ -285,7 +289,7 @@ public class DetailExhibitorActivity extends AppCompatActivity  {
                 params.put("action","exhibitor_unset_favorite");
                 params.put("event",String.valueOf(PreferencesNorralix.getIdEvent(getApplicationContext())));
                 params.put("token",PreferencesNorralix.getToken(getApplicationContext()));
-                params.put("exhibitor",String.valueOf(auxExhibitor.getId()));
+                params.put("exhibitor",String.valueOf(exhibitorFav.getId()));
                 return params;
             }
         };
@@ -297,39 +301,59 @@ public class DetailExhibitorActivity extends AppCompatActivity  {
 
     /**
      * A reply missing "error" or "error_name" throws before the check, so nothing is stored. Only
-     * error == 0 updates the database, the list entry and auxExhibitor.
+     * error == 0 updates the database, the list entry and the exhibitor.
      */
     private void parseJSONSetFavorite(String response)throws JSONException {
+        parseJSONSetFavorite(response, this.auxExhibitor, currentPage);
+    }
+
+    private boolean parseJSONSetFavorite(String response, Exhibitor exhibitor, int page)throws JSONException {
         JSONObject result = new JSONObject(response);
         int error = result.getInt("error");
         String errorName = result.getString("error_name");
         if (error == 0) {
-            exhibitorDAOImplem.updateFavorite(eventDatabase, this.auxExhibitor.getId(), 1);
-            // currentPage and auxExhibitor are read when the reply is parsed.
-            exhibitorArrayList.get(currentPage).setFavorite(1);
-            this.auxExhibitor.setFavorite(1);
+            exhibitorDAOImplem.updateFavorite(eventDatabase, exhibitor.getId(), 1);
+            // exhibitor and page are the ones captured when the star was tapped.
+            exhibitorArrayList.get(page).setFavorite(1);
+            exhibitor.setFavorite(1);
+            return true;
         }
+        return false;
     }
 
     private void parseJSONUnsetFavorite(String response)throws JSONException {
+        parseJSONUnsetFavorite(response, this.auxExhibitor, currentPage);
+    }
+
+    private boolean parseJSONUnsetFavorite(String response, Exhibitor exhibitor, int page)throws JSONException {
         JSONObject result = new JSONObject(response);
         int error = result.getInt("error");
         String errorName = result.getString("error_name");
         if (error == 0) {
-            exhibitorDAOImplem.updateFavorite(eventDatabase, this.auxExhibitor.getId(), 0);
-            exhibitorArrayList.get(currentPage).setFavorite(0);
-            this.auxExhibitor.setFavorite(0);
+            exhibitorDAOImplem.updateFavorite(eventDatabase, exhibitor.getId(), 0);
+            exhibitorArrayList.get(page).setFavorite(0);
+            exhibitor.setFavorite(0);
+            return true;
         }
+        return false;
     }
 
     /**
-     * The parse and database write run in the background. onPostExecute always sets the filled
-     * star, even when the reply had error != 0 or failed to parse.
+     * The parse and database write run in the background. onPostExecute sets the filled star only
+     * when the reply had error == 0 and the exhibitor is still the one shown.
      */
     private class parseSetFavorite extends AsyncTask<String,String,String>{
+        private final Exhibitor exhibitor;
+        private final int page;
+        parseSetFavorite(Exhibitor exhibitor, int page) {
+            this.exhibitor = exhibitor;
+            this.page = page;
+        }
         protected String doInBackground(String... strings) {
             try {
-                parseJSONSetFavorite(strings[0]);
+                if (parseJSONSetFavorite(strings[0], exhibitor, page)) {
+                    return "ok";
+                }
             } catch (JSONException e) {
                 e.printStackTrace();
             }
@@ -338,17 +362,28 @@ public class DetailExhibitorActivity extends AppCompatActivity  {
         @Override
         protected void onPostExecute(String s) {
             super.onPostExecute(s);
+            if (s == null || exhibitor != auxExhibitor) {
+                return;
+            }
             menu.findItem(R.id.item_favorite_exhibitor).setIcon(getResources().getDrawable(R.drawable.ic_star_new));
         }
     }
 
     /**
-     * Same as above with the empty star, which is set whatever the reply said.
+     * Same as above with the empty star.
      */
     private class parseUnsetFavorite extends AsyncTask<String,String,String>{
+        private final Exhibitor exhibitor;
+        private final int page;
+        parseUnsetFavorite(Exhibitor exhibitor, int page) {
+            this.exhibitor = exhibitor;
+            this.page = page;
+        }
         protected String doInBackground(String... strings) {
             try {
-                parseJSONUnsetFavorite(strings[0]);
+                if (parseJSONUnsetFavorite(strings[0], exhibitor, page)) {
+                    return "ok";
+                }
             } catch (JSONException e) {
                 e.printStackTrace();
             }
@@ -357,6 +392,9 @@ public class DetailExhibitorActivity extends AppCompatActivity  {
         @Override
         protected void onPostExecute(String s) {
             super.onPostExecute(s);
+            if (s == null || exhibitor != auxExhibitor) {
+                return;
+            }
 
             menu.findItem(R.id.item_favorite_exhibitor).setIcon(getResources().getDrawable(R.drawable.ic_star_new_empty));
         }
