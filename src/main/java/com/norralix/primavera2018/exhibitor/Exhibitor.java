@@ -75,7 +75,10 @@ public class Exhibitor implements Serializable {
         sort = position + 1;
         JSONObject content = json.optJSONObject("content");
         if (content != null) {
-            description = content.getJSONObject("en").getString("desc");
+            JSONObject en = content.optJSONObject("en");
+            if (en != null) {
+                description = en.optString("desc", description);
+            }
         }
         meetings_activated = json.optInt("meetings_activated");
         video = json.optString("video");
