@@ -84,6 +84,7 @@ public class ExhibitorAdapter extends RecyclerView.Adapter<ExhibitorAdapter.MyVi
         if(!exhibitor.getLogo().equals("")){
             Picasso.get().load(exhibitor.getLogo()).into(viewHolder.imageExhibitor);
         }else{
+            Picasso.get().cancelRequest(viewHolder.imageExhibitor);
             viewHolder.imageExhibitor.setImageResource(R.mipmap.ic_flat_avatar);
         }
     }
