@@ -109,6 +109,8 @@ public class ExhibitorDocumentsAdapter extends RecyclerView.Adapter<ExhibitorDoc
         // rows.
         if (position == documentArrayList.size() - 1) {
             holder.separator.setVisibility(View.INVISIBLE);
+        } else {
+            holder.separator.setVisibility(View.VISIBLE);
         }
     }
 
