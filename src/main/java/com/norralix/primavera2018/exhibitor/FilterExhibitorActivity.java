@@ -220,9 +220,9 @@ public class FilterExhibitorActivity extends AppCompatActivity {
                 counter += exhibitors.size();
             } else {
                 for(Exhibitor exhibitor: exhibitors){
-                    // This is a plain substring test on the categories text. For example, category
-                    // 3 matches an exhibitor whose categories value is "3,7".
-                    if(exhibitor.getCategories().contains(String.valueOf(idCatSelected))){
+                    // Each comma separated id in the categories text is compared whole. For
+                    // example, category 3 matches an exhibitor whose categories value is "3,7".
+                    if(hasCategory(exhibitor.getCategories(), idCatSelected)){
                         counter++;
                     }
                 }
@@ -230,6 +230,15 @@ public class FilterExhibitorActivity extends AppCompatActivity {
 
             return counter;
         }
+    }
+
+    private static boolean hasCategory(String categories, int id) {
+        for (String part : categories.split(",")) {
+            if (part.equals(String.valueOf(id))) {
+                return true;
+            }
+        }
+        return false;
     }
 
     @Override
