@@ -461,11 +461,9 @@ public class MapExhibitorFragment extends Fragment {
 
                 }
 
-                // Hidden exhibitors are neither shown nor cached. The additions to exhibitors here
-                // are discarded, because loadExhibitors clears and refills it from the database.
+                // Hidden exhibitors are neither shown nor cached. The visible list is refilled from
+                // the database by loadExhibitors.
                 if (hidden != 1) {
-
-                    exhibitors.add(exhibitor);
 
                     exhibitorDAOImplem.insert(exhibitor, eventDatabase);
 
@@ -648,17 +646,17 @@ public class MapExhibitorFragment extends Fragment {
      */
     private class loadExhibitors extends AsyncTask<String, String, String> {
 
+        private final ArrayList<Exhibitor> loadedAux = new ArrayList<Exhibitor>();
+        private final ArrayList<Exhibitor> loadedExhibitors = new ArrayList<Exhibitor>();
+        private final ArrayList<CatExhibitor> loadedCats = new ArrayList<CatExhibitor>();
+
         @Override
         protected String doInBackground(String... strings) {
 
 
-            exhibitors.clear();
-            catExhibitorArrayList.clear();
-            auxArrayList.clear();
-
-            auxArrayList.addAll(exhibitorDAOImplem.select(eventDatabase));
-            exhibitors.addAll(exhibitorDAOImplem.select(eventDatabase));
-            catExhibitorArrayList.addAll(catExhibitor2DAOImplem.select(eventDatabase));
+            loadedAux.addAll(exhibitorDAOImplem.select(eventDatabase));
+            loadedExhibitors.addAll(exhibitorDAOImplem.select(eventDatabase));
+            loadedCats.addAll(catExhibitor2DAOImplem.select(eventDatabase));
 
             return null;
         }
@@ -671,6 +669,14 @@ public class MapExhibitorFragment extends Fragment {
             // The database read may finish after the fragment is detached. View updates run only
             // while it is still added.
             if (isAdded() && getActivity() != null) {
+
+                exhibitors.clear();
+                catExhibitorArrayList.clear();
+                auxArrayList.clear();
+
+                auxArrayList.addAll(loadedAux);
+                exhibitors.addAll(loadedExhibitors);
+                catExhibitorArrayList.addAll(loadedCats);
 
                 if (refreshLayout != null) {
 
