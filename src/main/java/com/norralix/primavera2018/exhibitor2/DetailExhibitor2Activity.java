@@ -158,10 +158,11 @@ public class DetailExhibitor2Activity extends AppCompatActivity {
     private void setFavorite(){
         // The server is called first. Local state changes only after a response parses with error
         // 0, and a network error leaves everything as it was.
+        final Exhibitor target = auxExhibitor;
         StringRequest stringRequest = new StringRequest(Request.Method.POST, REGISTER_URL, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
-                new parseSetFavorite().execute(response);
+                new parseSetFavorite(target).execute(response);
             }
         }, new Response.ErrorListener() {
             @Override
@@ -175,9 +176,9 @@ public class DetailExhibitor2Activity extends AppCompatActivity {
                 params.put("action", "exhibitor_set_favorite");
                 params.put("event", String.valueOf(PreferencesNorralix.getIdEvent(getApplicationContext())));
                 params.put("token", PreferencesNorralix.getToken(getApplicationContext()));
-                // Volley calls getParams when it builds the body, so auxExhibitor is read then,
-                // not when the request is queued.
-                params.put("exhibitor", String.valueOf(auxExhibitor.getId()));
+                // The exhibitor is captured when the star is tapped, so a later swipe does not
+                // change it.
+                params.put("exhibitor", String.valueOf(target.getId()));
                 return params;
             }
         };
@@ -185,10 +186,11 @@ public class DetailExhibitor2Activity extends AppCompatActivity {
     }
 
     private void unsetFavorite(){
+        final Exhibitor target = auxExhibitor;
         StringRequest stringRequest = new StringRequest(Request.Method.POST, REGISTER_URL, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
-                new parseUnsetFavorite().execute(response);
+                new parseUnsetFavorite(target).execute(response);
             }
         }, new Response.ErrorListener() {
             @Override
@@ -202,7 +204,7 @@ public class DetailExhibitor2Activity extends AppCompatActivity {
                 params.put("action", "exhibitor_unset_favorite");
                 params.put("event", String.valueOf(PreferencesNorralix.getIdEvent(getApplicationContext())));
                 params.put("token", PreferencesNorralix.getToken(getApplicationContext()));
-                params.put("exhibitor", String.valueOf(auxExhibitor.getId()));
+                params.put("exhibitor", String.valueOf(target.getId()));
                 return params;
             }
         };
@@ -214,27 +216,33 @@ public class DetailExhibitor2Activity extends AppCompatActivity {
      * missing, a JSONException goes to the task's catch.
      */
     private void parseJSONSetFavorite(String response) throws JSONException {
+        if (parseJSONSetFavorite(response, auxExhibitor))
+            auxExhibitor.setFavorite(1);
+    }
+
+    private boolean parseJSONSetFavorite(String response, Exhibitor target) throws JSONException {
         JSONObject obj_response = new JSONObject(response);
         int errorInt = obj_response.getInt("error");
         String errorString = obj_response.getString("error_name");
         if(errorInt == 0) {
-            exhibitorDAOImplem.updateFavorite(eventDatabase,auxExhibitor.getId(),1);
-            // The list entry and auxExhibitor are updated together so a later page change or a
-            // second tap sees the new value.
-            exhibitorArrayList.get(currentPage).setFavorite(1);
-            auxExhibitor.setFavorite(1);
+            exhibitorDAOImplem.updateFavorite(eventDatabase,target.getId(),1);
         }
+        return errorInt == 0;
     }
 
     private void parseJSONUnsetFavorite(String response) throws JSONException {
+        if (parseJSONUnsetFavorite(response, auxExhibitor))
+            auxExhibitor.setFavorite(0);
+    }
+
+    private boolean parseJSONUnsetFavorite(String response, Exhibitor target) throws JSONException {
         JSONObject obj_response = new JSONObject(response);
         int errorInt = obj_response.getInt("error");
         String errorString = obj_response.getString("error_name");
         if(errorInt == 0) {
-            exhibitorDAOImplem.updateFavorite(eventDatabase,auxExhibitor.getId(),0);
-            exhibitorArrayList.get(currentPage).setFavorite(0);
-            auxExhibitor.setFavorite(0);
+            exhibitorDAOImplem.updateFavorite(eventDatabase,target.getId(),0);
         }
+        return errorInt == 0;
     }
 
     @Override
@@ -252,6 +260,7 @@ public class DetailExhibitor2Activity extends AppCompatActivity {
 
         // The contact action is hidden on this screen.
         contact.setVisible(false);
+        toggleContactFav(auxExhibitor);
         return true;
     }
 
@@ -321,13 +330,20 @@ public class DetailExhibitor2Activity extends AppCompatActivity {
     }
 
     /**
-     * The icon turns empty once parsing ends, whatever error value the server sent.
+     * Once parsing ends, the icon shows the stored favourite of the exhibitor now shown.
      */
     private class parseUnsetFavorite extends AsyncTask<String, String, String> {
+        private final Exhibitor target;
+
+        parseUnsetFavorite(Exhibitor target) {
+            this.target = target;
+        }
+
         @Override
         protected String doInBackground(String... params) {
             try {
-                parseJSONUnsetFavorite(params[0]);
+                if (parseJSONUnsetFavorite(params[0], target))
+                    return "ok";
             } catch (JSONException e) {
                 e.printStackTrace();
             }
@@ -337,18 +353,27 @@ public class DetailExhibitor2Activity extends AppCompatActivity {
         @Override
         protected void onPostExecute(String s) {
             super.onPostExecute(s);
-            menu.findItem(R.id.item_favorite_exhibitor).setIcon(getResources().getDrawable(R.drawable.ic_star_new_empty));
+            if (s != null)
+                target.setFavorite(0);
+            toggleContactFav(auxExhibitor);
         }
     }
 
     /**
-     * The icon turns filled once parsing ends, whatever error value the server sent.
+     * Once parsing ends, the icon shows the stored favourite of the exhibitor now shown.
      */
     private class parseSetFavorite extends AsyncTask<String, String, String> {
+        private final Exhibitor target;
+
+        parseSetFavorite(Exhibitor target) {
+            this.target = target;
+        }
+
         @Override
         protected String doInBackground(String... params) {
             try {
-                parseJSONSetFavorite(params[0]);
+                if (parseJSONSetFavorite(params[0], target))
+                    return "ok";
             } catch (JSONException e) {
                 e.printStackTrace();
             }
@@ -358,7 +383,9 @@ public class DetailExhibitor2Activity extends AppCompatActivity {
         @Override
         protected void onPostExecute(String s) {
             super.onPostExecute(s);
-            menu.findItem(R.id.item_favorite_exhibitor).setIcon(getResources().getDrawable(R.drawable.ic_star_new));
+            if (s != null)
+                target.setFavorite(1);
+            toggleContactFav(auxExhibitor);
         }
     }
 }
