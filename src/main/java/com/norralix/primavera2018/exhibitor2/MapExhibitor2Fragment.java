@@ -302,9 +302,8 @@ public class MapExhibitor2Fragment extends Fragment {
                 Exhibitor modelResults = new Exhibitor(result, i);
                 // Exhibitors with hidden == 1 are neither shown nor cached.
                 if(modelResults.getHidden() != 1) {
-                    // Entries added here are replaced when loadExhibitors reloads from the
-                    // database.
-                    exhibitors.add(modelResults);
+                    // Only the cache is filled here; loadExhibitors reloads the shown list from
+                    // the database on the UI thread.
                     exhibitorDAOImplem.insert(modelResults, eventDatabase);
                 }
             }
@@ -323,15 +322,11 @@ public class MapExhibitor2Fragment extends Fragment {
      * the current cat filter and sort.
      */
     private class loadExhibitors extends AsyncTask<String, String, String> {
+        private ArrayList<Exhibitor> loaded;
         @Override
         protected String doInBackground(String... urls) {
-            exhibitors.clear();
             catExhibitorArrayList.clear();
-            auxArrayList.clear();
-            // auxArrayList keeps the full set so the filter can be removed without reading the
-            // database again.
-            auxArrayList.addAll(exhibitorDAOImplem.select(eventDatabase));
-            exhibitors.addAll(exhibitorDAOImplem.select(eventDatabase));
+            loaded = exhibitorDAOImplem.select(eventDatabase);
             catExhibitorArrayList.addAll(catExhibitor2DAOImplem.select(eventDatabase));
             return null;
         }
@@ -340,6 +335,13 @@ public class MapExhibitor2Fragment extends Fragment {
             super.onPostExecute(result);
 
             if(isAdded() && getActivity() != null) {
+
+                exhibitors.clear();
+                auxArrayList.clear();
+                // auxArrayList keeps the full set so the filter can be removed without reading the
+                // database again.
+                auxArrayList.addAll(loaded);
+                exhibitors.addAll(loaded);
 
                 if (refreshLayout != null) {
                     refreshLayout.setRefreshing(false);
