@@ -1611,6 +1611,10 @@ public class ProfileExhibitor2Fragment extends Fragment {
                     try {
                         java.util.Date date_1 = formatter.parse(dateStart);
                         beginTime = toCalendar(date_1);
+                        endTime = beginTime;
+                        if (!meeting.getTime_end().equals("00:00:00")) {
+                            endTime = toCalendar(formatter.parse(meeting.getDate() + " " + meeting.getTime_end()));
+                        }
                     } catch (ParseException e) {
                         e.printStackTrace();
                     }
@@ -1665,7 +1669,7 @@ public class ProfileExhibitor2Fragment extends Fragment {
                 for (SpeedMeeting m:my_meetings){
                     if(m.getId()==meeting.getId()) {
                         m.setFeedback(1);
-                        m.setFeedback_done(m.getFeedback_done());
+                        m.setFeedback_done(meeting.getFeedback_done());
                         if (meeting.getFeedback_done() == 0) {
                             my_meeting_feedback_done.setText(getResources().getString(R.string.meeting_not_completed));
                         } else {
