@@ -89,7 +89,7 @@ public class Gallery2Adapter extends RecyclerView.Adapter<Gallery2Adapter.MyView
 
             holder.nameGallery.setText(gallery.getName());
 
-            if(photoArrayList.size() >= 0) {
+            if(!gallery.getPhotosArraylist().isEmpty()) {
                 holder.imageEmpty.setVisibility(View.GONE);
 
                 DisplayMetrics displayMetrics = new DisplayMetrics();
@@ -125,6 +125,9 @@ public class Gallery2Adapter extends RecyclerView.Adapter<Gallery2Adapter.MyView
                 holder.gridLayout.setClickable(false);
                 holder.gridLayout.setFocusable(false);
                 holder.gridLayout.setAdapter(gallerySquareAdapter);
+            } else {
+                holder.imageEmpty.setVisibility(View.VISIBLE);
+                holder.gridLayout.setAdapter(null);
             }
         }
     }
