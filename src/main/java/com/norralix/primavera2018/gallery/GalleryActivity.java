@@ -288,10 +288,12 @@ public class GalleryActivity extends AppCompatActivity {
                         try {
                             parseJSONgetPhotos(response);
                         } catch (JSONException e) {
-                            // A JSONException skips the rest of parseJSONgetPhotos, including the
-                            // refresh indicator and empty-view updates. The spinner is still
-                            // hidden below.
+                            // A JSONException skips the rest of parseJSONgetPhotos, so the
+                            // refresh indicator and adapter are updated here. The spinner is
+                            // still hidden below.
                             e.printStackTrace();
+                            refreshLayout.setRefreshing(false);
+                            recyclerPhoto.getAdapter().notifyDataSetChanged();
                         }
                         spinKitView.setVisibility(View.GONE);
                     }
@@ -389,21 +391,21 @@ public class GalleryActivity extends AppCompatActivity {
     }
 
     /**
-     * Replaces the list contents with the photos parsed from the gallery's stored JSON. The views
-     * are updated afterwards in onPostExecute on the main thread.
+     * Replaces the list contents with the photos parsed from the gallery's stored JSON. The list
+     * and views are updated in onPostExecute on the main thread.
      */
     private class LoadPhotos extends AsyncTask<String, String, String> {
         @Override
         protected String doInBackground(String... args) {
-            photoArrayList.clear();
-            photoArrayList.addAll(gallery.getPhotosArraylist());
-
             return null;
         }
 
         @Override
         protected void onPostExecute(String result) {
             super.onPostExecute(result);
+
+            photoArrayList.clear();
+            photoArrayList.addAll(gallery.getPhotosArraylist());
 
             spinKitView.setVisibility(View.GONE);
 
