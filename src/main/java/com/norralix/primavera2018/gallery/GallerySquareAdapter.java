@@ -80,6 +80,8 @@ public class GallerySquareAdapter extends RecyclerView.Adapter<GallerySquareAdap
         if(!photo.getImage().equals("")) {
             Picasso.get().load(photo.getImage()).into(holder.imagePhoto);
         } else {
+            Picasso.get().cancelRequest(holder.imagePhoto);
+            holder.imagePhoto.setImageDrawable(null);
             holder.imagePhoto.setBackgroundColor(Color.parseColor("#f8f8f8"));
         }
     }
