@@ -55,12 +55,14 @@ public class MapGalleryFragment extends Fragment {
 
     /**
      * Static, and reassigned on every onCreateView, so these always point at the list and adapter
-     * of the most recently created view.
+     * of the most recently created view. The adapter is cleared when that view is destroyed.
      */
     public static Gallery2Adapter galleryAdapter;
     public static ArrayList<Gallery> galleryArrayList;
 
     private RecyclerView listGallery;
+
+    private volatile ArrayList<Gallery> pendingGalleries;
 
     private LinearLayout noInternetLayout;
 
@@ -151,6 +153,14 @@ public class MapGalleryFragment extends Fragment {
         return rootView;
     }
 
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        if (listGallery != null && galleryAdapter == listGallery.getAdapter()) {
+            galleryAdapter = null;
+        }
+    }
+
     private void getGallery() {
 
         StringRequest stringRequest = new StringRequest(Request.Method.POST, REGISTER_URL,
@@ -164,6 +174,7 @@ public class MapGalleryFragment extends Fragment {
                 new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
+                        if (getView() == null) return;
 
                         // Falls back to the cached rows only when the table is not empty.
                         // Otherwise the list keeps whatever it already holds.
@@ -181,6 +192,7 @@ public class MapGalleryFragment extends Fragment {
                         }
 
                         spinKitView.setVisibility(View.GONE);
+                        refreshLayout.setRefreshing(false);
                     }
                 }) {
             @Override
@@ -206,10 +218,8 @@ public class MapGalleryFragment extends Fragment {
         @Override
         protected String doInBackground(final String... params) {
 
-            // The cache is emptied before parsing. An error response or malformed JSON therefore
-            // leaves the table empty or holding only the galleries parsed before the failure.
-            galleryDAOImplem.delete(eventDatabase);
-
+            // The cache is replaced only after the whole response parses, so an error response
+            // or malformed JSON leaves it as it was.
             try {
                 parseJSONgetBoards(params[0]);
             } catch (JSONException e) {
@@ -226,10 +236,16 @@ public class MapGalleryFragment extends Fragment {
 
             // The task can finish after the fragment is detached, and view updates or
             // startActivity would then fail.
-            if (!isAdded() || getActivity() == null) return;
+            if (!isAdded() || getActivity() == null || getView() == null) return;
+
+            if (pendingGalleries != null) {
+                galleryArrayList.clear();
+                galleryArrayList.addAll(pendingGalleries);
+                pendingGalleries = null;
+            }
 
             if (refreshLayout.isRefreshing()) {
-                refreshLayout.setEnabled(false);
+                refreshLayout.setRefreshing(false);
             }
 
             spinKitView.setVisibility(View.GONE);
@@ -262,7 +278,8 @@ public class MapGalleryFragment extends Fragment {
     }
 
     /**
-     * Fills galleryArrayList and the gallery table from the response. Each gallery's photos are
+     * Fills the gallery table from the response and hands the galleries to onPostExecute through
+     * pendingGalleries. Each gallery's photos are
      * stored in it as a single JSON string.
      */
     private void parseJSONgetBoards(String response) throws JSONException {
@@ -276,10 +293,10 @@ public class MapGalleryFragment extends Fragment {
 
             JSONArray jsonArray = jsonObject.getJSONArray("results");
 
-            galleryArrayList.clear();
+            ArrayList<Gallery> parsedGalleries = new ArrayList<>();
 
             // Iterates up to the server's "total", not the length of "results". A larger total
-            // makes getJSONObject throw, and the galleries parsed so far remain.
+            // makes getJSONObject throw, and neither the list nor the table is changed.
             for(int i = 0; i < Total; i++) {
                 ArrayList<Photo> photoArrayList = new ArrayList<>();
 
@@ -338,10 +355,14 @@ public class MapGalleryFragment extends Fragment {
                 // for two photos.
                 gallery.setPhotos(gson.toJson(photoArrayList));
 
-                galleryArrayList.add(gallery);
-
-                 galleryDAOImplem.insert(gallery, eventDatabase);
+                parsedGalleries.add(gallery);
             }
+
+            galleryDAOImplem.delete(eventDatabase);
+            for (Gallery parsed : parsedGalleries) {
+                galleryDAOImplem.insert(parsed, eventDatabase);
+            }
+            pendingGalleries = parsedGalleries;
         } else {
             // Runs on the background task's thread, so the toast is posted to the UI thread
             final Activity activity = getActivity();
