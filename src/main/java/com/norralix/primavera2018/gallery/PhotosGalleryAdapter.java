@@ -123,6 +123,9 @@ public class PhotosGalleryAdapter extends RecyclerView.Adapter<PhotosGalleryAdap
         // Picasso rejects an empty path, so loading is skipped when there is no image.
         if (!images.get(position).getImage().equals("")) {
             Picasso.get().load(images.get(position).getImage()).into(holder.thumbnail);
+        } else {
+            Picasso.get().cancelRequest(holder.thumbnail);
+            holder.thumbnail.setImageDrawable(null);
         }
 
         GradientDrawable gd = new GradientDrawable();
@@ -130,6 +133,8 @@ public class PhotosGalleryAdapter extends RecyclerView.Adapter<PhotosGalleryAdap
         gd.setColor(mContext.getResources().getColor(R.color.white));
 
         if (!holder.attendee.getImg(mContext).equals("")) {
+            holder.photoAttendee.setVisibility(View.VISIBLE);
+            holder.noImage.setVisibility(View.GONE);
             Picasso.get().load(holder.attendee.getImg(mContext)).into(holder.photoAttendee);
         } else {
             holder.photoAttendee.setVisibility(View.GONE);
