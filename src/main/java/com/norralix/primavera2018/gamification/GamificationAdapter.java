@@ -116,9 +116,13 @@ public class GamificationAdapter extends RecyclerView.Adapter<GamificationAdapte
         recyclerView.setNestedScrollingEnabled(false);
         recyclerView.setLayoutManager(mLayoutManager);
         recyclerView.setAdapter(taskAdapter);
-        recyclerView.addItemDecoration(new SimpleDividerItemDecoration(mContext));
+        if (recyclerView.getItemDecorationCount() == 0) {
+            recyclerView.addItemDecoration(new SimpleDividerItemDecoration(mContext));
+        }
 
         final NestedScrollView nestedScrollView = (NestedScrollView) holder.itemView.findViewById(R.id.tasksNested);
+        nestedScrollView.setVisibility(NestedScrollView.GONE);
+        holder.arrowDown.setImageDrawable(mContext.getResources().getDrawable(R.drawable.ic_arrow_down));
 
         GradientDrawable gd = new GradientDrawable();
         // This radius is in raw pixels and is not scaled by density.
