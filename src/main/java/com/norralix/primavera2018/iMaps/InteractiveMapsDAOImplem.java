@@ -91,7 +91,7 @@ public class InteractiveMapsDAOImplem implements GenericDAO<InteractiveMap> {
         int type = cursor.getInt(cursor.getColumnIndex("type"));
         int x = cursor.getInt(cursor.getColumnIndex("x"));
         int y = cursor.getInt(cursor.getColumnIndex("y"));
-        cursor.getInt(cursor.getColumnIndex("imap_order"));
+        int order = cursor.getInt(cursor.getColumnIndex("imap_order"));
         String pointsArray = cursor.getString(cursor.getColumnIndex("array_points"));
 
         interactiveMap.setId(id);
@@ -102,6 +102,7 @@ public class InteractiveMapsDAOImplem implements GenericDAO<InteractiveMap> {
         interactiveMap.setType(type);
         interactiveMap.setX(x);
         interactiveMap.setY(y);
+        interactiveMap.setOrder(order);
         interactiveMap.setPointsArray(pointsArray);
 
         return interactiveMap;
