@@ -74,6 +74,7 @@ public class ChooseScreenEB extends AppCompatActivity {
     }
 
     public void magicLink(View view){
+        PD.show();
         sendMagicLink();
     }
 
@@ -85,6 +86,7 @@ public class ChooseScreenEB extends AppCompatActivity {
                     parseJsonMagicLink(response);
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    Toast.makeText(getApplicationContext(), "Error sending mail", Toast.LENGTH_SHORT).show();
                     PD.dismiss();
                 }
             }
