@@ -58,17 +58,19 @@ public class EventCodeEB extends AppCompatActivity {
     public void search(View view){
         boolean find = false;
 
-        for (Event eve: events){
-            if(editText.getText().toString().trim().equals(eve.getAccess_code())){
-                find = true;
+        synchronized (events) {
+            for (Event eve: events){
+                if(editText.getText().toString().trim().equals(eve.getAccess_code())){
+                    find = true;
 
-                Intent intent = new Intent(this,SelectEventEB.class);
-                ArrayList<Event> mEvents = new ArrayList<>();
-                mEvents.add(eve);
-                intent.putParcelableArrayListExtra("event", mEvents);
-                startActivity(intent);
+                    Intent intent = new Intent(this,SelectEventEB.class);
+                    ArrayList<Event> mEvents = new ArrayList<>();
+                    mEvents.add(eve);
+                    intent.putParcelableArrayListExtra("event", mEvents);
+                    startActivity(intent);
 
-                break;
+                    break;
+                }
             }
         }
 
@@ -123,10 +125,11 @@ public class EventCodeEB extends AppCompatActivity {
         int error = jsonObject.getInt("error");
         String errorName = jsonObject.getString("error_name");
         Event newEvent;
+        ArrayList<Event> parsed = new ArrayList<>();
 
         if (error == 0) {
             JSONArray results = jsonObject.getJSONArray("results");
-            events.clear();
+            ArrayList<Event> shown = new ArrayList<>();
             for (int i = 0; i < results.length(); i++) {
                 JSONObject jsonEvent = results.getJSONObject(i);
 
@@ -156,13 +159,21 @@ public class EventCodeEB extends AppCompatActivity {
                 newEvent.setAccess_code(access_code);
                 newEvent.setBackground(background);
                 newEvent.setEb_type(eb_type);
-                eventsDAOImplem.insert(newEvent, eventDatabase);
+                parsed.add(newEvent);
 
-                if(newEvent.getEb_type() == 0) events.add(newEvent);
-                if(newEvent.getEb_type() == 1) events.add(newEvent);
+                if(newEvent.getEb_type() == 0) shown.add(newEvent);
+                if(newEvent.getEb_type() == 1) shown.add(newEvent);
+            }
+            synchronized (events) {
+                events.clear();
+                events.addAll(shown);
             }
 
 
+        }
+        eventsDAOImplem.delete(eventDatabase);
+        for (Event parsedEvent : parsed) {
+            eventsDAOImplem.insert(parsedEvent, eventDatabase);
         }
     }
 
@@ -177,7 +188,6 @@ public class EventCodeEB extends AppCompatActivity {
         protected String doInBackground(String... params) {
             try {
                 Log.e("eventsboxac111", "loadEventsMethod: " + events.size());
-                eventsDAOImplem.delete(eventDatabase);
 
                 parseJSONgetUserEvents(params[0]);
                 Log.e("PARSEVENTS", "doInBackground: " + params[0]);
@@ -207,8 +217,11 @@ public class EventCodeEB extends AppCompatActivity {
         @Override
         protected String doInBackground(String... params) {
             Log.e("eventsboxac111", "loadEventsMethod: " + events.size());
-            events.clear();
-            events.addAll(eventsDAOImplem.select(eventDatabase));
+            ArrayList<Event> loaded = new ArrayList<>(eventsDAOImplem.select(eventDatabase));
+            synchronized (events) {
+                events.clear();
+                events.addAll(loaded);
+            }
             Log.e("eventsboxac555", "loadEventsMethod: " + events.size());
             return null;
         }
