@@ -16,6 +16,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentPagerAdapter;
+import androidx.fragment.app.FragmentTransaction;
 import androidx.viewpager.widget.ViewPager;
 
 import com.android.volley.Request;
@@ -69,8 +70,8 @@ public class EventsBoxActivity extends AppCompatActivity {
 
     private TabLayout tabLayout;
     /**
-     * Static, so the pager and adapter outlive a single instance. Each onCreate that gets past the
-     * login check replaces them.
+     * Static, so other classes can reach the pager and adapter; cleared when the instance that set
+     * them is destroyed. Each onCreate that gets past the login check replaces them.
      */
     public static ViewPager viewPager;
     public static ViewPagerAdapter adapter;
@@ -81,6 +82,15 @@ public class EventsBoxActivity extends AppCompatActivity {
         // Resets the static EventDatabase instance whenever the activity returns from stopped.
         // This screen's own eventDatabase field is not replaced.
         EventDatabase.mInstance = null;
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (viewPager != null && viewPager == findViewById(R.id.viewpagerEvent)) {
+            viewPager = null;
+            adapter = null;
+        }
     }
 
     @Override
@@ -255,7 +265,7 @@ public class EventsBoxActivity extends AppCompatActivity {
     /**
      * Reads error and error_name first; if either key is missing, JSONException is thrown and
      * nothing is stored. Only error == 0 replaces events. Every field read below is mandatory: a
-     * missing one throws mid-loop, leaving the earlier events inserted and the rest absent.
+     * missing one throws mid-loop; parseEventsTask then puts the stored rows back.
      */
     private void parseJSONgetUserEvents(String json) throws JSONException {
         JSONObject jsonObject = new JSONObject(json);
@@ -309,14 +319,19 @@ public class EventsBoxActivity extends AppCompatActivity {
 
         @Override
         protected String doInBackground(String... strings) {
+            List<Event> stored = new ArrayList<Event>(eventsDAOImplem.select(eventDatabase));
             try {
-                // The table is emptied before parsing. A nonzero error or a malformed body
-                // therefore leaves the database, and then the list, empty.
+                // The table is emptied before parsing. A nonzero error therefore leaves the
+                // database, and then the list, empty; a malformed body puts the earlier rows back.
                 eventsDAOImplem.delete(eventDatabase);
                 parseJSONgetUserEvents(strings[0]);
                 Log.e("PARSEVENTS", "doInBackground: " + strings[0]);
             } catch (JSONException e) {
                 e.printStackTrace();
+                eventsDAOImplem.delete(eventDatabase);
+                for (Event storedEvent : stored) {
+                    eventsDAOImplem.insert(storedEvent, eventDatabase);
+                }
             }
             return "";
         }
@@ -421,10 +436,10 @@ public class EventsBoxActivity extends AppCompatActivity {
 
                 return true;
             case KeyEvent.KEYCODE_HOME:
-                // Every other key is consumed
+                // Home is consumed
                 return true;
         }
-        return true;
+        return super.onKeyDown(keyCode, event);
     }
 
     class ViewPagerAdapter extends FragmentPagerAdapter {
@@ -434,7 +449,11 @@ public class EventsBoxActivity extends AppCompatActivity {
         public ViewPagerAdapter(FragmentManager fm) {
             super(fm);
             if(fm.getFragments() != null){
-                fm.getFragments().clear();
+                FragmentTransaction transaction = fm.beginTransaction();
+                for (Fragment fragment : fm.getFragments()) {
+                    transaction.remove(fragment);
+                }
+                transaction.commitNow();
             }
         }
 
