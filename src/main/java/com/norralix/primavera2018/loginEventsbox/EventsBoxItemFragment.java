@@ -570,6 +570,9 @@ public class EventsBoxItemFragment extends Fragment {
                             meetmapAPI.getMeetmap(eventCode);
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            if(PD!=null) {
+                                PD.dismiss();
+                            }
                         }
                         break;
                     }
@@ -637,13 +640,6 @@ public class EventsBoxItemFragment extends Fragment {
                 }
             }
 
-            if(session_exist){
-                sessionsDAOImplem.updateState(eventDatabase, getActivity(),0);
-            }else {
-                Session session = new Session(PreferencesNorralix.getIdEvent(getActivity()),0);
-                sessionsDAOImplem.insert(session, eventDatabase);
-            }
-
             // map the server status and validation flag to a local state
             if (status == 0) {
                 state = 0;
@@ -667,6 +663,13 @@ public class EventsBoxItemFragment extends Fragment {
                 state = 1;
             } else {
                 state = 0;
+            }
+
+            if(session_exist){
+                sessionsDAOImplem.updateState(eventDatabase, getActivity(),state);
+            }else {
+                Session session = new Session(PreferencesNorralix.getIdEvent(getActivity()),state);
+                sessionsDAOImplem.insert(session, eventDatabase);
             }
 
             if (state == 0) {
@@ -740,7 +743,7 @@ public class EventsBoxItemFragment extends Fragment {
                     case DialogInterface.BUTTON_POSITIVE:
                         //SI
                         PD.show();
-                        joinedAPI.isJoined(token, PreferencesNorralix.getIdEvent(getActivity()));
+                        meetmapAPI.getMeetmapCode();
                         break;
 
                     case DialogInterface.BUTTON_NEGATIVE:
