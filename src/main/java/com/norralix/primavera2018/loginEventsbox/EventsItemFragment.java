@@ -77,6 +77,7 @@ public class EventsItemFragment extends Fragment {
     private SessionsDAOImplem sessionsDAOImplem;
     private Intent intent;
     private int type = 2;
+    private ArrayList<Event> categoryEvents = new ArrayList<>();
 
     public EventsItemFragment() {
     }
@@ -228,7 +229,7 @@ public class EventsItemFragment extends Fragment {
 
     public void parseGetEventsCategory() {
 
-        arrayList.clear();
+        ArrayList<Event> filtered = new ArrayList<>();
         ArrayList<Event> allEvents = eventsDAOImplem.select(eventDatabase);
         for (Event event : allEvents) {
 
@@ -244,9 +245,10 @@ public class EventsItemFragment extends Fragment {
             }
 
             if (has_category) {
-                arrayList.add(event);
+                filtered.add(event);
             }
         }
+        categoryEvents = filtered;
 
     }
 
@@ -386,6 +388,9 @@ public class EventsItemFragment extends Fragment {
                             meetmapAPI.getMeetmap(event_code);
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            if (PD != null) {
+                                PD.dismiss();
+                            }
                         }
                         break;
 
@@ -583,7 +588,7 @@ public class EventsItemFragment extends Fragment {
                 switch (id) {
                     case DialogInterface.BUTTON_POSITIVE:
                         PD.show();
-                        joinedAPI.isJoined(token, PreferencesNorralix.getIdEvent(getActivity()));
+                        meetmapAPI.getMeetmapCode();
 
                         break;
 
@@ -866,6 +871,8 @@ public class EventsItemFragment extends Fragment {
         protected void onPostExecute(String s) {
             super.onPostExecute(s);
             if (isAdded() && getActivity() != null) {
+                arrayList.clear();
+                arrayList.addAll(categoryEvents);
                 if (arrayList.size() == 0) {
                     emptyPage.setVisibility(View.VISIBLE);
                 } else {
