@@ -152,6 +152,10 @@ public class DetailAttendeeActivity extends AppCompatActivity {
         }else if(getIntent().hasExtra("isSearch")){
             arrayListLead.clear();
             arrayListLead.addAll(SearchActivity.arrayListSearch);
+            if(arrayListLead.isEmpty()){
+                finish();
+                return;
+            }
             indexAttendee = getIntent().getIntExtra("indexAttendee",0);
             attendee = arrayListLead.get(indexAttendee);
         } else {
