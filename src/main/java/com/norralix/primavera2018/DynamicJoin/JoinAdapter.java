@@ -271,6 +271,8 @@ public class JoinAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                     view_text.pdf_upload.setVisibility(View.VISIBLE);
                 }
 
+                view_text.pdf_close.setVisibility(View.VISIBLE);
+
                 // The remove button follows the same lock rules as the field: at_join 2 while
                 // joining (type 1), at_edit_profile 2 while editing (type 2), or the whole form
                 // read-only (join_type 1).
@@ -367,6 +369,9 @@ public class JoinAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                 // This runs after updatePosition, so the watcher immediately writes the same value
                 // back into the item.
                 view_textarea.editText.setText(joinArrayList.get(position).getValue());
+
+                view_textarea.editText.setEnabled(true);
+                view_textarea.editText.setFocusableInTouchMode(true);
 
                 if (type == 1 && joinArrayList.get(position).getAt_join() == 2) {
                     view_textarea.editText.setEnabled(false);
@@ -587,6 +592,9 @@ public class JoinAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
                 view_tags.recyclerView.setAdapter(joinTagsAdapter);
 
+                view_tags.recyclerView.setEnabled(true);
+                view_tags.recyclerView.setFocusableInTouchMode(true);
+
                 if (type == 1 && joinArrayList.get(position).getAt_join() == 2) {
                     view_tags.recyclerView.setEnabled(false);
                     view_tags.recyclerView.setFocusable(false);
@@ -683,6 +691,9 @@ public class JoinAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                 });
                 adb_multiple.setTitle(joinArrayList.get(position).getTitle());
 
+                view_text_multiple.editText.setEnabled(true);
+                view_text_multiple.editText.setFocusableInTouchMode(true);
+
                 if (type == 1 && joinArrayList.get(position).getAt_join() == 2) {
                     view_text_multiple.editText.setEnabled(false);
                     view_text_multiple.editText.setFocusable(false);
@@ -729,6 +740,9 @@ public class JoinAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                     view_text_date.editText.setText(ParseLocalTime.getNewsDate(joinArrayList.get(position).getValue() + " 16:00:00"));
                 else
                     view_text_date.editText.setText("");
+
+                view_text_date.editText.setEnabled(true);
+                view_text_date.editText.setFocusableInTouchMode(true);
 
                 if (type == 1 && joinArrayList.get(position).getAt_join() == 2) {
                     view_text_date.editText.setEnabled(false);
@@ -873,6 +887,9 @@ public class JoinAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                     }
                 });
                 adb.setTitle(joinArrayList.get(position).getTitle());
+
+                view_text_selectable.editText.setEnabled(true);
+                view_text_selectable.editText.setFocusableInTouchMode(true);
 
                 if (type == 1 && joinArrayList.get(position).getAt_join() == 2) {
                     view_text_selectable.editText.setEnabled(false);
