@@ -118,7 +118,7 @@ public class MapProfileDynamicFragment extends Fragment {
                     public void onDateSet(DatePicker view, int year, int monthOfYear, int dayOfMonth) {
                         // monthOfYear is zero-based, hence the +1. Month 0 and day 5 give "-01-05"
                         // after the year.
-                        String date = "" + year + "-" + String.format("%02d" , monthOfYear+1) + "-" + String.format("%02d" ,dayOfMonth);
+                        String date = "" + year + "-" + String.format(Locale.US, "%02d" , monthOfYear+1) + "-" + String.format(Locale.US, "%02d" ,dayOfMonth);
                         for(Join join : joinArrayList){
                             if (join.getId() == id_date){
                                 join.setValue(date);
