@@ -617,6 +617,7 @@ public class ProfileAttendeeNewFragment extends Fragment {
     }
 
     public void addInteraccion() {
+        final String text = interaction;
         // The response and any error are ignored, so a failed interaction is dropped silently.
         StringRequest stringRequest = new StringRequest(Request.Method.POST, "https://events-api.example/api/index.php",
                 new Response.Listener<String>() {
@@ -639,10 +640,8 @@ public class ProfileAttendeeNewFragment extends Fragment {
                 params.put("token", PreferencesNorralix.getToken(getContext()));
                 params.put("os", "android");
                 params.put("lang", Locale.getDefault().getLanguage());
-                // interaction is read when the request is sent, not when addInteraccion is called.
-                // Callers set it first, and a later assignment before dispatch changes the text
-                // sent.
-                params.put("text", interaction);
+                // The text is the interaction taken when addInteraccion was called.
+                params.put("text", text);
                 return params;
             }
         };
