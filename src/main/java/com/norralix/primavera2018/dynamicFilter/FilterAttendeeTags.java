@@ -733,7 +733,7 @@ public class FilterAttendeeTags extends AppCompatActivity {
 
                                 if (joinOption.getSelected() == 1) {
 
-                                    if (join.getValue().contains("" + joinOption.getId())) {
+                                    if (Arrays.asList(join.getValue().split(",")).contains("" + joinOption.getId())) {
 
                                         count++;
 
