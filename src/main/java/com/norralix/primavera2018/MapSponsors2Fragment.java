@@ -467,6 +467,9 @@ public class MapSponsors2Fragment extends Fragment {
         int error = jsonObject.getInt("error");
         jsonObject.getString("error_name");
 
+        ArrayList<Exhibitor> parsedExhibitors = new ArrayList<>();
+        ArrayList<CatExhibitor> parsedCats = new ArrayList<>();
+
         if (error == 0) {
             JSONArray sponsorsArray = jsonObject.getJSONArray("results");
             JSONObject sponsorObj;
@@ -480,7 +483,7 @@ public class MapSponsors2Fragment extends Fragment {
                 // Exhibitors flagged hidden == 1 are not stored. Categories are stored whatever
                 // their exhibitors' state.
                 if (exhibitor.getHidden() != 1) {
-                    exhibitorDAOImplem.insert(exhibitor, eventDatabase);
+                    parsedExhibitors.add(exhibitor);
                 }
 
             }
@@ -488,8 +491,18 @@ public class MapSponsors2Fragment extends Fragment {
                 sponsorCatObj = sponsorCatsArray.getJSONObject(j);
                 CatExhibitor catExhibitor = new CatExhibitor(sponsorCatObj, j);
 
-                catExhibitorDAOImplem.insert(catExhibitor, eventDatabase);
+                parsedCats.add(catExhibitor);
             }
+        }
+
+        // The stored exhibitors are replaced only after the whole response has been read.
+        exhibitorDAOImplem.delete(eventDatabase);
+        catExhibitorDAOImplem.delete(eventDatabase);
+        for (Exhibitor exhibitor : parsedExhibitors) {
+            exhibitorDAOImplem.insert(exhibitor, eventDatabase);
+        }
+        for (CatExhibitor catExhibitor : parsedCats) {
+            catExhibitorDAOImplem.insert(catExhibitor, eventDatabase);
         }
     }
 
@@ -502,11 +515,8 @@ public class MapSponsors2Fragment extends Fragment {
         @Override
         protected String doInBackground(String... params) {
             try {
-                // Both exhibitor tables are emptied before parsing. A failed or error response
-                // therefore leaves them empty.
-                exhibitorDAOImplem.delete(eventDatabase);
-                catExhibitorDAOImplem.delete(eventDatabase);
-
+                // Both exhibitor tables are replaced only once the whole response has been read. A
+                // malformed response keeps them; a non-zero error still leaves them empty.
                 parseJSONgetExhibitors(params[0]);
             } catch (JSONException e) {
                 e.printStackTrace();
