@@ -55,7 +55,10 @@ public class Sponsor implements Serializable {
         sort = position + 1;
         JSONObject content = json.optJSONObject("content");
         if (content != null) {
-            description = content.getJSONObject("en").getString("desc");
+            JSONObject en = content.optJSONObject("en");
+            if (en != null) {
+                description = en.optString("desc", description);
+            }
         }
     }
 
