@@ -451,13 +451,15 @@ public class MapExhibitorFragment extends Fragment {
                 if (jsonContent != null) {
 
                     JSONObject jsonLang;
-                    // If "content" exists but has no "en" object, this throws and ends the whole
-                    // parse, not just this exhibitor.
-                    jsonLang = jsonContent.getJSONObject("en");
+                    jsonLang = jsonContent.optJSONObject("en");
 
-                    desc = jsonLang.getString("desc");
+                    if (jsonLang != null) {
 
-                    exhibitor.setDescription(desc);
+                        desc = jsonLang.optString("desc", exhibitor.getDescription());
+
+                        exhibitor.setDescription(desc);
+
+                    }
 
                 }
 
