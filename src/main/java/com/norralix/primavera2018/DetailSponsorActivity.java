@@ -220,14 +220,15 @@ public class DetailSponsorActivity extends AppCompatActivity {
      * request leaves the flag and the icon unchanged.
      */
     private void setFavorite(){
+        final Sponsor target = sponsor;
         StringRequest stringRequest = new StringRequest(
                 Request.Method.POST, "https://events-api.example/api/index.php",
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
                         Log.e("asjdnakd", "onResponse: "+response );
-                        Log.e("asjdnakd2", "onResponse: "+sponsor.getId() );
-                        new parseSetFavorite().execute(response);
+                        Log.e("asjdnakd2", "onResponse: "+target.getId() );
+                        new parseSetFavorite(target).execute(response);
                     }
                 }, new Response.ErrorListener() {
 
@@ -241,7 +242,9 @@ public class DetailSponsorActivity extends AppCompatActivity {
                 params.put("action", "sponsor_set_favorite");
                 params.put("event", String.valueOf(PreferencesNorralix.getIdEvent(getApplicationContext())));
                 params.put("token", PreferencesNorralix.getToken(getApplicationContext()));
-                params.put("sponsor", String.valueOf(sponsor.getId()));
+                // The sponsor is captured when the star is tapped, so a later swipe does not
+                // change it.
+                params.put("sponsor", String.valueOf(target.getId()));
                 return params;
             }
         };
@@ -249,12 +252,13 @@ public class DetailSponsorActivity extends AppCompatActivity {
     }
 
     private void unsetFavorite(){
+        final Sponsor target = sponsor;
         StringRequest stringRequest = new StringRequest(
                 Request.Method.POST, "https://events-api.example/api/index.php",
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
-                        new parseUnsetFavorite().execute(response);
+                        new parseUnsetFavorite(target).execute(response);
                     }
                 }, new Response.ErrorListener() {
 
@@ -268,7 +272,7 @@ public class DetailSponsorActivity extends AppCompatActivity {
                 params.put("action", "sponsor_unset_favorite");
                 params.put("event", String.valueOf(PreferencesNorralix.getIdEvent(getApplicationContext())));
                 params.put("token", PreferencesNorralix.getToken(getApplicationContext()));
-                params.put("sponsor", String.valueOf(sponsor.getId()));
+                params.put("sponsor", String.valueOf(target.getId()));
                 return params;
             }
         };
@@ -278,45 +282,50 @@ public class DetailSponsorActivity extends AppCompatActivity {
     /**
      * Expects an object with an integer "error" and a string "error_name". A missing key throws
      * JSONException, which the task catches, so nothing is stored. Only error 0 writes favorite=1
-     * to the database, to the current list entry and to the sponsor field.
+     * to the database for the tapped sponsor; the task then sets it on the sponsor itself.
      */
-    private void parseJSONSetFavorite(String response) throws JSONException {
+    private boolean parseJSONSetFavorite(String response, Sponsor target) throws JSONException {
         JSONObject jsonObject = new JSONObject(response);
         int error = jsonObject.getInt("error");
         jsonObject.getString("error_name");
         if (error==0){
-            sponsorDAOImplem.updateFavorite(eventDatabase,sponsor.getId(),1);
-            sponsorArrayList.get(currentPage).setFavorite(1);
-            sponsor.setFavorite(1);
+            sponsorDAOImplem.updateFavorite(eventDatabase,target.getId(),1);
         }
+        return error==0;
     }
 
     /**
      * Same response shape as the set call. A non-zero error shows error_name in a toast instead of
      * changing anything.
      */
-    private void parseJSONUnsetFavorite(String response) throws JSONException {
+    private boolean parseJSONUnsetFavorite(String response, Sponsor target) throws JSONException {
         JSONObject jsonObject = new JSONObject(response);
         int error = jsonObject.getInt("error");
         String errorname = jsonObject.getString("error_name");
         if (error==0){
-            sponsorDAOImplem.updateFavorite(eventDatabase,sponsor.getId(),0);
-            sponsorArrayList.get(currentPage).setFavorite(0);
-            sponsor.setFavorite(0);
+            sponsorDAOImplem.updateFavorite(eventDatabase,target.getId(),0);
         }else {
             Toast.makeText(getApplicationContext(),""+errorname,Toast.LENGTH_SHORT).show();
         }
+        return error==0;
     }
 
     /**
-     * Parses off the main thread. onPostExecute empties the star even when the server reported an
-     * error or parsing failed.
+     * Parses off the main thread. Once parsing ends, the star shows the stored favourite of the
+     * sponsor now shown.
      */
     private class parseUnsetFavorite extends AsyncTask<String,String,String> {
+        private final Sponsor target;
+
+        parseUnsetFavorite(Sponsor target) {
+            this.target = target;
+        }
+
         @Override
         protected String doInBackground(String... strings) {
             try {
-                parseJSONUnsetFavorite(strings[0]);
+                if (parseJSONUnsetFavorite(strings[0], target))
+                    return "ok";
             } catch (JSONException e) {
                 e.printStackTrace();
             }
@@ -325,18 +334,27 @@ public class DetailSponsorActivity extends AppCompatActivity {
         @Override
         protected void onPostExecute(String s) {
             super.onPostExecute(s);
-            menu.findItem(R.id.item_favorite_speaker).setIcon(getResources().getDrawable(R.drawable.ic_star_new_empty));
+            if (s != null)
+                target.setFavorite(0);
+            menu.findItem(R.id.item_favorite_speaker).setIcon(getResources().getDrawable(sponsor.getFavorite()==0 ? R.drawable.ic_star_new_empty : R.drawable.ic_star_new));
         }
     }
 
     /**
-     * Mirror of parseUnsetFavorite: the star is filled whatever the parse outcome.
+     * Mirror of parseUnsetFavorite for the set call.
      */
     private class parseSetFavorite extends AsyncTask<String,String,String> {
+        private final Sponsor target;
+
+        parseSetFavorite(Sponsor target) {
+            this.target = target;
+        }
+
         @Override
         protected String doInBackground(String... strings) {
             try {
-                parseJSONSetFavorite(strings[0]);
+                if (parseJSONSetFavorite(strings[0], target))
+                    return "ok";
             } catch (JSONException e) {
                 e.printStackTrace();
             }
@@ -345,7 +363,9 @@ public class DetailSponsorActivity extends AppCompatActivity {
         @Override
         protected void onPostExecute(String s) {
             super.onPostExecute(s);
-            menu.findItem(R.id.item_favorite_speaker).setIcon(getResources().getDrawable(R.drawable.ic_star_new));
+            if (s != null)
+                target.setFavorite(1);
+            menu.findItem(R.id.item_favorite_speaker).setIcon(getResources().getDrawable(sponsor.getFavorite()==0 ? R.drawable.ic_star_new_empty : R.drawable.ic_star_new));
         }
     }
 
