@@ -668,6 +668,7 @@ public class MapAgendaItemFragment extends Fragment {
                     try {
                         Date date= dateFormat.parse(dateString);
                         beginTime_calendar=  toCalendar(date);
+                        endTime_calendar = meeting.getTime_end().equals("00:00:00") ? beginTime_calendar : toCalendar(dateFormat.parse(meeting.getDate() + " " + meeting.getTime_end()));
                     } catch (ParseException e) {
                         e.printStackTrace();
                         beginTime_calendar= Calendar.getInstance();
