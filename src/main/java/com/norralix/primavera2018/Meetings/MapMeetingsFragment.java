@@ -71,6 +71,7 @@ public class MapMeetingsFragment extends Fragment{
     private MeetingsDAOImplem meetingsDAOImplem;
     private AttendeeDAOImplem attendeeDAOImplem;
     private ArrayList<Meeting> meetingArrayList;
+    private ArrayList<Meeting> parsedMeetings = new ArrayList<>();
     private MeetingsAdapter meetingsAdapter;
     private LinearLayoutManager layoutManager;
     private MenuHomeClicked menuClick;
@@ -708,7 +709,7 @@ public class MapMeetingsFragment extends Fragment{
 
             ArrayList<Meeting> aux = orderMeetings(good);
 
-            meetingArrayList.addAll(aux);
+            parsedMeetings = aux;
 
         } else {
             meetingsDAOImplem.delete(eventDatabase);
@@ -881,7 +882,7 @@ public class MapMeetingsFragment extends Fragment{
         @Override
         protected String doInBackground(String... params) {
             try {
-                meetingArrayList.clear();
+                parsedMeetings = new ArrayList<>();
                 parseJSONgetMeetings(params[0]);
 
             } catch (JSONException e) {
@@ -902,6 +903,9 @@ public class MapMeetingsFragment extends Fragment{
                     new loadMeetings().execute();
                     return;
                 }
+
+                meetingArrayList.clear();
+                meetingArrayList.addAll(parsedMeetings);
 
                 spinKitView.setVisibility(View.GONE);
                 if (swipeRefreshLayout != null) {
