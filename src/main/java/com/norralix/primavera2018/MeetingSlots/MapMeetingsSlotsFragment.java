@@ -457,17 +457,23 @@ public class MapMeetingsSlotsFragment extends Fragment {
                 meeting.setOrder(i + 1);
 
                 meetingSections.add(meeting);
-                // Each meeting is stored locally as it is parsed. The offline path and the
-                // refreshes after a status change read these rows back.
-                meetingsDAOImplem.insert(meeting, eventDatabase);
 
 
             }
 
-            // The list is filled only after every entry has parsed, so a JSONException leaves it
-            // empty for this load.
+            // Stored meetings are replaced only after every entry has parsed, so a JSONException
+            // keeps them. The offline path and the refreshes after a status change read them back.
+            meetingsDAOImplem.delete(eventDatabase);
+            for (MeetingSlot m : meetingSections) {
+                meetingsDAOImplem.insert(m, eventDatabase);
+            }
+
+            // The list is filled only after every entry has parsed; on a JSONException the stored
+            // meetings are shown instead.
             parsedMeetings.addAll(orderMeetings(meetingSections));
 
+        } else {
+            meetingsDAOImplem.delete(eventDatabase);
         }
 
     }
@@ -1109,16 +1115,12 @@ public class MapMeetingsSlotsFragment extends Fragment {
     private class parseMeetings extends AsyncTask<String, String, String> {
 
         private final ArrayList<MeetingSlot> result = new ArrayList<>();
+        private boolean failed;
 
         @Override
         protected String doInBackground(String... strings) {
 
             try {
-
-                // Stored meetings are wiped before parsing so the local table mirrors the latest
-                // response. If parsing throws part-way, only the rows inserted before the failure
-                // remain.
-                meetingsDAOImplem.delete(eventDatabase);
 
                 parsedMeetings = result;
 
@@ -1127,6 +1129,7 @@ public class MapMeetingsSlotsFragment extends Fragment {
 
             } catch (JSONException e) {
                 e.printStackTrace();
+                failed = true;
             }
 
             return null;
@@ -1144,6 +1147,11 @@ public class MapMeetingsSlotsFragment extends Fragment {
             super.onPostExecute(s);
 
             if (isAdded() && getActivity() != null) {
+                if (failed) {
+                    new loadMeetings().execute();
+                    return;
+                }
+
                 spinKitView.setVisibility(View.GONE);
 
                 if(swipeRefreshLayout != null){
