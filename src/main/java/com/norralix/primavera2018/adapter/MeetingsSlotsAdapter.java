@@ -231,6 +231,7 @@ public class MeetingsSlotsAdapter extends RecyclerView.Adapter<RecyclerView.View
                         shape.setColor(mContext.getResources().getColor(R.color.red_scanner));
                         vh.decline.setBackground(shape);
                         vh.decline.setText(mContext.getResources().getString(R.string.cancel));
+                        vh.decline.setTextColor(mContext.getResources().getColor(R.color.white));
 
                         GradientDrawable shape2 = new GradientDrawable();
                         shape2.setCornerRadius(100);
@@ -269,6 +270,7 @@ public class MeetingsSlotsAdapter extends RecyclerView.Adapter<RecyclerView.View
 
                         vh.accept.setText(mContext.getResources().getString(R.string.accept));
                         vh.decline.setText(mContext.getResources().getString(R.string.meeting_reject));
+                        vh.decline.setTextColor(mContext.getResources().getColor(R.color.white));
 
                     }
 
