@@ -497,19 +497,20 @@ public class SPListMeetingsActivity extends AppCompatActivity {
     public class parseSpeedMeetingSessions extends AsyncTask<String, String, String> {
         @Override
         protected String doInBackground(String... params) {
-            MapNorralixActivity.meeting_sessions.clear();
-            sessionsArrayList.clear();
-            try {
-                parseJSONgetSpeedMeetingSessions(params[0]);
-            } catch (JSONException e) {
-                e.printStackTrace();
-            }
-            return null;
+            return params[0];
         }
 
         @Override
         protected void onPostExecute(String s) {
             super.onPostExecute(s);
+
+            MapNorralixActivity.meeting_sessions.clear();
+            sessionsArrayList.clear();
+            try {
+                parseJSONgetSpeedMeetingSessions(s);
+            } catch (JSONException e) {
+                e.printStackTrace();
+            }
 
             if (isFinishing()) return;
             getSpeedMeetingList();
