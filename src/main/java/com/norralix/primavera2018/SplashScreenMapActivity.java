@@ -233,10 +233,9 @@ public class SplashScreenMapActivity extends AppCompatActivity {
                     case "meetmap_get":
                         Log.e("hasiodjaodna123", "notifySuccess: ");
                         try {
-                            // The stored event is deleted before parsing. When parsing throws, no
-                            // event row remains and meetmap_aux keeps its previous value, which is
-                            // null on a first run. Settings are still requested in that case.
-                            meetmapDAOImplem.delete(eventDatabase);
+                            // The stored event is replaced only when the response parses without
+                            // error; otherwise the old row stays and meetmap_aux keeps its previous
+                            // value, which is null on a first run. Settings are still requested.
                             parseJSONGetNorralix(response);
                         } catch (JSONException e) {
                             e.printStackTrace();
@@ -664,6 +663,7 @@ public class SplashScreenMapActivity extends AppCompatActivity {
             main_menu = json_object.getInt("main_menu");
             // Assigned before the insert so the settings step can update this same object.
             meetmap_aux = new_meetmap;
+            meetmapDAOImplem.delete(eventDatabase);
             meetmapDAOImplem.insert(new_meetmap,eventDatabase);
 
         }
