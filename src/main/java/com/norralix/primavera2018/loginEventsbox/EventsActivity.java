@@ -17,6 +17,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentPagerAdapter;
+import androidx.fragment.app.FragmentTransaction;
 import androidx.viewpager.widget.ViewPager;
 
 import com.android.volley.Request;
@@ -56,7 +57,7 @@ public class EventsActivity extends AppCompatActivity{
 
     /**
      * Static, so other classes can reach the pager and adapter of the latest EventsActivity
-     * without holding the activity.
+     * without holding the activity; cleared when the instance that set them is destroyed.
      */
     public static ViewPager viewPager;
     public static ViewPagerAdapter adapter;
@@ -86,6 +87,14 @@ public class EventsActivity extends AppCompatActivity{
         EventDatabase.mInstance = null;
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (viewPager != null && viewPager == findViewById(R.id.viewpagerEvent)) {
+            viewPager = null;
+            adapter = null;
+        }
+    }
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -470,7 +479,11 @@ public class EventsActivity extends AppCompatActivity{
             // Drops fragments the manager already holds, such as ones restored after recreation,
             // before this adapter adds its own.
             if(manager.getFragments() != null) {
-                manager.getFragments().clear();
+                FragmentTransaction transaction = manager.beginTransaction();
+                for (Fragment fragment : manager.getFragments()) {
+                    transaction.remove(fragment);
+                }
+                transaction.commitNow();
             }
         }
 
@@ -496,8 +509,8 @@ public class EventsActivity extends AppCompatActivity{
     }
 
     /**
-     * Back opens the home screen instead of finishing this activity. Every other key is also
-     * reported as handled.
+     * Back opens the home screen instead of finishing this activity. Other keys go to the
+     * default handling.
      */
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
@@ -510,7 +523,7 @@ public class EventsActivity extends AppCompatActivity{
                 return true;
         }
 
-        return true;
+        return super.onKeyDown(keyCode, event);
     }
 
     @Override
