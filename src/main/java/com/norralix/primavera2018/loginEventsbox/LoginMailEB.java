@@ -71,10 +71,10 @@ public class LoginMailEB extends AppCompatActivity {
 
                 return true;
             case KeyEvent.KEYCODE_HOME:
-                // Every other key is consumed
+                // Home is consumed
                 return true;
         }
-        return true;
+        return super.onKeyDown(keyCode, event);
     }
 
     @Override
