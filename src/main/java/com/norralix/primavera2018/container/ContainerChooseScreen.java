@@ -139,6 +139,7 @@ public class ContainerChooseScreen extends AppCompatActivity {
 
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            Toast.makeText(getApplicationContext(), "Error sending mail", Toast.LENGTH_SHORT).show();
                             PD.dismiss();
                         }
                     }
@@ -187,6 +188,7 @@ public class ContainerChooseScreen extends AppCompatActivity {
 
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            Toast.makeText(getApplicationContext(), "Error sending mail", Toast.LENGTH_SHORT).show();
                             PD.dismiss();
                         }
                     }
