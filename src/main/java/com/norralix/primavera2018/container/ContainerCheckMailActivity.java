@@ -138,6 +138,7 @@ public class ContainerCheckMailActivity extends AppCompatActivity {
 
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            Toast.makeText(getApplicationContext(), "Error sending mail", Toast.LENGTH_SHORT).show();
                             PD.dismiss();
                         }
                     }
