@@ -900,8 +900,8 @@ public class BoardMessagesActivity extends AppCompatActivity {
     }
 
     /**
-     * Appends one message and scrolls to the bottom. It then raises last to this id, so the next
-     * poll asks only for messages after it.
+     * Appends one message and scrolls to the bottom. It raises last to this id only when it
+     * directly follows last, so no other message is skipped; the poll skips it if returned again.
      */
     public void addMessage(MessageBoard messageBoard) {
 
@@ -915,7 +915,7 @@ public class BoardMessagesActivity extends AppCompatActivity {
         boardMessageAdapter.notifyDataSetChanged();
 
         synchronized (BoardMessagesActivity.this) {
-            if (messageBoard.getId() > last) {
+            if (messageBoard.getId() == last + 1) {
                 last = messageBoard.getId();
             }
         }
@@ -1554,7 +1554,8 @@ public class BoardMessagesActivity extends AppCompatActivity {
 
     /**
      * Camera permission is asked before any option is shown, including gallery and PDF. If it is
-     * denied, no dialog appears. The request code 999 must match onRequestPermissionsResult.
+     * denied, the dialog opens without the camera option. The request code 999 must match
+     * onRequestPermissionsResult.
      */
     private void checkPermisionCamera(){
 
@@ -1575,6 +1576,8 @@ public class BoardMessagesActivity extends AppCompatActivity {
                 // If request is cancelled, the result arrays are empty.
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     showPictureDialog();
+                } else {
+                    showPictureDialog();
                 }
                 return;
             }
@@ -1593,7 +1596,8 @@ public class BoardMessagesActivity extends AppCompatActivity {
         List<String> options = new ArrayList<>();
 
         if (board.getChat_images() == 1) {
-            options.add(getString(R.string.sheet_camera));
+            if (ContextCompat.checkSelfPermission(this, Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED)
+                options.add(getString(R.string.sheet_camera));
             options.add(getString(R.string.sheet_cameraRoll));
         }
 
@@ -1833,8 +1837,7 @@ public class BoardMessagesActivity extends AppCompatActivity {
                     break;
 
                 // Messages sent on the reply screen come back here and are appended. last is
-                // raised to the highest id among them, so the next poll asks only for newer
-                // messages.
+                // raised to the reply screen's last, so no message it skipped is lost here.
                 case REPLIES:
 
                     if(data.hasExtra("messages")){
@@ -1846,10 +1849,9 @@ public class BoardMessagesActivity extends AppCompatActivity {
                         boardMessageAdapter.notifyDataSetChanged();
 
                         synchronized (BoardMessagesActivity.this) {
-                            for(MessageBoard messageBoard : (ArrayList<MessageBoard>)messages){
-                                if(messageBoard.getId() > last){
-                                    last = messageBoard.getId();
-                                }
+                            int replyLast = data.getIntExtra("last", 0);
+                            if(replyLast > last){
+                                last = replyLast;
                             }
                         }
 
