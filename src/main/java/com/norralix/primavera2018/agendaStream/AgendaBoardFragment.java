@@ -902,9 +902,10 @@ public class AgendaBoardFragment extends Fragment{
         boardMessageAdapter.updateReplies();
         boardMessageAdapter.notifyDataSetChanged();
 
-        //Actualizo el last
+        // last moves to this id only when it directly follows last, so no other message is
+        // skipped. If a later poll returns it anyway, loadMessages2 skips it.
         synchronized (this) {
-            if (message.getId() > last) {
+            if (message.getId() == last + 1) {
                 last = message.getId();
             }
         }
@@ -1721,13 +1722,12 @@ public class AgendaBoardFragment extends Fragment{
                     boardMessageAdapter.updateReplies();
                     boardMessageAdapter.notifyDataSetChanged();
 
-                    // Replies added in the reply screen may have ids above last. The cursor is
-                    // raised to the highest of them so polling starts after them.
+                    // The cursor is raised to the reply screen's last, not to the highest returned
+                    // id, so a message that screen skipped is still fetched here.
                     synchronized (this) {
-                        for (MessageBoard board: messageBoards){
-                            if(board.getId() > last){
-                                last = board.getId();
-                            }
+                        int replyLast = data.getIntExtra("last", 0);
+                        if(replyLast > last){
+                            last = replyLast;
                         }
                     }
 
