@@ -307,7 +307,6 @@ public class MapDocumentsFragment extends Fragment {
                     @Override public void onResponse(String response) {
                         if (!isAdded() || getActivity()==null) { return; }
                         try {
-                            documentFolderViewModel.deleteAllEvent(PreferencesNorralix.getIdEvent(getActivity()));
                             parseJSONgetDocumentsFolder(response);
                             // This is set only when both responses parsed, and it stops the
                             // automatic fetch on later opens.
@@ -363,6 +362,7 @@ public class MapDocumentsFragment extends Fragment {
                 folders.add(folder);
             }
             // Inserting triggers the folder observer, which replaces the adapter's list.
+            documentFolderViewModel.deleteAllEvent(PreferencesNorralix.getIdEvent(getActivity()));
             documentFolderViewModel.insertAll(folders);
         }
     }
