@@ -8,6 +8,7 @@ import android.view.LayoutInflater;
 import android.view.Menu;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.Toast;
 
 import androidx.fragment.app.Fragment;
 import androidx.lifecycle.Observer;
@@ -108,13 +109,16 @@ public class MapMyDocumentsFragment extends Fragment {
             @Override
             public void onItemClick(Document item) {
                 // Opens the file link with any app that handles ACTION_VIEW. Any exception, such
-                // as no app for the link or a null link, is swallowed and the click is still
-                // reported below.
+                // as no app for the link or a null link, tells the user and the click is not
+                // reported.
                 try{
                     Intent i = new Intent(Intent.ACTION_VIEW);
                     i.setData(Uri.parse(item.getFile()));
                     startActivity(i);
-                }catch (Exception e) {}
+                }catch (Exception e) {
+                    Toast.makeText(getActivity(), "No app can open this document", Toast.LENGTH_SHORT).show();
+                    return;
+                }
 
                 new AccesPageAPI(getActivity(), item.getId()).addClickDoc();
             }
@@ -236,8 +240,8 @@ public class MapMyDocumentsFragment extends Fragment {
 
     private void parseJSONgetDocuments(String json) throws JSONException {
         JSONObject jsonObject = new JSONObject(json);
-        // Results are read only when "error" is 0. Any other value leaves the event's rows
-        // deleted. Reading "error_name" makes its absence throw a JSONException.
+        // Results are read only when "error" is 0. Any other value leaves the stored rows
+        // unchanged. Reading "error_name" makes its absence throw a JSONException.
         int error = jsonObject.getInt("error");
         jsonObject.getString("error_name");
         if (error == 0) {
@@ -278,8 +282,6 @@ public class MapMyDocumentsFragment extends Fragment {
 
             documentViewModel.deleteAllEvent(PreferencesNorralix.getIdEvent(getActivity()));
             documentViewModel.insertAll(documents);
-        } else {
-            documentViewModel.deleteAllEvent(PreferencesNorralix.getIdEvent(getActivity()));
         }
     }
 
@@ -355,8 +357,6 @@ public class MapMyDocumentsFragment extends Fragment {
 
             documentFolderViewModel.deleteAllEvent(PreferencesNorralix.getIdEvent(getActivity()));
             documentFolderViewModel.insertAll(documentFolders);
-        } else {
-            documentFolderViewModel.deleteAllEvent(PreferencesNorralix.getIdEvent(getActivity()));
         }
     }
 
