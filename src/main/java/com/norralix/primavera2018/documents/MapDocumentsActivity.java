@@ -5,6 +5,7 @@ import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.os.Bundle;
 import android.view.MenuItem;
+import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.lifecycle.Observer;
@@ -63,17 +64,18 @@ public class MapDocumentsActivity extends AppCompatActivity {
         documentsAdapter = new DocumentsAdapter(this, documentArrayList, new DocumentsAdapter.OnItemClickListener() {
             @Override
             public void onItemClick(Document item) {
-                // startActivity throws if no app can view the file's URI. That exception is caught
-                // and ignored, so the tap just does nothing.
+                // startActivity throws if no app can view the file's URI. The user is told, and
+                // the tap is not recorded.
                 try {
                     Intent intent = new Intent(Intent.ACTION_VIEW);
                     intent.setData(Uri.parse(item.getFile()));
                     startActivity(intent);
                 }catch(Exception e){
                     // The document could not be opened
+                    Toast.makeText(MapDocumentsActivity.this, "No app can open this document", Toast.LENGTH_SHORT).show();
+                    return;
                 }
-                // The click is recorded after the try block, so it is counted even when the
-                // document failed to open.
+                // The click is recorded only when the document opened.
                 AccesPageAPI accesPageAPI = new AccesPageAPI(getApplicationContext(), item.getId());
                 accesPageAPI.addClickDoc();
 
