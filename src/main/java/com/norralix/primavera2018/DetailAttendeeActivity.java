@@ -18,6 +18,7 @@ import androidx.core.app.ActivityCompat;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentPagerAdapter;
+import androidx.fragment.app.FragmentTransaction;
 import androidx.viewpager.widget.ViewPager;
 
 import com.android.volley.Request;
@@ -445,7 +446,11 @@ public class DetailAttendeeActivity extends AppCompatActivity {
         public MyPagerAdapter(FragmentManager fragmentManager, List<Fragment> fragments) {
             super(fragmentManager);
             if(fragmentManager.getFragments()!=null) {
-                fragmentManager.getFragments().clear();
+                FragmentTransaction transaction = fragmentManager.beginTransaction();
+                for (Fragment fragment : fragmentManager.getFragments()) {
+                    transaction.remove(fragment);
+                }
+                transaction.commitNow();
             }
             this.fragments = fragments;
         }
