@@ -148,6 +148,10 @@ public class AttendeesJobTest {
         Rows.click(links, "LinkedIn");
         Intent link = shadowOf(detail.getApplication()).getNextStartedActivity();
         assertEquals("https://www.linkedin.example/bruno", link.getDataString());
+
+        // Opened again once the app's process has been restarted (the delegates list is gone), it closes.
+        MapDelegates2Fragment.attendesView = null;
+        assertTrue(Host.launch(detail.getIntent()).isFinishing());
     }
 
     /** The first delegates list (the hub's when NEW_DELEGATES is off) opens the delegate tapped. */

@@ -3,6 +3,7 @@ package com.norralix.primavera2018.SpeedMeetings;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -48,6 +49,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 /** 1-to-1 meetings ("meetings1to1" in the hub's menu): sessions, hosts, requests, agenda, interests. */
 @RunWith(RobolectricTestRunner.class)
@@ -156,7 +158,17 @@ public class OneToOneJobTest {
                 Rows.texts(menu.findViewById(R.id.recycler_speedmeetings), R.id.item_speedmeeting_title));
         SendSPRequestActivity send = requestTo(menu, "Elena Martín");
         assertEquals("Elena Martín", ((TextView) send.findViewById(R.id.sp_user)).getText().toString());
-        Dialog slots = ShadowDialog.getLatestDialog();
+        // A slot picked, then cancelled, is not asked for.
+        Dialog slots = loadedSlots();
+        tap(slots.findViewById(R.id.dialog_meeting_recycler_slots), R.id.item_dialog_meeting_slots_date, "11:15", 0);
+        slots.findViewById(R.id.dialog_meeting_cancel_button).performClick();
+        send.findViewById(R.id.meeting_request).performClick();
+        Hub.idle();
+        assertEquals(send.getString(R.string.select_date), ShadowToast.getTextOfLatestToast());
+        assertNull(meeting(PreferencesNorralix.getToken(send), 6));
+
+        send.findViewById(R.id.sp_date_choose).performClick();
+        slots = ShadowDialog.getLatestDialog();
         pickAndSend(send, "11:15");
         AlertDialog sent = answer(slots);
         sent.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
@@ -218,6 +230,7 @@ public class OneToOneJobTest {
         ((AlertDialog) confirm).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         AlertDialog clash = answer(confirm);
         assertTrue(Rows.shown(clash.getWindow().getDecorView()).contains(requests.getString(R.string.sm_error_7_title)));
+        assertEquals(View.GONE, requests.findViewById(R.id.speedmeeting_spin_list).getVisibility());
 
         tap(list, R.id.sp_name, "Carla Núñez", R.id.sp_decline);
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEUTRAL).performClick();

@@ -28,7 +28,11 @@ public class AgendaDAOImplemTest {
     @Test
     public void sessionsComeInAgendaOrderAndBySpeakerMapPointAndBookmark() {
         AgendaDAOImplem dao = new AgendaDAOImplem();
-        dao.insert(agenda(1, "Keynote", 2, "3,7", 0), db);
+        Agenda full = agenda(1, "Keynote", 2, "3,7", 0);
+        full.setSlot(1);
+        full.setQueue(1);
+        full.setIn_queue(1);
+        dao.insert(full, db);
         dao.insert(agenda(2, "Panel", 1, "7", 5), db);
         dao.insert(agenda(3, "Lunch", 3, "", 5), db);
         assertEquals("Panel", dao.select(db).get(0).getName());
@@ -39,6 +43,8 @@ public class AgendaDAOImplemTest {
         keynote.setMy(1);
         keynote.setRated(4.5);
         dao.updateAgenda(keynote, db);
+        Agenda stored = dao.selectAgenda(db, 1);
+        assertEquals("1 1 1", stored.getSlot() + " " + stored.getQueue() + " " + stored.getIn_queue());
         assertEquals(1, dao.selectFavorites(db).size());
         assertEquals(4.5f, dao.selectFavorites(db).get(0).getRated(), 0f);
         keynote.setRated(3.0);

@@ -59,6 +59,10 @@ public class FilterAgendaActivityTest {
         assertEquals(Collections.singletonList("Panel: what 5G changes for business"), names(agenda, "2030-04-20"));
         RecyclerView bar = agenda.getView().findViewById(R.id.listFilterAgenda);
         assertEquals(Collections.singletonList("Technology"), Rows.texts(bar, R.id.agendaCategoria));
+        // Shown again with no change, the filter keeps its category.
+        filter = openFilter(hub);
+        close(hub, filter, filter.findViewById(R.id.agenda_filter_show));
+        assertEquals(Arrays.asList("Machine learning in practice", "Product demos: Aurora Energy"), names(agenda, DAY1));
 
         filter = openFilter(hub);
         ((SwitchCompat) filter.findViewById(R.id.filter_agenda_switch_meetings)).setChecked(false);

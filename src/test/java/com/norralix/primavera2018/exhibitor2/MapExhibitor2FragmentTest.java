@@ -26,6 +26,8 @@ import com.norralix.primavera2018.api.PreferencesNorralix;
 import com.norralix.primavera2018.exhibitor.FilterExhibitorActivity;
 import com.norralix.primavera2018.messages.MessageActivity;
 
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.util.Arrays;
 import java.util.Collections;
 
@@ -115,6 +117,34 @@ public class MapExhibitor2FragmentTest {
         JSONObject asked = Hub.post("mm_get_meeting_exhibitor", "event", "6578", "token", PreferencesNorralix.getToken(hub),
                 "host", "2").getJSONObject("result");
         assertEquals("2 2030-04-19 15:30:00", asked.getInt("session") + " " + asked.getString("date") + " " + asked.getString("time_start"));
+    }
+
+    /** An exhibitor already among Ana's favourites (Nube) opens with its star on; a tap takes it off. */
+    @Test
+    public void aFavouriteOpensStarred() throws Exception {
+        MapNorralixActivity hub = Hub.open("ana@primavera.example", "ana2018");
+        Rows.click(list(hub), "C2");
+        DetailExhibitor2Activity detail = Host.next(DetailExhibitor2Activity.class);
+        ShadowLooper.idleMainLooper();
+        MenuItem star = ((Toolbar) detail.findViewById(androidx.appcompat.R.id.action_bar)).getMenu().findItem(R.id.item_favorite_exhibitor);
+        assertEquals(R.drawable.ic_star_new, shadowOf(star.getIcon()).getCreatedFromResId());
+        star(detail);
+        assertEquals(0, favourite(hub, 3));
+    }
+
+    /** An exhibitor whose content has no English text is listed with the others. */
+    @Test
+    public void anExhibitorWithoutEnglishTextIsListed() throws Exception {
+        JSONArray exhibitors = new JSONObject(new String(Files.readAllBytes(Paths.get(System.getProperty("project.basedir", "."),
+                "stubs/backend/seed_6578.json")), "UTF-8")).getJSONArray("exhibitors");
+        exhibitors.getJSONObject(0).put("content", new JSONObject().put("es", new JSONObject().put("desc", "Solar")));
+        Backend.start(new JSONObject().put("exhibitors", exhibitors).toString());
+        try {
+            RecyclerView list = list(Hub.open("ana@primavera.example", "ana2018"));
+            assertEquals(Arrays.asList("A1", "C7", "C2", "B4"), Rows.texts(list, R.id.item_exhibitor_name));
+        } finally {
+            Backend.start();
+        }
     }
 
     /** Job 7: the host of a stand sees its meetings. */

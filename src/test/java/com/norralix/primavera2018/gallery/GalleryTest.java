@@ -15,6 +15,7 @@ import android.widget.TextView;
 import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.norralix.primavera2018.AddPhotoActivity;
 import com.norralix.primavera2018.Backend;
@@ -23,6 +24,7 @@ import com.norralix.primavera2018.Hub;
 import com.norralix.primavera2018.MapNorralixActivity;
 import com.norralix.primavera2018.R;
 import com.norralix.primavera2018.Rows;
+import com.norralix.primavera2018.api.PreferencesNorralix;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -38,6 +40,7 @@ import org.robolectric.shadows.ShadowDialog;
 @RunWith(RobolectricTestRunner.class)
 public class GalleryTest {
 
+    private MapNorralixActivity hub;
     private GalleryActivity dayOne;
     private RecyclerView photos;
 
@@ -45,7 +48,7 @@ public class GalleryTest {
     @Before
     public void openDayOne() throws Exception {
         Backend.start();
-        MapNorralixActivity hub = Hub.open("ana@primavera.example", "ana2018");
+        hub = Hub.open("ana@primavera.example", "ana2018");
         RecyclerView galleries = Rows.list(Hub.show(hub, "gallery"), R.id.listMapGallery);
         assertTrue(Backend.await(() -> galleries.getAdapter().getItemCount() == 3));
         Rows.click(galleries, "Day one");
@@ -57,6 +60,27 @@ public class GalleryTest {
     @After
     public void stop() {
         Backend.stop();
+    }
+
+    /**
+     * A refresh that the backend refuses (an expired login) keeps the stored galleries, shown
+     * again offline, and the list can still be pulled.
+     */
+    @Test
+    public void aRefusedRefreshKeepsTheGalleries() throws Exception {
+        PreferencesNorralix.setToken(hub, "expired");
+        SwipeRefreshLayout refresh = Hub.show(hub, "gallery").getView().findViewById(R.id.refresh_gallery);
+        Rows.pull(refresh);
+        Hub.idle();
+        assertTrue(refresh.isEnabled() && !refresh.isRefreshing());
+        String api = System.getProperty("api.url");
+        System.setProperty("api.url", "http://127.0.0.1:9");
+        try {
+            RecyclerView galleries = Rows.list(Hub.show(hub, "gallery"), R.id.listMapGallery);
+            assertTrue(Backend.await(() -> galleries.getAdapter().getItemCount() == 3));
+        } finally {
+            System.setProperty("api.url", api);
+        }
     }
 
     private static JSONArray dayOnePhotos(String email, String password) throws Exception {

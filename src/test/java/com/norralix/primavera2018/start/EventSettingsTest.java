@@ -23,6 +23,7 @@ import org.junit.AfterClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 /** What the event's own data changes on the way in: a closed event, a forced update, a menu without home. */
 @RunWith(RobolectricTestRunner.class)
@@ -60,6 +61,16 @@ public class EventSettingsTest {
         Backend.start("{\"event\": {\"force_update_android\": \"9.0\"}}");
         launch(false);
         Host.next(ContainerMailActivity.class);
+    }
+
+    /** The backend does not know the app's event (no event code): the start offers to try again. */
+    @Test
+    public void unknownEventOffersARetry() throws Exception {
+        Backend.start("{\"event\": {\"id\": 1}}");
+        Application app = launch(false);
+        assertTrue(Backend.await(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()));
+        assertEquals(app.getString(R.string.try_again_message),
+                ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.general_retry_text)).getText().toString());
     }
 
     /** A menu that has no home of its own gets the app's home entry, in the drawer and the bottom bar. */
