@@ -1573,12 +1573,8 @@ public class BoardMessagesActivity extends AppCompatActivity {
             // Matches the request code used in checkPermisionCamera. An empty result array means
             // the request was cancelled.
             case 999: {
-                // If request is cancelled, the result arrays are empty.
-                if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-                    showPictureDialog();
-                } else {
-                    showPictureDialog();
-                }
+                // Granted or not, the dialog opens; it offers the camera only with the grant.
+                showPictureDialog();
                 return;
             }
         }

@@ -1354,13 +1354,7 @@ public class BoardReplyActivity extends AppCompatActivity {
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         switch (requestCode) {
             case 999: {
-
-                if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-
-                    showPictureDialog();
-                } else {
-                    showPictureDialog();
-                }
+                showPictureDialog();
             }
         }
     }

@@ -303,10 +303,6 @@ public class DetailExhibitorActivity extends AppCompatActivity  {
      * A reply missing "error" or "error_name" throws before the check, so nothing is stored. Only
      * error == 0 updates the database, the list entry and the exhibitor.
      */
-    private void parseJSONSetFavorite(String response)throws JSONException {
-        parseJSONSetFavorite(response, this.auxExhibitor, currentPage);
-    }
-
     private boolean parseJSONSetFavorite(String response, Exhibitor exhibitor, int page)throws JSONException {
         JSONObject result = new JSONObject(response);
         int error = result.getInt("error");
@@ -319,10 +315,6 @@ public class DetailExhibitorActivity extends AppCompatActivity  {
             return true;
         }
         return false;
-    }
-
-    private void parseJSONUnsetFavorite(String response)throws JSONException {
-        parseJSONUnsetFavorite(response, this.auxExhibitor, currentPage);
     }
 
     private boolean parseJSONUnsetFavorite(String response, Exhibitor exhibitor, int page)throws JSONException {

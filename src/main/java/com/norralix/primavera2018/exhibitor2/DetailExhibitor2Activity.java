@@ -215,11 +215,6 @@ public class DetailExhibitor2Activity extends AppCompatActivity {
      * Runs on the AsyncTask background thread. Expects "error" and "error_name"; if either is
      * missing, a JSONException goes to the task's catch.
      */
-    private void parseJSONSetFavorite(String response) throws JSONException {
-        if (parseJSONSetFavorite(response, auxExhibitor))
-            auxExhibitor.setFavorite(1);
-    }
-
     private boolean parseJSONSetFavorite(String response, Exhibitor target) throws JSONException {
         JSONObject obj_response = new JSONObject(response);
         int errorInt = obj_response.getInt("error");
@@ -228,11 +223,6 @@ public class DetailExhibitor2Activity extends AppCompatActivity {
             exhibitorDAOImplem.updateFavorite(eventDatabase,target.getId(),1);
         }
         return errorInt == 0;
-    }
-
-    private void parseJSONUnsetFavorite(String response) throws JSONException {
-        if (parseJSONUnsetFavorite(response, auxExhibitor))
-            auxExhibitor.setFavorite(0);
     }
 
     private boolean parseJSONUnsetFavorite(String response, Exhibitor target) throws JSONException {
