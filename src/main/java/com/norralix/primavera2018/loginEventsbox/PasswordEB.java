@@ -196,6 +196,7 @@ public class PasswordEB extends AppCompatActivity {
             }
             if(id_event==0){
                 Intent i = new Intent(PasswordEB.this, EventsBoxActivity.class);
+                PD.dismiss();
                 startActivity(i);
                 finish();
             }
@@ -228,6 +229,7 @@ public class PasswordEB extends AppCompatActivity {
                             parseJSONGetNorralixCode(response);
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            PD.dismiss();
                         }
                     }
                 },
@@ -281,6 +283,7 @@ public class PasswordEB extends AppCompatActivity {
                             parseJSONGetNorralix(response);
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            PD.dismiss();
                         }
                         meetmap = meetmapDAOImplem.selectMeetmapById(eventDatabase, event.getId());
                     }
@@ -488,6 +491,9 @@ public class PasswordEB extends AppCompatActivity {
             PreferencesNorralix.setIdEvent(meetmap.getId(), getApplicationContext());
             this.meetmap=meetmap;
             isJoined();
+        }else{
+            PD.dismiss();
+            Toast.makeText(this, error_name, Toast.LENGTH_SHORT).show();
         }
     }
 
@@ -593,8 +599,9 @@ public class PasswordEB extends AppCompatActivity {
             }else if(type==3) { //ACCESS GRANTED
                 intent = new Intent(getApplicationContext(), JoinDynamicActivity.class);
             }else if(type==4) { //REQUEST REJECTED
-                // On a rejected request the dialog's accept button closes this activity. No intent
-                // is set in this branch.
+                // On a rejected request the dialog's accept button closes this activity. The intent
+                // is cleared in this branch.
+                intent=null;
                 AlertDialog.Builder builder = new AlertDialog.Builder(PasswordEB.this);
                 builder.setCancelable(false);
                 builder.setTitle(getResources().getString(R.string.app_name))
