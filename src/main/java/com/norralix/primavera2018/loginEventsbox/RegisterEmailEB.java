@@ -108,6 +108,7 @@ public class RegisterEmailEB extends AppCompatActivity {
                             parseJSONregister(response);
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            Toast.makeText(getApplicationContext(), getResources().getString(R.string.no_internet), Toast.LENGTH_SHORT).show();
                         }
                     }
                 },
