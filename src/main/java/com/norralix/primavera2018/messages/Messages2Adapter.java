@@ -237,6 +237,8 @@ public class Messages2Adapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                     holder.check.setImageDrawable(mContext.getResources().getDrawable(R.drawable.ic_pending_message));
                 } else {
                     //check
+                    holder.message_me.setOnClickListener(null);
+                    holder.message_me.setClickable(false);
                     holder.check.setImageDrawable(mContext.getResources().getDrawable(R.drawable.ic_check));
                 }
 
@@ -313,6 +315,7 @@ public class Messages2Adapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 
             case 2:
                 final MyViewHolderPdf holder3 = (MyViewHolderPdf) holder1;
+                holder3.bind(message, listener);
 
                 break;
 
