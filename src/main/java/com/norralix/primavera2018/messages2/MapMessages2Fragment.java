@@ -94,6 +94,8 @@ public class MapMessages2Fragment extends Fragment {
 
     private int userId;
 
+    private Context appContext;
+
     /**
      * Set once a chat has been opened, so onResume reloads the list when the user comes back from
      * MessageActivity.
@@ -132,6 +134,8 @@ public class MapMessages2Fragment extends Fragment {
     @Override
     public void onAttach(Context context) {
         super.onAttach(context);
+
+        appContext = context.getApplicationContext();
 
         setHasOptionsMenu(true);
     }
@@ -437,12 +441,12 @@ public class MapMessages2Fragment extends Fragment {
                 message.setType(type);
                 message.setFile(file);
 
-                message.setUser_chat(Integer.parseInt(PreferencesNorralix.getId(getActivity())));
+                message.setUser_chat(Integer.parseInt(PreferencesNorralix.getId(appContext)));
 
                 // Keeps the stored last id at the maximum seen. For example, with 40 stored and
                 // ids 41, 45, 43 arriving, it ends at 45.
-                if(message.getId()> PreferencesNorralix.getMessagesLastID(getActivity())){
-                    PreferencesNorralix.setMessagesLastID(getActivity(), message.getId());
+                if(message.getId()> PreferencesNorralix.getMessagesLastID(appContext)){
+                    PreferencesNorralix.setMessagesLastID(appContext, message.getId());
                 }
 
                 messagesDAOImplem.insert(message, eventDatabase);
@@ -492,14 +496,14 @@ public class MapMessages2Fragment extends Fragment {
      */
     private class loadChatsTask extends AsyncTask<Void, Void, Void>{
 
+        private final ArrayList<Attendee> chats = new ArrayList<>();
+
         @Override
         protected Void doInBackground(Void... voids) {
 
-            int idAttendee = Integer.parseInt(PreferencesNorralix.getId(getActivity()));
+            int idAttendee = Integer.parseInt(PreferencesNorralix.getId(appContext));
 
             ArrayList<String> idsAttendees = new ArrayList<>();
-
-            attChats.clear();
 
             ArrayList<Message> messages =  messagesDAOImplem.selectAll(eventDatabase,idAttendee);
 
@@ -513,7 +517,7 @@ public class MapMessages2Fragment extends Fragment {
 
                     if(attendee.getId()!=0) {
                         attendee.setNoRead(messagesDAOImplem.selectNotReaded(eventDatabase, idAttendee, message.getChat_to()).size());
-                        attChats.add(attendee);
+                        chats.add(attendee);
                     }
                 }
             }
@@ -525,6 +529,8 @@ public class MapMessages2Fragment extends Fragment {
         protected void onPostExecute(Void aVoid) {
             super.onPostExecute(aVoid);
 
+            attChats.clear();
+            attChats.addAll(chats);
             chatAdapter.notifyDataSetChanged();
 
             // An empty chat list shows the no-messages layout.
