@@ -152,4 +152,9 @@ public class MessageBoard implements Serializable {
     public boolean equals(Object obj) {
         return obj instanceof MessageBoard && id == ((MessageBoard) obj).id;
     }
+
+    @Override
+    public int hashCode() {
+        return id;
+    }
 }
