@@ -96,7 +96,7 @@ public class GcmIntentService extends IntentService {
                 new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
-
+                        Log.e(TAG, "Failed to send GCM token to server", error);
                     }
                 })
 
