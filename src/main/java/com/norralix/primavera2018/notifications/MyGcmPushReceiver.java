@@ -115,8 +115,8 @@ public class MyGcmPushReceiver extends GcmListenerService{
                         PreferencesNorralix.setIdEvent (Integer.parseInt(event), getApplicationContext());
 
                         String user = data.getString("user");
-                        // Kept in a field because addNewNotisTask.onPostExecute reads it after
-                        // this method returns. action_id and user must be integer strings.
+                        // Kept in a field because addNewNotisTask copies it when created.
+                        // action_id and user must be integer strings.
                         idNoti = data.getString("action_id");
                         Log.e(TAG, "IDNOTIPUSH: " + idNoti );
                         daoFactory = new DAOFactory();
@@ -204,6 +204,9 @@ public class MyGcmPushReceiver extends GcmListenerService{
      */
     private class addNewNotisTask extends AsyncTask<Notification, String, Notification>{
 
+        private final String event = MyGcmPushReceiver.this.event;
+        private final String idNoti = MyGcmPushReceiver.this.idNoti;
+
         @Override
         protected Notification doInBackground(Notification... notifications) {
             Notification n = notifications[0];
@@ -226,8 +229,8 @@ public class MyGcmPushReceiver extends GcmListenerService{
             super.onPostExecute(notification);
             Intent notiIntent = new Intent(getApplicationContext(), NotisActivity.class);
             notiIntent.putExtra("type", "noti");
-            // Reads the service fields event and idNoti at completion time, so they hold the
-            // values of the latest "notification" push.
+            // Uses the event and idNoti values copied when this task was created, so they hold
+            // the values of the push that started it.
             notiIntent.putExtra("event", event);
             notiIntent.putExtra("id_noti", Integer.valueOf(idNoti));
             try {
