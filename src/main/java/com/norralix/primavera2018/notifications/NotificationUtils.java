@@ -63,7 +63,13 @@ public class NotificationUtils {
             String[] fields = record.split(";;;");
             lines.add(fields.length > 1 ? fields[0] + ": " + fields[1] : record);
         }
-        show(null, ID_MESSAGE, title, message, timeStamp, intent, lines, loadBitmap(image));
+        Bitmap largeIcon = null;
+        try {
+            largeIcon = loadBitmap(image);
+        } catch (IOException e) {
+            // The picture is optional; show the message without it.
+        }
+        show(null, ID_MESSAGE, title, message, timeStamp, intent, lines, largeIcon);
     }
 
     public void showNotificationBoard(String title, String message, String timeStamp, Intent intent) throws IOException {
