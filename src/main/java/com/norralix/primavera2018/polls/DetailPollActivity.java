@@ -116,7 +116,9 @@ public class DetailPollActivity extends AppCompatActivity {
                 pollAnswerArrayList.clear();
                 pollAnswerArrayList.addAll(poll.getAnswersArrayList());
 
-                if (id_poll_voted != 0) {
+                if (answer_selected != 0 && answer_selected != id_poll_voted) {
+                    sendPoll.setEnabled(true);
+                } else if (id_poll_voted != 0) {
                     sendPoll.setVisibility(View.VISIBLE);
                     sendPoll.setEnabled(false);
                     sendPoll.setText(R.string.confirmation_title);
@@ -484,14 +486,25 @@ public class DetailPollActivity extends AppCompatActivity {
                     @Override
                     public void onResponse(String response) {
 
+                        boolean accepted = false;
+                        try {
+                            accepted = new JSONObject(response).getInt("error") == 0;
+                        } catch (JSONException e) {
+                            e.printStackTrace();
+                        }
+                        final boolean voteAccepted = accepted;
                         Handler handler = new Handler();
                         // The success UI waits 2 s before changing, while the response is parsed
-                        // right away below. updatePoll runs even if the server's "error" field is
-                        // non-zero, because only parseJSONvotePoll checks it.
+                        // right away below. updatePoll runs only if the server's "error" field is
+                        // zero; otherwise the dialog switches to its retry state.
                         handler.postDelayed(new Runnable() {
                             public void run() {
 
                                 waitingTime = 0;
+                                if (!voteAccepted) {
+                                    waitingChange();
+                                    return;
+                                }
                                 alertWaiting.dismiss();
                                 confirmationLayout();
 
