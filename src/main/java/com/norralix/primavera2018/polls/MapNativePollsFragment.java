@@ -358,6 +358,9 @@ public class MapNativePollsFragment extends Fragment {
                     new Handler().postDelayed(new Runnable() {
                         @Override
                         public void run() {
+                            if (!mapNativePollsFragment.isAdded() || mapNativePollsFragment.getActivity() == null) {
+                                return;
+                            }
                             int hidden = Integer.parseInt(String.valueOf(args[1]));
                             String s = String.valueOf(args[0]);
                             Log.d("pollll_show", hidden + " - " + s);
@@ -493,10 +496,12 @@ public class MapNativePollsFragment extends Fragment {
         spinKitView.setVisibility(View.GONE);
         if(SplashScreenActivity.NEW_POLL){
             pollArrayList.clear();
-            // When nothing is stored, only the empty page is switched on. The adapter is not
-            // notified and the pending counter is not recomputed.
+            // When nothing is stored, the empty page is switched on and the adapter and pending
+            // counter are refreshed for the emptied list.
             if (pollsDAOImplem.selectBySession(eventDatabase, pollSession.getId()).size() == 0) {
                 emptyPage.setVisibility(View.VISIBLE);
+                pollsAdapter.notifyDataSetChanged();
+                getPollsPending();
             } else {
                 emptyPage.setVisibility(View.GONE);
                 pollArrayList.clear();
@@ -575,8 +580,8 @@ public class MapNativePollsFragment extends Fragment {
     }
 
     /**
-     * Inserts each poll in server order, with order starting at 1, and appends it to
-     * pollArrayList. A non-zero error inserts nothing, and because parsePolls cleared the table
+     * Inserts each poll in server order, with order starting at 1. A non-zero error inserts
+     * nothing, and because parsePolls cleared the table
      * beforehand, the store stays empty.
      */
     private void parseJSONgetPolls(String response) throws JSONException {
@@ -593,7 +598,6 @@ public class MapNativePollsFragment extends Fragment {
                 Poll poll = new Poll(Object, gson);
                 poll.setOrder(i+1);
                 pollsDAOImplem.insert(poll, eventDatabase);
-                pollArrayList.add(poll);
             }
         }
     }
@@ -646,6 +650,8 @@ public class MapNativePollsFragment extends Fragment {
         obj.getString("error_name");
         if (number_error == 0) {
             JSONArray jsonArray = obj.getJSONArray("results");
+            ArrayList<PollSession> sessions = new ArrayList<>();
+            ArrayList<Poll> polls = new ArrayList<>();
             for (int i = 0; i < jsonArray.length(); i++) {
                 PollSession pollSession = new PollSession();
                 JSONObject Object = jsonArray.getJSONObject(i);
@@ -667,7 +673,7 @@ public class MapNativePollsFragment extends Fragment {
                 pollSession.setTime_end(time_end);
                 pollSession.setTime_start(time_start);
                 pollSession.setOrder(i+1);
-                pollSessionDAOImplem.insert(pollSession, eventDatabase);
+                sessions.add(pollSession);
                 JSONArray jsonArrayPolls = Object.getJSONArray("polls");
                 for (int j = 0; j < jsonArrayPolls.length(); j++) {
                     JSONObject objectPOll = jsonArrayPolls.getJSONObject(j);
@@ -675,8 +681,16 @@ public class MapNativePollsFragment extends Fragment {
                     Poll poll = new Poll(objectPOll, gson);
                     poll.setOrder(i+1);
                     poll.setSession(pollSession.getId());
-                    pollsDAOImplem.insert(poll, eventDatabase);
+                    polls.add(poll);
                 }
+            }
+            pollSessionDAOImplem.delete(eventDatabase);
+            pollsDAOImplem.delete(eventDatabase);
+            for (PollSession session : sessions) {
+                pollSessionDAOImplem.insert(session, eventDatabase);
+            }
+            for (Poll poll : polls) {
+                pollsDAOImplem.insert(poll, eventDatabase);
             }
         }
     }
@@ -701,10 +715,8 @@ public class MapNativePollsFragment extends Fragment {
         @Override
         protected String doInBackground(String... params) {
             try {
-                // Both tables are cleared before parsing. A failed or error response therefore
-                // leaves them empty, or holding only the sessions parsed before the failure.
-                pollSessionDAOImplem.delete(eventDatabase);
-                pollsDAOImplem.delete(eventDatabase);
+                // Both tables are replaced only once the whole response has parsed without error,
+                // so a failed or error response leaves them as they were.
                 parseJSONgetPollSessions(params[0]);
             } catch (JSONException e) {
                 e.printStackTrace();
@@ -728,10 +740,9 @@ public class MapNativePollsFragment extends Fragment {
         @Override
         protected String doInBackground(String... params) {
             try {
-                // The table and the list are emptied first, so afterwards they hold only what this
-                // response contains.
+                // The table is emptied first, so afterwards it holds only what this response
+                // contains.
                 pollsDAOImplem.delete(eventDatabase);
-                pollArrayList.clear();
                 parseJSONgetPolls(params[0]);
             } catch (JSONException e) {
                 e.printStackTrace();
@@ -745,8 +756,10 @@ public class MapNativePollsFragment extends Fragment {
 
             if(isAdded()){
                 if(getActivity() != null) {
-                    // pollArrayList was already filled during parsing, so the adapter is notified
-                    // directly instead of reloading from the store.
+                    // pollArrayList is refilled here on the UI thread from the store that parsing
+                    // filled, then the adapter is notified.
+                    pollArrayList.clear();
+                    pollArrayList.addAll(pollsDAOImplem.select(eventDatabase));
                     pollsAdapter.notifyDataSetChanged();
                     spinKitView.setVisibility(View.GONE);
                     if (pollArrayList.size() == 0) {
