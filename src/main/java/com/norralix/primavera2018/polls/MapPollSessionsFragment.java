@@ -177,16 +177,14 @@ public class MapPollSessionsFragment extends Fragment {
     }
 
     /**
-     * Both tables are emptied before parsing. A response that fails to parse leaves them empty, or
-     * holding only the rows inserted before the failure. The exception is only printed, and
-     * onPostExecute still reloads the list.
+     * The whole response is parsed before both tables are replaced. A response that fails to parse
+     * leaves the stored rows as they were. The exception is only printed, and onPostExecute still
+     * reloads the list.
      */
     private class parsePollSessions extends AsyncTask<String, String, String> {
         @Override
         protected String doInBackground(String... json) {
             try {
-                pollSessionDAOImplem.delete(eventDatabase);
-                pollsDAOImplem.delete(eventDatabase);
                 parseJSONgetPollSessions(json[0]);
             } catch (JSONException e) {
                 e.printStackTrace();
@@ -206,15 +204,16 @@ public class MapPollSessionsFragment extends Fragment {
     }
 
     /**
-     * Refills the shared list off the UI thread. The adapter is notified only in onPostExecute, on
-     * the UI thread, and only while the fragment is still added.
+     * Reads the sessions off the UI thread. The shared list is refilled and the adapter notified
+     * only in onPostExecute, on the UI thread, and only while the fragment is still added.
      */
     private class parseLoadPollSessions extends AsyncTask<String, String, String> {
+        private ArrayList<PollSession> loadedSessions;
+
         @Override
         protected String doInBackground(String... json) {
 
-            pollSessionArrayList.clear();
-            pollSessionArrayList.addAll(pollSessionDAOImplem.select(eventDatabase));
+            loadedSessions = new ArrayList<PollSession>(pollSessionDAOImplem.select(eventDatabase));
 
             return null;
         }
@@ -224,6 +223,8 @@ public class MapPollSessionsFragment extends Fragment {
             super.onPostExecute(s);
 
             if (isAdded() && getActivity() != null){
+                pollSessionArrayList.clear();
+                pollSessionArrayList.addAll(loadedSessions);
                 pollSessionsAdapter.notifyDataSetChanged();
             }
 
@@ -231,14 +232,16 @@ public class MapPollSessionsFragment extends Fragment {
     }
 
     /**
-     * Inserts every session, and every poll inside it, into the database. "error" and "error_name"
-     * must both be present, or a JSONException is thrown. When error is not 0, nothing is
-     * inserted, and the tables stay as the caller left them.
+     * Parses every session, and every poll inside it, then empties both tables and inserts them.
+     * "error" and "error_name" must both be present, or a JSONException is thrown. When error is
+     * not 0, the tables are emptied and nothing is inserted.
      */
     private void parseJSONgetPollSessions(String json) throws JSONException {
 
         JSONObject jsonObject = new JSONObject(json);
         Gson gson = new Gson();
+        ArrayList<PollSession> pollSessionsToInsert = new ArrayList<>();
+        ArrayList<Poll> pollsToInsert = new ArrayList<>();
 
         int error = jsonObject.getInt("error");
         String error_name = jsonObject.getString("error_name");
@@ -250,8 +253,8 @@ public class MapPollSessionsFragment extends Fragment {
                 PollSession pollSession = new PollSession();
                 JSONObject jsonIndex = jsonArray.getJSONObject(i);
 
-                // Every key read with getInt or getString is required. A missing key throws and
-                // stops the loop, so only the sessions before it are kept.
+                // Every key read with getInt or getString is required. A missing key throws before
+                // anything is stored, so the stored rows are kept.
                 int id = jsonIndex.getInt("id");
                 String name = jsonIndex.getString("name");
                 String date = jsonIndex.getString("date");
@@ -273,9 +276,8 @@ public class MapPollSessionsFragment extends Fragment {
                 pollSession.setOrder(i +1);
 
 
-                // The session row is inserted before its polls, so a failure inside "polls" still
-                // leaves this session stored.
-                pollSessionDAOImplem.insert(pollSession, eventDatabase);
+                // Rows are written only after the whole response has parsed.
+                pollSessionsToInsert.add(pollSession);
 
                 JSONArray pollsArray = jsonIndex.getJSONArray("polls");
                 for (int l = 0; l<pollsArray.length(); l++){
@@ -334,11 +336,20 @@ public class MapPollSessionsFragment extends Fragment {
                     // Links the poll to its parent session by the session id from the response.
                     poll.setSession(pollSession.getId());
 
-                    pollsDAOImplem.insert(poll, eventDatabase);
+                    pollsToInsert.add(poll);
 
                 }
 
             }
+        }
+
+        pollSessionDAOImplem.delete(eventDatabase);
+        pollsDAOImplem.delete(eventDatabase);
+        for (PollSession pollSession : pollSessionsToInsert) {
+            pollSessionDAOImplem.insert(pollSession, eventDatabase);
+        }
+        for (Poll poll : pollsToInsert) {
+            pollsDAOImplem.insert(poll, eventDatabase);
         }
 
     }
