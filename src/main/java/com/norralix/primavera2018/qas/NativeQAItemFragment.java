@@ -110,6 +110,16 @@ public class NativeQAItemFragment extends Fragment {
     private Handler handlerNotis2 = new Handler();
 
     /**
+     * Socket event names registered by the last initSocket, removed in disconnectSocket.
+     */
+    private String[] socketEvents;
+
+    /**
+     * Application context for preference reads during background parsing.
+     */
+    private Context appContext;
+
+    /**
      * type selects the mode (0, 1 or 2, see the class comment). qas seeds the lists until the
      * first updateData.
      */
@@ -167,21 +177,20 @@ public class NativeQAItemFragment extends Fragment {
     }
 
     /**
-     * Names are rebuilt from the current event and sala ids, so they match those registered in
-     * initSocket only while both ids are unchanged. Example: event 12 and sala 3 give
-     * "qa_play_received_12_3".
+     * Removes the names registered by the last initSocket, which were built from the event and
+     * sala ids of that time. Example: event 12 and sala 3 give "qa_play_received_12_3".
      */
     public void disconnectSocket() {
         if (type != 2) {
             return;
         }
         Socket mSocket = SocketInstance.getInstance();
-        if (mSocket != null) {
-            String eventB1 = "qa_add_like_received_" + PreferencesNorralix.getIdEvent(getActivity()) + "_" + PreferencesNorralix.getSalaId(getContext());
-            String eventB2 = "qa_remove_like_received_" + PreferencesNorralix.getIdEvent(getActivity()) + "_" + PreferencesNorralix.getSalaId(getContext());
-            String eventB3 = "qa_change_status_received_" + PreferencesNorralix.getIdEvent(getActivity()) + "_" + PreferencesNorralix.getSalaId(getContext());
-            String eventB4 = "qa_play_received_" + PreferencesNorralix.getIdEvent(getActivity()) + "_" + PreferencesNorralix.getSalaId(getContext());
-            String eventB5 = "qa_edit_question_received_" + PreferencesNorralix.getIdEvent(getActivity()) + "_" + PreferencesNorralix.getSalaId(getContext());
+        if (mSocket != null && socketEvents != null) {
+            String eventB1 = socketEvents[0];
+            String eventB2 = socketEvents[1];
+            String eventB3 = socketEvents[2];
+            String eventB4 = socketEvents[3];
+            String eventB5 = socketEvents[4];
             mSocket.off(eventB1);
             mSocket.off(eventB2);
             mSocket.off(eventB3);
@@ -202,6 +211,7 @@ public class NativeQAItemFragment extends Fragment {
             String eventUnlike = "qa_remove_like_received_" + PreferencesNorralix.getIdEvent(getActivity()) + "_" + PreferencesNorralix.getSalaId(getContext());
             String eventPlay = "qa_play_received_" + PreferencesNorralix.getIdEvent(getActivity()) + "_" + PreferencesNorralix.getSalaId(getContext());
             String eventEditQuestion = "qa_edit_question_received_" + PreferencesNorralix.getIdEvent(getActivity()) + "_" + PreferencesNorralix.getSalaId(getContext());
+            socketEvents = new String[]{eventLike, eventUnlike, eventB, eventPlay, eventEditQuestion};
 
             // off drops every listener under each name on the shared socket before new ones are
             // added. Creating the view again, or another instance of this fragment, therefore does
@@ -509,14 +519,14 @@ public class NativeQAItemFragment extends Fragment {
             }
 
             // With a sala selected, only that sala's own questions that are not live are added.
-            // With sala 0, every own question is added.
+            // With sala 0, every own question that is not live is added.
             for (QANative q : qasArray) {
                 if (q.getUser() == Integer.valueOf(PreferencesNorralix.getId(getContext()))) {
                     if (PreferencesNorralix.getSalaId(getContext()) != 0) {
                         if (q.getScreen() == PreferencesNorralix.getSalaId(getContext()) && q.getState() != 1) {
                             myArray.add(q);
                         }
-                    } else {
+                    } else if (q.getState() != 1) {
                         myArray.add(q);
                     }
                 }
@@ -578,6 +588,7 @@ public class NativeQAItemFragment extends Fragment {
 
         daoFactory = new DAOFactory();
         this.eventDatabase = EventDatabase.getInstance(getActivity());
+        this.appContext = getActivity().getApplicationContext();
         this.qaNativeDAOImplem = daoFactory.createQANativeDAOImplem();
         this.mQANativeNotSendDAOImplem = daoFactory.createQANativeNotSendDAOImplem();
         this.attendeeDAOImplem = daoFactory.createAttendeeDAO();
@@ -758,6 +769,9 @@ public class NativeQAItemFragment extends Fragment {
     }
 
     private void addQuestion(final QANotSend qa) {
+        final String qaQuestion = questionStr;
+        final String qaName = nameStr;
+        final int qaAnonymous = stateCheckBox;
         StringRequest postRequest = new StringRequest(Request.Method.POST, "https://eventapp.example/api/index.php", new Response.Listener<String>()
         {
             @Override
@@ -802,11 +816,11 @@ public class NativeQAItemFragment extends Fragment {
                 params.put("action", "qa_add");
                 params.put("token", PreferencesNorralix.getToken(getContext()));
                 params.put("event", String.valueOf(PreferencesNorralix.getIdEvent(getContext())));
-                // Question and name come from the fields set by the latest send press, not from
-                // qa. Screen and session both carry the sala id stored in qa.
-                params.put("question", questionStr);
-                params.put("name", nameStr);
-                params.put("anonymous", String.valueOf(stateCheckBox));
+                // Question, name and flag are those of the send press that created this request.
+                // Screen and session both carry the sala id stored in qa.
+                params.put("question", qaQuestion);
+                params.put("name", qaName);
+                params.put("anonymous", String.valueOf(qaAnonymous));
                 params.put("screen", String.valueOf(qa.getScreen()));
                 params.put("session", String.valueOf(qa.getScreen()));
                 params.put("os", "android");
@@ -897,7 +911,7 @@ public class NativeQAItemFragment extends Fragment {
             @Override
             public void onResponse(String response) {
                 if (!isAdded() || getActivity() == null) return;
-                if (PreferencesNorralix.getNodeQA(getActivity())) {
+                if (responseOk(response) && PreferencesNorralix.getNodeQA(getActivity())) {
                     final Socket mSocket = SocketInstance.getInstance();
 
                     // This branch reads my_like before parseJSONlikeQAs below flips it. The emit
@@ -939,6 +953,14 @@ public class NativeQAItemFragment extends Fragment {
         };
 
         VolleySingleton.getInstance(getContext()).addToRequestQueue(postRequest);
+    }
+
+    private boolean responseOk(String json) {
+        try {
+            return new JSONObject(json).getInt("error") == 0;
+        } catch (JSONException e) {
+            return false;
+        }
     }
 
     private void parseJSONlikeQAs(String json, String action, QANative qa) throws JSONException {
@@ -1048,7 +1070,7 @@ public class NativeQAItemFragment extends Fragment {
                 questionData.setQuestion(question);
                 questionData.setUser(user);
                 questionData.setPlay(play);
-                questionData.setScreen(PreferencesNorralix.getSalaId(getContext()));
+                questionData.setScreen(PreferencesNorralix.getSalaId(appContext));
                 questionData.setAnonymous(anonymous);
 
                 if (jsonSchedule.has("state")) {
@@ -1136,7 +1158,7 @@ public class NativeQAItemFragment extends Fragment {
                 questionData.setQuestion(question);
                 questionData.setUser(user);
                 questionData.setPlay(play);
-                questionData.setScreen(PreferencesNorralix.getSalaId(getContext()));
+                questionData.setScreen(PreferencesNorralix.getSalaId(appContext));
                 questionData.setAnonymous(anonymous);
 
                 if (jsonSchedule.has("state")) {
@@ -1166,7 +1188,7 @@ public class NativeQAItemFragment extends Fragment {
             try {
                 // As in the live task, own rows for this sala are deleted first and replaced by
                 // the new results.
-                qaNativeDAOImplem.deleteMy(eventDatabase, PreferencesNorralix.getSalaId(getActivity()));
+                qaNativeDAOImplem.deleteMy(eventDatabase, PreferencesNorralix.getSalaId(appContext));
                 parseJSONgetQASessionsMy(strings[0]);
             } catch (JSONException e) {
                 e.printStackTrace();
@@ -1196,7 +1218,7 @@ public class NativeQAItemFragment extends Fragment {
                 // Live rows for this sala are deleted before the new results are stored, so
                 // questions that left the live state disappear. If parsing then fails, the rows
                 // stay deleted until the next successful fetch.
-                qaNativeDAOImplem.deleteLive(eventDatabase, PreferencesNorralix.getSalaId(getActivity()));
+                qaNativeDAOImplem.deleteLive(eventDatabase, PreferencesNorralix.getSalaId(appContext));
                 parseJSONgetQASessionsLive(strings[0]);
             } catch (JSONException e) {
                 e.printStackTrace();
@@ -1278,7 +1300,7 @@ public class NativeQAItemFragment extends Fragment {
             questionData.setQuestion(question);
             questionData.setUser(user);
             questionData.setPlay(play);
-            questionData.setScreen(PreferencesNorralix.getSalaId(getContext()));
+            questionData.setScreen(PreferencesNorralix.getSalaId(appContext));
             questionData.setAnonymous(anonymous);
 
             if (jsonSchedule.has("state")) {
