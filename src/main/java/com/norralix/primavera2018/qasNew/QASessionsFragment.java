@@ -112,16 +112,20 @@ public class QASessionsFragment extends Fragment {
     }
 
     private class parseLoadQASessions extends AsyncTask<String, String, String> {
+        private final ArrayList<QASession> loadedSessions = new ArrayList<>();
+
         @Override
         protected String doInBackground(String... strings) {
-            qaSessionArrayList.clear();
-            qaSessionArrayList.addAll(qaSessionDAOImplem.select(eventDatabase));
+            loadedSessions.addAll(qaSessionDAOImplem.select(eventDatabase));
             return null;
         }
 
         @Override
         protected void onPostExecute(String aVoid) {
             super.onPostExecute(aVoid);
+
+            qaSessionArrayList.clear();
+            qaSessionArrayList.addAll(loadedSessions);
 
             // The task can finish after the fragment is detached, when getActivity() returns null.
             if (isAdded() && getActivity() != null)
@@ -169,10 +173,8 @@ public class QASessionsFragment extends Fragment {
         @Override
         protected String doInBackground(String... strings) {
             try {
-                // The table is cleared before parsing. If the response reports an error, or
-                // parsing throws partway through, the list then shows nothing or only the rows
-                // inserted so far.
-                qaSessionDAOImplem.delete(eventDatabase);
+                // The stored rows are replaced only after the whole response parses without an
+                // error; otherwise the list shows the rows stored before.
                 parseJSONgetQASessions(strings[0]);
             } catch (JSONException e) {
                 e.printStackTrace();
@@ -196,11 +198,12 @@ public class QASessionsFragment extends Fragment {
         JSONObject qaSessionsJSON = new JSONObject(response);
         int error = qaSessionsJSON.getInt("error");
         // The value is discarded, but getString still throws if "error_name" is missing, which
-        // ends the parse after the old rows were deleted.
+        // ends the parse before the old rows are replaced.
         qaSessionsJSON.getString("error_name");
 
         if (error == 0) {
             JSONArray resultsJSONArray = qaSessionsJSON.getJSONArray("results");
+            ArrayList<QASession> parsedSessions = new ArrayList<>();
 
             for (int i = 0; i < resultsJSONArray.length(); i++) {
                 QASession qaSession = new QASession();
@@ -227,8 +230,13 @@ public class QASessionsFragment extends Fragment {
                 // order 3.
                 qaSession.setOrder(i + 1);
 
-                qaSessionDAOImplem.insert(qaSession, eventDatabase);
+                parsedSessions.add(qaSession);
 
+            }
+
+            qaSessionDAOImplem.delete(eventDatabase);
+            for (QASession parsedSession : parsedSessions) {
+                qaSessionDAOImplem.insert(parsedSession, eventDatabase);
             }
         }
     }
