@@ -101,11 +101,21 @@ public class DetailQuizActivity extends AppCompatActivity {
             groups.add(group);
         }
 
-        startTime = SystemClock.elapsedRealtime();
+        if (savedInstanceState != null) {
+            startTime = savedInstanceState.getLong("startTime");
+            int[] checked = savedInstanceState.getIntArray("checked");
+            for (int i = 0; checked != null && i < checked.length && i < groups.size(); i++) {
+                if (checked[i] >= 0) {
+                    groups.get(i).check(groups.get(i).getChildAt(checked[i]).getId());
+                }
+            }
+        } else {
+            startTime = SystemClock.elapsedRealtime();
+        }
         final TextView timeText = findViewById(R.id.detail_quiz_time);
         timeText.setTextColor(PreferencesNorralix.getColor(this));
         if (quiz.getLimit_time() > 0) {
-            timer = new CountDownTimer(quiz.getLimit_time() * 1000L, 1000) {
+            timer = new CountDownTimer(quiz.getLimit_time() * 1000L - (SystemClock.elapsedRealtime() - startTime), 1000) {
                 @Override
                 public void onTick(long millisUntilFinished) {
                     timeText.setText(QuizAdapter.formatTime((int) ((millisUntilFinished + 999) / 1000)));
@@ -125,6 +135,18 @@ public class DetailQuizActivity extends AppCompatActivity {
         } else {
             timeText.setVisibility(View.GONE);
         }
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putLong("startTime", startTime);
+        int[] checked = new int[groups.size()];
+        for (int i = 0; i < groups.size(); i++) {
+            RadioGroup group = groups.get(i);
+            checked[i] = group.indexOfChild(group.findViewById(group.getCheckedRadioButtonId()));
+        }
+        outState.putIntArray("checked", checked);
     }
 
     @Override
