@@ -68,6 +68,8 @@ public class LeaderboardAdapter extends RecyclerView.Adapter<LeaderboardAdapter.
             // An empty image string means there is no photo. In that case a letter badge is drawn
             // instead of loading the image.
             if (!leaderBoard.getAttendee().getImg(context).equals("")) {
+                holder.noImage.setVisibility(View.INVISIBLE);
+                holder.imageView.setVisibility(View.VISIBLE);
                 Picasso.get().load(leaderBoard.getAttendee().getImg(context)).into(holder.imageView);
             }
             else{
@@ -92,6 +94,13 @@ public class LeaderboardAdapter extends RecyclerView.Adapter<LeaderboardAdapter.
                 holder.noImage.setBackground(drawable);
             }
 
+        }
+        else{
+            holder.name.setText("");
+            holder.company.setText("");
+            Picasso.get().cancelRequest(holder.imageView);
+            holder.imageView.setImageDrawable(null);
+            holder.noImage.setVisibility(View.INVISIBLE);
         }
 
 
