@@ -83,6 +83,8 @@ public class MapGameQuizFragment extends Fragment {
      */
     public static ArrayList<Quiz> quizArrayList;
 
+    private ArrayList<Quiz> parsedQuizList;
+
     private RecyclerView recyclerView;
     private QuizAdapter quizAdapter;
     private LinearLayoutManager linearLayoutManager;
@@ -238,6 +240,7 @@ public class MapGameQuizFragment extends Fragment {
                 if (quizDAOImplem.select(eventDatabase).size() > 0){
                     quizArrayList.clear();
                     quizArrayList.addAll(quizDAOImplem.select(eventDatabase));
+                    quizAdapter.notifyDataSetChanged();
                 }
 
 
@@ -289,7 +292,7 @@ public class MapGameQuizFragment extends Fragment {
     }
 
     /**
-     * Fills quizArrayList from the server JSON. A missing key or a malformed launch_time throws,
+     * Fills parsedQuizList from the server JSON. A missing key or a malformed launch_time throws,
      * and that stops the parse at that quiz. Quizzes added before that point stay in the list.
      * When "error" is non-zero, nothing is added.
      */
@@ -386,10 +389,10 @@ public class MapGameQuizFragment extends Fragment {
                     Date currentDate = new Date();
 
                     if (currentDate.after(launchTimeDate)){
-                        quizArrayList.add(quiz);
+                        parsedQuizList.add(quiz);
                     }
                     else{
-                        quizArrayList.add(quiz);
+                        parsedQuizList.add(quiz);
                     }
                 }
 
@@ -570,13 +573,16 @@ public class MapGameQuizFragment extends Fragment {
     }
     private class parseQuiz extends AsyncTask<String, String, String> {
 
+        private ArrayList<Quiz> parsed;
+
         @Override
         protected String doInBackground(String... arg0) {
 
             try {
-                // The list is emptied before parsing, so a failed or error response leaves it
+                // The list is replaced after parsing, so a failed or error response leaves it
                 // empty.
-                quizArrayList.clear();
+                parsed = new ArrayList<>();
+                parsedQuizList = parsed;
                 parseJSONgetQuizzes(arg0[0]);
             } catch (JSONException e) {
                 e.printStackTrace();
@@ -601,6 +607,8 @@ public class MapGameQuizFragment extends Fragment {
 
             progressBar.setVisibility(View.GONE);
 
+            quizArrayList.clear();
+            quizArrayList.addAll(parsed);
             quizAdapter.notifyDataSetChanged();
 
             if (quizArrayList.size() == 0){
