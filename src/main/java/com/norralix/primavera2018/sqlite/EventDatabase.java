@@ -193,6 +193,9 @@ public class EventDatabase extends SQLiteOpenHelper {
 
     @Override
     public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
+        for (String table : TABLES) {
+            db.execSQL("DROP TABLE IF EXISTS " + table.split(" ")[2]);
+        }
         onCreate(db);
     }
 }
