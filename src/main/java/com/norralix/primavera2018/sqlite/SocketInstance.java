@@ -14,10 +14,10 @@ public class SocketInstance {
     public static synchronized Socket getInstance() {
         if(null == iSocket) {
             try {
-                // the options are built but not passed to the socket
+                // the options restrict the socket to the polling transport
                 IO.Options opts = new IO.Options();
                 opts.transports = new String[]{ "polling" };
-                iSocket = IO.socket(URL);
+                iSocket = IO.socket(URL, opts);
             } catch (URISyntaxException e) {
                 throw new RuntimeException(e);
             }
