@@ -175,11 +175,12 @@ public class LoginMailEB extends AppCompatActivity {
                     @Override
                     public void onResponse(String response) {
                         try {
-                            // A body without error or error_name throws. The exception is only
-                            // logged, and the user sees no message.
+                            // A body without error or error_name throws. The exception is
+                            // logged, and the no_internet message is shown.
                             parseJsonCheckMail(response);
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            Toast.makeText(getApplicationContext(), getResources().getString(R.string.no_internet),Toast.LENGTH_SHORT).show();
                         }
                     }
                 },
