@@ -154,6 +154,11 @@ public class Message implements Serializable {
     }
 
     @Override
+    public int hashCode() {
+        return id;
+    }
+
+    @Override
     public String toString() {
         return "Message{" +
                 "chat_to=" + chat_to +
