@@ -64,6 +64,11 @@ public class MapNativeQAFragment extends Fragment  {
     private EventDatabase eventDatabase;
     private QANativeDAOImplem qaNativeDAOImplem;
 
+    /**
+     * Application context for preference reads during background parsing.
+     */
+    private Context appContext;
+
     private ScreenDAOImplem screenDAOImplem;
 
     private DAOFactory daoFactory;
@@ -293,6 +298,7 @@ public class MapNativeQAFragment extends Fragment  {
 
         daoFactory = new DAOFactory();
         eventDatabase = EventDatabase.getInstance(getActivity());
+        appContext = getActivity().getApplicationContext();
         qaNativeDAOImplem = daoFactory.createQANativeDAOImplem();
 
         screenDAOImplem = daoFactory.createScreenDAOImplem();
@@ -703,7 +709,7 @@ public class MapNativeQAFragment extends Fragment  {
                 qan.setQuestion(question);
                 qan.setUser(user);
                 qan.setPlay(play);
-                qan.setScreen(PreferencesNorralix.getSalaId(getContext()));
+                qan.setScreen(PreferencesNorralix.getSalaId(appContext));
                 qan.setAnonymous(anonymous);
 
 
@@ -812,7 +818,7 @@ public class MapNativeQAFragment extends Fragment  {
                 qan.setQuestion(question);
                 qan.setUser(user);
                 qan.setPlay(play);
-                qan.setScreen(PreferencesNorralix.getSalaId(getContext()));
+                qan.setScreen(PreferencesNorralix.getSalaId(appContext));
                 qan.setAnonymous(anonymous);
 
 
@@ -854,7 +860,7 @@ public class MapNativeQAFragment extends Fragment  {
         @Override
         protected String doInBackground(String... jsonCompres) {
             try {
-                qaNativeDAOImplem.deleteMy(eventDatabase, PreferencesNorralix.getSalaId(getActivity()));
+                qaNativeDAOImplem.deleteMy(eventDatabase, PreferencesNorralix.getSalaId(appContext));
                 parseJSONgetQASessionsMy(jsonCompres[0]);
 
             } catch (JSONException jsonException) {
@@ -899,7 +905,7 @@ public class MapNativeQAFragment extends Fragment  {
         @Override
         protected String doInBackground(String... jsonCompres) {
             try {
-                qaNativeDAOImplem.deleteLive(eventDatabase, PreferencesNorralix.getSalaId(getActivity()));
+                qaNativeDAOImplem.deleteLive(eventDatabase, PreferencesNorralix.getSalaId(appContext));
                 parseJSONgetQASessionsLive(jsonCompres[0]);
             } catch (JSONException jsonException) {
                 jsonException.printStackTrace();
