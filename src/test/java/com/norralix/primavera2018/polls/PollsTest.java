@@ -16,6 +16,7 @@ import com.norralix.primavera2018.Hub;
 import com.norralix.primavera2018.MapNorralixActivity;
 import com.norralix.primavera2018.R;
 import com.norralix.primavera2018.Rows;
+import com.norralix.primavera2018.api.PreferencesNorralix;
 
 import java.time.Duration;
 import java.util.Arrays;
@@ -118,6 +119,31 @@ public class PollsTest {
         assertTrue(later(() -> change.getText().toString().equals(many.getString(R.string.confirmation_title))));
         Rows.click(many.findViewById(R.id.recycler_poll_answers), "No");
         assertEquals(many.getString(R.string.poll_change_answer), change.getText().toString());
+    }
+
+    /** A vote that the backend refuses (this one-vote poll was answered elsewhere) is not counted here. */
+    @Test
+    public void aRefusedVoteIsNotCounted() throws Exception {
+        DetailPollActivity poll = open(ENERGY);
+        Rows.click(poll.findViewById(R.id.recycler_poll_answers), "Wind");
+        String ana = Hub.login("ana@primavera.example", "ana2018").getString("token");
+        Hub.post("poll_vote", "poll", "1", "answer", "1", "token", ana, "event", "6578");
+        Button send = poll.findViewById(R.id.send_poll_answer);
+        send.performClick();
+        assertTrue(later(() -> {
+            TextView title = ShadowDialog.getLatestDialog().findViewById(R.id.waiting_dialog_title_text);
+            return title != null && title.getText().toString().equals(poll.getString(R.string.waiting_title_retry));
+        }));
+        assertEquals(poll.getString(R.string.vote), send.getText().toString());
+    }
+
+    /** A refresh that the backend refuses (an expired login) leaves the session's polls listed. */
+    @Test
+    public void aRefusedRefreshKeepsThePolls() throws Exception {
+        PreferencesNorralix.setToken(session, "expired");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        Hub.idle();
+        assertEquals(3, ((RecyclerView) session.findViewById(R.id.recycler_polls)).getAdapter().getItemCount());
     }
 
     /** With no network the vote waits (retry offered); the hub sends it once the network is back. */

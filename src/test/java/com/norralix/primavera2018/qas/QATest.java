@@ -19,6 +19,7 @@ import com.norralix.primavera2018.Hub;
 import com.norralix.primavera2018.MapNorralixActivity;
 import com.norralix.primavera2018.R;
 import com.norralix.primavera2018.Rows;
+import com.norralix.primavera2018.api.PreferencesNorralix;
 import com.norralix.primavera2018.qasNew.QASessionDetailActivity;
 
 import java.time.Duration;
@@ -124,6 +125,13 @@ public class QATest {
         JSONObject stored = new JSONObject(panelQuestions("qa_get_session_my")).getJSONArray("results").getJSONObject(0);
         assertEquals(1, stored.getInt("anonymous"));
         assertEquals(hub.getString(R.string.anonymous), stored.getString("name"));
+    }
+
+    /** A sessions refresh that the backend refuses (an expired login) leaves the sessions listed. */
+    @Test
+    public void aRefusedRefreshKeepsTheSessions() throws Exception {
+        PreferencesNorralix.setToken(hub, "expired");
+        assertEquals(3, Rows.list(Hub.show(hub, "qa"), R.id.recycler_view_qa_sessions).getAdapter().getItemCount());
     }
 
     /** With no network the question waits in the not-sent list; the hub sends it later. */
