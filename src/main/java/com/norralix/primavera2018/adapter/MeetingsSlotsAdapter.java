@@ -159,6 +159,7 @@ public class MeetingsSlotsAdapter extends RecyclerView.Adapter<RecyclerView.View
                     Picasso.get()
                             .load(attendee.getImg(mContext))
                             .into(vh.image);
+                    vh.image.setVisibility(View.VISIBLE);
                     vh.noImage.setVisibility(View.GONE);
                 } else {
                     vh.noImage.setVisibility(View.VISIBLE);
