@@ -45,6 +45,10 @@ public class MapSpeedMeetingsFragment extends Fragment {
     private RecyclerView recyclerView;
     /* speed meeting options */
     private ArrayList<SpeedMeeting> speedMeetingArrayList;
+    /* options parsed off the main thread, added to speedMeetingArrayList on it */
+    private ArrayList<SpeedMeeting> parsedSpeedMeetings;
+    /* application context for the parse that runs off the main thread */
+    private Context appContext;
     /* adapter speed meeting options */
     private SpeedMeetingAdapter adapter;
     /* progress bar */
@@ -55,6 +59,7 @@ public class MapSpeedMeetingsFragment extends Fragment {
     @Override
     public void onAttach(Context context) {
         super.onAttach(context);
+        appContext = context.getApplicationContext();
 
         // Needed for onPrepareOptionsMenu to be called on this fragment.
         setHasOptionsMenu(true);
@@ -84,8 +89,8 @@ public class MapSpeedMeetingsFragment extends Fragment {
         speedMeetingArrayList = new ArrayList<>();
         recyclerView = (RecyclerView) view.findViewById(R.id.recycler_speedmeetings);
 
-        // The parse task adds options to this same speedMeetingArrayList and then notifies the
-        // adapter, so the field must not be reassigned.
+        // The parse task's onPostExecute adds options to this same speedMeetingArrayList and then
+        // notifies the adapter, so the field must not be reassigned.
         adapter = new SpeedMeetingAdapter(getContext(), new SPSession(), speedMeetingArrayList, new SpeedMeetingAdapter.OnItemClickListener() {
             @Override
             public void onItemClick(SpeedMeeting item) {
@@ -233,39 +238,39 @@ public class MapSpeedMeetingsFragment extends Fragment {
             jsonObj.getString("instructions");
 
             // instructions are taken from the stored help text
-            String res = PreferencesNorralix.getSMHelp(getActivity());
+            String res = PreferencesNorralix.getSMHelp(appContext);
 
             // The order of these checks fixes the list order: help, requests, manage, agenda.
             if(show_help == 1){
                 mSpeedMeeting = new SpeedMeeting();
                 mSpeedMeeting.setId(1);
-                mSpeedMeeting.setTitle(getString(R.string.sm_title_instructions));
-                mSpeedMeeting.setDrawable(getContext().getResources().getDrawable(R.drawable.ic_question));
+                mSpeedMeeting.setTitle(appContext.getString(R.string.sm_title_instructions));
+                mSpeedMeeting.setDrawable(appContext.getResources().getDrawable(R.drawable.ic_question));
                 mSpeedMeeting.setInstructions(res);
-                speedMeetingArrayList.add(mSpeedMeeting);
+                parsedSpeedMeetings.add(mSpeedMeeting);
             }
             if(show_requests == 1){
                 mSpeedMeeting = new SpeedMeeting();
                 mSpeedMeeting.setId(2);
-                mSpeedMeeting.setTitle(getString(R.string.sm_title_request_meeting));
-                mSpeedMeeting.setDrawable(getContext().getResources().getDrawable(R.drawable.ic_menu_delegates));
-                speedMeetingArrayList.add(mSpeedMeeting);
+                mSpeedMeeting.setTitle(appContext.getString(R.string.sm_title_request_meeting));
+                mSpeedMeeting.setDrawable(appContext.getResources().getDrawable(R.drawable.ic_menu_delegates));
+                parsedSpeedMeetings.add(mSpeedMeeting);
             }
 
             if(show_manage == 1){
                 mSpeedMeeting = new SpeedMeeting();
                 mSpeedMeeting.setId(3);
-                mSpeedMeeting.setTitle(getString(R.string.sm_title_my_requests));
-                mSpeedMeeting.setDrawable(getContext().getResources().getDrawable(R.drawable.ic_meeting));
-                speedMeetingArrayList.add(mSpeedMeeting);
+                mSpeedMeeting.setTitle(appContext.getString(R.string.sm_title_my_requests));
+                mSpeedMeeting.setDrawable(appContext.getResources().getDrawable(R.drawable.ic_meeting));
+                parsedSpeedMeetings.add(mSpeedMeeting);
             }
 
             if(show_agenda == 1){
                 mSpeedMeeting = new SpeedMeeting();
                 mSpeedMeeting.setId(4);
-                mSpeedMeeting.setTitle(getString(R.string.sm_title_meeting_calendar));
-                mSpeedMeeting.setDrawable(getContext().getResources().getDrawable(R.drawable.ic_agenda_meeting));
-                speedMeetingArrayList.add(mSpeedMeeting);
+                mSpeedMeeting.setTitle(appContext.getString(R.string.sm_title_meeting_calendar));
+                mSpeedMeeting.setDrawable(appContext.getResources().getDrawable(R.drawable.ic_agenda_meeting));
+                parsedSpeedMeetings.add(mSpeedMeeting);
             }
         }
 
@@ -329,6 +334,7 @@ public class MapSpeedMeetingsFragment extends Fragment {
         @Override
         protected String doInBackground(String... urls) {
             try {
+                parsedSpeedMeetings = new ArrayList<>();
                 parseJSONgetSpeedMeetings(urls[0]);
 
             } catch (JSONException e) {
@@ -345,6 +351,7 @@ public class MapSpeedMeetingsFragment extends Fragment {
         protected void onPostExecute(String result) {
             super.onPostExecute(result);
 
+            speedMeetingArrayList.addAll(parsedSpeedMeetings);
             if ( adapter != null ){
                 adapter.notifyDataSetChanged();
             }
