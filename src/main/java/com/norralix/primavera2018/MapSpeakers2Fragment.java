@@ -99,9 +99,13 @@ public class MapSpeakers2Fragment extends Fragment {
     private IResult mResultCallback = null;
     private AgendaAPI agendaAPI;
 
+    /** Application context for the parse that runs off the main thread. */
+    private Context appContext;
+
     @Override
     public void onAttach(Activity activity) {
         super.onAttach(activity);
+        appContext = activity.getApplicationContext();
         // Esto añadirá nuestro Menu xml al menu de la activity para que se visualice
         setHasOptionsMenu(true);
 
@@ -613,7 +617,7 @@ public class MapSpeakers2Fragment extends Fragment {
 
                     // Alarm handling runs once per slot, so an activity without slots never has
                     // its alarm removed here.
-                    NotificationUtils noti = new NotificationUtils(getContext());
+                    NotificationUtils noti = new NotificationUtils(appContext);
 
                     if(agenda.getMy() == 0){
                         noti.removeAlarmSlotAgenda(agenda);

@@ -80,9 +80,13 @@ public class MapMeetingsSlotsFragment extends Fragment {
     private MenuHomeClicked menuClick;
     AlertDialog alertDialog;
 
+    /** Application context for the parse that runs off the main thread. */
+    private Context appContext;
+
     @Override
     public void onAttach(Context context) {
         super.onAttach(context);
+        appContext = context.getApplicationContext();
         // Needed so this fragment's options menu callbacks are called.
         setHasOptionsMenu(true);
     }
@@ -414,7 +418,7 @@ public class MapMeetingsSlotsFragment extends Fragment {
 
         int requestLeft = jsonObject.getInt("requests_left");
         // Stored before the error check, so this value is saved whatever error says.
-        PreferencesNorralix.setMaxSlots(requestLeft, getActivity());
+        PreferencesNorralix.setMaxSlots(requestLeft, appContext);
 
         ArrayList<MeetingSlot> meetingSections = new ArrayList<MeetingSlot>();
 

@@ -138,9 +138,13 @@ public class MapAgendaFragment extends Fragment {
         }
     }
 
+    /** Application context for the parse that runs off the main thread. */
+    private Context appContext;
+
     @Override
     public void onAttach(Activity activity) {
         super.onAttach(activity);
+        appContext = activity.getApplicationContext();
         // Without this the fragment's menu items are never shown.
         setHasOptionsMenu(true);
     }
@@ -1022,7 +1026,7 @@ public class MapAgendaFragment extends Fragment {
                     agendaSlot.setMy(my_slot);
                     agendaSlotDAOImplem.insert(agendaSlot, eventDatabase);
 
-                    NotificationUtils notificationUtils = new NotificationUtils(getContext());
+                    NotificationUtils notificationUtils = new NotificationUtils(appContext);
                     // Runs once per slot, so a session the user has not joined clears its alarm
                     // only when it has at least one slot.
                     if (agenda.getMy() == 0) {

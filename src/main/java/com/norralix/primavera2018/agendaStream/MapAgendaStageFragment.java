@@ -103,9 +103,13 @@ public class MapAgendaStageFragment extends Fragment {
         }
     }
 
+    /** Application context for the parse that runs off the main thread. */
+    private Context appContext;
+
     @Override
     public void onAttach(Context context) {
         super.onAttach(context);
+        appContext = context.getApplicationContext();
         // Needed for onPrepareOptionsMenu below to be called for this fragment.
         setHasOptionsMenu(true);
     }
@@ -884,7 +888,7 @@ public class MapAgendaStageFragment extends Fragment {
                     // rows hold only start and end times.
                     agendaSlotDAOImplem.insert(agendaSlot, eventDatabase);
 
-                    NotificationUtils notificationUtils = new NotificationUtils(getContext());
+                    NotificationUtils notificationUtils = new NotificationUtils(appContext);
                     // Checked once for every slot, so an agenda the user has not joined has its
                     // slot alarm removed again for each slot it has. An agenda with no slots never
                     // reaches this call.
