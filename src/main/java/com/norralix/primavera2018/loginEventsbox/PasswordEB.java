@@ -642,6 +642,7 @@ public class PasswordEB extends AppCompatActivity {
                             parseJsonRecoeryPassword(response);
                         } catch (JSONException | IOException e) {
                             e.printStackTrace();
+                            Toast.makeText(getApplicationContext(), getResources().getString(R.string.no_internet), Toast.LENGTH_SHORT).show();
                         }
                     }
                 },
