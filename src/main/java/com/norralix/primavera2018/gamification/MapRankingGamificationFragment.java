@@ -281,11 +281,10 @@ public class MapRankingGamificationFragment extends Fragment {
         @Override
         protected String doInBackground(String... strings) {
             try {
-                // Both lists are cleared here, before parsing, so a new response replaces the
+                // rankingArray is cleared here, before parsing, so a new response replaces the
                 // previous rows instead of appending to them. If parsing throws partway through,
                 // rankingArray keeps only the rows added before the failure.
                 rankingArray.clear();
-                rankingList.clear();
                 // This runs on the AsyncTask background thread. Views are only touched afterwards,
                 // in onPostExecute on the main thread.
                 parseJSONgetRankings(strings[0]);
@@ -322,6 +321,7 @@ public class MapRankingGamificationFragment extends Fragment {
                     image3.setVisibility(View.INVISIBLE);
                 }
 
+                rankingList.clear();
                 for (int i = 0; i < rankingArray.size(); i++) {
                     gamification = rankingArray.get(i);
 
