@@ -49,6 +49,7 @@ public class MapSectionFragment extends Fragment {
     private SectionAdapter adapter;
 
     private ArrayList<SectionPage> sectionPageArrayList;
+    private ArrayList<SectionPage> parsedSectionPages;
     private int id_section;
     private String description;
 
@@ -104,8 +105,8 @@ public class MapSectionFragment extends Fragment {
         recyclerView = v.findViewById(R.id.recycler_sections);
         recyclerView.addItemDecoration(new SimpleDividerItemDecoration(getContext()));
         recyclerView.setLayoutManager(new LinearLayoutManager(getActivity(), LinearLayoutManager.VERTICAL, false));
-        // The adapter shares the same list instance that parseJSONgetSections fills. New rows
-        // appear only after notifyDataSetChanged in onPostExecute.
+        // The adapter shares the same list instance that onPostExecute refills from the pages
+        // parseJSONgetSections collected, right before notifyDataSetChanged.
         adapter = new SectionAdapter(getContext(), sectionPageArrayList, new SectionAdapter.OnItemClickListener() {
             @Override
             public void onItemClick(SectionPage sectionPage) {
@@ -192,6 +193,7 @@ public class MapSectionFragment extends Fragment {
         protected String doInBackground(String... arg0) {
             // A JSON error is printed and swallowed. onPostExecute still refreshes whatever the
             // list holds.
+            parsedSectionPages = null;
             try {
                 parseJSONgetSections(arg0[0]);
             } catch (JSONException e) {
@@ -202,6 +204,10 @@ public class MapSectionFragment extends Fragment {
 
         protected void onPostExecute(String file_url) {
             super.onPostExecute(file_url);
+            if(parsedSectionPages != null) {
+                sectionPageArrayList.clear();
+                sectionPageArrayList.addAll(parsedSectionPages);
+            }
             if(adapter != null) {
                 adapter.notifyDataSetChanged();
             }
@@ -224,8 +230,9 @@ public class MapSectionFragment extends Fragment {
         jObj.getString("error_name");
         // A nonzero error leaves both the list and the description unchanged.
         if (error == 0) {
-            // Clearing first stops a repeated load from duplicating pages.
-            sectionPageArrayList.clear();
+            // A new list, which replaces the shown one in onPostExecute, stops a repeated load
+            // from duplicating pages.
+            parsedSectionPages = new ArrayList<>();
             JSONObject json_data = jObj.getJSONObject("result");
             JSONArray sections = json_data.getJSONArray("pages");
             description = json_data.getString("desc");
@@ -248,7 +255,7 @@ public class MapSectionFragment extends Fragment {
                 sectionPage.setType(type);
                 sectionPage.setUrl(url);
                 sectionPage.setFile(file);
-                sectionPageArrayList.add(sectionPage);
+                parsedSectionPages.add(sectionPage);
             }
 
         }
