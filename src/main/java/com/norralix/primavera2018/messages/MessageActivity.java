@@ -792,10 +792,11 @@ public class MessageActivity extends AppCompatActivity {
     }
 
     /**
-     * Runs inside AsyncLoadMessages.doInBackground, so it must not touch views. The adapter is
-     * refreshed in onPostExecute.
+     * Runs inside AsyncLoadMessages.doInBackground, so it must not touch views or the shown list.
+     * New messages are collected in loadedMessages; onPostExecute adds them and refreshes the
+     * adapter.
      */
-    private void parseJSONgetMessagesUser(String json) throws JSONException {
+    private void parseJSONgetMessagesUser(String json, ArrayList<Message> loadedMessages) throws JSONException {
 
         int error;
         int total;
@@ -850,7 +851,7 @@ public class MessageActivity extends AppCompatActivity {
                 messageNew.setType(msgType);
                 messageNew.setFile(msgFile);
 
-                boolean esta = false;
+                boolean esta = loadedMessages.contains(messageNew);
                 for (Message mRest : messageArrayList){
                     if (mRest.getId() == eventoID){
                         esta = true;
@@ -869,9 +870,7 @@ public class MessageActivity extends AppCompatActivity {
 
                     if (messageNew.getChat_to() == id){
                         removed = true;
-                        if (!messageArrayList.contains(messageNew)){
-                            messageArrayList.add(messageNew);
-                        }
+                        loadedMessages.add(messageNew);
 
                     }
                     messagesDAOImplem.insert(messageNew,eventDatabase);
@@ -996,11 +995,13 @@ public class MessageActivity extends AppCompatActivity {
     }
 
     private class AsyncLoadMessages extends AsyncTask<String, String, String> {
+        private final ArrayList<Message> loadedMessages = new ArrayList<>();
+
         @Override
         protected String doInBackground(String... result) {
 
             try {
-                parseJSONgetMessagesUser(result[0]);
+                parseJSONgetMessagesUser(result[0], loadedMessages);
             } catch (JSONException e) {
                 e.printStackTrace();
             }
@@ -1012,6 +1013,12 @@ public class MessageActivity extends AppCompatActivity {
         protected void onPostExecute(String message) {
             super.onPostExecute(message);
             spinKitView.setVisibility(View.GONE);
+
+            for (Message messageNew : loadedMessages){
+                if (!messageArrayList.contains(messageNew)){
+                    messageArrayList.add(messageNew);
+                }
+            }
 
             if(messageAdapter!=null){
 
