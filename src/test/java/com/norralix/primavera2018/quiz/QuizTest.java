@@ -7,6 +7,7 @@ import android.app.Dialog;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.RadioButton;
+import android.widget.RadioGroup;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -26,7 +27,9 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
@@ -82,6 +85,17 @@ public class QuizTest {
             ana = board.getJSONObject(i).getInt("user") == 1 ? board.getJSONObject(i) : ana;
         }
         assertEquals(2, ana.getInt("correct"));
+    }
+
+    /** A pick stays when the quiz screen is built again, as on a rotation. */
+    @Test
+    public void aPickSurvivesARotation() throws Exception {
+        Rows.click(quizzes, "Energy trivia");
+        ActivityController<DetailQuizActivity> quiz = Robolectric.buildActivity(DetailQuizActivity.class, Host.settle(30000)).setup();
+        pick(quiz.get().findViewById(R.id.detail_quiz_questions), "China");
+        quiz.recreate();
+        RadioGroup first = (RadioGroup) ((ViewGroup) quiz.get().findViewById(R.id.detail_quiz_questions)).getChildAt(2);
+        assertEquals("China", ((RadioButton) first.findViewById(first.getCheckedRadioButtonId())).getText().toString());
     }
 
     /** A quiz done says so and leads to the leaderboard; a closed one says it is closed. */
