@@ -488,14 +488,15 @@ public class DetailPollActivity extends AppCompatActivity {
 
                         boolean accepted = false;
                         try {
-                            accepted = new JSONObject(response).getInt("error") == 0;
+                            Log.d("uuuuuuuuuuuuuu", response + "");
+                            accepted = parseJSONvotePoll(response, pollNotSend);
                         } catch (JSONException e) {
                             e.printStackTrace();
                         }
                         final boolean voteAccepted = accepted;
                         Handler handler = new Handler();
                         // The success UI waits 2 s before changing, while the response is parsed
-                        // right away below. updatePoll runs only if the server's "error" field is
+                        // right away above. updatePoll runs only if the server's "error" field is
                         // zero; otherwise the dialog switches to its retry state.
                         handler.postDelayed(new Runnable() {
                             public void run() {
@@ -512,13 +513,6 @@ public class DetailPollActivity extends AppCompatActivity {
 
                             }
                         }, 2000);
-
-                        try {
-                            Log.d("uuuuuuuuuuuuuu", response + "");
-                            parseJSONvotePoll(response, pollNotSend);
-                        } catch (JSONException e) {
-                            e.printStackTrace();
-                        }
                     }
                 },
                 new Response.ErrorListener() {
@@ -567,9 +561,9 @@ public class DetailPollActivity extends AppCompatActivity {
 
     /**
      * The response must hold "error" and "error_name", or JSONException is thrown and caught by
-     * the caller.
+     * the caller. Returns whether the server took the vote (error 0).
      */
-    private void parseJSONvotePoll(String json, PollNotSend pollNotSend) throws JSONException {
+    private boolean parseJSONvotePoll(String json, PollNotSend pollNotSend) throws JSONException {
         JSONObject jsonObject = new JSONObject(json);
 
         int error = jsonObject.getInt("error");
@@ -579,7 +573,7 @@ public class DetailPollActivity extends AppCompatActivity {
             pollNotSend.setSend(1);
             pollsNotSendDAOImplem.insert(pollNotSend, eventDatabase);
         }
-
+        return error == 0;
     }
 
     /**
