@@ -322,6 +322,7 @@ public class MapSpeedMeetingsFragment extends Fragment {
 
     /***parsing */
     public class parseSpeedMeetings extends AsyncTask<String, String, String> {
+        private ArrayList<SpeedMeeting> parsed;
 
         public parseSpeedMeetings() {
 
@@ -334,7 +335,8 @@ public class MapSpeedMeetingsFragment extends Fragment {
         @Override
         protected String doInBackground(String... urls) {
             try {
-                parsedSpeedMeetings = new ArrayList<>();
+                parsed = new ArrayList<>();
+                parsedSpeedMeetings = parsed;
                 parseJSONgetSpeedMeetings(urls[0]);
 
             } catch (JSONException e) {
@@ -351,7 +353,7 @@ public class MapSpeedMeetingsFragment extends Fragment {
         protected void onPostExecute(String result) {
             super.onPostExecute(result);
 
-            speedMeetingArrayList.addAll(parsedSpeedMeetings);
+            speedMeetingArrayList.addAll(parsed);
             if ( adapter != null ){
                 adapter.notifyDataSetChanged();
             }

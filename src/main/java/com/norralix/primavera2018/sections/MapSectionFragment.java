@@ -188,6 +188,7 @@ public class MapSectionFragment extends Fragment {
     }
 
     public class parseSection extends AsyncTask<String, String, String> {
+        private ArrayList<SectionPage> parsed;
 
         @Override
         protected String doInBackground(String... arg0) {
@@ -199,14 +200,15 @@ public class MapSectionFragment extends Fragment {
             } catch (JSONException e) {
                 e.printStackTrace();
             }
+            parsed = parsedSectionPages;
             return null;
         }
 
         protected void onPostExecute(String file_url) {
             super.onPostExecute(file_url);
-            if(parsedSectionPages != null) {
+            if(parsed != null) {
                 sectionPageArrayList.clear();
-                sectionPageArrayList.addAll(parsedSectionPages);
+                sectionPageArrayList.addAll(parsed);
             }
             if(adapter != null) {
                 adapter.notifyDataSetChanged();
