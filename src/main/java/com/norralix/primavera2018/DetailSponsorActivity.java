@@ -127,7 +127,7 @@ public class DetailSponsorActivity extends AppCompatActivity {
                 currentPage=i;
                 setTitle(sponsorArrayList.get(currentPage).getName());
                 sponsorPosition = currentPage;
-                sponsor=(Sponsor) sponsorArrayList.get(currentPage);
+                sponsor=sponsorArrayList.get(currentPage);
                 new AccesPageAPI(getApplicationContext(),53).addInteractionContent(sponsor.getId());
                 if(PreferencesNorralix.getNetworkingActivated(getApplicationContext())==2){
                     menu.findItem(R.id.item_chat_speaker).setVisible(false);

@@ -59,7 +59,7 @@ public class SPListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
             location = (TextView) view.findViewById(R.id.sp_location);
             pending = (ImageView) view.findViewById(R.id.sp_pending);
             add_calendar = (ImageButton) view.findViewById(R.id.sp_calendar);
-            status = (View) view.findViewById(R.id.status_sp);
+            status = view.findViewById(R.id.status_sp);
             cardView = view.findViewById(R.id.sp_layout);
             noImage = view.findViewById(R.id.noImage);
             feedback = view.findViewById(R.id.sp_feedback);

@@ -81,8 +81,8 @@ public class CategoriaAgendaFilterAdapter extends RecyclerView.Adapter<Categoria
         public AnimeViewHolder(View v) {
             super(v);
             textView = (TextView) v.findViewById(R.id.agendaCategoria);
-            status = (View) v.findViewById(R.id.agenda_tag_status);
-            color = (View) v.findViewById(R.id.agenda_tag_color);
+            status = v.findViewById(R.id.agenda_tag_status);
+            color = v.findViewById(R.id.agenda_tag_color);
             layout = (ConstraintLayout) v.findViewById(R.id.agenda_tag_layout);
 
         }

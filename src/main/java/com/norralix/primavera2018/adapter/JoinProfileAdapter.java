@@ -135,7 +135,7 @@ public class JoinProfileAdapter extends RecyclerView.Adapter<JoinProfileAdapter.
 
             this.title = (TextView) view.findViewById(R.id.join_text_title);
             this.textView = (TextView) view.findViewById(R.id.join_text_fill);
-            this.separatorPerfil = (View)view.findViewById(R.id.separatorPerfil);
+            this.separatorPerfil = view.findViewById(R.id.separatorPerfil);
             this.icon = (ImageView)view.findViewById(R.id.join_image_media);
             this.pdf_layout = (LinearLayout)view.findViewById(R.id.join_pdf_layout);
             this.pdf_text = (TextView)view.findViewById(R.id.join_pdf_text);

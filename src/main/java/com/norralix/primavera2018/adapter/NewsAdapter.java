@@ -11,7 +11,6 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.norralix.primavera2018.R;
 import com.norralix.primavera2018.api.ParseLocalTime;
-import com.norralix.primavera2018.model.ImageNews;
 import com.norralix.primavera2018.model.News;
 import com.squareup.picasso.Picasso;
 
@@ -55,12 +54,11 @@ public class NewsAdapter extends RecyclerView.Adapter<NewsAdapter.MyViewHolder> 
             holder.imageNews.setVisibility(View.GONE);
             holder.emptyNews.setVisibility(View.VISIBLE);
         } else {
-            // Entries of the image list must be ImageNews, or the cast throws.
-            if (!((ImageNews) item.getImageArrayList().get(0)).getImage().equals("")) {
+            if (!item.getImageArrayList().get(0).getImage().equals("")) {
                 holder.emptyNews.setVisibility(View.GONE);
                 holder.imageNews.setVisibility(View.VISIBLE);
                 Picasso.get()
-                        .load(((ImageNews) item.getImageArrayList().get(0)).getImage())
+                        .load(item.getImageArrayList().get(0).getImage())
                         .into(holder.imageNews);
             } else {
                 // An empty first image URL hides the image and shows the placeholder.

@@ -34,7 +34,7 @@ public class AgendaDocumentsAdapter extends RecyclerView.Adapter<AgendaDocuments
         public MyViewHolder(View view) {
             super(view);
             title = (TextView) view.findViewById(R.id.detail_agenda_document);
-            separator = (View) view.findViewById(R.id.separatorDocAgenda);
+            separator = view.findViewById(R.id.separatorDocAgenda);
         }
 
         public void bind(final Document item, final OnItemClickListener listener) {

@@ -1772,9 +1772,9 @@ public class AgendaBoardFragment extends Fragment{
         // 4000x3000 with 1200 gives a ratio of 0.3 and an output of 1200x900. Smaller images are
         // scaled up the same way: 600x400 becomes 1200x800. A width or height of 0 gives a ratio
         // of infinity.
-        float ratio = Math.min((float) maxImageSize / realImage.getWidth(), (float) maxImageSize / realImage.getHeight());
-        int width = Math.round((float) ratio * realImage.getWidth());
-        int height = Math.round((float) ratio * realImage.getHeight());
+        float ratio = Math.min(maxImageSize / realImage.getWidth(), maxImageSize / realImage.getHeight());
+        int width = Math.round(ratio * realImage.getWidth());
+        int height = Math.round(ratio * realImage.getHeight());
 
         return Bitmap.createScaledBitmap(realImage, width, height,filter);
     }

@@ -403,7 +403,7 @@ public class BoardMessagesActivity extends AppCompatActivity {
 
                             intent.putExtras(bundle);
 
-                            ((BoardMessagesActivity) BoardMessagesActivity.this).startActivity(intent);
+                            BoardMessagesActivity.this.startActivity(intent);
 
                         }
 
@@ -504,7 +504,7 @@ public class BoardMessagesActivity extends AppCompatActivity {
                 // Reuses the dialog_export_leads layout with join texts. Yes joins, while no and
                 // close only dismiss. Back and outside taps do not close it.
                 final AlertDialog.Builder alertDialog2 = new AlertDialog.Builder(BoardMessagesActivity.this);
-                LayoutInflater inflater2 = (LayoutInflater) ((BoardMessagesActivity) BoardMessagesActivity.this).getSystemService(LAYOUT_INFLATER_SERVICE);
+                LayoutInflater inflater2 = (LayoutInflater) BoardMessagesActivity.this.getSystemService(LAYOUT_INFLATER_SERVICE);
                 View dialogView2 = inflater2.inflate(R.layout.dialog_export_leads, null);
                 alertDialog2.setView(dialogView2);
                 alertDialog2.setCancelable(false);
@@ -557,7 +557,7 @@ public class BoardMessagesActivity extends AppCompatActivity {
 
                 alertDialog.show();
 
-                ((BoardMessagesActivity) BoardMessagesActivity.this).setTitle(name);
+                BoardMessagesActivity.this.setTitle(name);
 
             }
         });
@@ -911,7 +911,7 @@ public class BoardMessagesActivity extends AppCompatActivity {
         loadMessages2(virtualListBoards, true);
 
         layoutManager.scrollToPosition(messageBoardsFinal.size()-1);
-        ((BoardMessageAdapter) boardMessageAdapter).updateReplies();
+        boardMessageAdapter.updateReplies();
         boardMessageAdapter.notifyDataSetChanged();
 
         synchronized (BoardMessagesActivity.this) {
@@ -1021,13 +1021,13 @@ public class BoardMessagesActivity extends AppCompatActivity {
             if (empty) {
 
                 layoutManager.scrollToPosition(messageBoardsFinal.size() - 1);
-                ((BoardMessageAdapter) boardMessageAdapter).updateReplies();
+                boardMessageAdapter.updateReplies();
                 boardMessageAdapter.notifyDataSetChanged();
 
             } else {
 
                 boardMessageAdapter.notifyItemRangeInserted(0, messageBoardsFinal.size() - size_original);
-                ((BoardMessageAdapter) boardMessageAdapter).updateReplies();
+                boardMessageAdapter.updateReplies();
             }
 
             if (messageBoardsFinal.size() > 0) {
@@ -1366,7 +1366,7 @@ public class BoardMessagesActivity extends AppCompatActivity {
 
                 loadMessages2(newList, true);
                 layoutManager.scrollToPosition(messageBoardsFinal.size()-1);
-                ((BoardMessageAdapter) boardMessageAdapter).updateReplies();
+                boardMessageAdapter.updateReplies();
                 boardMessageAdapter.notifyDataSetChanged();
 
             }
@@ -1545,7 +1545,7 @@ public class BoardMessagesActivity extends AppCompatActivity {
 
             }
 
-            ((BoardMessageAdapter) boardMessageAdapter).updateReplies();
+            boardMessageAdapter.updateReplies();
             boardMessageAdapter.notifyDataSetChanged();
 
         }
@@ -1626,7 +1626,7 @@ public class BoardMessagesActivity extends AppCompatActivity {
                 Intent intent = new Intent();
                 intent.setAction(Intent.ACTION_GET_CONTENT);
                 intent.setType("application/pdf");
-                ((BoardMessagesActivity) BoardMessagesActivity.this).startActivityForResult(Intent.createChooser(intent, "Select File"), PDF);
+                BoardMessagesActivity.this.startActivityForResult(Intent.createChooser(intent, "Select File"), PDF);
 
             }
 
@@ -1841,7 +1841,7 @@ public class BoardMessagesActivity extends AppCompatActivity {
                         ArrayList messages = (ArrayList<MessageBoard>) data.getSerializableExtra("messages");
 
                         loadMessages2(messages, true);
-                        ((BoardMessageAdapter) boardMessageAdapter).updateReplies();
+                        boardMessageAdapter.updateReplies();
                         boardMessageAdapter.notifyDataSetChanged();
 
                         synchronized (BoardMessagesActivity.this) {
@@ -1900,11 +1900,11 @@ public class BoardMessagesActivity extends AppCompatActivity {
      */
     public static Bitmap scaleDown(Bitmap realImage, float maxImageSize, boolean filter) {
         float ratio = Math.min(
-                (float) maxImageSize / realImage.getWidth(),
-                (float) maxImageSize / realImage.getHeight());
+                maxImageSize / realImage.getWidth(),
+                maxImageSize / realImage.getHeight());
 
-        int width = Math.round((float) ratio * realImage.getWidth());
-        int height = Math.round((float) ratio * realImage.getHeight());
+        int width = Math.round(ratio * realImage.getWidth());
+        int height = Math.round(ratio * realImage.getHeight());
 
         Bitmap newBitmap = Bitmap.createScaledBitmap(realImage, width, height, filter);
         return newBitmap;

@@ -32,8 +32,8 @@ public class CategoriaExhibitorFilterAdapter extends RecyclerView.Adapter<Catego
         public AnimeViewHolder(View v) {
             super(v);
             textView = (TextView) v.findViewById(R.id.agendaCategoria);
-            status = (View) v.findViewById(R.id.agenda_tag_status);
-            color = (View) v.findViewById(R.id.agenda_tag_color);
+            status = v.findViewById(R.id.agenda_tag_status);
+            color = v.findViewById(R.id.agenda_tag_color);
             layout = (ConstraintLayout) v.findViewById(R.id.agenda_tag_layout);
         }
     }

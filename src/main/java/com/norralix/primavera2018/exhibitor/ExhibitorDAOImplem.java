@@ -38,7 +38,7 @@ public class ExhibitorDAOImplem implements GenericDAO<Exhibitor> {
 
     @Override
     public boolean insert(Exhibitor object, EventDatabase eventDatabase) {
-        Exhibitor exhibitor = (Exhibitor)object;
+        Exhibitor exhibitor = object;
         if(eventDatabase.getWritableDatabase() != null){
             SQLiteDatabase db = eventDatabase.getWritableDatabase();
             ContentValues values = new ContentValues();

@@ -265,14 +265,14 @@ public class MapInteractiveMapFragment extends Fragment {
                         // minimum zoom stops the user zooming out past a full fit.
                         if (ratio_image > ratio_zoom) {
                             float imageHeight = (float) zoomLayout.getWidth() * (float) constraintLayout.getHeight() / (float) constraintLayout.getWidth();
-                            float ratio = (float) zoomLayout.getHeight() / (float) imageHeight;
+                            float ratio = (float) zoomLayout.getHeight() / imageHeight;
                             zoomLayout.zoomTo(ratio, false);
                             zoomLayout.setMinZoom(ratio, 0);
                         } else {
                             // The same fit for taller content. For example, a 1000x1000 viewport
                             // and 500x1000 content give imageWidth 500 and zoom 2.
                             float imageWidth = (float) zoomLayout.getHeight() * (float) constraintLayout.getWidth() / (float) constraintLayout.getHeight();
-                            float ratio = (float) zoomLayout.getWidth() / (float) imageWidth;
+                            float ratio = (float) zoomLayout.getWidth() / imageWidth;
                             zoomLayout.zoomTo(ratio, false);
                             zoomLayout.setMinZoom(ratio, 0);
                         }

@@ -119,7 +119,7 @@ public class SelectEventEB extends AppCompatActivity {
         Calendar cal = Calendar.getInstance();
         cal.setTime(fechaDate);
         String mes;
-        mes = (String) new SimpleDateFormat("MMM").format(cal.getTime());
+        mes = new SimpleDateFormat("MMM").format(cal.getTime());
         return cal.get(Calendar.DAY_OF_MONTH) + " " +getApplicationContext().getString(R.string.of)+" "+ mes + " " + cal.get(Calendar.YEAR);
 
     }

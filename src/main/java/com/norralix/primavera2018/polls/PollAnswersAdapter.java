@@ -169,7 +169,7 @@ public class PollAnswersAdapter extends RecyclerView.Adapter <PollAnswersAdapter
             title = (TextView) view.findViewById(R.id.item_poll_answer_text);
             backgroundLayout = (ConstraintLayout) view.findViewById(R.id.item_poll_answer_layout);
             textResults = (TextView) view.findViewById(R.id.item_poll_answer_results_text);
-            selectedImage = (View) view.findViewById(R.id.selectedImage);
+            selectedImage = view.findViewById(R.id.selectedImage);
 
         }
 

@@ -102,7 +102,7 @@ public class SMRequestsAdapter extends RecyclerView.Adapter<SMRequestsAdapter.My
             check = (ImageView) view.findViewById(R.id.sp_check);
             name = (TextView) view.findViewById(R.id.sp_name);
             hour = (TextView) view.findViewById(R.id.sp_hour);
-            status = (View) view.findViewById(R.id.status_sp);
+            status = view.findViewById(R.id.status_sp);
             cardView = (CardView) view.findViewById(R.id.sp_layout);
         }
 
