@@ -46,12 +46,12 @@ import org.json.JSONObject;
  */
 public class DetailSponsorActivity extends AppCompatActivity {
 
-    private List<Fragment> detailContactFragments;
+    private List<Fragment> sponsorPages;
     public static ViewPager viewPagerDetail;
     private FragmentPagerAdapter adapterViewPager;
     public static ArrayList<Sponsor> sponsorArrayList;
     private String tokenShared,fCategory;
-    private int indexAttendee = 0;
+    private int indexSponsor = 0;
     private Sponsor sponsor = new Sponsor();
     private int sponsorPosition;
     private Menu menu;
@@ -73,7 +73,7 @@ public class DetailSponsorActivity extends AppCompatActivity {
         sponsorArrayList = new ArrayList<>();
         tokenShared = PreferencesNorralix.getToken(this);
         // "indexSponsor" picks the page shown first and defaults to 0 when the extra is missing.
-        indexAttendee = getIntent().getIntExtra("indexSponsor", 0);
+        indexSponsor = getIntent().getIntExtra("indexSponsor", 0);
 
         if(getSupportActionBar()!=null){
             getSupportActionBar().setBackgroundDrawable(new ColorDrawable(PreferencesNorralix.getColor(this)));
@@ -90,34 +90,34 @@ public class DetailSponsorActivity extends AppCompatActivity {
         // throws.
         sponsorArrayList = (ArrayList<Sponsor>) getIntent().getSerializableExtra("listaSponsors");
 
-        sponsor=sponsorArrayList.get(indexAttendee);
+        sponsor=sponsorArrayList.get(indexSponsor);
 
         // Builds one fragment per sponsor in list order, so page i always shows sponsorArrayList
         // entry i. currentPage and the favorite handlers rely on that match.
-        detailContactFragments = new ArrayList<>();
+        sponsorPages = new ArrayList<>();
         for(Sponsor sp : sponsorArrayList){
             // A non-zero exhibitor id shows the exhibitor profile only when the local lookup
             // returns a row with a non-zero id. Otherwise the plain sponsor page is used.
             if(sp.getExhibitor()!=0){
                 Exhibitor ex = exhibitorDAOImplem.selectExhibitor(eventDatabase,sp.getExhibitor());
                 if(ex.getId()!=0){
-                    detailContactFragments.add(ProfileExhibitor2Fragment.newInstance(ex.getId()));
+                    sponsorPages.add(ProfileExhibitor2Fragment.newInstance(ex.getId()));
                 }else{
-                    detailContactFragments.add(DetailSponsorFragment.newInstance(sp));
+                    sponsorPages.add(DetailSponsorFragment.newInstance(sp));
                 }
             }else{
-                detailContactFragments.add(DetailSponsorFragment.newInstance(sp));
+                sponsorPages.add(DetailSponsorFragment.newInstance(sp));
             }
         }
 
-        adapterViewPager = new MyPagerAdapter(getSupportFragmentManager(), detailContactFragments);
+        adapterViewPager = new MyPagerAdapter(getSupportFragmentManager(), sponsorPages);
         viewPagerDetail.setAdapter(adapterViewPager);
 
         viewPagerDetail.setPageTransformer(true, new ZoomOutPageTransformer());
         // The listener is added after this call, so the start page fires no onPageSelected.
         // currentPage is set by hand, and the title stays empty until the first swipe.
-        viewPagerDetail.setCurrentItem(indexAttendee);
-        currentPage = indexAttendee;
+        viewPagerDetail.setCurrentItem(indexSponsor);
+        currentPage = indexSponsor;
         viewPagerDetail.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrolled(int i, float v, int i1) {
@@ -195,7 +195,7 @@ public class DetailSponsorActivity extends AppCompatActivity {
         // Draws the first star from the start index, because currentPage only changes on a swipe.
         getMenuInflater().inflate(R.menu.menu_chat_speakers,menu);
         this.menu = menu;
-        Sponsor sponsor = sponsorArrayList.get(indexAttendee);
+        Sponsor sponsor = sponsorArrayList.get(indexSponsor);
 
         menu.findItem(R.id.item_chat_speaker).setVisible(false);
 

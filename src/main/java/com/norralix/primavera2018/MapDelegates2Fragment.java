@@ -115,9 +115,9 @@ public class MapDelegates2Fragment extends Fragment {
             return true;
 
         } else if (id == R.id.menu_delegates_search) {
-            Intent filterActivity = new Intent(getActivity(), SearchActivity.class);
-            filterActivity.putExtra("delegates", 1);
-            startActivity(filterActivity);
+            Intent searchIntent = new Intent(getActivity(), SearchActivity.class);
+            searchIntent.putExtra("delegates", 1);
+            startActivity(searchIntent);
 
             return true;
         }
@@ -162,8 +162,7 @@ public class MapDelegates2Fragment extends Fragment {
             public void onClick(View view) {
                 // The hide-filters button drops every filter, reloads the full list and hides the
                 // banner.
-                reset_attendees p = new reset_attendees();
-                p.execute();
+                new reset_attendees().execute();
             }
         });
         Log.e("attendeesviw", "onActivityCreated: " + attendesView.size());
@@ -282,14 +281,13 @@ public class MapDelegates2Fragment extends Fragment {
                 Log.e("testres1", "onActivityResult: ");
 
 
-                ArrayList<Attendee> att_filter1 = MapNorralixActivity.att_filter;
                 ArrayList listSearchSelected = (ArrayList) data.getSerializableExtra("fields");
                 ArrayList<Join> listSearchAll = (ArrayList<Join>) data.getSerializableExtra("join");
                 joinArrayListFilter.clear();
                 // joinArrayListFilter is used when user open again the filter screen, so we keep the state of filters used
                 joinArrayListFilter.addAll(listSearchAll);
                 attendesView.clear();
-                attendesView.addAll(att_filter1);
+                attendesView.addAll(MapNorralixActivity.att_filter);
 
                 attendeeAdapter.notifyDataSetChanged();
                 // An empty selection means no filter is active, so the banner is hidden rather
@@ -310,12 +308,11 @@ public class MapDelegates2Fragment extends Fragment {
             Log.e("testres2", "onActivityResult: ");
             if (resultCode == Activity.RESULT_OK) {
 
-                ArrayList<Attendee> att_filter1 = MapNorralixActivity.att_filter;
                 ArrayList listCategoyrsSelected = (ArrayList) data.getSerializableExtra("allRoles");
 
 
                 attendesView.clear();
-                attendesView.addAll(att_filter1);
+                attendesView.addAll(MapNorralixActivity.att_filter);
 
                 attendeeAdapter.notifyDataSetChanged();
 

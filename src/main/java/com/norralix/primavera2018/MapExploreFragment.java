@@ -401,14 +401,14 @@ public class MapExploreFragment extends Fragment {
         }
 
         @Override
-        protected void onPostExecute(ArrayList<Attendee> attendee) {
-            super.onPostExecute(attendee);
+        protected void onPostExecute(ArrayList<Attendee> attendees) {
+            super.onPostExecute(attendees);
 
             // Skips the update if the fragment was detached while the query ran.
             if (isAdded() && getActivity()!=null) {
-                Log.e("attendeeviw", "onPostExecute: "+attendee.size());
+                Log.e("attendeeviw", "onPostExecute: "+attendees.size());
                 attendesView.clear();
-                attendesView.addAll(attendee);
+                attendesView.addAll(attendees);
                 // The sort key comes from a stored preference: 0 order, 1 score, 2 name, 3
                 // surname. Any other value leaves the list in database order.
                 if (PreferencesNorralix.getFilterAttendees(getContext()) == 0) {

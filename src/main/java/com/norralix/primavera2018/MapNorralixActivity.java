@@ -248,12 +248,12 @@ public class MapNorralixActivity extends AppCompatActivity
     private int color;
 
     private Handler handlerNewAttendees = new Handler();
-    private int secondsNewAttendees = 120000; // interval = 2min
+    private int newAttendeesIntervalMs = 120000; // interval = 2min
 
     private Handler handlerPolls = new Handler();
 
     private Handler handlerNotis = new Handler();
-    private int secondsNotis = 120000; // interval = 2min
+    private int notisIntervalMs = 120000; // interval = 2min
 
     private Fragment fragment = null;
 
@@ -307,9 +307,9 @@ public class MapNorralixActivity extends AppCompatActivity
 
             socket.on("user_connected_" + PreferencesNorralix.getIdEvent(this), args -> runOnUiThread(() -> {
                 Log.d("sockettttttttt", "user_connected :" + String.valueOf(args[0]));
-                String users_online = String.valueOf(args[0]);
+                String connected_user = String.valueOf(args[0]);
                 try {
-                    JSONObject att_update_json = new JSONObject(users_online);
+                    JSONObject att_update_json = new JSONObject(connected_user);
                     if (att_update_json.has("user_id")) {
                         int att_id = att_update_json.getInt("user_id");
                         curr_attendees.add(att_id);
@@ -816,8 +816,8 @@ public class MapNorralixActivity extends AppCompatActivity
                 if (grantResults.length < 3) {
                     break;
                 }
-                boolean coarseLocation = grantResults[0] == PackageManager.PERMISSION_GRANTED;
-                boolean fineLocation = grantResults[1] == PackageManager.PERMISSION_GRANTED;
+                boolean readStorageGranted = grantResults[0] == PackageManager.PERMISSION_GRANTED;
+                boolean writeStorageGranted = grantResults[1] == PackageManager.PERMISSION_GRANTED;
                 boolean camera = grantResults[2] == PackageManager.PERMISSION_GRANTED;
         }
     }
@@ -1643,8 +1643,8 @@ public class MapNorralixActivity extends AppCompatActivity
                         noImageHeader.setVisibility(View.VISIBLE);
 
                         if (!currentAttendee.getName(getApplicationContext()).equals("")) {
-                            String finalLetter = String.valueOf(currentAttendee.getName(getApplicationContext()).charAt(0));
-                            noImageHeader.setText(finalLetter);
+                            String initial = String.valueOf(currentAttendee.getName(getApplicationContext()).charAt(0));
+                            noImageHeader.setText(initial);
                         } else {
                             noImageHeader.setText("-");
                         }
@@ -1720,13 +1720,13 @@ public class MapNorralixActivity extends AppCompatActivity
 
     @Override
     public void onBubbleClicked(int index, ArrayList<Attendee> attendees) {
-        Intent nd = new Intent(this, DetailAttendeeActivity.class);
+        Intent intent = new Intent(this, DetailAttendeeActivity.class);
         Bundle b = new Bundle();
-        nd.putExtra("listaAttendees", attendees);
-        nd.putExtra("indexAttendee", index);
-        nd.putExtras(b);
+        intent.putExtra("listaAttendees", attendees);
+        intent.putExtra("indexAttendee", index);
+        intent.putExtras(b);
 
-        startActivity(nd);
+        startActivity(intent);
     }
 
     @Override
@@ -1829,7 +1829,7 @@ public class MapNorralixActivity extends AppCompatActivity
 
                     if (background) {
                         //repeat
-                        handlerNewAttendees.postDelayed(this, secondsNewAttendees);
+                        handlerNewAttendees.postDelayed(this, newAttendeesIntervalMs);
                         return;
                     }
 
@@ -1842,9 +1842,9 @@ public class MapNorralixActivity extends AppCompatActivity
                 }
 
                 //repeat
-                handlerNewAttendees.postDelayed(this, secondsNewAttendees);
+                handlerNewAttendees.postDelayed(this, newAttendeesIntervalMs);
             }
-        }, 120000); // 2min
+        }, newAttendeesIntervalMs);
 
         //Get Notis periodically
         handlerNotis.postDelayed(new Runnable() {
@@ -1890,7 +1890,7 @@ public class MapNorralixActivity extends AppCompatActivity
                 }
 
                 //repeat
-                handlerNotis.postDelayed(this, secondsNotis);
+                handlerNotis.postDelayed(this, notisIntervalMs);
             }
         }, 500);
     }
@@ -1919,7 +1919,7 @@ public class MapNorralixActivity extends AppCompatActivity
 
     private void getAttendeesIDs() {
 
-        StringRequest r3 = new StringRequest(Request.Method.POST, REGISTER_URL,
+        StringRequest request = new StringRequest(Request.Method.POST, REGISTER_URL,
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
@@ -1948,7 +1948,7 @@ public class MapNorralixActivity extends AppCompatActivity
             }
         };
 
-        VolleySingleton.getInstance(getApplicationContext()).addToRequestQueue(r3);
+        VolleySingleton.getInstance(getApplicationContext()).addToRequestQueue(request);
     }
 
     private void parseJSONgetAttendeesIDs(String response) throws JSONException {
@@ -2025,7 +2025,7 @@ public class MapNorralixActivity extends AppCompatActivity
             return;
         }
 
-        StringRequest r3 = new StringRequest(Request.Method.POST, "https://eventapp.example/api/chat.php",
+        StringRequest request = new StringRequest(Request.Method.POST, "https://eventapp.example/api/chat.php",
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
@@ -2057,7 +2057,7 @@ public class MapNorralixActivity extends AppCompatActivity
             }
         };
 
-        VolleySingleton.getInstance(getApplicationContext()).addToRequestQueue(r3);
+        VolleySingleton.getInstance(getApplicationContext()).addToRequestQueue(request);
     }
 
     private void parseJSONgetMessagesUser(String response) throws JSONException {
@@ -2175,7 +2175,7 @@ public class MapNorralixActivity extends AppCompatActivity
 
     private void getAttendeesChats() {
 
-        StringRequest r3 = new StringRequest(Request.Method.POST, REGISTER_URL,
+        StringRequest request = new StringRequest(Request.Method.POST, REGISTER_URL,
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
@@ -2210,7 +2210,7 @@ public class MapNorralixActivity extends AppCompatActivity
             }
         };
 
-        VolleySingleton.getInstance(this).addToRequestQueue(r3);
+        VolleySingleton.getInstance(this).addToRequestQueue(request);
     }
 
 
@@ -2277,7 +2277,7 @@ public class MapNorralixActivity extends AppCompatActivity
 
     private void geUnreadMessageBoard() {
 
-        StringRequest r3 = new StringRequest(Request.Method.POST, REGISTER_URL,
+        StringRequest request = new StringRequest(Request.Method.POST, REGISTER_URL,
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
@@ -2307,7 +2307,7 @@ public class MapNorralixActivity extends AppCompatActivity
             }
         };
 
-        VolleySingleton.getInstance(getApplicationContext()).addToRequestQueue(r3);
+        VolleySingleton.getInstance(getApplicationContext()).addToRequestQueue(request);
     }
 
     private void parseJSONgeUnreadtMessageBoard(String response) throws JSONException {
@@ -2378,7 +2378,7 @@ public class MapNorralixActivity extends AppCompatActivity
 
     public void geUnreadNotis() {
 
-        StringRequest r3 = new StringRequest(Request.Method.POST, REGISTER_URL,
+        StringRequest request = new StringRequest(Request.Method.POST, REGISTER_URL,
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
@@ -2408,7 +2408,7 @@ public class MapNorralixActivity extends AppCompatActivity
             }
         };
 
-        VolleySingleton.getInstance(getApplicationContext()).addToRequestQueue(r3);
+        VolleySingleton.getInstance(getApplicationContext()).addToRequestQueue(request);
     }
 
     private void parseJSONgeUnreadNotis(String response) throws JSONException {
@@ -2487,7 +2487,7 @@ public class MapNorralixActivity extends AppCompatActivity
 
     public void getNewAttendees() {
 
-        StringRequest r3 = new StringRequest(Request.Method.POST, REGISTER_URL,
+        StringRequest request = new StringRequest(Request.Method.POST, REGISTER_URL,
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
@@ -2522,7 +2522,7 @@ public class MapNorralixActivity extends AppCompatActivity
             }
         };
 
-        VolleySingleton.getInstance(getApplicationContext()).addToRequestQueue(r3);
+        VolleySingleton.getInstance(getApplicationContext()).addToRequestQueue(request);
     }
 
     private void parseJSONgetAllAttendees(String response) throws JSONException {
@@ -2778,7 +2778,7 @@ public class MapNorralixActivity extends AppCompatActivity
 
     private void getPendingMeetingSlots() {
 
-        StringRequest r3 = new StringRequest(Request.Method.POST, REGISTER_URL,
+        StringRequest request = new StringRequest(Request.Method.POST, REGISTER_URL,
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
@@ -2809,7 +2809,7 @@ public class MapNorralixActivity extends AppCompatActivity
             }
         };
 
-        VolleySingleton.getInstance(getApplicationContext()).addToRequestQueue(r3);
+        VolleySingleton.getInstance(getApplicationContext()).addToRequestQueue(request);
     }
 
     private void parseJSONgetPendingMeetingSlots(String response) throws JSONException {
@@ -2898,7 +2898,7 @@ public class MapNorralixActivity extends AppCompatActivity
 
     private void getSpeedMeetingSessions() {
 
-        StringRequest r3 = new StringRequest(Request.Method.POST, "https://eventapp.example/api/index.php",
+        StringRequest request = new StringRequest(Request.Method.POST, "https://eventapp.example/api/index.php",
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
@@ -2939,7 +2939,7 @@ public class MapNorralixActivity extends AppCompatActivity
             }
         };
 
-        VolleySingleton.getInstance(getApplicationContext()).addToRequestQueue(r3);
+        VolleySingleton.getInstance(getApplicationContext()).addToRequestQueue(request);
     }
 
     private void parseJSONgetSpeedMeetingSessions(String response) throws JSONException {
@@ -3005,7 +3005,7 @@ public class MapNorralixActivity extends AppCompatActivity
 
     private void getPendingMeetings1to1() {
 
-        StringRequest r3 = new StringRequest(Request.Method.POST, REGISTER_URL,
+        StringRequest request = new StringRequest(Request.Method.POST, REGISTER_URL,
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
@@ -3040,7 +3040,7 @@ public class MapNorralixActivity extends AppCompatActivity
             }
         };
 
-        VolleySingleton.getInstance(getApplicationContext()).addToRequestQueue(r3);
+        VolleySingleton.getInstance(getApplicationContext()).addToRequestQueue(request);
     }
 
     private void parseJSONgetPendingMeetings1to1(String response) throws JSONException {
@@ -3175,7 +3175,7 @@ public class MapNorralixActivity extends AppCompatActivity
 
     private void votePoll(PollNotSend pollNotSend) {
 
-        StringRequest r3 = new StringRequest(Request.Method.POST, REGISTER_URL,
+        StringRequest request = new StringRequest(Request.Method.POST, REGISTER_URL,
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
@@ -3209,7 +3209,7 @@ public class MapNorralixActivity extends AppCompatActivity
             }
         };
 
-        VolleySingleton.getInstance(getApplicationContext()).addToRequestQueue(r3);
+        VolleySingleton.getInstance(getApplicationContext()).addToRequestQueue(request);
     }
 
     private void parseJSONvotePoll(String response, PollNotSend pollNotSend) throws JSONException {
@@ -3244,7 +3244,7 @@ public class MapNorralixActivity extends AppCompatActivity
 
     private void sendQA(QANotSend qaNotSend) {
 
-        StringRequest r3 = new StringRequest(Request.Method.POST, REGISTER_URL,
+        StringRequest request = new StringRequest(Request.Method.POST, REGISTER_URL,
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
@@ -3281,7 +3281,7 @@ public class MapNorralixActivity extends AppCompatActivity
             }
         };
 
-        VolleySingleton.getInstance(getApplicationContext()).addToRequestQueue(r3);
+        VolleySingleton.getInstance(getApplicationContext()).addToRequestQueue(request);
     }
 
     private void parseJSONsendQA(String response, QANotSend qaNotSend) throws JSONException {
@@ -3302,7 +3302,7 @@ public class MapNorralixActivity extends AppCompatActivity
             return;
         }
 
-        StringRequest r3 = new StringRequest(Request.Method.POST, REGISTER_URL,
+        StringRequest request = new StringRequest(Request.Method.POST, REGISTER_URL,
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
@@ -3328,6 +3328,6 @@ public class MapNorralixActivity extends AppCompatActivity
             }
         };
 
-        VolleySingleton.getInstance(getApplicationContext()).addToRequestQueue(r3);
+        VolleySingleton.getInstance(getApplicationContext()).addToRequestQueue(request);
     }
 }

@@ -58,8 +58,7 @@ public class MapRankingPhotos extends AppCompatActivity {
         /* GESTIÓN DE LA TOOLBAR */
         if (getSupportActionBar() != null) {
             getSupportActionBar().setBackgroundDrawable(new ColorDrawable(PreferencesNorralix.getColor(MapRankingPhotos.this)));
-            // The action bar is hidden, so closeBtn and the home item are the ways out of this
-            // screen.
+            // The action bar is hidden, so closeBtn is the way out of this screen.
             getSupportActionBar().hide();
         }
 

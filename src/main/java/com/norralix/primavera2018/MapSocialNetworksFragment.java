@@ -120,15 +120,15 @@ public class MapSocialNetworksFragment extends Fragment  {
                 socialNetworkArrayList.add(new SocialNetwork(menu.getContent(), img, name));
             }
     }
-        SocialNetowrkAdapter.OnItemClickListener contactCallBackListener = new SocialNetowrkAdapter.OnItemClickListener() {
+        SocialNetowrkAdapter.OnItemClickListener networkClickListener = new SocialNetowrkAdapter.OnItemClickListener() {
             @Override
-            public void onItemClick(SocialNetwork sponsor) {
-                String url =  sponsor.getUrl();
+            public void onItemClick(SocialNetwork socialNetwork) {
+                String url =  socialNetwork.getUrl();
                 PreferencesApp.openUrl(url, getActivity());
             }
         };
 
-        socialNetowrkAdapter = new SocialNetowrkAdapter(getActivity(), socialNetworkArrayList, contactCallBackListener);
+        socialNetowrkAdapter = new SocialNetowrkAdapter(getActivity(), socialNetworkArrayList, networkClickListener);
         recyclerNetwork.setAdapter(socialNetowrkAdapter);
 
         // The empty page is shown only when no entry matched. In that case the recycler's

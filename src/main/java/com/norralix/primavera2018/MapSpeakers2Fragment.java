@@ -87,7 +87,7 @@ public class MapSpeakers2Fragment extends Fragment {
     private String text_filter = "";
 
     private EventDatabase eventDatabase;
-    private SpeakersDAOImplem speakerArrayListDAPImplem;
+    private SpeakersDAOImplem speakersDAOImplem;
     private SwipeRefreshLayout refreshLayout;
 
     private DocumentViewModel documentViewModel;
@@ -142,10 +142,10 @@ public class MapSpeakers2Fragment extends Fragment {
                 if(s.equals("")){
                     speakerArrayList.addAll(auxSpeakers);
                 }else{
-                    for(Speaker s2 : auxSpeakers){
-                        String found = SearchActivity.removeDiacriticalMarks(s2.getName() + " " + s2.getLastname() + "\n" + s2.getCompany() + "\n" + s2.getPosition());
-                        if (found.toLowerCase().contains(s.toLowerCase())) {
-                            speakerArrayList.add(s2);
+                    for(Speaker speaker : auxSpeakers){
+                        String searchText = SearchActivity.removeDiacriticalMarks(speaker.getName() + " " + speaker.getLastname() + "\n" + speaker.getCompany() + "\n" + speaker.getPosition());
+                        if (searchText.toLowerCase().contains(s.toLowerCase())) {
+                            speakerArrayList.add(speaker);
                         }
                     }
                 }
@@ -175,7 +175,7 @@ public class MapSpeakers2Fragment extends Fragment {
         //Obtenemos los speakers
         daoFactory = new DAOFactory();
 
-        speakerArrayListDAPImplem = daoFactory.createSpeakerDAOImplem();
+        speakersDAOImplem = daoFactory.createSpeakerDAOImplem();
         spinKitView = rootView.findViewById(R.id.spin_kit_speaker);
         noSpeakers = rootView.findViewById(R.id.no_speakers);
         noSpeakers.setVisibility(View.GONE);
@@ -351,7 +351,7 @@ public class MapSpeakers2Fragment extends Fragment {
                 speaker.setUser(user);
                 speaker.setFavorite(favorito);
 
-                speakerArrayListDAPImplem.insert(speaker, eventDatabase);
+                speakersDAOImplem.insert(speaker, eventDatabase);
             }
         }
     }
@@ -465,20 +465,20 @@ public class MapSpeakers2Fragment extends Fragment {
                 Document doc = new Document();
                 JSONObject json = jsonArray.getJSONObject(i);
 
-                int date_id = json.getInt("id");
-                String date_name = json.getString("name");
-                String date_desc = json.getString("description");
-                String date_file = json.getString("file");
-                String date_format = json.getString("format");
-                int date_session = json.getInt("session");
+                int doc_id = json.getInt("id");
+                String doc_name = json.getString("name");
+                String doc_desc = json.getString("description");
+                String doc_file = json.getString("file");
+                String doc_format = json.getString("format");
+                int doc_session = json.getInt("session");
                 int folder = json.getInt("folder");
 
-                doc.setId(date_id);
-                doc.setName(date_name);
-                doc.setDesc(date_desc);
-                doc.setFile(date_file);
-                doc.setFormat(date_format);
-                doc.setSession(date_session);
+                doc.setId(doc_id);
+                doc.setName(doc_name);
+                doc.setDesc(doc_desc);
+                doc.setFile(doc_file);
+                doc.setFormat(doc_format);
+                doc.setSession(doc_session);
                 doc.setFolder(folder);
                 doc.setOrder(i+1);
                 doc.setMy(json.getInt("my"));
@@ -776,7 +776,7 @@ public class MapSpeakers2Fragment extends Fragment {
         @Override
         protected String doInBackground(String... json) {
             try {
-                speakerArrayListDAPImplem.delete(eventDatabase);
+                speakersDAOImplem.delete(eventDatabase);
                 parseJSONgetSpeakers(json[0]);
             } catch (JSONException e) {
                 e.printStackTrace();
@@ -801,8 +801,8 @@ public class MapSpeakers2Fragment extends Fragment {
 
         @Override
         protected ArrayList<Speaker> doInBackground(String... json) {
-            Log.e("spikerload2", "onCreateView: " + speakerArrayListDAPImplem.speakersSorted(eventDatabase).size() );
-            return speakerArrayListDAPImplem.speakersSorted(eventDatabase);
+            Log.e("spikerload2", "onCreateView: " + speakersDAOImplem.speakersSorted(eventDatabase).size() );
+            return speakersDAOImplem.speakersSorted(eventDatabase);
         }
 
         @Override
@@ -819,10 +819,10 @@ public class MapSpeakers2Fragment extends Fragment {
             if(text_filter.equals("")){
                 speakerArrayList.addAll(speakers);
             }else{
-                for(Speaker s2 : auxSpeakers){
-                    String found = SearchActivity.removeDiacriticalMarks(s2.getName() + " " + s2.getLastname() + "\n" + s2.getCompany() + "\n" + s2.getPosition());
-                    if (found.toLowerCase().contains(text_filter.toLowerCase())) {
-                        speakerArrayList.add(s2);
+                for(Speaker speaker : auxSpeakers){
+                    String searchText = SearchActivity.removeDiacriticalMarks(speaker.getName() + " " + speaker.getLastname() + "\n" + speaker.getCompany() + "\n" + speaker.getPosition());
+                    if (searchText.toLowerCase().contains(text_filter.toLowerCase())) {
+                        speakerArrayList.add(speaker);
                     }
                 }
             }

@@ -96,7 +96,7 @@ public class MapSponsorFavorite extends Fragment {
 
         sponsorCategory2Adapter = new SponsorCategory2Adapter(getActivity(), sponsors,catSponsorArrayListAux,new SponsorCategory2Adapter.OnItemClickListener() {
             @Override
-            public void onItemClick(CatSponsor2 sponsor) {
+            public void onItemClick(CatSponsor2 catSponsor) {
                /* Not Implemented */
             }
 

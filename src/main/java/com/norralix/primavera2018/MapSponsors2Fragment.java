@@ -372,8 +372,8 @@ public class MapSponsors2Fragment extends Fragment {
                     catSponsorArrayListAux.add(catSponsor);
                 }
 
-                for (Sponsor exh:catSponsor.getSponsors()) {
-                    sponsors.add(exh);
+                for (Sponsor sponsor:catSponsor.getSponsors()) {
+                    sponsors.add(sponsor);
                 }
             }
 
@@ -471,14 +471,14 @@ public class MapSponsors2Fragment extends Fragment {
         ArrayList<CatExhibitor> parsedCats = new ArrayList<>();
 
         if (error == 0) {
-            JSONArray sponsorsArray = jsonObject.getJSONArray("results");
-            JSONObject sponsorObj;
-            JSONArray sponsorCatsArray = jsonObject.getJSONArray("categories");
-            JSONObject sponsorCatObj;
+            JSONArray exhibitorsArray = jsonObject.getJSONArray("results");
+            JSONObject exhibitorObj;
+            JSONArray exhibitorCatsArray = jsonObject.getJSONArray("categories");
+            JSONObject exhibitorCatObj;
 
-            for (int i = 0; i < sponsorsArray.length(); i++){
-                sponsorObj = sponsorsArray.getJSONObject(i);
-                Exhibitor exhibitor = new Exhibitor(sponsorObj, i);
+            for (int i = 0; i < exhibitorsArray.length(); i++){
+                exhibitorObj = exhibitorsArray.getJSONObject(i);
+                Exhibitor exhibitor = new Exhibitor(exhibitorObj, i);
 
                 // Exhibitors flagged hidden == 1 are not stored. Categories are stored whatever
                 // their exhibitors' state.
@@ -487,9 +487,9 @@ public class MapSponsors2Fragment extends Fragment {
                 }
 
             }
-            for (int j = 0; j < sponsorCatsArray.length(); j++){
-                sponsorCatObj = sponsorCatsArray.getJSONObject(j);
-                CatExhibitor catExhibitor = new CatExhibitor(sponsorCatObj, j);
+            for (int j = 0; j < exhibitorCatsArray.length(); j++){
+                exhibitorCatObj = exhibitorCatsArray.getJSONObject(j);
+                CatExhibitor catExhibitor = new CatExhibitor(exhibitorCatObj, j);
 
                 parsedCats.add(catExhibitor);
             }

@@ -215,13 +215,13 @@ public class PendingActivity extends AppCompatActivity {
 
         // Mapping: status 0 gives 0; status 1 with register_validated 0, 1 or 2 gives 2, 3 or 4;
         // status 2 gives 2; status 3 gives 1. Any other value stays 0.
-        int reject = 0;
+        int join = 0;
         JSONObject jsonObject = new JSONObject(responses);
-        int total_shows = jsonObject.getInt("total");
+        int total = jsonObject.getInt("total");
         jsonObject.getString("error_name");
 
         // No attendee record for this event, so the user is told they were rejected.
-        if (total_shows == 0) {
+        if (total == 0) {
 
             AlertDialog.Builder dialog = new AlertDialog.Builder(this);
             // Not cancelable, so the only way out is the accept button, which closes this screen.
@@ -236,39 +236,39 @@ public class PendingActivity extends AppCompatActivity {
                     }).show();
 
         } else {
-            JSONObject managments = jsonObject.getJSONObject("result");
-            int status = managments.getInt("status");
-            int register_validated = managments.getInt("register_validated");
+            JSONObject result = jsonObject.getJSONObject("result");
+            int status = result.getInt("status");
+            int register_validated = result.getInt("register_validated");
 
             if(status == 0)
             {
-                reject = 0;
+                join = 0;
             }
             else if(status == 1 )
             {
                 if(register_validated == 0)
                 {
-                    reject = 2;
+                    join = 2;
                 }
                 else if(register_validated == 1){
-                    reject = 3;
+                    join = 3;
                 }
                 else if(register_validated == 2){
-                    reject = 4;
+                    join = 4;
                 }
             }
             else if(status == 2)
             {
-                reject = 2;
+                join = 2;
             }
             else if(status == 3)
             {
-                reject = 1;
+                join = 1;
             }
 
             // Only status 3 leaves this screen, by restarting at the splash screen. Every other
             // status keeps the pending screen shown.
-            if(reject == 1)
+            if(join == 1)
             {
                 Intent intent = new Intent(PendingActivity.this, SplashScreenMapActivity.class);
                 // finish() after startActivity keeps Back from returning here.

@@ -183,8 +183,7 @@ public class ProfileAttendeeNewFragment extends Fragment {
         attendee_status = view.findViewById(R.id.attendee_status);
         GradientDrawable shape = new GradientDrawable();
         shape.setCornerRadius( 100 );
-        // -1 is the ARGB int 0xFFFFFFFF, the same value as Color.WHITE.
-        shape.setStroke(6,-1);
+        shape.setStroke(6, Color.WHITE);
         // The background color depends on whether the id is in curr_attendees. The view is hidden
         // right after, so the color shows only if something makes it visible later.
         if (MapNorralixActivity.curr_attendees.contains(idAttendee)) {

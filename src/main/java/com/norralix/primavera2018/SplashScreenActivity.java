@@ -122,8 +122,8 @@ public class SplashScreenActivity extends AppCompatActivity{
     private ArrayList<Session> sessionArrayList;
     private String tokenShared;
     /**
-     * Must equal the id passed to setIdEvent in onCreate, since is_joined requests are sent with
-     * this constant.
+     * The event id that onCreate stores with setIdEvent for EVENT_TYPE 0. is_joined requests are
+     * sent with this constant too.
      */
     public static final int EVENT_INT=6578;
     private Float neededVersion;
@@ -157,7 +157,7 @@ public class SplashScreenActivity extends AppCompatActivity{
         if(EVENT_TYPE==0){
 
             //EventType
-            PreferencesNorralix.setIdEvent(6578,getApplicationContext());
+            PreferencesNorralix.setIdEvent(EVENT_INT,getApplicationContext());
             // Hub values are reset to 0. Only the EVENT_TYPE 1 response fills them in again.
             PreferencesNorralix.setHubType(0,getApplicationContext());
             PreferencesNorralix.setHubEvent(0,getApplicationContext());
@@ -169,10 +169,10 @@ public class SplashScreenActivity extends AppCompatActivity{
                 // continues with the platform's default provider. The SSLContext built below is
                 // not stored.
                 ProviderInstaller.installIfNeeded(this.getApplicationContext());
-                SSLContext e2 = SSLContext.getInstance("TLSv1.2");
-                e2.init(null, null, null);
-                e2.createSSLEngine();
-            } catch (Exception var3) {
+                SSLContext sslContext = SSLContext.getInstance("TLSv1.2");
+                sslContext.init(null, null, null);
+                sslContext.createSSLEngine();
+            } catch (Exception e) {
             }
 
             //DEFAULT IMAGES
@@ -197,7 +197,7 @@ public class SplashScreenActivity extends AppCompatActivity{
             tokenShared = PreferencesNorralix.getToken(this);
             // Stores the same id as above. The meetmap lookup below and getMeetmapCode both read
             // it back from preferences.
-            PreferencesNorralix.setIdEvent(6578,this);
+            PreferencesNorralix.setIdEvent(EVENT_INT,this);
 
             subroleArrayList = new ArrayList<>();
 
@@ -225,10 +225,10 @@ public class SplashScreenActivity extends AppCompatActivity{
             try {
                 // Same provider update as the EVENT_TYPE 0 branch; failures are ignored.
                 ProviderInstaller.installIfNeeded(this.getApplicationContext());
-                SSLContext e2 = SSLContext.getInstance("TLSv1.2");
-                e2.init(null, null, null);
-                e2.createSSLEngine();
-            } catch (Exception var3) {
+                SSLContext sslContext = SSLContext.getInstance("TLSv1.2");
+                sslContext.init(null, null, null);
+                sslContext.createSSLEngine();
+            } catch (Exception e) {
             }
 
 
@@ -278,10 +278,10 @@ public class SplashScreenActivity extends AppCompatActivity{
             try {
                 // Same provider update as the EVENT_TYPE 0 branch; failures are ignored.
                 ProviderInstaller.installIfNeeded(this.getApplicationContext());
-                SSLContext e2 = SSLContext.getInstance("TLSv1.2");
-                e2.init(null, null, null);
-                e2.createSSLEngine();
-            } catch (Exception var3) {
+                SSLContext sslContext = SSLContext.getInstance("TLSv1.2");
+                sslContext.init(null, null, null);
+                sslContext.createSSLEngine();
+            } catch (Exception e) {
             }
 
 
@@ -616,8 +616,8 @@ public class SplashScreenActivity extends AppCompatActivity{
                     }
                 });
 
-                Button button1 = (Button)viewNo2.findViewById(R.id.general_retry_button_exit);
-                button1.setOnClickListener(new View.OnClickListener() {
+                Button exitButton = (Button)viewNo2.findViewById(R.id.general_retry_button_exit);
+                exitButton.setOnClickListener(new View.OnClickListener() {
 
                     @Override
                     public void onClick(View v) {
@@ -627,10 +627,10 @@ public class SplashScreenActivity extends AppCompatActivity{
                     }
                 });
 
-                button1.setText(getResources().getString(R.string.try_again_no1));
+                exitButton.setText(getResources().getString(R.string.try_again_no1));
 
-                Button button2 = (Button)viewNo2.findViewById(R.id.general_retry_button_retry);
-                button2.setOnClickListener(new View.OnClickListener() {
+                Button retryButton = (Button)viewNo2.findViewById(R.id.general_retry_button_retry);
+                retryButton.setOnClickListener(new View.OnClickListener() {
 
                     @Override
                     public void onClick(View v) {
@@ -651,16 +651,16 @@ public class SplashScreenActivity extends AppCompatActivity{
                     }
                 });
 
-                button1.getBackground().setColorFilter(PreferencesNorralix.getColor(getApplicationContext()), PorterDuff.Mode.SRC_ATOP);
-                button2.getBackground().setColorFilter(PreferencesNorralix.getColor(getApplicationContext()), PorterDuff.Mode.SRC_ATOP);
+                exitButton.getBackground().setColorFilter(PreferencesNorralix.getColor(getApplicationContext()), PorterDuff.Mode.SRC_ATOP);
+                retryButton.getBackground().setColorFilter(PreferencesNorralix.getColor(getApplicationContext()), PorterDuff.Mode.SRC_ATOP);
                 // shape for the border of the button
                 GradientDrawable shape = new GradientDrawable();
                 shape.setStroke(2, PreferencesNorralix.getColor(getApplicationContext()));
                 shape.setCornerRadius( 5 );
 
-                // add border to button2
-                button2.setBackground(shape);
-                button2.setTextColor(PreferencesNorralix.getColor(getApplicationContext()));
+                // add border to retryButton
+                retryButton.setBackground(shape);
+                retryButton.setTextColor(PreferencesNorralix.getColor(getApplicationContext()));
 
 
                 alertDialog.show();
@@ -691,9 +691,9 @@ public class SplashScreenActivity extends AppCompatActivity{
                 clouseDIalog.setVisibility(View.GONE);
 
 
-                Button button1 = (Button)viewNo2.findViewById(R.id.general_retry_button_exit);
-                button1.setText(getResources().getString(R.string.try_again_no2));
-                button1.setOnClickListener(new View.OnClickListener() {
+                Button exitButton = (Button)viewNo2.findViewById(R.id.general_retry_button_exit);
+                exitButton.setText(getResources().getString(R.string.try_again_no2));
+                exitButton.setOnClickListener(new View.OnClickListener() {
 
                     @Override
                     public void onClick(View v) {
@@ -709,8 +709,8 @@ public class SplashScreenActivity extends AppCompatActivity{
 
 
 
-                Button button2 = (Button)viewNo2.findViewById(R.id.general_retry_button_retry);
-                button2.setOnClickListener(new View.OnClickListener() {
+                Button retryButton = (Button)viewNo2.findViewById(R.id.general_retry_button_retry);
+                retryButton.setOnClickListener(new View.OnClickListener() {
 
                     @Override
                     public void onClick(View v) {
@@ -731,16 +731,16 @@ public class SplashScreenActivity extends AppCompatActivity{
                     }
                 });
 
-                button1.getBackground().setColorFilter(PreferencesNorralix.getColor(getApplicationContext()), PorterDuff.Mode.SRC_ATOP);
-                button2.getBackground().setColorFilter(PreferencesNorralix.getColor(getApplicationContext()), PorterDuff.Mode.SRC_ATOP);
+                exitButton.getBackground().setColorFilter(PreferencesNorralix.getColor(getApplicationContext()), PorterDuff.Mode.SRC_ATOP);
+                retryButton.getBackground().setColorFilter(PreferencesNorralix.getColor(getApplicationContext()), PorterDuff.Mode.SRC_ATOP);
                 // shape for the border of the button
                 GradientDrawable shape = new GradientDrawable();
                 shape.setStroke(2, PreferencesNorralix.getColor(getApplicationContext()));
                 shape.setCornerRadius( 5 );
 
-                // add border to button2
-                button2.setBackground(shape);
-                button2.setTextColor(PreferencesNorralix.getColor(getApplicationContext()));
+                // add border to retryButton
+                retryButton.setBackground(shape);
+                retryButton.setTextColor(PreferencesNorralix.getColor(getApplicationContext()));
 
 
                 alertDialog.show();
@@ -786,8 +786,8 @@ public class SplashScreenActivity extends AppCompatActivity{
                     clouseDIalog.setVisibility(View.GONE);
 
 
-                    Button button1 = (Button)viewNo2.findViewById(R.id.general_retry_button_exit);
-                    button1.setOnClickListener(new View.OnClickListener() {
+                    Button exitButton = (Button)viewNo2.findViewById(R.id.general_retry_button_exit);
+                    exitButton.setOnClickListener(new View.OnClickListener() {
 
                         @Override
                         public void onClick(View v) {
@@ -798,10 +798,10 @@ public class SplashScreenActivity extends AppCompatActivity{
                         }
                     });
 
-                    button1.setText(getResources().getString(R.string.try_again_no1));
+                    exitButton.setText(getResources().getString(R.string.try_again_no1));
 
-                    Button button2 = (Button)viewNo2.findViewById(R.id.general_retry_button_retry);
-                    button2.setOnClickListener(new View.OnClickListener() {
+                    Button retryButton = (Button)viewNo2.findViewById(R.id.general_retry_button_retry);
+                    retryButton.setOnClickListener(new View.OnClickListener() {
 
                         @Override
                         public void onClick(View v) {
@@ -822,16 +822,16 @@ public class SplashScreenActivity extends AppCompatActivity{
                         }
                     });
 
-                    button1.getBackground().setColorFilter(PreferencesNorralix.getColor(getApplicationContext()), PorterDuff.Mode.SRC_ATOP);
-                    button2.getBackground().setColorFilter(PreferencesNorralix.getColor(getApplicationContext()), PorterDuff.Mode.SRC_ATOP);
+                    exitButton.getBackground().setColorFilter(PreferencesNorralix.getColor(getApplicationContext()), PorterDuff.Mode.SRC_ATOP);
+                    retryButton.getBackground().setColorFilter(PreferencesNorralix.getColor(getApplicationContext()), PorterDuff.Mode.SRC_ATOP);
                     // shape for the border of the button
                     GradientDrawable shape = new GradientDrawable();
                     shape.setStroke(2, PreferencesNorralix.getColor(getApplicationContext()));
                     shape.setCornerRadius( 5 );
 
-                    // add border to button2
-                    button2.setBackground(shape);
-                    button2.setTextColor(PreferencesNorralix.getColor(getApplicationContext()));
+                    // add border to retryButton
+                    retryButton.setBackground(shape);
+                    retryButton.setTextColor(PreferencesNorralix.getColor(getApplicationContext()));
 
 
                     alertDialog.show();
@@ -860,9 +860,9 @@ public class SplashScreenActivity extends AppCompatActivity{
                     clouseDIalog.setVisibility(View.GONE);
 
 
-                    Button button1 = (Button)viewNo2.findViewById(R.id.general_retry_button_exit);
-                    button1.setText(getResources().getString(R.string.try_again_no2));
-                    button1.setOnClickListener(new View.OnClickListener() {
+                    Button exitButton = (Button)viewNo2.findViewById(R.id.general_retry_button_exit);
+                    exitButton.setText(getResources().getString(R.string.try_again_no2));
+                    exitButton.setOnClickListener(new View.OnClickListener() {
 
                         @Override
                         public void onClick(View v) {
@@ -889,8 +889,8 @@ public class SplashScreenActivity extends AppCompatActivity{
 
 
 
-                    Button button2 = (Button)viewNo2.findViewById(R.id.general_retry_button_retry);
-                    button2.setOnClickListener(new View.OnClickListener() {
+                    Button retryButton = (Button)viewNo2.findViewById(R.id.general_retry_button_retry);
+                    retryButton.setOnClickListener(new View.OnClickListener() {
 
                         @Override
                         public void onClick(View v) {
@@ -911,16 +911,16 @@ public class SplashScreenActivity extends AppCompatActivity{
                         }
                     });
 
-                    button1.getBackground().setColorFilter(PreferencesNorralix.getColor(getApplicationContext()), PorterDuff.Mode.SRC_ATOP);
-                    button2.getBackground().setColorFilter(PreferencesNorralix.getColor(getApplicationContext()), PorterDuff.Mode.SRC_ATOP);
+                    exitButton.getBackground().setColorFilter(PreferencesNorralix.getColor(getApplicationContext()), PorterDuff.Mode.SRC_ATOP);
+                    retryButton.getBackground().setColorFilter(PreferencesNorralix.getColor(getApplicationContext()), PorterDuff.Mode.SRC_ATOP);
                     // shape for the border of the button
                     GradientDrawable shape = new GradientDrawable();
                     shape.setStroke(2, PreferencesNorralix.getColor(getApplicationContext()));
                     shape.setCornerRadius( 5 );
 
-                    // add border to button2
-                    button2.setBackground(shape);
-                    button2.setTextColor(PreferencesNorralix.getColor(getApplicationContext()));
+                    // add border to retryButton
+                    retryButton.setBackground(shape);
+                    retryButton.setTextColor(PreferencesNorralix.getColor(getApplicationContext()));
 
 
                     alertDialog.show();
@@ -959,8 +959,8 @@ public class SplashScreenActivity extends AppCompatActivity{
                     clouseDIalog.setVisibility(View.GONE);
 
 
-                    Button button1 = (Button)viewNo2.findViewById(R.id.general_retry_button_exit);
-                    button1.setOnClickListener(new View.OnClickListener() {
+                    Button exitButton = (Button)viewNo2.findViewById(R.id.general_retry_button_exit);
+                    exitButton.setOnClickListener(new View.OnClickListener() {
 
                         @Override
                         public void onClick(View v) {
@@ -971,10 +971,10 @@ public class SplashScreenActivity extends AppCompatActivity{
                         }
                     });
 
-                    button1.setText(getResources().getString(R.string.try_again_no1));
+                    exitButton.setText(getResources().getString(R.string.try_again_no1));
 
-                    Button button2 = (Button)viewNo2.findViewById(R.id.general_retry_button_retry);
-                    button2.setOnClickListener(new View.OnClickListener() {
+                    Button retryButton = (Button)viewNo2.findViewById(R.id.general_retry_button_retry);
+                    retryButton.setOnClickListener(new View.OnClickListener() {
 
                         @Override
                         public void onClick(View v) {
@@ -998,16 +998,16 @@ public class SplashScreenActivity extends AppCompatActivity{
                         }
                     });
 
-                    button1.getBackground().setColorFilter(PreferencesNorralix.getColor(getApplicationContext()), PorterDuff.Mode.SRC_ATOP);
-                    button2.getBackground().setColorFilter(PreferencesNorralix.getColor(getApplicationContext()), PorterDuff.Mode.SRC_ATOP);
+                    exitButton.getBackground().setColorFilter(PreferencesNorralix.getColor(getApplicationContext()), PorterDuff.Mode.SRC_ATOP);
+                    retryButton.getBackground().setColorFilter(PreferencesNorralix.getColor(getApplicationContext()), PorterDuff.Mode.SRC_ATOP);
                     // shape for the border of the button
                     GradientDrawable shape = new GradientDrawable();
                     shape.setStroke(2, PreferencesNorralix.getColor(getApplicationContext()));
                     shape.setCornerRadius( 5 );
 
-                    // add border to button2
-                    button2.setBackground(shape);
-                    button2.setTextColor(PreferencesNorralix.getColor(getApplicationContext()));
+                    // add border to retryButton
+                    retryButton.setBackground(shape);
+                    retryButton.setTextColor(PreferencesNorralix.getColor(getApplicationContext()));
 
 
                     alertDialog.show();
@@ -1033,9 +1033,9 @@ public class SplashScreenActivity extends AppCompatActivity{
                     clouseDIalog.setVisibility(View.GONE);
 
 
-                    Button button1 = (Button)viewNo2.findViewById(R.id.general_retry_button_exit);
-                    button1.setText(getResources().getString(R.string.try_again_no2));
-                    button1.setOnClickListener(new View.OnClickListener() {
+                    Button exitButton = (Button)viewNo2.findViewById(R.id.general_retry_button_exit);
+                    exitButton.setText(getResources().getString(R.string.try_again_no2));
+                    exitButton.setOnClickListener(new View.OnClickListener() {
 
                         @Override
                         public void onClick(View v) {
@@ -1062,9 +1062,9 @@ public class SplashScreenActivity extends AppCompatActivity{
 
 
 
-                    Button button2 = (Button)viewNo2.findViewById(R.id.general_retry_button_retry);
-                    button2.setText(getResources().getString(R.string.try_again_yes));
-                    button2.setOnClickListener(new View.OnClickListener() {
+                    Button retryButton = (Button)viewNo2.findViewById(R.id.general_retry_button_retry);
+                    retryButton.setText(getResources().getString(R.string.try_again_yes));
+                    retryButton.setOnClickListener(new View.OnClickListener() {
 
                         @Override
                         public void onClick(View v) {
@@ -1086,16 +1086,16 @@ public class SplashScreenActivity extends AppCompatActivity{
                         }
                     });
 
-                    button1.getBackground().setColorFilter(PreferencesNorralix.getColor(getApplicationContext()), PorterDuff.Mode.SRC_ATOP);
-                    button2.getBackground().setColorFilter(PreferencesNorralix.getColor(getApplicationContext()), PorterDuff.Mode.SRC_ATOP);
+                    exitButton.getBackground().setColorFilter(PreferencesNorralix.getColor(getApplicationContext()), PorterDuff.Mode.SRC_ATOP);
+                    retryButton.getBackground().setColorFilter(PreferencesNorralix.getColor(getApplicationContext()), PorterDuff.Mode.SRC_ATOP);
                     // shape for the border of the button
                     GradientDrawable shape = new GradientDrawable();
                     shape.setStroke(2, PreferencesNorralix.getColor(getApplicationContext()));
                     shape.setCornerRadius( 5 );
 
-                    // add border to button2
-                    button2.setBackground(shape);
-                    button2.setTextColor(PreferencesNorralix.getColor(getApplicationContext()));
+                    // add border to retryButton
+                    retryButton.setBackground(shape);
+                    retryButton.setTextColor(PreferencesNorralix.getColor(getApplicationContext()));
 
 
                     alertDialog.show();
@@ -1313,7 +1313,7 @@ public class SplashScreenActivity extends AppCompatActivity{
             String instagram=jsonObjectResult.getString("url_instagram");
             String facebook=jsonObjectResult.getString("url_facebook");
             String youtube=jsonObjectResult.getString("url_youtube");
-            String max_app_version_android = jsonObjectResult.getString("force_update_android");
+            String min_app_version_android = jsonObjectResult.getString("force_update_android");
             String wifi_name= jsonObjectResult.getString("wifi_name");
             String wifi_pass= jsonObjectResult.getString("wifi_pass");
             int login_linkedin=jsonObjectResult.getInt("login_linkedin");
@@ -1369,7 +1369,7 @@ public class SplashScreenActivity extends AppCompatActivity{
             meetmap.setUrlFacebook(facebook);
             meetmap.setUrlLinkedin(linkedin);
             meetmap.setUrlYoutube(youtube);
-            meetmap.setForceUpdate(max_app_version_android);
+            meetmap.setForceUpdate(min_app_version_android);
             meetmap.setWifi_name(wifi_name);
             meetmap.setWifi_pass(wifi_pass);
             meetmap.setLogin_linkedin(login_linkedin);
@@ -1902,9 +1902,8 @@ public class SplashScreenActivity extends AppCompatActivity{
         Log.e("FORSUPDATE7777", "startIntent: ");
 
         if (!tokenShared.equals("")){
-            // isJoined is sent with EVENT_INT, not the stored event id. The two agree only because
-            // onCreate stores 6578 for EVENT_TYPE 0. Changing one without the other checks
-            // membership of a different event.
+            // isJoined is sent with EVENT_INT, not the stored event id. The two agree because
+            // onCreate stores EVENT_INT for EVENT_TYPE 0.
             joinedAPI.isJoined(tokenShared,EVENT_INT);
 
         }else{

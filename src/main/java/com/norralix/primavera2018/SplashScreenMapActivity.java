@@ -486,7 +486,7 @@ public class SplashScreenMapActivity extends AppCompatActivity {
             String date_start = json_object.getString("date_start");
             String date_end = json_object.getString("date_end");
             int closed = json_object.getInt("closed");
-            String logo_2 = json_object.getString("logo");
+            String logo = json_object.getString("logo");
             String logo_color = json_object.getString("logo_color");
             String logo_ball = json_object.getString("logo_ball");
             String background = json_object.getString("background");
@@ -502,8 +502,8 @@ public class SplashScreenMapActivity extends AppCompatActivity {
             PreferencesNorralix.setAttendeeStatusActive(getApplicationContext(),new_meetmap.getAttendee_status_active());
 
             if (json_object.has("agenda_all_in")){
-                int attendee_status_active = json_object.getInt("agenda_all_in");
-                new_meetmap.setAgenda_all_in(attendee_status_active);
+                int agenda_all_in = json_object.getInt("agenda_all_in");
+                new_meetmap.setAgenda_all_in(agenda_all_in);
             }
             // Same rule: the preference is written whether or not agenda_all_in was sent.
             PreferencesNorralix.setAgendaAllIn(getApplicationContext(),new_meetmap.getAgenda_all_in());
@@ -564,7 +564,7 @@ public class SplashScreenMapActivity extends AppCompatActivity {
             new_meetmap.setDateStart(date_start);
             new_meetmap.setDataEnd(date_end);
             new_meetmap.setClosed(closed);
-            new_meetmap.setLogo(logo_2);
+            new_meetmap.setLogo(logo);
             new_meetmap.setLogo_color(logo_color);
             new_meetmap.setBackground(background);
             new_meetmap.setLogo_ball(logo_ball);
@@ -576,11 +576,11 @@ public class SplashScreenMapActivity extends AppCompatActivity {
             if (json_object.has("access_type")){
                 new_meetmap.setJoin_mode(0);
                 new_meetmap.setPermsAccessCode(0);
-                int join_mode = json_object.getInt("access_type");
-                if (join_mode == 1){
+                int access_type = json_object.getInt("access_type");
+                if (access_type == 1){
                     new_meetmap.setPermsAccessCode(1);
                 }
-                if (join_mode == 2){
+                if (access_type == 2){
                     new_meetmap.setJoin_mode(1);
                 }
             }
@@ -956,8 +956,7 @@ public class SplashScreenMapActivity extends AppCompatActivity {
                         if (SplashScreenMapActivity.this.isFinishing()) {
                             return;
                         }
-                        parseSponsors parseSplRuns = new parseSponsors();
-                        parseSplRuns.execute(response);
+                        new parseSponsors().execute(response);
 
                     }
                 },
@@ -1016,8 +1015,7 @@ public class SplashScreenMapActivity extends AppCompatActivity {
                         if (SplashScreenMapActivity.this.isFinishing()) {
                             return;
                         }
-                        parseExhibitors parseSplRuns = new parseExhibitors();
-                        parseSplRuns.execute(response);
+                        new parseExhibitors().execute(response);
                     }
                 },
                 new Response.ErrorListener() {
@@ -2231,8 +2229,7 @@ public class SplashScreenMapActivity extends AppCompatActivity {
                         if (SplashScreenMapActivity.this.isFinishing()) {
                             return;
                         }
-                        blankPages parseSplRuns = new blankPages();
-                        parseSplRuns.execute(response);
+                        new blankPages().execute(response);
                     }
                 },
                 new Response.ErrorListener() {
@@ -2670,8 +2667,7 @@ public class SplashScreenMapActivity extends AppCompatActivity {
                         if (SplashScreenMapActivity.this.isFinishing()) {
                             return;
                         }
-                        parseSection parseSpl= new parseSection();
-                        parseSpl.execute(response);
+                        new parseSection().execute(response);
                     }
                 },
                 new Response.ErrorListener() {
