@@ -550,7 +550,7 @@ public class MapMeetingsSlotsFragment extends Fragment {
      * Sends the new status for one meeting: 1 accept, 2 cancel, 3 complete. Local state changes
      * only after the server answers with error 0.
      */
-    final void responseMeetings(MeetingSlot meetingSlot, int newStatus, int viewChat) {
+    final void responseMeetings(MeetingSlot meetingSlot, int newStatus, int openSendScreen) {
 
         StringRequest stringRequest = new StringRequest(Request.Method.POST, "https://events.example/api/index.php", new Response.Listener<String>() {
             @Override
@@ -559,7 +559,7 @@ public class MapMeetingsSlotsFragment extends Fragment {
                 if (getActivity() != null && isAdded()) {
 
                     try {
-                        parseJSONresponseMeetings(response, meetingSlot, newStatus, viewChat);
+                        parseJSONresponseMeetings(response, meetingSlot, newStatus, openSendScreen);
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
@@ -595,7 +595,7 @@ public class MapMeetingsSlotsFragment extends Fragment {
         VolleySingleton.getInstance(getActivity()).addToRequestQueue(stringRequest);
     }
 
-    private void parseJSONresponseMeetings(String response, MeetingSlot meetingSection, int newStatus, int viewChat) throws JSONException {
+    private void parseJSONresponseMeetings(String response, MeetingSlot meetingSection, int newStatus, int openSendScreen) throws JSONException {
 
         JSONObject jsonObject = new JSONObject(response);
         int error = jsonObject.getInt("error");
@@ -612,9 +612,9 @@ public class MapMeetingsSlotsFragment extends Fragment {
             meetingArrayList.addAll(orderMeetings(meetingsDAOImplem.select(eventDatabase)));
             meetingsAdapter.notifyDataSetChanged();
 
-            // viewChat 1 follows a postpone. The meeting is cancelled with status 2, then the send
+            // openSendScreen 1 follows a postpone. The meeting is cancelled with status 2, then the send
             // screen opens for the same user to propose another slot.
-            if(viewChat == 1){
+            if(openSendScreen == 1){
 
                 AccesPageAPI accesPageAPI = new AccesPageAPI(getContext(), 37);
                 accesPageAPI.addInteraction();
@@ -638,17 +638,17 @@ public class MapMeetingsSlotsFragment extends Fragment {
     private void loadDetailPopup(MeetingSlot meeting, Attendee user) {
 
 
-        AlertDialog.Builder deleteDialog = new AlertDialog.Builder(getActivity());
+        AlertDialog.Builder detailDialogBuilder = new AlertDialog.Builder(getActivity());
 
         LayoutInflater factory = (LayoutInflater) getActivity().getSystemService(getActivity().LAYOUT_INFLATER_SERVICE);
 
         View v = factory.inflate(R.layout.detail_meeting_floating_layout, null);
-        deleteDialog.setView(v);
-        deleteDialog.setCancelable(true);
+        detailDialogBuilder.setView(v);
+        detailDialogBuilder.setCancelable(true);
 
         // Kept in a field so the nested confirmation dialogs and the close button can dismiss this
         // popup.
-        alertDialog = deleteDialog.create();
+        alertDialog = detailDialogBuilder.create();
 
         CircleImageView detailMeetingImage = v.findViewById(R.id.detail_meeting_image);
         TextView noImage = v.findViewById(R.id.noImage);

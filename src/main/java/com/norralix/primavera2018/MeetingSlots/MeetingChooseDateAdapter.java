@@ -161,11 +161,11 @@ public class MeetingChooseDateAdapter extends RecyclerView.Adapter<RecyclerView.
          * This runs on every bind, so a recycled row reports the slot now at its position, not an
          * earlier one.
          */
-        public void bind(final Slot listener1, final OnItemClickListener listener) {
+        public void bind(final Slot slot, final OnItemClickListener listener) {
             itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    listener.onItemClick(listener1);
+                    listener.onItemClick(slot);
                 }
             });
         }

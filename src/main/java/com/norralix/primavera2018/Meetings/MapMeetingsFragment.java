@@ -669,21 +669,21 @@ public class MapMeetingsFragment extends Fragment{
             JSONArray resultsArray = rootObject.getJSONArray("results");
 
             for (int i = 0; i < total; i++) {
-                JSONObject detailAttendee = resultsArray.getJSONObject(i);
+                JSONObject meetingObject = resultsArray.getJSONObject(i);
 
                 Meeting meet = new Meeting();
 
-                int id = detailAttendee.getInt("id");
-                String date = detailAttendee.getString("date");
-                String time_start = detailAttendee.getString("time_start");
-                String time_end = detailAttendee.getString("time_end");
-                String comment = detailAttendee.getString("comment");
-                int status = detailAttendee.getInt("status");
-                int user_set = detailAttendee.getInt("user_set");
-                int user_get = detailAttendee.getInt("user_get");
-                int user = detailAttendee.getInt("user");
-                String sender = detailAttendee.getString("sender");
-                String loc = detailAttendee.getString("location");
+                int id = meetingObject.getInt("id");
+                String date = meetingObject.getString("date");
+                String time_start = meetingObject.getString("time_start");
+                String time_end = meetingObject.getString("time_end");
+                String comment = meetingObject.getString("comment");
+                int status = meetingObject.getInt("status");
+                int user_set = meetingObject.getInt("user_set");
+                int user_get = meetingObject.getInt("user_get");
+                int user = meetingObject.getInt("user");
+                String sender = meetingObject.getString("sender");
+                String loc = meetingObject.getString("location");
 
                 meet.setId(id);
                 meet.setDate(date);

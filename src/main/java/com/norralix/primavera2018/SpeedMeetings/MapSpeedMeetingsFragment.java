@@ -329,15 +329,15 @@ public class MapSpeedMeetingsFragment extends Fragment {
         }
 
         /**
-         * urls[0] is the response body, not a URL. Always returns null; onPostExecute ignores the
+         * responses[0] is the response body. Always returns null; onPostExecute ignores the
          * result.
          */
         @Override
-        protected String doInBackground(String... urls) {
+        protected String doInBackground(String... responses) {
             try {
                 parsed = new ArrayList<>();
                 parsedSpeedMeetings = parsed;
-                parseJSONgetSpeedMeetings(urls[0]);
+                parseJSONgetSpeedMeetings(responses[0]);
 
             } catch (JSONException e) {
                 e.printStackTrace();

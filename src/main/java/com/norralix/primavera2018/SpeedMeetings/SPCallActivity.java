@@ -10,6 +10,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.view.MenuItem;
 import android.view.View;
+import android.view.ViewGroup;
 import android.webkit.PermissionRequest;
 import android.webkit.WebChromeClient;
 import android.webkit.WebSettings;
@@ -112,7 +113,7 @@ public class SPCallActivity extends AppCompatActivity {
          * This is the four-argument error callback. It only shows a toast and leaves the page as
          * it is.
          */
-        public void onReceivedError(WebView webView, int i, String str, String str2) {
+        public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
             Toast.makeText(SPCallActivity.this.getApplicationContext(), "Failed loading app!", Toast.LENGTH_SHORT).show();
         }
     }
@@ -157,8 +158,8 @@ public class SPCallActivity extends AppCompatActivity {
             this.mOriginalSystemUiVisibility = SPCallActivity.this.getWindow().getDecorView().getSystemUiVisibility();
             this.mOriginalOrientation = SPCallActivity.this.getRequestedOrientation();
             this.mCustomViewCallback = customViewCallback;
-            ((FrameLayout) SPCallActivity.this.getWindow().getDecorView()).addView(this.mCustomView, new FrameLayout.LayoutParams(-1, -1));
-            SPCallActivity.this.getWindow().getDecorView().setSystemUiVisibility(3846);
+            ((FrameLayout) SPCallActivity.this.getWindow().getDecorView()).addView(this.mCustomView, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
+            SPCallActivity.this.getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_STABLE | View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_FULLSCREEN | View.SYSTEM_UI_FLAG_IMMERSIVE);
         }
     }
 }

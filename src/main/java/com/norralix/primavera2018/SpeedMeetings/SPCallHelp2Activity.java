@@ -147,7 +147,7 @@ public class SPCallHelp2Activity extends AppCompatActivity {
             public void onResponse(String response) {
 
                 try {
-                    parseJSONgetCreateVideoCall(response, itemConf);
+                    parseJSONsetInOut(response, itemConf);
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
@@ -181,7 +181,7 @@ public class SPCallHelp2Activity extends AppCompatActivity {
      * "error_name" is read with getString, so a reply without it throws even when error is 0. A
      * non-zero error emits nothing.
      */
-    private void parseJSONgetCreateVideoCall(String response, SpeedMeeting meeting) throws JSONException {
+    private void parseJSONsetInOut(String response, SpeedMeeting meeting) throws JSONException {
 
         JSONObject jsonObject = new JSONObject(response);
 

@@ -28,6 +28,7 @@ import androidx.cardview.widget.CardView;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
@@ -345,7 +346,7 @@ public class SPListMeetingsActivity extends AppCompatActivity {
     }
 
     public void createVideoCall(SpeedMeeting meeting) {
-        StringRequest postRequest = new StringRequest(1, "https://events-api.example/api/index.php",
+        StringRequest postRequest = new StringRequest(Request.Method.POST, "https://events-api.example/api/index.php",
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
@@ -417,8 +418,8 @@ public class SPListMeetingsActivity extends AppCompatActivity {
         ImageButton close_cancel = (ImageButton) view.findViewById(R.id.cancel_meeting_close);
         close_cancel.setVisibility(View.GONE);
 
-        Button no_btn = (Button) view.findViewById(R.id.cancel_meeting_button_no);
-        no_btn.setOnClickListener(new View.OnClickListener() {
+        Button yesButton = (Button) view.findViewById(R.id.cancel_meeting_button_no);
+        yesButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 Intent intent;
@@ -431,12 +432,12 @@ public class SPListMeetingsActivity extends AppCompatActivity {
             }
         });
 
-        Button yes_btn = (Button) view.findViewById(R.id.cancel_meeting_button_yes);
-        yes_btn.setVisibility(View.VISIBLE);
+        Button noButton = (Button) view.findViewById(R.id.cancel_meeting_button_yes);
+        noButton.setVisibility(View.VISIBLE);
 
-        no_btn.setText(getResources().getString(R.string.yes));
-        yes_btn.setText(getResources().getString(R.string.no));
-        yes_btn.setOnClickListener(new View.OnClickListener() {
+        yesButton.setText(getResources().getString(R.string.yes));
+        noButton.setText(getResources().getString(R.string.no));
+        noButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 Intent intent;
@@ -449,21 +450,21 @@ public class SPListMeetingsActivity extends AppCompatActivity {
             }
         });
 
-        yes_btn.getBackground().setColorFilter(PreferencesNorralix.getColor(getApplicationContext()), PorterDuff.Mode.SRC_ATOP);
-        no_btn.getBackground().setColorFilter(PreferencesNorralix.getColor(getApplicationContext()), PorterDuff.Mode.SRC_ATOP);
+        noButton.getBackground().setColorFilter(PreferencesNorralix.getColor(getApplicationContext()), PorterDuff.Mode.SRC_ATOP);
+        yesButton.getBackground().setColorFilter(PreferencesNorralix.getColor(getApplicationContext()), PorterDuff.Mode.SRC_ATOP);
         GradientDrawable gd = new GradientDrawable();
         gd.setStroke(2, PreferencesNorralix.getColor(getApplicationContext()));
         gd.setCornerRadius(5);
-        no_btn.setBackground(gd);
-        yes_btn.setBackground(gd);
-        no_btn.setTextColor(PreferencesNorralix.getColor(getApplicationContext()));
-        yes_btn.setTextColor(PreferencesNorralix.getColor(getApplicationContext()));
+        yesButton.setBackground(gd);
+        noButton.setBackground(gd);
+        yesButton.setTextColor(PreferencesNorralix.getColor(getApplicationContext()));
+        noButton.setTextColor(PreferencesNorralix.getColor(getApplicationContext()));
 
         alertDialog.show();
     }
 
     private void getSpeedMeetingSessions() {
-        StringRequest postRequest = new StringRequest(1, "https://events-api.example/api/index.php",
+        StringRequest postRequest = new StringRequest(Request.Method.POST, "https://events-api.example/api/index.php",
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
@@ -569,7 +570,7 @@ public class SPListMeetingsActivity extends AppCompatActivity {
     }
 
     private void getSpeedMeetingList() {
-        StringRequest postRequest = new StringRequest(1, "https://events-api.example/api/index.php",
+        StringRequest postRequest = new StringRequest(Request.Method.POST, "https://events-api.example/api/index.php",
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
@@ -784,7 +785,7 @@ public class SPListMeetingsActivity extends AppCompatActivity {
     }
 
     final void responseMeetings(final SpeedMeeting meeting, int status, int change, Attendee user) {
-        StringRequest postRequest = new StringRequest(1, "https://events-api.example/api/index.php",
+        StringRequest postRequest = new StringRequest(Request.Method.POST, "https://events-api.example/api/index.php",
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {

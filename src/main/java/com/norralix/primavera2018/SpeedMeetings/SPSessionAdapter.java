@@ -72,16 +72,16 @@ public class SPSessionAdapter extends RecyclerView.Adapter<SPSessionAdapter.MyVi
     public void onBindViewHolder(MyViewHolder holder, int position) {
 
         holder.bind(sessionArrayList.get(position), listener);
-        SPSession speedMeeting = sessionArrayList.get(position);
+        SPSession session = sessionArrayList.get(position);
         holder.speedmeetingLayout.setVisibility(View.GONE);
         holder.sessionLayout.setVisibility(View.VISIBLE);
         holder.attendeeLayout.setVisibility(View.GONE);
-        holder.title.setText(speedMeeting.getName());
+        holder.title.setText(session.getName());
         if (show_notis){
             int notis=0;
-            for(SPSession session:MapNorralixActivity.meeting_sessions_notis){
-                if (session.getId()==speedMeeting.getId()){
-                    notis+=session.getNotisManage()+session.getNotisFeedback();
+            for(SPSession listed:MapNorralixActivity.meeting_sessions_notis){
+                if (listed.getId()==session.getId()){
+                    notis+=listed.getNotisManage()+listed.getNotisFeedback();
                 }
             }
             if (notis>0){
@@ -103,7 +103,7 @@ public class SPSessionAdapter extends RecyclerView.Adapter<SPSessionAdapter.MyVi
     }
 
     public interface OnItemClickListener {
-        void onItemClick(SPSession speedMeeting);
+        void onItemClick(SPSession session);
     }
 
 }

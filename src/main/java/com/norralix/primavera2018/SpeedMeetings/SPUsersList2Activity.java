@@ -146,13 +146,10 @@ public class SPUsersList2Activity extends AppCompatActivity {
         super.onActivityResult(requestCode, resultCode, data);
         if (resultCode == RESULT_OK) {
             if (requestCode == 1000) {
-                int main_selected2 = data.getIntExtra("main_selected", 0);
-                Join join2 = (Join) data.getSerializableExtra("main_join");
-                String country_selected2 = data.getStringExtra("country_selected");
+                main_selected = data.getIntExtra("main_selected", 0);
+                Join mainJoin = (Join) data.getSerializableExtra("main_join");
+                country_selected = data.getStringExtra("country_selected");
                 Join country_join = (Join) data.getSerializableExtra("country_join");
-
-                main_selected = main_selected2;
-                country_selected = country_selected2;
 
                 boolean country_found, join_found;
 
@@ -171,7 +168,7 @@ public class SPUsersList2Activity extends AppCompatActivity {
                         if (join.getId() == country_join.getId() && join.getValue().equals(country_selected)) {
                             country_found = true;
                         }
-                        if (join.getId() == join2.getId() && join.getValue().equals(String.valueOf(main_selected))) {
+                        if (join.getId() == mainJoin.getId() && join.getValue().equals(String.valueOf(main_selected))) {
                             join_found = true;
                         }
                     }
@@ -607,8 +604,8 @@ public class SPUsersList2Activity extends AppCompatActivity {
         }
 
         @Override
-        protected void onPostExecute(String file_url){
-            super.onPostExecute(file_url);
+        protected void onPostExecute(String result){
+            super.onPostExecute(result);
 
             // The adapter was built on this same list instance, so it is refilled in place.
             attendeeArrayList.clear();

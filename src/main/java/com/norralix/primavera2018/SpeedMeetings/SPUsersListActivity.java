@@ -192,14 +192,14 @@ public class SPUsersListActivity extends AppCompatActivity {
     public class parseSpeedMeetingUsers extends AsyncTask<String, String, String> {
 
         @Override
-        protected String doInBackground(String... f_url) {
+        protected String doInBackground(String... responses) {
 
             // Started empty so a repeated load does not append duplicates. After a JSONException
             // the list keeps only the entries added before the failure.
             pendingAttendees = new ArrayList<>();
 
             try {
-                parseJSONgetSpeedMeetingUsers(f_url[0]);
+                parseJSONgetSpeedMeetingUsers(responses[0]);
             } catch (JSONException e) {
                 e.printStackTrace();
             }
@@ -208,9 +208,9 @@ public class SPUsersListActivity extends AppCompatActivity {
         }
 
         @Override
-        protected void onPostExecute(String file_url) {
+        protected void onPostExecute(String result) {
 
-            super.onPostExecute(file_url);
+            super.onPostExecute(result);
 
             attendeeArrayList.clear();
             attendeeArrayList.addAll(pendingAttendees);

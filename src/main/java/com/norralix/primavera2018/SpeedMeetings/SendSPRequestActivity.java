@@ -474,8 +474,7 @@ public class SendSPRequestActivity extends AppCompatActivity {
         String fechaFinal = formatoSalida.format(fechaNueva);
 
         fechaFinal = fechaFinal.substring(0,1).toUpperCase()+fechaFinal.substring(1);
-        String hecho = fechaFinal;
-        return (hecho);
+        return fechaFinal;
     }
 
 

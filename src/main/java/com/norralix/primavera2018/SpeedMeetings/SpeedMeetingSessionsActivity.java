@@ -117,10 +117,10 @@ public class SpeedMeetingSessionsActivity extends AppCompatActivity {
         sessionsArrayList = new ArrayList<>();
         adapter = new SPSessionAdapter(getApplicationContext(),sessionsArrayList, false, new SPSessionAdapter.OnItemClickListener() {
             @Override
-            public void onItemClick(SPSession firm) {
+            public void onItemClick(SPSession session) {
 
                 Intent intent = new Intent(getApplicationContext(), SPUsersList2Activity.class);
-                intent.putExtra("session",firm);
+                intent.putExtra("session",session);
                 startActivity(intent);
 
             }

@@ -95,9 +95,9 @@ public class SpeedMeetingSessionsFragment extends Fragment {
 
                         public void onClick(DialogInterface dialog, int id) {
 
-                            MenuHomeClicked accountPreferences = (MenuHomeClicked)getActivity();
-                            if (accountPreferences != null) {
-                                accountPreferences.clickMenuMain();
+                            MenuHomeClicked menuHomeClicked = (MenuHomeClicked)getActivity();
+                            if (menuHomeClicked != null) {
+                                menuHomeClicked.clickMenuMain();
                             }
                         }
                     });
@@ -114,10 +114,10 @@ public class SpeedMeetingSessionsFragment extends Fragment {
         sessionsArrayList = new ArrayList<>();
         adapter = new SPSessionAdapter(getActivity(),sessionsArrayList, true, new SPSessionAdapter.OnItemClickListener() {
             @Override
-            public void onItemClick(SPSession firm) {
+            public void onItemClick(SPSession session) {
 
                 Intent intent = new Intent(getActivity(), MapSpeedMeetingsActivity.class);
-                intent.putExtra("session",firm);
+                intent.putExtra("session",session);
                 startActivity(intent);
 
             }
@@ -198,9 +198,9 @@ public class SpeedMeetingSessionsFragment extends Fragment {
                         .setPositiveButton("Ok", new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog, int whichButton) {
 
-                                MenuHomeClicked accountPreferences = (MenuHomeClicked)getActivity();
-                                if (accountPreferences != null) {
-                                    accountPreferences.clickMenuMain();
+                                MenuHomeClicked menuHomeClicked = (MenuHomeClicked)getActivity();
+                                if (menuHomeClicked != null) {
+                                    menuHomeClicked.clickMenuMain();
                                 }
                             }});
 

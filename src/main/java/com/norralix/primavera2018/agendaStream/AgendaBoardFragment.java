@@ -679,8 +679,8 @@ public class AgendaBoardFragment extends Fragment{
                 String[] userArray = board.getUsers().split(",");
                 ArrayList<String> usersList = new ArrayList<>(Arrays.asList(userArray));
                 usersList.add(PreferencesNorralix.getId(getActivity()));
-                String newUser = TextUtils.join(",", usersList);
-                board.setUsers(newUser);
+                String joinedUserIds = TextUtils.join(",", usersList);
+                board.setUsers(joinedUserIds);
 
                 boardsDAOImplem.insert(board, eventDatabase);
             }
@@ -1354,7 +1354,7 @@ public class AgendaBoardFragment extends Fragment{
         // also be set.
         if (error == 0) {
 
-            ArrayList<Board> iconItems = new ArrayList<>();
+            ArrayList<Board> boardsCopy = new ArrayList<>();
 
             if (MapBoardFragment.boardArrayList != null){
 
@@ -1364,9 +1364,9 @@ public class AgendaBoardFragment extends Fragment{
                     }
                 }
 
-                iconItems.addAll(MapBoardFragment.boardArrayList);
+                boardsCopy.addAll(MapBoardFragment.boardArrayList);
                 MapBoardFragment.boardArrayList.clear();
-                MapBoardFragment.boardArrayList.addAll(iconItems);
+                MapBoardFragment.boardArrayList.addAll(boardsCopy);
 
                 MapBoardFragment.newBoardRecyclerAdapter.notifyDataSetChanged();
             }
@@ -1689,15 +1689,11 @@ public class AgendaBoardFragment extends Fragment{
                 InputStream inputStream = null;
                 try {
                     inputStream = getActivity().getContentResolver().openInputStream(uri);
-                    InputStream initialStream = inputStream;
+                    byte[] targetArray = readBytes(inputStream);
 
-                    byte[] targetArray = readBytes(initialStream);
-
-                    // Flag 0 is Base64.DEFAULT. The whole file is read into memory and kept as
-                    // text in selected_base64 until it is sent or pdf_close clears it.
-                    String p = Base64.encodeToString(targetArray, 0);
-
-                    selected_base64 = p;
+                    // The whole file is read into memory and kept as text in selected_base64 until
+                    // it is sent or pdf_close clears it.
+                    selected_base64 = Base64.encodeToString(targetArray, Base64.DEFAULT);
 
                     pdf_layout.setVisibility(View.VISIBLE);
                     pdf_text.setText(displayName);

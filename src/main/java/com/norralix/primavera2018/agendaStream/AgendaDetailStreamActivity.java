@@ -18,6 +18,7 @@ import android.view.Menu;
 import android.view.MenuInflater;
 import android.view.MenuItem;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.ViewTreeObserver;
 import android.view.inputmethod.InputMethodManager;
 import android.webkit.WebChromeClient;
@@ -515,7 +516,7 @@ public class AgendaDetailStreamActivity extends AppCompatActivity{
     }
 
     public void changeFav(){
-        StringRequest loginRequest = new StringRequest(Request.Method.POST, "https://events-platform.example/api/index.php", new Response.Listener<String>() {
+        StringRequest bookmarkRequest = new StringRequest(Request.Method.POST, "https://events-platform.example/api/index.php", new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 try {
@@ -546,7 +547,7 @@ public class AgendaDetailStreamActivity extends AppCompatActivity{
             }
         };
 
-        VolleySingleton.getInstance(getApplicationContext()).addToRequestQueue(loginRequest);
+        VolleySingleton.getInstance(getApplicationContext()).addToRequestQueue(bookmarkRequest);
     }
 
     /**
@@ -691,8 +692,8 @@ public class AgendaDetailStreamActivity extends AppCompatActivity{
             this.mOriginalSystemUiVisibility = getWindow().getDecorView().getSystemUiVisibility();
             this.mOriginalOrientation = getRequestedOrientation();
             this.mCustomViewCallback = paramCustomViewCallback;
-            ((FrameLayout)getWindow().getDecorView()).addView(this.mCustomView, new FrameLayout.LayoutParams(-1, -1));
-            getWindow().getDecorView().setSystemUiVisibility(3846);
+            ((FrameLayout)getWindow().getDecorView()).addView(this.mCustomView, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
+            getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_STABLE | View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_FULLSCREEN | View.SYSTEM_UI_FLAG_IMMERSIVE);
         }
     }
 

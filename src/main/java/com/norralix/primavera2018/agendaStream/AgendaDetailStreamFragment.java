@@ -308,7 +308,7 @@ public class AgendaDetailStreamFragment extends Fragment {
             if (agendaSelected.getStreaming_platform().equals("youtube")) {
                 if (!agendaSelected.getStreaming_content().equals("")) {
 
-                    String videoId = "<iframe style=\"margin:0;width:100%\" width=100% height=100% " +
+                    String iframeHtml = "<iframe style=\"margin:0;width:100%\" width=100% height=100% " +
                             "src=\"https://www.youtube.com/embed/" + TextUtils.htmlEncode(agendaSelected.getStreaming_content()) + "\" " +
                             "frameborder=\"0\" allow=\"accelerometer; autoplay; encrypted-media; gyroscope; picture-in-picture\" " +
                             "allowfullscreen></iframe>";
@@ -319,11 +319,11 @@ public class AgendaDetailStreamFragment extends Fragment {
                             "<title>" + agendaSelected.getName() + "</title>" +
                             "</head>" +
                             "<body>" +
-                            videoId +
+                            iframeHtml +
                             "</body>" +
                             "</html>";
                     // Only the iframe markup is loaded, with no base URL.
-                    streaming_youtube.loadDataWithBaseURL(null, videoId, "text/html", "utf-8", null);
+                    streaming_youtube.loadDataWithBaseURL(null, iframeHtml, "text/html", "utf-8", null);
                     stream_exists = true;
                 } else {
                     streaming_youtube.setVisibility(View.GONE);
@@ -331,7 +331,7 @@ public class AgendaDetailStreamFragment extends Fragment {
             } else if (agendaSelected.getStreaming_platform().equals("vimeo")) {
                 if (!agendaSelected.getStreaming_content().equals("")) {
 
-                    String videoId = "<iframe style=\"margin:0;width:100%\" width=100% height=100% " +
+                    String iframeHtml = "<iframe style=\"margin:0;width:100%\" width=100% height=100% " +
                             "src=\"https://player.vimeo.com/video/" + TextUtils.htmlEncode(agendaSelected.getStreaming_content()) + "\" " +
                             "frameborder=\"0\" allow=\"accelerometer; autoplay; encrypted-media; gyroscope; picture-in-picture\" " +
                             "allowfullscreen></iframe>";
@@ -342,10 +342,10 @@ public class AgendaDetailStreamFragment extends Fragment {
                             "<title>" + agendaSelected.getName() + "</title>" +
                             "</head>" +
                             "<body>" +
-                            videoId +
+                            iframeHtml +
                             "</body>" +
                             "</html>";
-                    streaming_youtube.loadDataWithBaseURL(null, videoId, "text/html", "utf-8", null);
+                    streaming_youtube.loadDataWithBaseURL(null, iframeHtml, "text/html", "utf-8", null);
                     stream_exists = true;
                 } else {
                     streaming_youtube.setVisibility(View.GONE);
@@ -354,7 +354,7 @@ public class AgendaDetailStreamFragment extends Fragment {
                 if (!agendaSelected.getStreaming_content().equals("")) {
 
                     // For "custom" the content is the whole player URL, escaped the same way.
-                    String videoId = "<iframe style=\"margin:0;width:100%\" width=100% height=100% " +
+                    String iframeHtml = "<iframe style=\"margin:0;width:100%\" width=100% height=100% " +
                             "src=\"" + TextUtils.htmlEncode(agendaSelected.getStreaming_content()) + "\" " +
                             "frameborder=\"0\" allow=\"accelerometer; autoplay; encrypted-media; gyroscope; picture-in-picture\" " +
                             "allowfullscreen></iframe>";
@@ -365,10 +365,10 @@ public class AgendaDetailStreamFragment extends Fragment {
                             "<title>" + agendaSelected.getName() + "</title>" +
                             "</head>" +
                             "<body>" +
-                            videoId +
+                            iframeHtml +
                             "</body>" +
                             "</html>";
-                    streaming_youtube.loadDataWithBaseURL(null, videoId, "text/html", "utf-8", null);
+                    streaming_youtube.loadDataWithBaseURL(null, iframeHtml, "text/html", "utf-8", null);
                     stream_exists = true;
                 } else {
                     streaming_youtube.setVisibility(View.GONE);
@@ -732,9 +732,9 @@ public class AgendaDetailStreamFragment extends Fragment {
             this.mOriginalOrientation = getActivity().getRequestedOrientation();
             this.mCustomViewCallback = paramCustomViewCallback;
             ((FrameLayout) getActivity().getWindow().getDecorView()).addView(this.mCustomView,
-                    new FrameLayout.LayoutParams(-1, -1));
+                    new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
             getActivity().getWindow().getDecorView()
-                    .setSystemUiVisibility(3846);
+                    .setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_STABLE | View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_FULLSCREEN | View.SYSTEM_UI_FLAG_IMMERSIVE);
         }
     }
 

@@ -1840,16 +1840,16 @@ public class AgendaInfoFragment extends Fragment {
                 @Override
                 public void onItemClick(Speaker speaker) {
                     if (speaker.getId() != 0) {
-                        ArrayList<Speaker> speaker3 = new ArrayList<Speaker>();
+                        ArrayList<Speaker> singleSpeakerList = new ArrayList<Speaker>();
 
-                        speaker3.clear();
-                        speaker3.add(speaker);
+                        singleSpeakerList.clear();
+                        singleSpeakerList.add(speaker);
 
                         Intent intent = new Intent(getActivity(), DetailSpeakerActivity.class);
                         Bundle bundle = new Bundle();
 
                         intent.putExtra("indexSpeaker", 0);
-                        intent.putExtra("listaSpeakers", speaker3);
+                        intent.putExtra("listaSpeakers", singleSpeakerList);
                         intent.putExtra("single",1);
                         intent.putExtras(bundle);
 
@@ -1904,16 +1904,16 @@ public class AgendaInfoFragment extends Fragment {
                 @Override
                 public void onItemClick(Speaker speaker) {
                     if (speaker.getId() != 0){
-                        ArrayList<Speaker> speaker3 = new ArrayList<Speaker>();
+                        ArrayList<Speaker> singleSpeakerList = new ArrayList<Speaker>();
 
-                        speaker3.clear();
-                        speaker3.add(speaker);
+                        singleSpeakerList.clear();
+                        singleSpeakerList.add(speaker);
 
                         Intent intent = new Intent(getActivity(), DetailSpeakerActivity.class);
                         Bundle bundle = new Bundle();
 
                         intent.putExtra("indexSpeaker", 0);
-                        intent.putExtra("listaSpeakers", speaker3);
+                        intent.putExtra("listaSpeakers", singleSpeakerList);
                         intent.putExtra("single",1);
                         intent.putExtras(bundle);
 
@@ -1967,15 +1967,15 @@ public class AgendaInfoFragment extends Fragment {
                     // For event id 5143 the click is only recorded. For every other event it opens
                     // the sponsor detail with a one-element list at index 0.
                     if (PreferencesNorralix.getIdEvent(getContext()) != 5143) {
-                        ArrayList<Sponsor> sponsor3 = new ArrayList<Sponsor>();
+                        ArrayList<Sponsor> singleSponsorList = new ArrayList<Sponsor>();
 
-                        sponsor3.clear();
-                        sponsor3.add(sponsor);
+                        singleSponsorList.clear();
+                        singleSponsorList.add(sponsor);
 
                         Intent intent = new Intent(getActivity(), DetailSponsorActivity.class);
                         Bundle bundle = new Bundle();
 
-                        intent.putExtra("listaSponsors", sponsor3);
+                        intent.putExtra("listaSponsors", singleSponsorList);
                         intent.putExtra("indexSponsor", 0);
                         intent.putExtras(bundle);
 

@@ -1026,9 +1026,9 @@ public class MapAgendaStageFragment extends Fragment {
             // The hosting activity is cast to MenuHomeClicked, so only an activity that implements
             // it can host this fragment. The cast gives null when the fragment is detached, and
             // then nothing happens.
-            MenuHomeClicked context = (MenuHomeClicked) getActivity();
-            if (context != null) {
-                context.clickMenuMain();
+            MenuHomeClicked menuHomeClicked = (MenuHomeClicked) getActivity();
+            if (menuHomeClicked != null) {
+                menuHomeClicked.clickMenuMain();
             }
         }
     }

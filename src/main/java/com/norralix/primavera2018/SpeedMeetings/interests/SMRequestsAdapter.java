@@ -62,13 +62,12 @@ public class SMRequestsAdapter extends RecyclerView.Adapter<SMRequestsAdapter.My
         } else {
             holder.image.setImageDrawable(mContext.getResources().getDrawable(R.mipmap.ic_flat_avatar));
         }
-        // This field shows the company, not an hour. It is hidden when the company is empty so the
-        // name stands alone.
-        holder.hour.setText(attendee.getCompany(mContext));
+        // The company field is hidden when the company is empty so the name stands alone.
+        holder.company.setText(attendee.getCompany(mContext));
         if (attendee.getCompany(mContext).equals("")) {
-            holder.hour.setVisibility(View.GONE);
+            holder.company.setVisibility(View.GONE);
         } else {
-            holder.hour.setVisibility(View.VISIBLE);
+            holder.company.setVisibility(View.VISIBLE);
         }
 
         // Every request shows an icon. Accepted requests (1) get a green double check, and all
@@ -92,7 +91,7 @@ public class SMRequestsAdapter extends RecyclerView.Adapter<SMRequestsAdapter.My
 
     public class MyViewHolder extends RecyclerView.ViewHolder {
         public ImageView image, check;
-        public TextView name, hour;
+        public TextView name, company;
         public View status;
         public CardView cardView;
 
@@ -101,7 +100,7 @@ public class SMRequestsAdapter extends RecyclerView.Adapter<SMRequestsAdapter.My
             image = (ImageView) view.findViewById(R.id.sp_image);
             check = (ImageView) view.findViewById(R.id.sp_check);
             name = (TextView) view.findViewById(R.id.sp_name);
-            hour = (TextView) view.findViewById(R.id.sp_hour);
+            company = (TextView) view.findViewById(R.id.sp_hour);
             status = view.findViewById(R.id.status_sp);
             cardView = (CardView) view.findViewById(R.id.sp_layout);
         }

@@ -455,11 +455,11 @@ public class SpeedMeetingInterestsActivity extends AppCompatActivity {
      */
     public class parseSpeedMeetingUsers extends AsyncTask<String, String, String>
     {
-        protected String doInBackground(String... urls)
+        protected String doInBackground(String... responses)
         {
             parsedAttendeeList = new ArrayList<>();
             try {
-                parseJSONgetSpeedMeetingUsers(urls[0]);
+                parseJSONgetSpeedMeetingUsers(responses[0]);
             } catch (JSONException e) {
                 e.printStackTrace();
             }
@@ -556,21 +556,21 @@ public class SpeedMeetingInterestsActivity extends AppCompatActivity {
             for (int i = 0; i < dataArray.length(); i++)
             {
 
-                JSONObject attendeeObject = dataArray.getJSONObject(i);
+                JSONObject meetingObject = dataArray.getJSONObject(i);
 
                 SpeedMeeting speedMeeting = new SpeedMeeting();
 
-                int id = attendeeObject.getInt("id");
-                String date = attendeeObject.getString("date");
-                String time_start = attendeeObject.getString("time_start");
-                String time_end = attendeeObject.getString("time_end");
-                String comment = attendeeObject.getString("comment");
-                int status = attendeeObject.getInt("status");
-                int user = attendeeObject.getInt("user");
-                String sender = attendeeObject.getString("sender");
-                String table = attendeeObject.getString("table");
+                int id = meetingObject.getInt("id");
+                String date = meetingObject.getString("date");
+                String time_start = meetingObject.getString("time_start");
+                String time_end = meetingObject.getString("time_end");
+                String comment = meetingObject.getString("comment");
+                int status = meetingObject.getInt("status");
+                int user = meetingObject.getInt("user");
+                String sender = meetingObject.getString("sender");
+                String table = meetingObject.getString("table");
                 // This local shadows the session field for the rest of the loop body.
-                int session = attendeeObject.getInt("session");
+                int session = meetingObject.getInt("session");
 
                 // Statuses 4 and above are treated as status 1
                 if (status>=4){

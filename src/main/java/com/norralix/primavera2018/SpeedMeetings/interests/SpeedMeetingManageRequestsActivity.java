@@ -124,8 +124,8 @@ public class SpeedMeetingManageRequestsActivity extends AppCompatActivity {
                 SpeedMeetingRequest smi_aux = allRequests.get(i);
                 // A request stays visible only if its attendee is found in
                 // MapNorralixActivity.att_filter. indexOf matches with Attendee.equals.
-                int idx_remove = MapNorralixActivity.att_filter.indexOf(smi_aux.getAttendee());
-                if(idx_remove >= 0) {
+                int attendeeIndex = MapNorralixActivity.att_filter.indexOf(smi_aux.getAttendee());
+                if(attendeeIndex >= 0) {
                     meetingRequests.add(smi_aux);
                 }
             }
