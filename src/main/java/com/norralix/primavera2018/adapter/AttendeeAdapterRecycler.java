@@ -51,9 +51,9 @@ public class AttendeeAdapterRecycler extends RecyclerView.Adapter<AttendeeAdapte
      * Keeps the caller's list itself, not a copy, so later changes to it need a notify call before
      * rows reflect them.
      */
-    public AttendeeAdapterRecycler(Context context, ArrayList<Attendee> ofertaPointArrayList, OnItemClickListener listener) {
+    public AttendeeAdapterRecycler(Context context, ArrayList<Attendee> attendees, OnItemClickListener listener) {
         this.mContext = context;
-        this.attendeeArrayList = ofertaPointArrayList;
+        this.attendeeArrayList = attendees;
         this.listener = listener;
     }
 
@@ -163,8 +163,8 @@ public class AttendeeAdapterRecycler extends RecyclerView.Adapter<AttendeeAdapte
 
             Log.e("holwiwnf", "onBindViewHolder: " + attendeeArrayList.get(position).getName(mContext));
             if(!attendeeArrayList.get(position).getName(mContext).equals("")) {
-                String numero = String.valueOf(attendeeArrayList.get(position).getName(mContext).charAt(0));
-                holder.noImageAttendee.setText(numero);
+                String initial = String.valueOf(attendeeArrayList.get(position).getName(mContext).charAt(0));
+                holder.noImageAttendee.setText(initial);
             } else {
                 holder.noImageAttendee.setText("-");
             }

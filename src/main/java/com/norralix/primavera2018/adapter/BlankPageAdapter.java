@@ -32,9 +32,9 @@ public class BlankPageAdapter extends RecyclerView.Adapter<BlankPageAdapter.MyVi
     /**
      * Keeps the caller's list itself, not a copy; changes to it need a notify call to show up.
      */
-    public BlankPageAdapter(Context context, ArrayList<BlankPage> ofertaPointArrayList, OnItemClickListener listener) {
+    public BlankPageAdapter(Context context, ArrayList<BlankPage> blankPages, OnItemClickListener listener) {
         this.mContext = context;
-        this.blankPageArrayList = ofertaPointArrayList;
+        this.blankPageArrayList = blankPages;
         this.listener = listener;
     }
 

@@ -32,9 +32,9 @@ public class CompaniesAdapter extends RecyclerView.Adapter<CompaniesAdapter.MyVi
     }
 
 
-    public CompaniesAdapter(Context context, ArrayList<String> ofertaPointArrayList, OnItemClickListener listener) {
+    public CompaniesAdapter(Context context, ArrayList<String> companyNames, OnItemClickListener listener) {
         this.mContext = context;
-        this.stringArrayList = ofertaPointArrayList;
+        this.stringArrayList = companyNames;
         this.listener = listener;
     }
 

@@ -66,25 +66,24 @@ public class DateAgendaAdapter extends RecyclerView.Adapter<DateAgendaAdapter.An
      */
     public String parseDate(String date){
         String[] dateStart = date.split("-");
-        String jan;
+        String weekday;
         try {
-            jan = new SimpleDateFormat("EEEE").format(new SimpleDateFormat("yyyy-MM-dd").parse(date));
+            weekday = new SimpleDateFormat("EEEE").format(new SimpleDateFormat("yyyy-MM-dd").parse(date));
         } catch (ParseException e) {
             e.printStackTrace();
-            jan = "";
+            weekday = "";
         }
-        return jan + " " + dateStart[2];
+        return weekday + " " + dateStart[2];
     }
 
     /**
      * Parses the value as a day of January 1970 and returns that day's weekday name in the default
-     * locale: "05" becomes 5 January 1970, "Monday". On a parse failure it returns "", so the
-     * label becomes " 31".
+     * locale: "05" becomes 5 January 1970, "Monday".
      */
-    public String getMonth(String month){
+    public String getWeekdayName(String day){
         Date date = null;
         try {
-            date = new SimpleDateFormat("dd").parse(month);
+            date = new SimpleDateFormat("dd").parse(day);
             String dia = new SimpleDateFormat("EEEE").format(date);
             return dia;
         } catch (ParseException e) {

@@ -27,9 +27,9 @@ public class DetailBoardSpeakersAdapter extends RecyclerView.Adapter<DetailBoard
     private List<Speaker> speakers;
     private final OnItemClickListener listener;
 
-    public DetailBoardSpeakersAdapter(Context context, List<Speaker> dateList,OnItemClickListener listener) {
+    public DetailBoardSpeakersAdapter(Context context, List<Speaker> speakers,OnItemClickListener listener) {
         this.mContext = context;
-        this.speakers = dateList;
+        this.speakers = speakers;
         this.listener = listener;
     }
 

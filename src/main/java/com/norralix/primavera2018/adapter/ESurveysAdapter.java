@@ -51,12 +51,12 @@ public class ESurveysAdapter extends RecyclerView.Adapter<ESurveysAdapter.MyView
         /**
          * A click listener is attached only when getClosed() is 0.
          */
-        public void bind(final ESurvey socios,final OnItemClickListener listener) {
-            if(socios.getClosed()==0){
+        public void bind(final ESurvey survey,final OnItemClickListener listener) {
+            if(survey.getClosed()==0){
                 itemView.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        listener.onItemClick(socios);
+                        listener.onItemClick(survey);
                     }
                 });
             }else{

@@ -24,12 +24,12 @@ import java.util.List;
  */
 public class EventInfoAdapter extends RecyclerView.Adapter<EventInfoAdapter.MyViewHolder> {
 
-    private List<InfoCell> userChatArrayList;
+    private List<InfoCell> infoCells;
     private final OnItemClickListener listener;
     private Context mContext;
 
-    public EventInfoAdapter(List<InfoCell> userChatArrayList, Context context, OnItemClickListener listener) {
-        this.userChatArrayList = userChatArrayList;
+    public EventInfoAdapter(List<InfoCell> infoCells, Context context, OnItemClickListener listener) {
+        this.infoCells = infoCells;
         this.mContext = context;
         this.listener = listener;
     }
@@ -70,7 +70,7 @@ public class EventInfoAdapter extends RecyclerView.Adapter<EventInfoAdapter.MyVi
 
     @Override
     public void onBindViewHolder(MyViewHolder holder, final int position) {
-        InfoCell infoCell = userChatArrayList.get(position);
+        InfoCell infoCell = infoCells.get(position);
         holder.bind(infoCell, listener);
         String type = infoCell.getType();
         // A getSelected() of exactly 1 shows the filled marker tinted with the event colour. Any
@@ -92,7 +92,7 @@ public class EventInfoAdapter extends RecyclerView.Adapter<EventInfoAdapter.MyVi
 
     @Override
     public int getItemCount() {
-        return userChatArrayList.size();
+        return infoCells.size();
     }
 
     public interface OnItemClickListener {

@@ -29,9 +29,9 @@ public class EventsAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHolder
     private final OnItemClickListener listener;
     private List<Event> events;
 
-    public EventsAdapter2(Context context, List<Event> dateList, OnItemClickListener listener) {
+    public EventsAdapter2(Context context, List<Event> events, OnItemClickListener listener) {
         this.mContext = context;
-        this.events = dateList;
+        this.events = events;
         this.listener = listener;
     }
 
@@ -44,7 +44,7 @@ public class EventsAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHolder
 
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        View view1 = LayoutInflater.from(parent.getContext())
+        View eventView = LayoutInflater.from(parent.getContext())
                 .inflate(R.layout.item_listview_events, parent, false);
 
         View separatorView = LayoutInflater.from(parent.getContext())
@@ -52,11 +52,11 @@ public class EventsAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHolder
         // A separator holder is built only for type 1. Every other type gets the event row layout.
         switch (viewType) {
             case 0:
-                return new ViewHolder1(view1);
+                return new ViewHolder1(eventView);
             case 1:
                 return new ViewHolderSeparator(separatorView);
             default:
-                return new ViewHolder1(view1);
+                return new ViewHolder1(eventView);
         }
     }
 
@@ -66,33 +66,33 @@ public class EventsAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHolder
         // holder class built for that type.
         switch (holder.getItemViewType()) {
             case 0:
-                final ViewHolder1 viewHolder1 = (ViewHolder1) holder;
-                viewHolder1.nameEvent.setText(events.get(position).getName());
+                final ViewHolder1 eventHolder = (ViewHolder1) holder;
+                eventHolder.nameEvent.setText(events.get(position).getName());
                 // If the start date cannot be parsed, the ParseException is printed and the
                 // description shows only the location.
                 try {
-                    viewHolder1.descEvent.setText(parseFecha(events.get(position).getDate_start()) + " · " + events.get(position).getUbicacion());
+                    eventHolder.descEvent.setText(parseFecha(events.get(position).getDate_start()) + " · " + events.get(position).getUbicacion());
                 } catch (ParseException e) {
-                    viewHolder1.descEvent.setText(events.get(position).getUbicacion());
+                    eventHolder.descEvent.setText(events.get(position).getUbicacion());
                     e.printStackTrace();
                 }
                 // Elevated events (value 1) get the shadow border drawable. All others get a plain
                 // white background.
                 if (events.get(position).getIsElevated() == 1) {
-                    viewHolder1.layout.setBackground(mContext.getResources().getDrawable(R.drawable.border_shadow_event));
+                    eventHolder.layout.setBackground(mContext.getResources().getDrawable(R.drawable.border_shadow_event));
                 } else {
-                    viewHolder1.layout.setBackgroundColor(mContext.getResources().getColor(R.color.blanco));
+                    eventHolder.layout.setBackgroundColor(mContext.getResources().getColor(R.color.blanco));
                 }
                 // An empty logo URL shows the bundled flat avatar instead of loading with Picasso.
                 if(!events.get(position).getLogo().equals("")){
-                    Picasso.get().load(events.get(position).getLogo()).into(viewHolder1.imageEvent);
+                    Picasso.get().load(events.get(position).getLogo()).into(eventHolder.imageEvent);
                 }
                 else {
-                    viewHolder1.imageEvent.setImageDrawable(mContext.getResources().getDrawable(R.mipmap.ic_flat_avatar));
+                    eventHolder.imageEvent.setImageDrawable(mContext.getResources().getDrawable(R.mipmap.ic_flat_avatar));
                 }
                 // The click listener is bound only on event rows, so separators carry no click
                 // handling from here.
-                viewHolder1.bind(events.get(position), listener);
+                eventHolder.bind(events.get(position), listener);
                 break;
             case 1:
                 ViewHolderSeparator viewHolderSeparator = (ViewHolderSeparator) holder;
@@ -124,11 +124,11 @@ public class EventsAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHolder
             layout = view.findViewById(R.id.layoutEventItem);
         }
 
-        public void bind(final Event news, final OnItemClickListener listener) {
+        public void bind(final Event event, final OnItemClickListener listener) {
             itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    listener.onItemClick(news);
+                    listener.onItemClick(event);
                 }
             });
         }

@@ -59,8 +59,8 @@ public class EventsAdapterNewDesign extends RecyclerView.Adapter<EventsAdapterNe
 
     @Override
     public void onBindViewHolder(EventosViewHolder holder, int position) {
-        // All view setup for a card happens in the holder's bindInscritos.
-        holder.bindInscritos(datos.get(position), context, listener);
+        // All view setup for a card happens in the holder's bindEvent.
+        holder.bindEvent(datos.get(position), context, listener);
     }
 
     @Override
@@ -85,16 +85,16 @@ public class EventsAdapterNewDesign extends RecyclerView.Adapter<EventsAdapterNe
         /**
          * A null event is only logged, leaving the card's views as the previous bind left them.
          */
-        public void bindInscritos(final com.norralix.primavera2018.model.Event inscrito, final Context context, final OnItemClickListener listener) {
-            if (inscrito == null) {
-                Log.e("SOCOSOSO", "bindInscritos: SOC NULL " + inscrito);
+        public void bindEvent(final com.norralix.primavera2018.model.Event event, final Context context, final OnItemClickListener listener) {
+            if (event == null) {
+                Log.e("SOCOSOSO", "bindInscritos: SOC NULL " + event);
             } else {
                 // Both branches set both visibilities, so a recycled card never shows the logo and
                 // the placeholder together.
-                if(!inscrito.getBackground().equals("")){
+                if(!event.getBackground().equals("")){
                     emptyImage.setVisibility(View.GONE);
                     logo.setVisibility(View.VISIBLE);
-                    Picasso.get().load(inscrito.getBackground()).into(logo);
+                    Picasso.get().load(event.getBackground()).into(logo);
                 }
                 else {
                     logo.setVisibility(View.GONE);
@@ -103,23 +103,23 @@ public class EventsAdapterNewDesign extends RecyclerView.Adapter<EventsAdapterNe
                 // An empty end date shows only the start date. Otherwise the card shows "start -
                 // end". A parse failure on either date leaves the text empty.
                 date.setText("");
-                if (!inscrito.getDate_end().equals("")){
+                if (!event.getDate_end().equals("")){
                     try {
-                        date.setText(parseFecha(inscrito.getDate_start()) + " - "+parseFecha(inscrito.getDate_end()));
+                        date.setText(parseFecha(event.getDate_start()) + " - "+parseFecha(event.getDate_end()));
                     } catch (ParseException e) {
                         e.printStackTrace();
                     }
                 }
                 else {
                     try {
-                        date.setText(parseFecha(inscrito.getDate_start()));
+                        date.setText(parseFecha(event.getDate_start()));
                     } catch (ParseException e) {
                         e.printStackTrace();
                     }
                 }
-                title.setText(inscrito.getName());
+                title.setText(event.getName());
                 // The lambda replaces any earlier listener, so a tap reports the event bound last.
-                itemView.setOnClickListener(v -> listener.onItemClick(inscrito));
+                itemView.setOnClickListener(v -> listener.onItemClick(event));
             }
         }
     }

@@ -48,8 +48,8 @@ public class FeedAdapter extends RecyclerView.Adapter<FeedAdapter.MyViewHolder> 
         holder.bind(documentArrayList.get(position), listener);
 
         holder.name.setText(documentArrayList.get(position).getName());
-        // The view held in the `position` field shows the document's description, not a position.
-        holder.position.setText(documentArrayList.get(position).getDesc());
+        // The description view comes from R.id.item_feed_position in the layout.
+        holder.description.setText(documentArrayList.get(position).getDesc());
 
     }
 
@@ -65,7 +65,7 @@ public class FeedAdapter extends RecyclerView.Adapter<FeedAdapter.MyViewHolder> 
      */
     public class MyViewHolder extends RecyclerView.ViewHolder {
 
-        public TextView name,position,text,likeText,commentText;
+        public TextView name,description,text,likeText,commentText;
         public CircleImageView image;
         private ImageView likes,comments;
 
@@ -73,7 +73,7 @@ public class FeedAdapter extends RecyclerView.Adapter<FeedAdapter.MyViewHolder> 
             super(view);
 
             this.name = (TextView)view.findViewById(R.id.item_feed_name);
-            this.position = (TextView)view.findViewById(R.id.item_feed_position);
+            this.description = (TextView)view.findViewById(R.id.item_feed_position);
             this.text = (TextView)view.findViewById(R.id.item_feed_text);
             this.likeText = (TextView)view.findViewById(R.id.item_feed_like_text);
             this.commentText = (TextView)view.findViewById(R.id.item_feed_comment_text);

@@ -419,12 +419,12 @@ public class MeetingsSlotsAdapter extends RecyclerView.Adapter<RecyclerView.View
      * Callbacks for meeting rows only; header and date rows get no listeners.
      */
     public interface OnItemClickListener {
-        void onItemClick(MeetingSlot bookmark);
+        void onItemClick(MeetingSlot slot);
 
-        void acceptClick(MeetingSlot bookmark);
+        void acceptClick(MeetingSlot slot);
 
-        void declineClick(MeetingSlot bookmark);
+        void declineClick(MeetingSlot slot);
 
-        void messagesClick(MeetingSlot bookmark);
+        void messagesClick(MeetingSlot slot);
     }
 }

@@ -26,14 +26,14 @@ public class SpeakerAgendaAdapter extends RecyclerView.Adapter<SpeakerAgendaAdap
 
     public class MyViewHolder extends RecyclerView.ViewHolder {
 
-        TextView date, speakers, moderators, name, hour;
-        LinearLayout date_layout, speakers_layout, moderators_layout;
+        TextView location, speakers, moderators, name, hour;
+        LinearLayout location_layout, speakers_layout, moderators_layout;
         View separator;
 
         public MyViewHolder(View view) {
             super(view);
-            date = view.findViewById(R.id.item_speaker_agenda_date);
-            date_layout = view.findViewById(R.id.item_speaker_agenda_date_layout);
+            location = view.findViewById(R.id.item_speaker_agenda_date);
+            location_layout = view.findViewById(R.id.item_speaker_agenda_date_layout);
             speakers = view.findViewById(R.id.item_speaker_agenda_speakers);
             speakers_layout = view.findViewById(R.id.item_speaker_agenda_speakers_layout);
             moderators = view.findViewById(R.id.item_speaker_agenda_moderators);
@@ -71,13 +71,12 @@ public class SpeakerAgendaAdapter extends RecyclerView.Adapter<SpeakerAgendaAdap
         holder.bind(agendaArrayList.get(position), listener);
         final Agenda agenda = agendaArrayList.get(position);
         holder.name.setText(agenda.getName().trim());
-        // The location goes into the view named date inside date_layout. An empty location hides
-        // that row.
+        // An empty location hides location_layout.
         if (agenda.getLocation().equals(""))
-            holder.date_layout.setVisibility(View.GONE);
+            holder.location_layout.setVisibility(View.GONE);
         else {
-            holder.date_layout.setVisibility(View.VISIBLE);
-            holder.date.setText(agenda.getLocation());
+            holder.location_layout.setVisibility(View.VISIBLE);
+            holder.location.setText(agenda.getLocation());
         }
         // When no_end_time is 1, or start equals end, only the start is shown. Otherwise both are
         // shown, e.g. "09:30:00" and "11:00:00" give "09:30 - 11:00".

@@ -27,15 +27,15 @@ public class SpeakerAgendaModeratorAdapter extends RecyclerView.Adapter<SpeakerA
 
     public class MyViewHolder extends RecyclerView.ViewHolder {
 
-        TextView date, speakers, moderators, name, hour;
-        LinearLayout date_layout, speakers_layout, moderators_layout;
+        TextView location, speakers, moderators, name, hour;
+        LinearLayout location_layout, speakers_layout, moderators_layout;
         View separator;
 
 
         public MyViewHolder(View view) {
             super(view);
-            date = view.findViewById(R.id.item_speaker_agenda_date);
-            date_layout = view.findViewById(R.id.item_speaker_agenda_date_layout);
+            location = view.findViewById(R.id.item_speaker_agenda_date);
+            location_layout = view.findViewById(R.id.item_speaker_agenda_date_layout);
             speakers = view.findViewById(R.id.item_speaker_agenda_speakers);
             speakers_layout = view.findViewById(R.id.item_speaker_agenda_speakers_layout);
             moderators = view.findViewById(R.id.item_speaker_agenda_moderators);
@@ -73,13 +73,13 @@ public class SpeakerAgendaModeratorAdapter extends RecyclerView.Adapter<SpeakerA
         holder.bind(agendaArrayList.get(position), listener);
         final Agenda agenda = agendaArrayList.get(position);
         holder.name.setText(agenda.getName().trim());
-        // An empty location hides date_layout. Otherwise it is shown in the date view, and both
+        // An empty location hides location_layout. Otherwise it is shown in the location view, and both
         // branches reset visibility for recycled rows.
         if (agenda.getLocation().equals(""))
-            holder.date_layout.setVisibility(View.GONE);
+            holder.location_layout.setVisibility(View.GONE);
         else {
-            holder.date_layout.setVisibility(View.VISIBLE);
-            holder.date.setText(agenda.getLocation());
+            holder.location_layout.setVisibility(View.VISIBLE);
+            holder.location.setText(agenda.getLocation());
         }
         // A single time is shown when no_end_time is 1 or start equals end. For example,
         // "10:00:00" and "12:15:00" give "10:00 - 12:15".

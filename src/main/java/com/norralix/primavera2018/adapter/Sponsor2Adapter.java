@@ -32,11 +32,11 @@ public class Sponsor2Adapter extends RecyclerView.Adapter<Sponsor2Adapter.MyView
 
         }
 
-        public void bind(final Sponsor attendee, final OnItemClickListener listener) {
+        public void bind(final Sponsor sponsor, final OnItemClickListener listener) {
             itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    listener.onItemClick(attendee);
+                    listener.onItemClick(sponsor);
                 }
             });
         }
@@ -64,12 +64,12 @@ public class Sponsor2Adapter extends RecyclerView.Adapter<Sponsor2Adapter.MyView
 
     @Override
     public void onBindViewHolder(MyViewHolder holder, int position) {
-        final Sponsor attendee = sponsorArrayList.get(position);
-        holder.bind(attendee, listener);
+        final Sponsor sponsor = sponsorArrayList.get(position);
+        holder.bind(sponsor, listener);
 
         // An empty logo hides the image with GONE. A non-empty logo sets VISIBLE again because a
         // recycled row may have been hidden.
-        if(!attendee.getLogo().equals("")) {
+        if(!sponsor.getLogo().equals("")) {
 
             holder.imageSponsor.setVisibility(View.VISIBLE);
             Picasso.get()

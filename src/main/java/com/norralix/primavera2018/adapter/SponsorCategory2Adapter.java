@@ -113,13 +113,13 @@ public class SponsorCategory2Adapter extends RecyclerView.Adapter<SponsorCategor
 
                 // For event id 5143, a tap is only recorded and no detail screen opens.
                 if (PreferencesNorralix.getIdEvent(mContext) != 5143) {
-                    int aux = sponsor.getId();
+                    int sponsorId = sponsor.getId();
                     int indexClick = 0;
                     // Finds the tapped sponsor's position in the full list. The loop does not stop
                     // early, so with duplicate ids the last match wins. If the id is absent, the
                     // index stays 0 and the detail screen opens on the first sponsor.
                     for (int i = 0; i < allSponsors.size(); i++) {
-                        if (allSponsors.get(i).getId() == aux) indexClick = i;
+                        if (allSponsors.get(i).getId() == sponsorId) indexClick = i;
                     }
                     Log.e("loguesitosf3", "onItemClick: " + indexClick);
                     Intent intent = new Intent(mContext, DetailSponsorActivity.class);

@@ -212,20 +212,20 @@ public class BoardMessageAdapter extends RecyclerView.Adapter<BoardMessageAdapte
                 View dialogView = inflater.inflate(R.layout.open_image_transparent_background, null);
                 dialogBuilder.setView(dialogView);
                 dialogBuilder.setCancelable(true);
-                final AlertDialog b = dialogBuilder.create();
+                final AlertDialog imageDialog = dialogBuilder.create();
                 // A transparent window background lets only the image show, and tapping it
                 // dismisses the dialog.
-                b.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
+                imageDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
                 final TouchImageView imageView = dialogView.findViewById(R.id.open_image);
                 Picasso.get().load(msg.getFile()).into(imageView);
                 // Resets zoom only when the image is zoomed, so the photo opens unzoomed.
                 if(imageView.isZoomed())
                     imageView.setZoom(0);
-                b.show();
+                imageDialog.show();
                 imageView.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        b.dismiss();
+                        imageDialog.dismiss();
                     }
                 });
             }
@@ -278,7 +278,7 @@ public class BoardMessageAdapter extends RecyclerView.Adapter<BoardMessageAdapte
 
     public class MyViewHolder extends RecyclerView.ViewHolder {
 
-        LinearLayout mConstraintLayout;
+        LinearLayout messageLayout;
         ImageView userImage;
         TextView noImage;
         TextView nameAttendee;
@@ -317,7 +317,7 @@ public class BoardMessageAdapter extends RecyclerView.Adapter<BoardMessageAdapte
                     listener.likeMessage(messageBoard);
                 }
             });
-            mConstraintLayout.setOnClickListener(new View.OnClickListener() {
+            messageLayout.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     listener.seeReplies(messageBoard);
@@ -339,7 +339,7 @@ public class BoardMessageAdapter extends RecyclerView.Adapter<BoardMessageAdapte
             answer = itemView.findViewById(R.id.mes_text_icon);
             numberAnswers = itemView.findViewById(R.id.mes_number_answers);
             seeReplies = itemView.findViewById(R.id.mes_see_more_replies);
-            mConstraintLayout = itemView.findViewById(R.id.clickLayoutMessage);
+            messageLayout = itemView.findViewById(R.id.clickLayoutMessage);
             pdf_text = itemView.findViewById(R.id.mes_pdf_text);
             pdf_layout = itemView.findViewById(R.id.mes_pdf_layout);
             fewReplies = new ArrayList<>();

@@ -46,7 +46,7 @@ public class BoardMessageReplyAdapter extends RecyclerView.Adapter<BoardMessageR
 
 
     public class MyViewHolder extends RecyclerView.ViewHolder {
-        public TextView messageBoard, dateAttendee, nameAttendee, times_liked;
+        public TextView messageText, dateAttendee, nameAttendee, times_liked;
         public ImageView attendeeBoard, uploadImage, liked;
         public TextView noImage;
         LinearLayout pdf_layout;
@@ -55,7 +55,7 @@ public class BoardMessageReplyAdapter extends RecyclerView.Adapter<BoardMessageR
 
         public MyViewHolder(View view) {
             super(view);
-            messageBoard = (TextView) view.findViewById(R.id.feed_comment_reply);
+            messageText = (TextView) view.findViewById(R.id.feed_comment_reply);
             dateAttendee = (TextView) view.findViewById(R.id.feed_time_reply);
             nameAttendee = (TextView) view.findViewById(R.id.feed_name_reply);
             attendeeBoard = (ImageView) view.findViewById(R.id.feed_photo_reply);
@@ -133,10 +133,10 @@ public class BoardMessageReplyAdapter extends RecyclerView.Adapter<BoardMessageR
         // A message of only whitespace counts as empty and hides the text view. Visible text is
         // shown trimmed.
         if(messageBoardArrayList.get(position).getMessage().trim().equals("")){
-            holder.messageBoard.setVisibility(View.GONE);
+            holder.messageText.setVisibility(View.GONE);
         }else{
-            holder.messageBoard.setVisibility(View.VISIBLE);
-            holder.messageBoard.setText(messageBoardArrayList.get(position).getMessage().trim());
+            holder.messageText.setVisibility(View.VISIBLE);
+            holder.messageText.setText(messageBoardArrayList.get(position).getMessage().trim());
         }
 
         holder.dateAttendee.setText(ParseLocalTime.parseDayHour(messageBoardArrayList.get(position).getDate()));

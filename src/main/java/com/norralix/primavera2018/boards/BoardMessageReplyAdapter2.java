@@ -49,7 +49,7 @@ public class BoardMessageReplyAdapter2 extends RecyclerView.Adapter<BoardMessage
 
 
     public class MyViewHolder extends RecyclerView.ViewHolder {
-        public TextView messageBoard, dateAttendee, nameAttendee, times_liked;
+        public TextView messageText, dateAttendee, nameAttendee, times_liked;
         public ImageView attendeeBoard, imageBoard, liked;
         public TextView noImage;
         LinearLayout pdf_layout;
@@ -58,7 +58,7 @@ public class BoardMessageReplyAdapter2 extends RecyclerView.Adapter<BoardMessage
 
         public MyViewHolder(View view) {
             super(view);
-            messageBoard = (TextView) view.findViewById(R.id.itenMessageBoard);
+            messageText = (TextView) view.findViewById(R.id.itenMessageBoard);
             dateAttendee = (TextView) view.findViewById(R.id.dateMessageBoard);
             nameAttendee = (TextView) view.findViewById(R.id.attendeeBoard);
             attendeeBoard = (ImageView) view.findViewById(R.id.itemImageBoard);
@@ -140,10 +140,10 @@ public class BoardMessageReplyAdapter2 extends RecyclerView.Adapter<BoardMessage
         // Only an exactly empty message hides the view. Text made of whitespace stays visible and
         // is shown trimmed, which leaves it blank.
         if(messageBoardArrayList.get(position).getMessage().equals("")){
-            holder.messageBoard.setVisibility(View.GONE);
+            holder.messageText.setVisibility(View.GONE);
         }else{
-            holder.messageBoard.setVisibility(View.VISIBLE);
-            holder.messageBoard.setText(messageBoardArrayList.get(position).getMessage().trim());
+            holder.messageText.setVisibility(View.VISIBLE);
+            holder.messageText.setText(messageBoardArrayList.get(position).getMessage().trim());
         }
 
         holder.dateAttendee.setText(ParseLocalTime.parseDayHour(messageBoardArrayList.get(position).getDate()));

@@ -443,13 +443,13 @@ public class BoardMessagesActivity extends AppCompatActivity {
                     @Override
                     public void openPhoto(MessageBoard messageBoard, ImageView imageView) {
 
-                        AlertDialog.Builder alertDialog2 = new AlertDialog.Builder(BoardMessagesActivity.this);
+                        AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(BoardMessagesActivity.this);
                         LayoutInflater inflater = (LayoutInflater) getSystemService(LAYOUT_INFLATER_SERVICE);
                         View dialogView = inflater.inflate(R.layout.open_image_transparent_background, null);
-                        alertDialog2.setView(dialogView);
-                        alertDialog2.setCancelable(true);
+                        dialogBuilder.setView(dialogView);
+                        dialogBuilder.setCancelable(true);
 
-                        final AlertDialog alertDialog = alertDialog2.create();
+                        final AlertDialog alertDialog = dialogBuilder.create();
 
                         alertDialog.getWindow().setBackgroundDrawable(
                                 new ColorDrawable(android.graphics.Color.TRANSPARENT));
@@ -503,11 +503,11 @@ public class BoardMessagesActivity extends AppCompatActivity {
 
                 // Reuses the dialog_export_leads layout with join texts. Yes joins, while no and
                 // close only dismiss. Back and outside taps do not close it.
-                final AlertDialog.Builder alertDialog2 = new AlertDialog.Builder(BoardMessagesActivity.this);
+                final AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(BoardMessagesActivity.this);
                 LayoutInflater inflater2 = (LayoutInflater) BoardMessagesActivity.this.getSystemService(LAYOUT_INFLATER_SERVICE);
                 View dialogView2 = inflater2.inflate(R.layout.dialog_export_leads, null);
-                alertDialog2.setView(dialogView2);
-                alertDialog2.setCancelable(false);
+                dialogBuilder.setView(dialogView2);
+                dialogBuilder.setCancelable(false);
 
                 final ImageView icon_leads = (ImageView) dialogView2.findViewById(R.id.export_leads_icon);
                 icon_leads.setImageDrawable(getResources().getDrawable(R.drawable.ic_group));
@@ -518,7 +518,7 @@ public class BoardMessagesActivity extends AppCompatActivity {
                 final TextView text_leads = (TextView) dialogView2.findViewById(R.id.export_leads_text);
                 text_leads.setText(getResources().getString(R.string.sure));
 
-                final AlertDialog alertDialog = alertDialog2.create();
+                final AlertDialog alertDialog = dialogBuilder.create();
 
                 ImageButton close = (ImageButton) dialogView2.findViewById(R.id.export_leads_close);
                 close.setOnClickListener(new View.OnClickListener() {
@@ -928,7 +928,7 @@ public class BoardMessagesActivity extends AppCompatActivity {
      */
     private void getBoardsMessages() {
 
-        StringRequest stringRequestFilters = new StringRequest(Request.Method.POST, REGISTER_URL,
+        StringRequest messagesRequest = new StringRequest(Request.Method.POST, REGISTER_URL,
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
@@ -970,7 +970,7 @@ public class BoardMessagesActivity extends AppCompatActivity {
 
         };
 
-        VolleySingleton.getInstance(getApplicationContext()).addToRequestQueue(stringRequestFilters);
+        VolleySingleton.getInstance(getApplicationContext()).addToRequestQueue(messagesRequest);
 
     }
 
@@ -1603,10 +1603,10 @@ public class BoardMessagesActivity extends AppCompatActivity {
 
         final List<String> finalOptions = options;
 
-        String [] stockArr = new String[options.size()];
-        stockArr = options.toArray(stockArr);
+        String [] optionLabels = new String[options.size()];
+        optionLabels = options.toArray(optionLabels);
 
-        pictureDialog.setItems(stockArr, new DialogInterface.OnClickListener() {
+        pictureDialog.setItems(optionLabels, new DialogInterface.OnClickListener() {
 
         @Override
         public void onClick(DialogInterface dialog, int which) {

@@ -301,7 +301,7 @@ public class BoardReplyActivity extends AppCompatActivity {
             }
         });
 
-        if (Build.VERSION.SDK_INT >= 21)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
             sendMessageBoardId.setImageTintList(ColorStateList.valueOf(PreferencesNorralix.getColor(getApplicationContext())));
 
         sendMessageBoardId.setOnClickListener(new View.OnClickListener() {
@@ -508,8 +508,8 @@ public class BoardReplyActivity extends AppCompatActivity {
                 alertDialog.show();
             }
         }, attendeeDAOImplem, eventDatabase);
-        LinearLayoutManager recyclerAgendaLayoutManager = new LinearLayoutManager(getApplicationContext());
-        recyclerReply.setLayoutManager(recyclerAgendaLayoutManager);
+        LinearLayoutManager repliesLayoutManager = new LinearLayoutManager(getApplicationContext());
+        recyclerReply.setLayoutManager(repliesLayoutManager);
         recyclerReply.setAdapter(adapter);
         recyclerReply.setNestedScrollingEnabled(false);
 
@@ -560,11 +560,11 @@ public class BoardReplyActivity extends AppCompatActivity {
                 ImageView iv = (ImageView) dialogView.findViewById(R.id.export_leads_icon);
                 iv.setImageDrawable(getResources().getDrawable(R.drawable.ic_group));
 
-                TextView exportLeadsText = (TextView) dialogView.findViewById(R.id.export_leads_title_text);
-                exportLeadsText.setText(getResources().getString(R.string.join_title));
+                TextView joinTitle = (TextView) dialogView.findViewById(R.id.export_leads_title_text);
+                joinTitle.setText(getResources().getString(R.string.join_title));
 
-                TextView exportLeadsTitle = (TextView) dialogView.findViewById(R.id.export_leads_text);
-                exportLeadsTitle.setText(getResources().getString(R.string.sure));
+                TextView joinText = (TextView) dialogView.findViewById(R.id.export_leads_text);
+                joinText.setText(getResources().getString(R.string.sure));
 
                 final AlertDialog alertDialog = dialogBuilder.create();
 
@@ -871,7 +871,7 @@ public class BoardReplyActivity extends AppCompatActivity {
             for (int i = 0; i < resultsArray.length(); i++) {
 
                 final JSONObject jsonMessagesBoards = resultsArray.getJSONObject(i);
-                final MessageBoard messageBoards = new MessageBoard();
+                final MessageBoard newMessage = new MessageBoard();
 
                 final int id = jsonMessagesBoards.getInt("id");
                 if (hasMessageId(new_messages, id))
@@ -886,33 +886,33 @@ public class BoardReplyActivity extends AppCompatActivity {
                 final String file = jsonMessagesBoards.getString("file");
 
                 if (jsonMessagesBoards.has("format")) {
-                    messageBoards.setFormat(jsonMessagesBoards.getString("format"));
+                    newMessage.setFormat(jsonMessagesBoards.getString("format"));
                 }
 
-                messageBoards.setFile(file);
-                messageBoards.setType(type);
-                messageBoards.setId(id);
-                messageBoards.setUser(user);
-                messageBoards.setMessage(message);
-                messageBoards.setDate(date);
-                messageBoards.setId_board(idBoard);
-                messageBoards.setReply_of(reply_of);
-                messageBoards.setTimes_liked(times_liked);
-                messageBoards.setLiked(liked);
+                newMessage.setFile(file);
+                newMessage.setType(type);
+                newMessage.setId(id);
+                newMessage.setUser(user);
+                newMessage.setMessage(message);
+                newMessage.setDate(date);
+                newMessage.setId_board(idBoard);
+                newMessage.setReply_of(reply_of);
+                newMessage.setTimes_liked(times_liked);
+                newMessage.setLiked(liked);
                 if (jsonMessagesBoards.has("thumb"))
-                    messageBoards.setThumb(jsonMessagesBoards.getString("thumb"));
+                    newMessage.setThumb(jsonMessagesBoards.getString("thumb"));
 
-                boardsMessagesDAOImplem.insert(messageBoards, eventDatabase);
+                boardsMessagesDAOImplem.insert(newMessage, eventDatabase);
 
-                newMessages.add(messageBoards);
+                newMessages.add(newMessage);
 
                 // Every new message on the board is stored and reported back to the caller, but
                 // only direct replies to the header message join the visible list. contains()
                 // depends on MessageBoard equality, so it is what prevents a repeated poll result
                 // from being listed twice.
                 if (reply_of == messageBoard.getId()) {
-                    if (!messageBoardsFinal.contains(messageBoards)) {
-                        messageBoardsFinal.add(messageBoards);
+                    if (!messageBoardsFinal.contains(newMessage)) {
+                        messageBoardsFinal.add(newMessage);
                     }
                 }
             }
@@ -1088,7 +1088,7 @@ public class BoardReplyActivity extends AppCompatActivity {
         if(error == 0){
             JSONObject jsonMessageBoard = new JSONObject(boardsMessage);
 
-            MessageBoard messageBoards = new MessageBoard();
+            MessageBoard newMessage = new MessageBoard();
 
             final int id = jsonMessageBoard.getInt("id");
             final int user = jsonMessageBoard.getInt("user");
@@ -1100,21 +1100,21 @@ public class BoardReplyActivity extends AppCompatActivity {
             final int type = jsonMessageBoard.getInt("type");
             final String file = jsonMessageBoard.getString("file");
 
-            messageBoards.setFile(file);
-            messageBoards.setType(type);
-            messageBoards.setId(id);
-            messageBoards.setUser(user);
-            messageBoards.setMessage(message);
-            messageBoards.setDate(date);
-            messageBoards.setId_board(idBoard);
-            messageBoards.setReaded(1);
-            messageBoards.setReply_of(reply_of);
-            messageBoards.setTimes_liked(times_liked);
-            messageBoards.setLiked(liked);
-            messageBoards.setFormat(format);
+            newMessage.setFile(file);
+            newMessage.setType(type);
+            newMessage.setId(id);
+            newMessage.setUser(user);
+            newMessage.setMessage(message);
+            newMessage.setDate(date);
+            newMessage.setId_board(idBoard);
+            newMessage.setReaded(1);
+            newMessage.setReply_of(reply_of);
+            newMessage.setTimes_liked(times_liked);
+            newMessage.setLiked(liked);
+            newMessage.setFormat(format);
 
-            boardsMessagesDAOImplem.insert(messageBoards, eventDatabase);
-            messageBoardsFinal.add(messageBoards);
+            boardsMessagesDAOImplem.insert(newMessage, eventDatabase);
+            messageBoardsFinal.add(newMessage);
 
             textBoard.setText("");
             adapter.notifyDataSetChanged();
@@ -1129,7 +1129,7 @@ public class BoardReplyActivity extends AppCompatActivity {
             selected_base64 = "";
             selected_file_type = "";
 
-            new_messages.add(messageBoards);
+            new_messages.add(newMessage);
             // A message this user just sent advances last only when it directly follows it, so no
             // other message is skipped. If a later poll returns it anyway, the poll skips it.
             if (id == last + 1) {
@@ -1534,9 +1534,7 @@ public class BoardReplyActivity extends AppCompatActivity {
                     // encoding, which keeps the request size down.
                     Bitmap newBitmap = scaleDown(bitmap, 1200, true);
 
-                    String s = BitMapToString(newBitmap);
-
-                    selected_base64 = s;
+                    selected_base64 = BitMapToString(newBitmap);
                     selected_file_type = "image";
                     pdf_layout.setVisibility(View.GONE);
                     image_layout.setVisibility(View.VISIBLE);
@@ -1551,9 +1549,7 @@ public class BoardReplyActivity extends AppCompatActivity {
 
                         bitmap = scaleDown(bitmap, 1200, true);
 
-                        String s = BitMapToString(bitmap);
-
-                        selected_base64 = s;
+                        selected_base64 = BitMapToString(bitmap);
                         selected_file_type = "image";
                         pdf_layout.setVisibility(View.GONE);
                         image_layout.setVisibility(View.VISIBLE);
@@ -1575,8 +1571,7 @@ public class BoardReplyActivity extends AppCompatActivity {
         ByteArrayOutputStream baos = new ByteArrayOutputStream();
         bitmap.compress(Bitmap.CompressFormat.JPEG, 100, baos);
         byte [] b=baos.toByteArray();
-        String temp= Base64.encodeToString(b, Base64.DEFAULT);
-        return temp;
+        return Base64.encodeToString(b, Base64.DEFAULT);
     }
 
     /**

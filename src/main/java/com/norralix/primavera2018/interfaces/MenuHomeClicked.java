@@ -4,7 +4,7 @@ import com.norralix.primavera2018.model.DynamicMenu;
 
 public interface MenuHomeClicked {
 
-    void clickMenuItem(DynamicMenu id);
+    void clickMenuItem(DynamicMenu dynamicMenu);
 
     void clickMenuMain();
 

@@ -150,37 +150,37 @@ public class EventsActivity extends AppCompatActivity{
      */
     public ArrayList<Event> orderEvents(ArrayList<Event> events) throws ParseException {
         ArrayList<Event> events_ordered = new ArrayList<>();
-        ArrayList<Event> events1 = new ArrayList<>();
-        ArrayList<Event> events2 = new ArrayList<>();
+        ArrayList<Event> pastEvents = new ArrayList<>();
+        ArrayList<Event> upcomingEvents = new ArrayList<>();
 
         Collections.sort(events, new SortEvents());
 
         for (Event event:events){
             SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss"); // Validamos si el evento ha pasado o no
-            Date d1 = format.parse(event.getDate_end());
+            Date endDate = format.parse(event.getDate_end());
 
-            Date d2 = new Date();
+            Date now = new Date();
 
             // An end equal to now is not "after", so that event lands in the current/future group.
-            if(d2.after(d1)){
+            if(now.after(endDate)){
 
-                events1.add(event);
+                pastEvents.add(event);
             }else{
-                events2.add(event);
+                upcomingEvents.add(event);
             }
         }
 
-        if(events2.size() > 0){
-            events2.get(events2.size() - 1).setIsElevated(1);
+        if(upcomingEvents.size() > 0){
+            upcomingEvents.get(upcomingEvents.size() - 1).setIsElevated(1);
             events_ordered.add(new Event(0, "Actuales y futuros", "", "", "", 1, 0));
-            events_ordered.addAll(events2);
+            events_ordered.addAll(upcomingEvents);
         }
 
-        if(events1.size() > 0){
-            Collections.sort(events1, new SortEventsReverse());
-            events1.get(events1.size() - 1).setIsElevated(1);
+        if(pastEvents.size() > 0){
+            Collections.sort(pastEvents, new SortEventsReverse());
+            pastEvents.get(pastEvents.size() - 1).setIsElevated(1);
             events_ordered.add(new Event(0, "Pasados", "", "", "", 1, 0));
-            events_ordered.addAll(events1);
+            events_ordered.addAll(pastEvents);
         }
 
         return events_ordered;
@@ -198,11 +198,11 @@ public class EventsActivity extends AppCompatActivity{
             int hub_id = PreferencesNorralix.getHubEvent(getApplicationContext());
 
             SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss"); // Validamos si el evento ha pasado o no
-            Date d1 = format.parse(event.getDate_end());
+            Date endDate = format.parse(event.getDate_end());
 
-            Date d2 = new Date();
+            Date now = new Date();
 
-            if(d2.before(d1)){
+            if(now.before(endDate)){
                 events_ordered.add(event);
             }
 
@@ -379,8 +379,8 @@ public class EventsActivity extends AppCompatActivity{
      */
     public ArrayList<Event> sortEvents(ArrayList<Event> events) throws ParseException {
 
-        ArrayList<Event> events1 = new ArrayList<>();
-        ArrayList<Event> events2 = new ArrayList<>();
+        ArrayList<Event> upcomingEvents = new ArrayList<>();
+        ArrayList<Event> pastEvents = new ArrayList<>();
         ArrayList<Event> eventsOrder = new ArrayList<>();
 
         for (Event event:events){
@@ -388,33 +388,33 @@ public class EventsActivity extends AppCompatActivity{
             int hub_id = PreferencesNorralix.getHubEvent(getApplicationContext());
 
             SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss"); // Validamos si el evento ha pasado o no
-            Date d1 = format.parse(event.getDate_end());
+            Date endDate = format.parse(event.getDate_end());
 
-            Date d2 = new Date();
+            Date now = new Date();
 
-            if(d2.before(d1)){
-                events1.add(event);
+            if(now.before(endDate)){
+                upcomingEvents.add(event);
 
-            }else if(d2.after(d1)){
-                events2.add(event);
+            }else if(now.after(endDate)){
+                pastEvents.add(event);
 
             }else{
-                events1.add(event);
+                upcomingEvents.add(event);
             }
 
         }
 
-        eventsOrder.addAll(events1);
+        eventsOrder.addAll(upcomingEvents);
 
-        Collections.reverse(events2);
+        Collections.reverse(pastEvents);
 
-        if(events2.size() != 0){
+        if(pastEvents.size() != 0){
             Event titleEvent = new Event();
             titleEvent.setId(-1);
 
-            events2.add(0, titleEvent);
+            pastEvents.add(0, titleEvent);
 
-            eventsOrder.addAll(events2);
+            eventsOrder.addAll(pastEvents);
         }
 
         return eventsOrder;
@@ -555,8 +555,7 @@ public class EventsActivity extends AppCompatActivity{
             PreferencesNorralix.setMeetingsNoReadMiga(this, 0);
             PreferencesNorralix.setFirstTimeNotis(0, this);
 
-            DAOFactory daoFactory1 = new DAOFactory();
-            daoFactory1.createSessionsDAOImplem().delete(new EventDatabase(this, 0));
+            daoFactory.createSessionsDAOImplem().delete(new EventDatabase(this, 0));
 
             startActivity(new Intent(EventsActivity.this, ContainerMailActivity.class));
 

@@ -162,7 +162,7 @@ public class EventsBoxActivity extends AppCompatActivity {
     public ArrayList<Event> orderEvents(ArrayList<Event> eventsNotOrder) throws ParseException {
 
 
-        ArrayList<Event> welcomeEvents = new ArrayList<>();
+        ArrayList<Event> upcomingEvents = new ArrayList<>();
         ArrayList<Event> pastEvents = new ArrayList<>();
 
         Collections.sort(eventsNotOrder, new SortEvents());
@@ -184,16 +184,16 @@ public class EventsBoxActivity extends AppCompatActivity {
             if (date.after(convertedDate)){
                 pastEvents.add(eventsNotOrder.get(i));
             }else{
-                welcomeEvents.add(eventsNotOrder.get(i));
+                upcomingEvents.add(eventsNotOrder.get(i));
             }
         }
 
-        if (welcomeEvents.size()>0)
+        if (upcomingEvents.size()>0)
         {
             // setIsElevated changes the Event itself. privateEvents holds the same objects as
             // events, so a flag set while ordering one tab is still set when the other is ordered.
-            welcomeEvents.get(welcomeEvents.size()-1).setIsElevated(1);
-            allEvents.addAll(welcomeEvents);
+            upcomingEvents.get(upcomingEvents.size()-1).setIsElevated(1);
+            allEvents.addAll(upcomingEvents);
         }
 
         if (pastEvents.size() > 0)
@@ -288,7 +288,7 @@ public class EventsBoxActivity extends AppCompatActivity {
 
                 String location = jsone.getString("location");
 
-                int category = jsone.getInt("event_code");
+                int eventCode = jsone.getInt("event_code");
                 int perms_access_code = jsone.getInt("perms_access_code");
                 String access_code = jsone.getString("access_code");
                 String background = jsone.getString("background");
@@ -302,7 +302,7 @@ public class EventsBoxActivity extends AppCompatActivity {
                 event.setDate_end(date_end);
                 event.setUbicacion(location);
                 event.setJoined(joined);
-                event.setEvent_code(category);
+                event.setEvent_code(eventCode);
                 event.setPerms_access_code(perms_access_code);
                 event.setAccess_code(access_code);
                 event.setBackground(background);

@@ -62,7 +62,7 @@ import org.json.JSONObject;
 public class EventsBoxItemFragment extends Fragment {
 
     private ArrayList<Event> arrayList = new ArrayList<>();
-    private ArrayList<Event> eventsById = new ArrayList<>();
+    private ArrayList<Event> shownEvents = new ArrayList<>();
     private ArrayList<Event> hiddenList = new ArrayList<>();
     private ArrayList<Event> allEvents = new ArrayList<>();
     private ArrayList<Event> privateEvents = new ArrayList<>();
@@ -78,8 +78,8 @@ public class EventsBoxItemFragment extends Fragment {
     private ConstraintLayout searchLayout;
     private EventDatabase eventDatabase;
     private LinearLayout emptyLinear;
-    private TextView empty1;
-    private TextView empty2;
+    private TextView emptyTitle;
+    private TextView emptyText;
 
     private EventsDAOImplem eventsDAOImplem;
 
@@ -131,10 +131,10 @@ public class EventsBoxItemFragment extends Fragment {
         type = getArguments().getInt("type");
 
         if(type==0){
-            eventsById = allEvents;
+            shownEvents = allEvents;
         }
         if(type==1){
-            eventsById = privateEvents;
+            shownEvents = privateEvents;
         }
 
         auxEvents.clear();
@@ -162,12 +162,12 @@ public class EventsBoxItemFragment extends Fragment {
         if(PreferencesApp.isTablet(getActivity())){
             recyclerView.setLayoutManager(new GridLayoutManager(getActivity(),2));
         }else {
-            recyclerView.setLayoutManager(new LinearLayoutManager(getContext(), 1, false));
+            recyclerView.setLayoutManager(new LinearLayoutManager(getContext(), LinearLayoutManager.VERTICAL, false));
         }
 
         searchLayout = (ConstraintLayout) view.findViewById(R.id.searchLayout);
-        empty1 = (TextView) view.findViewById(R.id.textEmpty1);
-        empty2 = (TextView) view.findViewById(R.id.textEmpty2);
+        emptyTitle = (TextView) view.findViewById(R.id.textEmpty1);
+        emptyText = (TextView) view.findViewById(R.id.textEmpty2);
         norralixBtn = (LinearLayout) view.findViewById(R.id.layoutNorralix);
 
         mSearchView = (SearchView) view.findViewById(R.id.searchviewId);
@@ -233,16 +233,16 @@ public class EventsBoxItemFragment extends Fragment {
 
                     Log.e("SEARCH111EMPTY", "onQueryTextSubmit:    " + allEvents.size());
 
-                    eventsById.clear();
+                    shownEvents.clear();
                     for(Event event:eventsDAOImplem.select(eventDatabase)){
 
                         if(event.getEb_type()==0){
-                            eventsById.add(event);
+                            shownEvents.add(event);
                         }
 
                     }
 
-                    checkEventList(eventsById);
+                    checkEventList(shownEvents);
 
                     mSearchView.clearFocus();
                     mSearchView.setQuery("", false);
@@ -254,18 +254,18 @@ public class EventsBoxItemFragment extends Fragment {
                 @Override
                 public boolean onQueryTextSubmit(String s) {
 
-                    eventsById.clear();
+                    shownEvents.clear();
                     for(Event event:eventsDAOImplem.select(eventDatabase)){
 
                         if(event.getEb_type()==1){
 
-                            if(event.getAccess_code().equals(s) && !eventsById.contains(event)) {
-                                eventsById.add(event);
+                            if(event.getAccess_code().equals(s) && !shownEvents.contains(event)) {
+                                shownEvents.add(event);
                             }
                         }
                     }
 
-                    checkEventList(eventsById);
+                    checkEventList(shownEvents);
 
                     return false;
                 }
@@ -298,7 +298,7 @@ public class EventsBoxItemFragment extends Fragment {
         meetmapAPI = new MeetmapAPI(mResultCallback,getActivity());
         if(type==0){
             setAllEventsArray(allEvents);
-            checkEventList(eventsById);
+            checkEventList(shownEvents);
         }else {
             searchLayout.setVisibility(View.GONE);
             setAllEventsArray(privateEvents);
@@ -374,10 +374,10 @@ public class EventsBoxItemFragment extends Fragment {
             if(array.size() > 3) {
                 recyclerView.setLayoutManager(new GridLayoutManager(getActivity(), 2));
             }else {
-                recyclerView.setLayoutManager(new LinearLayoutManager(getContext(), 1, false));
+                recyclerView.setLayoutManager(new LinearLayoutManager(getContext(), LinearLayoutManager.VERTICAL, false));
             }
         }else {
-            recyclerView.setLayoutManager(new LinearLayoutManager(getContext(), 1, false));
+            recyclerView.setLayoutManager(new LinearLayoutManager(getContext(), LinearLayoutManager.VERTICAL, false));
         }
 
         eventsAdapter2.notifyDataSetChanged();
@@ -390,14 +390,14 @@ public class EventsBoxItemFragment extends Fragment {
         if(type==0) {
 
             if (PreferencesNorralix.getToken(getContext()).equals("")) {
-                empty1.setText(getResources().getString(R.string.emptyevent_title));
-                empty2.setText(getResources().getString(R.string.emptyevent_text));
+                emptyTitle.setText(getResources().getString(R.string.emptyevent_title));
+                emptyText.setText(getResources().getString(R.string.emptyevent_text));
             } else {
-                empty1.setText(getResources().getString(R.string.emptyevent_title));
-                empty2.setText(getResources().getString(R.string.emptyevent_text));
+                emptyTitle.setText(getResources().getString(R.string.emptyevent_title));
+                emptyText.setText(getResources().getString(R.string.emptyevent_text));
             }
         }else{
-            empty2.setText("");
+            emptyText.setText("");
         }
 
         if(array.size()==0){
@@ -411,10 +411,10 @@ public class EventsBoxItemFragment extends Fragment {
             if(array.size() > 3) {
                 recyclerView.setLayoutManager(new GridLayoutManager(getActivity(), 2));
             }else {
-                recyclerView.setLayoutManager(new LinearLayoutManager(getContext(), 1, false));
+                recyclerView.setLayoutManager(new LinearLayoutManager(getContext(), LinearLayoutManager.VERTICAL, false));
             }
         }else {
-            recyclerView.setLayoutManager(new LinearLayoutManager(getContext(), 1, false));
+            recyclerView.setLayoutManager(new LinearLayoutManager(getContext(), LinearLayoutManager.VERTICAL, false));
         }
 
         eventsAdapter2.notifyDataSetChanged();
@@ -490,7 +490,7 @@ public class EventsBoxItemFragment extends Fragment {
         input.setTextColor(Color.BLACK);
 
 
-        DialogInterface.OnClickListener ListenerS = new DialogInterface.OnClickListener() {
+        DialogInterface.OnClickListener dialogListener = new DialogInterface.OnClickListener() {
 
             public void onClick(DialogInterface dialog, int whichButton) {
                 if(whichButton == AlertDialog.BUTTON_POSITIVE){
@@ -511,8 +511,8 @@ public class EventsBoxItemFragment extends Fragment {
         alertDialog.setCancelable(false);
         alertDialog.setTitle(getResources().getString(R.string.access_code))
                 .setView(v1)
-                .setPositiveButton(getResources().getString(R.string.access_code_enter), ListenerS)
-                .setNegativeButton(getResources().getString(R.string.access_code_cancel), ListenerS)
+                .setPositiveButton(getResources().getString(R.string.access_code_enter), dialogListener)
+                .setNegativeButton(getResources().getString(R.string.access_code_cancel), dialogListener)
                 .show();
 
 
@@ -525,7 +525,7 @@ public class EventsBoxItemFragment extends Fragment {
             PD.dismiss();
         }
 
-        DialogInterface.OnClickListener ListenerS = new DialogInterface.OnClickListener() {
+        DialogInterface.OnClickListener dialogListener = new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int whichButton) {
                 if(whichButton == AlertDialog.BUTTON_POSITIVE){
 
@@ -535,7 +535,7 @@ public class EventsBoxItemFragment extends Fragment {
         AlertDialog.Builder alertDialog = new AlertDialog.Builder(getActivity());
         alertDialog.setCancelable(false);
         alertDialog.setTitle(getResources().getString(R.string.access_code_error_title))
-                .setPositiveButton("OK", ListenerS)
+                .setPositiveButton("OK", dialogListener)
                 .show();
 
 
@@ -977,10 +977,10 @@ public class EventsBoxItemFragment extends Fragment {
             JSONArray map_points = resultObject.getJSONArray("map_points");
             String map_points_text = "";
             for (int i = 0; i < map_points.length(); i++) {
-                JSONObject position = map_points.getJSONObject(i);
-                String map_points_names = position.getString("name");
-                String map_points_addresses = position.getString("address");
-                String map_points_cords_text = position.getString("cords");
+                JSONObject mapPoint = map_points.getJSONObject(i);
+                String map_points_names = mapPoint.getString("name");
+                String map_points_addresses = mapPoint.getString("address");
+                String map_points_cords_text = mapPoint.getString("cords");
                 JSONObject map_points_cords = new JSONObject(map_points_cords_text);
                 String map_points_cords_lat = map_points_cords.getString("lat");
                 String map_points_cords_lng = map_points_cords.getString("lng");

@@ -311,10 +311,10 @@ public class EventsItemFragment extends Fragment {
         input.setTextColor(Color.BLACK);
 
 
-        DialogInterface.OnClickListener o = new DialogInterface.OnClickListener() {
-            public void onClick(DialogInterface dialog, int id) {
+        DialogInterface.OnClickListener dialogListener = new DialogInterface.OnClickListener() {
+            public void onClick(DialogInterface dialog, int which) {
 
-                switch (id) {
+                switch (which) {
                     case DialogInterface.BUTTON_POSITIVE:
 
                         String accessCode = event.getAccess_code().trim();
@@ -340,8 +340,8 @@ public class EventsItemFragment extends Fragment {
         builder.setCancelable(false);
         builder.setTitle(getResources().getString(R.string.access_code))
                 .setView(promptsView)
-                .setPositiveButton(getResources().getString(R.string.access_code_enter), o)
-                .setNegativeButton(getResources().getString(R.string.access_code_cancel), o).show();
+                .setPositiveButton(getResources().getString(R.string.access_code_enter), dialogListener)
+                .setNegativeButton(getResources().getString(R.string.access_code_cancel), dialogListener).show();
 
     }
 
@@ -351,15 +351,15 @@ public class EventsItemFragment extends Fragment {
             PD.dismiss();
         }
 
-        DialogInterface.OnClickListener o = new DialogInterface.OnClickListener() {
-            public void onClick(DialogInterface dialog, int id) {
+        DialogInterface.OnClickListener dialogListener = new DialogInterface.OnClickListener() {
+            public void onClick(DialogInterface dialog, int which) {
             }
         };
 
         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
         builder.setCancelable(false);
         builder.setTitle(getResources().getString(R.string.access_code_error_title))
-                .setPositiveButton("OK", o).show();
+                .setPositiveButton("OK", dialogListener).show();
         if (type > 1) {
             PreferencesNorralix.setIdEvent(id_event, getActivity());
             PreferencesNorralix.setAppColor(color_event, getActivity());
@@ -583,9 +583,9 @@ public class EventsItemFragment extends Fragment {
             PD.dismiss();
         }
 
-        DialogInterface.OnClickListener o = new DialogInterface.OnClickListener() {
-            public void onClick(DialogInterface dialog, int id) {
-                switch (id) {
+        DialogInterface.OnClickListener dialogListener = new DialogInterface.OnClickListener() {
+            public void onClick(DialogInterface dialog, int which) {
+                switch (which) {
                     case DialogInterface.BUTTON_POSITIVE:
                         PD.show();
                         meetmapAPI.getMeetmapCode();
@@ -613,13 +613,13 @@ public class EventsItemFragment extends Fragment {
         builder
                 .setTitle(getResources().getString(R.string.try_again_title))
                 .setMessage(getResources().getString(R.string.try_again_message))
-                .setPositiveButton(getResources().getString(R.string.try_again_yes), o);
+                .setPositiveButton(getResources().getString(R.string.try_again_yes), dialogListener);
 
         if (existsSession) {
-            builder.setNegativeButton(getResources().getString(R.string.try_again_no2), o)
+            builder.setNegativeButton(getResources().getString(R.string.try_again_no2), dialogListener)
                     .show();
         } else {
-            builder.setNegativeButton(getResources().getString(R.string.cancel), o)
+            builder.setNegativeButton(getResources().getString(R.string.cancel), dialogListener)
                     .show();
         }
     }

@@ -469,8 +469,8 @@ public class PasswordEB extends AppCompatActivity {
                 String name = jsonObject.getString("name");
                 String address = jsonObject.getString("address");
                 // "cords" holds JSON text inside a string, so it is parsed a second time.
-                String jsonObject_new = jsonObject.getString("cords");
-                JSONObject jsonObject_cords = new JSONObject(jsonObject_new);
+                String cordsJson = jsonObject.getString("cords");
+                JSONObject jsonObject_cords = new JSONObject(cordsJson);
                 String lat= jsonObject_cords.getString("lat");
                 String lng= jsonObject_cords.getString("lng");
                 points+=name+"l--l"+address+"l--l"+lat+"l--l"+lng+"@--@";
@@ -663,7 +663,7 @@ public class PasswordEB extends AppCompatActivity {
                 // Event type 0 sends a fixed event id and type 1 sends the multievent id. Other
                 // types send neither.
                 if(PreferencesNorralix.getEventType(getApplicationContext())==0){
-                    params.put("event",String.valueOf(6578));
+                    params.put("event",String.valueOf(SplashScreenActivity.EVENT_INT));
                 }else if(PreferencesNorralix.getEventType(getApplicationContext())==1){
                     params.put("multievent",String.valueOf(SplashScreenActivity.MULTIEVENT_ID));
                 }

@@ -133,7 +133,7 @@ public class RegisterCheckEmailEB extends AppCompatActivity {
                 // other value sends neither.
                 if(PreferencesNorralix.getEventType(getApplicationContext())==0) {
                     /** SINGLEEVENT */
-                    params.put("event", String.valueOf(6578));
+                    params.put("event", String.valueOf(SplashScreenActivity.EVENT_INT));
                 }
                 else if(PreferencesNorralix.getEventType(getApplicationContext())==1)
                     /** MULTIEVENT */
