@@ -194,59 +194,59 @@ public class JoinAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
         switch (viewType) {
             case 10://file
-                final ViewHolderFile view_text = (ViewHolderFile) holder;
+                final ViewHolderFile view_file = (ViewHolderFile) holder;
                 // Point the watcher at this row before any setText below. setText fires
                 // onTextChanged, and the watcher must write into the item now bound, not the one
                 // the recycled holder showed before.
-                view_text.myCustomEditTextListener.updatePosition(holder.getAdapterPosition());
+                view_file.myCustomEditTextListener.updatePosition(holder.getAdapterPosition());
 
 
                 if (joinArrayList.get(position).getRequired() == 1)
-                    view_text.editText.setHint(joinArrayList.get(position).getTitle() + "*");
+                    view_file.editText.setHint(joinArrayList.get(position).getTitle() + "*");
                 else
-                    view_text.editText.setHint(joinArrayList.get(position).getTitle());
+                    view_file.editText.setHint(joinArrayList.get(position).getTitle());
 
-                view_text.editText.setEnabled(true);
-                view_text.editText.setFocusableInTouchMode(true);
+                view_file.editText.setEnabled(true);
+                view_file.editText.setFocusableInTouchMode(true);
 
                 // A field locks when the screen is type 1 and the item's at_join is 2, or type 2
                 // and its at_edit_profile is 2. Disabling alone still lets focus reach it, so
                 // focusability is removed as well.
                 if (type == 1 && joinArrayList.get(position).getAt_join() == 2) {
-                    view_text.editText.setEnabled(false);
-                    view_text.editText.setFocusable(false);
+                    view_file.editText.setEnabled(false);
+                    view_file.editText.setFocusable(false);
                 }
 
                 if (type == 2 && joinArrayList.get(position).getAt_edit_profile() == 2) {
-                    view_text.editText.setEnabled(false);
-                    view_text.editText.setFocusable(false);
+                    view_file.editText.setEnabled(false);
+                    view_file.editText.setFocusable(false);
                 }
 
                 // join_type 1 shows the whole form read-only, with a bold title-colored label and
                 // grey value text.
                 if (join_type == 1) {
-                    view_text.editText.setEnabled(false);
-                    view_text.editText.setFocusable(false);
-                    view_text.hint.setTextColor(mContext.getResources().getColor(R.color.titulos_contactos));
-                    view_text.hint.setTypeface(Typeface.DEFAULT_BOLD);
-                    view_text.editText.setTextColor(mContext.getResources().getColor(R.color.titulos_contactos_gris));
+                    view_file.editText.setEnabled(false);
+                    view_file.editText.setFocusable(false);
+                    view_file.hint.setTextColor(mContext.getResources().getColor(R.color.titulos_contactos));
+                    view_file.hint.setTypeface(Typeface.DEFAULT_BOLD);
+                    view_file.editText.setTextColor(mContext.getResources().getColor(R.color.titulos_contactos_gris));
                 }
 
-                view_text.pdf_upload.setOnClickListener(new View.OnClickListener() {
+                view_file.pdf_upload.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         listener.uploadFile(joinArrayList.get(position));
                     }
                 });
 
-                view_text.pdf_close.setOnClickListener(new View.OnClickListener() {
+                view_file.pdf_close.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         // Removing the file clears the base64 data, the file name and the stored
                         // value together. With all three empty, the next bind falls to the empty
                         // branch and shows the upload button again.
-                        view_text.pdf_layout.setVisibility(View.GONE);
-                        view_text.pdf_upload.setVisibility(View.VISIBLE);
+                        view_file.pdf_layout.setVisibility(View.GONE);
+                        view_file.pdf_upload.setVisibility(View.VISIBLE);
                         joinArrayList.get(position).setPdf_file_base_64("");
                         joinArrayList.get(position).setPdf_file_name("");
                         joinArrayList.get(position).setValue("");
@@ -255,45 +255,45 @@ public class JoinAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
                 //nuevamente subido
                 if (!joinArrayList.get(position).getPdf_file_base_64().equals("")) {
-                    view_text.pdf_layout.setVisibility(View.VISIBLE);
-                    view_text.pdf_upload.setVisibility(View.GONE);
-                    view_text.pdf_text.setText(joinArrayList.get(position).getPdf_file_name());
+                    view_file.pdf_layout.setVisibility(View.VISIBLE);
+                    view_file.pdf_upload.setVisibility(View.GONE);
+                    view_file.pdf_text.setText(joinArrayList.get(position).getPdf_file_name());
                 }
                 //el campo estaba completo
                 else if (!joinArrayList.get(position).getValue().equals("")) {
-                    view_text.pdf_layout.setVisibility(View.VISIBLE);
-                    view_text.pdf_upload.setVisibility(View.GONE);
-                    view_text.pdf_text.setText(joinArrayList.get(position).getValue());
+                    view_file.pdf_layout.setVisibility(View.VISIBLE);
+                    view_file.pdf_upload.setVisibility(View.GONE);
+                    view_file.pdf_text.setText(joinArrayList.get(position).getValue());
                 }
                 //campo vacio
                 else {
-                    view_text.pdf_layout.setVisibility(View.GONE);
-                    view_text.pdf_upload.setVisibility(View.VISIBLE);
+                    view_file.pdf_layout.setVisibility(View.GONE);
+                    view_file.pdf_upload.setVisibility(View.VISIBLE);
                 }
 
-                view_text.pdf_close.setVisibility(View.VISIBLE);
+                view_file.pdf_close.setVisibility(View.VISIBLE);
 
                 // The remove button follows the same lock rules as the field: at_join 2 while
                 // joining (type 1), at_edit_profile 2 while editing (type 2), or the whole form
                 // read-only (join_type 1).
                 if (type == 1 && joinArrayList.get(position).getAt_join() == 2) {
-                    view_text.pdf_close.setVisibility(View.GONE);
+                    view_file.pdf_close.setVisibility(View.GONE);
                 }
 
                 if (type == 2 && joinArrayList.get(position).getAt_edit_profile() == 2) {
-                    view_text.pdf_close.setVisibility(View.GONE);
+                    view_file.pdf_close.setVisibility(View.GONE);
                 }
 
                 if (join_type == 1) {
-                    view_text.pdf_close.setVisibility(View.GONE);
+                    view_file.pdf_close.setVisibility(View.GONE);
                 }
 
                 // The label is built on the EditText hint and then moved to the separate hint
                 // TextView. It must be read before the hint is cleared on the next line, or the
                 // label would be lost.
-                view_text.hint.setText(view_text.editText.getHint().toString());
+                view_file.hint.setText(view_file.editText.getHint().toString());
 
-                view_text.editText.setHint("");
+                view_file.editText.setHint("");
 
 
                 // The upload button gets a rounded background in the color from
@@ -301,11 +301,11 @@ public class JoinAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                 GradientDrawable shape = new GradientDrawable();
                 shape.setCornerRadius(10);
                 shape.setColor(PreferencesNorralix.getColor(mContext));
-                view_text.pdf_upload.setBackground(shape);
+                view_file.pdf_upload.setBackground(shape);
                 break;
             case 0://text
-                final ViewHolderText view_textarea = (ViewHolderText) holder;
-                view_textarea.myCustomEditTextListener.updatePosition(holder.getAdapterPosition());
+                final ViewHolderText view_text = (ViewHolderText) holder;
+                view_text.myCustomEditTextListener.updatePosition(holder.getAdapterPosition());
 
                 if (joinArrayList.get(position).getRequired() == 1) {
                     // Social network refs always use their fixed localized hint instead of the
@@ -313,69 +313,69 @@ public class JoinAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                     // appended in both cases.
                     switch (joinArrayList.get(position).getRef()) {
                         case "facebook":
-                            view_textarea.editText.setHint(mContext.getResources().getString(R.string.facebook_hint) + "*");
+                            view_text.editText.setHint(mContext.getResources().getString(R.string.facebook_hint) + "*");
                             break;
                         case "twitter":
-                            view_textarea.editText.setHint(mContext.getResources().getString(R.string.twitter_hint) + "*");
+                            view_text.editText.setHint(mContext.getResources().getString(R.string.twitter_hint) + "*");
                             break;
                         case "instagram":
-                            view_textarea.editText.setHint(mContext.getResources().getString(R.string.instagram_hint) + "*");
+                            view_text.editText.setHint(mContext.getResources().getString(R.string.instagram_hint) + "*");
                             break;
                         case "linkedin":
-                            view_textarea.editText.setHint(mContext.getResources().getString(R.string.linkedin_hint) + "*");
+                            view_text.editText.setHint(mContext.getResources().getString(R.string.linkedin_hint) + "*");
                             break;
                         case "youtube":
-                            view_textarea.editText.setHint(mContext.getResources().getString(R.string.youtube_hint) + "*");
+                            view_text.editText.setHint(mContext.getResources().getString(R.string.youtube_hint) + "*");
                             break;
                         case "behance":
-                            view_textarea.editText.setHint(mContext.getResources().getString(R.string.behance_hint) + "*");
+                            view_text.editText.setHint(mContext.getResources().getString(R.string.behance_hint) + "*");
                             break;
                         case "soundcloud":
-                            view_textarea.editText.setHint(mContext.getResources().getString(R.string.soundcloud_hint) + "*");
+                            view_text.editText.setHint(mContext.getResources().getString(R.string.soundcloud_hint) + "*");
                             break;
                         default:
-                            view_textarea.editText.setHint(joinArrayList.get(position).getTitle() + "*");
+                            view_text.editText.setHint(joinArrayList.get(position).getTitle() + "*");
                             break;
                     }
                 } else {
                     switch (joinArrayList.get(position).getRef()) {
                         case "facebook":
-                            view_textarea.editText.setHint(mContext.getResources().getString(R.string.facebook_hint));
+                            view_text.editText.setHint(mContext.getResources().getString(R.string.facebook_hint));
                             break;
                         case "twitter":
-                            view_textarea.editText.setHint(mContext.getResources().getString(R.string.twitter_hint));
+                            view_text.editText.setHint(mContext.getResources().getString(R.string.twitter_hint));
                             break;
                         case "instagram":
-                            view_textarea.editText.setHint(mContext.getResources().getString(R.string.instagram_hint));
+                            view_text.editText.setHint(mContext.getResources().getString(R.string.instagram_hint));
                             break;
                         case "linkedin":
-                            view_textarea.editText.setHint(mContext.getResources().getString(R.string.linkedin_hint));
+                            view_text.editText.setHint(mContext.getResources().getString(R.string.linkedin_hint));
                             break;
                         case "youtube":
-                            view_textarea.editText.setHint(mContext.getResources().getString(R.string.youtube_hint));
+                            view_text.editText.setHint(mContext.getResources().getString(R.string.youtube_hint));
                             break;
                         case "behance":
-                            view_textarea.editText.setHint(mContext.getResources().getString(R.string.behance_hint));
+                            view_text.editText.setHint(mContext.getResources().getString(R.string.behance_hint));
                             break;
                         case "soundcloud":
-                            view_textarea.editText.setHint(mContext.getResources().getString(R.string.soundcloud_hint));
+                            view_text.editText.setHint(mContext.getResources().getString(R.string.soundcloud_hint));
                             break;
                         default:
-                            view_textarea.editText.setHint(joinArrayList.get(position).getTitle());
+                            view_text.editText.setHint(joinArrayList.get(position).getTitle());
                             break;
                     }
                 }
 
                 // This runs after updatePosition, so the watcher immediately writes the same value
                 // back into the item.
-                view_textarea.editText.setText(joinArrayList.get(position).getValue());
+                view_text.editText.setText(joinArrayList.get(position).getValue());
 
-                view_textarea.editText.setEnabled(true);
-                view_textarea.editText.setFocusableInTouchMode(true);
+                view_text.editText.setEnabled(true);
+                view_text.editText.setFocusableInTouchMode(true);
 
                 if (type == 1 && joinArrayList.get(position).getAt_join() == 2) {
-                    view_textarea.editText.setEnabled(false);
-                    view_textarea.editText.setFocusable(false);
+                    view_text.editText.setEnabled(false);
+                    view_text.editText.setFocusable(false);
                 }
 
                 //CHANGE LANGUAGE STRING TO RESOURCE
@@ -399,31 +399,31 @@ public class JoinAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                             break;
                     }
                     String lang_code = joinArrayList.get(position).getValue();
-                    view_textarea.editText.setText(lang_value);
+                    view_text.editText.setText(lang_value);
                     joinArrayList.get(position).setValue(lang_code);
                 }
 
                 if (type == 2 && joinArrayList.get(position).getAt_edit_profile() == 2) {
-                    view_textarea.editText.setEnabled(false);
-                    view_textarea.editText.setFocusable(false);
+                    view_text.editText.setEnabled(false);
+                    view_text.editText.setFocusable(false);
                 }
 
                 if (join_type == 1) {
-                    view_textarea.editText.setEnabled(false);
-                    view_textarea.editText.setFocusable(false);
-                    view_textarea.hint.setTextColor(mContext.getResources().getColor(R.color.titulos_contactos));
-                    view_textarea.hint.setTypeface(Typeface.DEFAULT_BOLD);
-                    view_textarea.editText.setTextColor(mContext.getResources().getColor(R.color.titulos_contactos_gris));
+                    view_text.editText.setEnabled(false);
+                    view_text.editText.setFocusable(false);
+                    view_text.hint.setTextColor(mContext.getResources().getColor(R.color.titulos_contactos));
+                    view_text.hint.setTypeface(Typeface.DEFAULT_BOLD);
+                    view_text.editText.setTextColor(mContext.getResources().getColor(R.color.titulos_contactos_gris));
                 }
 
-                view_textarea.hint.setText(view_textarea.editText.getHint().toString());
+                view_text.hint.setText(view_text.editText.getHint().toString());
 
-                view_textarea.editText.setHint("");
+                view_text.editText.setHint("");
 
                 // A country field does not take typing. Focus or click hands the item to the
                 // listener to pick a country.
                 if (joinArrayList.get(position).getRef().equals("country")) {
-                    view_textarea.editText.setOnFocusChangeListener(new View.OnFocusChangeListener() {
+                    view_text.editText.setOnFocusChangeListener(new View.OnFocusChangeListener() {
                         @Override
                         public void onFocusChange(View v, boolean hasFocus) {
                             if (hasFocus) {
@@ -432,7 +432,7 @@ public class JoinAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                         }
                     });
 
-                    view_textarea.editText.setOnClickListener(new View.OnClickListener() {
+                    view_text.editText.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
                             listener.onCountrySelected(joinArrayList.get(position));
@@ -442,13 +442,13 @@ public class JoinAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                     // No-op listeners replace any country listeners left on a recycled holder.
                     // Without them a plain text row that was once a country row would keep opening
                     // the picker.
-                    view_textarea.editText.setOnFocusChangeListener(new View.OnFocusChangeListener() {
+                    view_text.editText.setOnFocusChangeListener(new View.OnFocusChangeListener() {
                         @Override
                         public void onFocusChange(View v, boolean hasFocus) {
                         }
                     });
 
-                    view_textarea.editText.setOnClickListener(new View.OnClickListener() {
+                    view_text.editText.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
                         }

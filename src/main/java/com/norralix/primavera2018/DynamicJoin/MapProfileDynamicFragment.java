@@ -1,7 +1,6 @@
 package com.norralix.primavera2018.DynamicJoin;
 
 import android.Manifest;
-import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.app.DatePickerDialog;
 import android.app.ProgressDialog;
@@ -712,9 +711,7 @@ public class MapProfileDynamicFragment extends Fragment {
         ByteArrayOutputStream baos = new ByteArrayOutputStream();
         bitmap.compress(Bitmap.CompressFormat.JPEG, 100, baos);
         byte [] b = baos.toByteArray();
-        String temp = Base64.encodeToString(b, Base64.DEFAULT);
-
-        return temp;
+        return Base64.encodeToString(b, Base64.DEFAULT);
     }
 
     private void updateUser (final JSONArray fields, final ArrayList<Join> joins){
@@ -761,10 +758,6 @@ public class MapProfileDynamicFragment extends Fragment {
         VolleySingleton.getInstance(getActivity()).addToRequestQueue(stringRequest);
     }
 
-    /**
-     * The Snackbar durations are raw ints, which is why the lint check is suppressed.
-     */
-    @SuppressLint("WrongConstant")
     public void parseJsonUpdateUser (String response, ArrayList<Join> joinArrayList) throws JSONException {
         // Both "error" and "error_name" must be present, even on success, or a JSONException is
         // thrown and the save is not applied locally.
@@ -791,8 +784,7 @@ public class MapProfileDynamicFragment extends Fragment {
             // change.
             new updateUserTask().execute(joinArrayList);
             PD.dismiss();
-            // -1 is Snackbar.LENGTH_SHORT, which overrides the 0 (LENGTH_LONG) passed to make().
-            Snackbar.make(getActivity().findViewById(R.id.dynamic_profile_layout), R.string.edit_profile_saved, 0).setDuration(-1).show();
+            Snackbar.make(getActivity().findViewById(R.id.dynamic_profile_layout), R.string.edit_profile_saved, Snackbar.LENGTH_LONG).setDuration(Snackbar.LENGTH_SHORT).show();
         }else{
             PD.dismiss();
         }

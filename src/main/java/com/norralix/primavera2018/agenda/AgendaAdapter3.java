@@ -132,7 +132,7 @@ public class AgendaAdapter3 extends RecyclerView.Adapter<AgendaAdapter3.MyViewHo
                 holder.name.setText(context.getResources().getString(R.string.add_calendar_meeting_with));
             }
 
-            holder.hour.setText(parseDateStart(speedMeeting.getTime_start()) + " - " + parseDateStart(speedMeeting.getTime_end()));
+            holder.hour.setText(shortTime(speedMeeting.getTime_start()) + " - " + shortTime(speedMeeting.getTime_end()));
 
             // The location is the name of the session whose id matches. If several match, the last
             // one wins. If none match, the location text is left unchanged.
@@ -223,11 +223,11 @@ public class AgendaAdapter3 extends RecyclerView.Adapter<AgendaAdapter3.MyViewHo
             // A single time is shown when the item has no end time or when start equals end.
             // Otherwise the text is "HH:mm - HH:mm".
             if (agenda.getNo_end_time() == 1) {
-                holder.hour.setText(parseDateStart(agenda.getTime_start()));
+                holder.hour.setText(shortTime(agenda.getTime_start()));
             } else if(agenda.getTime_start().equals(agenda.getTime_end())) {
-                holder.hour.setText(parseDateStart(agenda.getTime_start()));
+                holder.hour.setText(shortTime(agenda.getTime_start()));
             } else {
-                holder.hour.setText(parseDateStart(agenda.getTime_start()) + " - " + parseDateStart(agenda.getTime_end()));
+                holder.hour.setText(shortTime(agenda.getTime_start()) + " - " + shortTime(agenda.getTime_end()));
             }
             holder.name.setText(agenda.getName());
             PreferencesApp.showDateTooltip(holder.hour, context);
@@ -392,17 +392,16 @@ public class AgendaAdapter3 extends RecyclerView.Adapter<AgendaAdapter3.MyViewHo
     }
 
     /**
-     * Tablet variant. It fills a horizontal list of speakers and sets the section label. The field
-     * named moderators holds the label view.
+     * Tablet variant. It fills a horizontal list of speakers and sets the section label.
      */
     private class select_speakers_recycler extends AsyncTask<Integer, String, ArrayList<Speaker>> {
-        private TextView moderators;
+        private TextView speakersLabel;
         private Agenda agenda;
         private LinearLayout linearLayout;
         private RecyclerView recyclerView;
 
-        public select_speakers_recycler(TextView moderators, Agenda agenda, LinearLayout linearLayout, RecyclerView recyclerView) {
-            this.moderators = moderators;
+        public select_speakers_recycler(TextView speakersLabel, Agenda agenda, LinearLayout linearLayout, RecyclerView recyclerView) {
+            this.speakersLabel = speakersLabel;
             this.agenda = agenda;
             this.linearLayout = linearLayout;
             this.recyclerView = recyclerView;
@@ -432,7 +431,7 @@ public class AgendaAdapter3 extends RecyclerView.Adapter<AgendaAdapter3.MyViewHo
                 adapter.notifyDataSetChanged();
             }
             // The label is set whether or not the list was empty.
-            moderators.setText(context.getResources().getString(R.string.detail_agenda_speakers));
+            speakersLabel.setText(context.getResources().getString(R.string.detail_agenda_speakers));
 
         }
     }
@@ -484,13 +483,13 @@ public class AgendaAdapter3 extends RecyclerView.Adapter<AgendaAdapter3.MyViewHo
      * Tablet variant for sponsors. It uses the sponsor DAO and AgendaListSponsorAdapter.
      */
     private class select_sponsors_recycler extends AsyncTask<Integer, String, ArrayList<Sponsor>> {
-        private TextView moderators;
+        private TextView sponsorsLabel;
         private Agenda agenda;
         private LinearLayout linearLayout;
         private RecyclerView recyclerView;
 
-        public select_sponsors_recycler(TextView moderators, Agenda agenda, LinearLayout linearLayout, RecyclerView recyclerView) {
-            this.moderators = moderators;
+        public select_sponsors_recycler(TextView sponsorsLabel, Agenda agenda, LinearLayout linearLayout, RecyclerView recyclerView) {
+            this.sponsorsLabel = sponsorsLabel;
             this.agenda = agenda;
             this.linearLayout = linearLayout;
             this.recyclerView = recyclerView;
@@ -511,7 +510,7 @@ public class AgendaAdapter3 extends RecyclerView.Adapter<AgendaAdapter3.MyViewHo
                 linearLayout.setVisibility(View.VISIBLE);
                 AgendaListSponsorAdapter adapter = new AgendaListSponsorAdapter(context, sponsors, new AgendaListSponsorAdapter.OnItemClickListener() {
                     @Override
-                    public void onItemClick(Sponsor speaker) {
+                    public void onItemClick(Sponsor sponsor) {
 
                     }
                 });
@@ -519,7 +518,7 @@ public class AgendaAdapter3 extends RecyclerView.Adapter<AgendaAdapter3.MyViewHo
                 recyclerView.setLayoutManager(new LinearLayoutManager(context, LinearLayoutManager.HORIZONTAL, false));
                 adapter.notifyDataSetChanged();
             }
-            moderators.setText(context.getResources().getString(R.string.detail_agenda_sponsors));
+            sponsorsLabel.setText(context.getResources().getString(R.string.detail_agenda_sponsors));
         }
     }
 
@@ -587,8 +586,8 @@ public class AgendaAdapter3 extends RecyclerView.Adapter<AgendaAdapter3.MyViewHo
      * Keeps the first two colon-separated fields, so "09:30:00" becomes "09:30". The input must
      * contain at least one colon, or indexing dateSplit[1] throws.
      */
-    private String parseDateStart(String date){
-        String[] dateSplit = date.split(":");
+    private String shortTime(String time){
+        String[] dateSplit = time.split(":");
         return dateSplit[0] + ":" + dateSplit[1];
     }
 

@@ -71,13 +71,13 @@ public class AgendaFilterAdapter extends RecyclerView.Adapter<AgendaFilterAdapte
 
     @Override
     public void onBindViewHolder(final MyViewHolder holder, final int position) {
-        final CatAgenda video = catAgendaList.get(position);
-        holder.bind(video, listener);
-        holder.name.setText(video.getName());
+        final CatAgenda catAgenda = catAgendaList.get(position);
+        holder.bind(catAgenda, listener);
+        holder.name.setText(catAgenda.getName());
         // Only the value 1 counts as selected; any other value draws the light border. Each bind
         // builds its own GradientDrawable, so rows never share one mutable background. The 10
         // radius and 4 stroke width are in pixels.
-        if (video.getSelected() == 1){
+        if (catAgenda.getSelected() == 1){
             GradientDrawable shape = new GradientDrawable();
             shape.setCornerRadius(10);
             shape.setStroke(4, Color.parseColor("#333333"));

@@ -1482,15 +1482,15 @@ public class MapAgendaFragment extends Fragment {
             public void onPageScrollStateChanged(final int state) {
                 // Swipe-to-refresh is enabled only while the pager is idle, so a horizontal page
                 // swipe cannot start a refresh.
-                toggleRefreshing(state == ViewPager.SCROLL_STATE_IDLE);
+                setRefreshEnabled(state == ViewPager.SCROLL_STATE_IDLE);
             }
         });
 
     }
 
-    public void toggleRefreshing(boolean bRefreshing) {
+    public void setRefreshEnabled(boolean enabled) {
         if (refreshLayout != null){
-            refreshLayout.setEnabled(bRefreshing);
+            refreshLayout.setEnabled(enabled);
         }
     }
 

@@ -976,7 +976,8 @@ public class Meetmap {
             // no entry. Neither delimiter contains a regex metacharacter, so split matches them
             // literally.
             String[] pointData = map_points.split("@--@");
-            // String.split always returns at least one element, so this check always passes.
+            // This check fails only when map_points holds nothing but "@--@" delimiters, which
+            // split to an empty array.
             if (pointData.length > 0){
                 for (String data: pointData) {
                     // Fields are read by position, so a title or url that itself contains "l--l"

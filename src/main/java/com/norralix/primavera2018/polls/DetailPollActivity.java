@@ -57,7 +57,7 @@ public class DetailPollActivity extends AppCompatActivity {
 
     private boolean from_agenda = false;
     private int answer_selected = 0;
-    private int id_poll_voted = 0;
+    private int id_answer_voted = 0;
 
     int pollSession = 0;
 
@@ -91,7 +91,7 @@ public class DetailPollActivity extends AppCompatActivity {
     private Handler handler =  new Handler();
 
     // Number of automatic vote retries already made
-    private int waitingTime = 0;
+    private int retryCount = 0;
 
 
     /**
@@ -116,9 +116,9 @@ public class DetailPollActivity extends AppCompatActivity {
                 pollAnswerArrayList.clear();
                 pollAnswerArrayList.addAll(poll.getAnswersArrayList());
 
-                if (answer_selected != 0 && answer_selected != id_poll_voted) {
+                if (answer_selected != 0 && answer_selected != id_answer_voted) {
                     sendPoll.setEnabled(true);
-                } else if (id_poll_voted != 0) {
+                } else if (id_answer_voted != 0) {
                     sendPoll.setVisibility(View.VISIBLE);
                     sendPoll.setEnabled(false);
                     sendPoll.setText(R.string.confirmation_title);
@@ -234,8 +234,8 @@ public class DetailPollActivity extends AppCompatActivity {
         sendPoll.setAlpha((float) 0.8);
 
         // 0 means the user has not voted. Otherwise this holds the id of the answer voted for.
-        id_poll_voted = poll.getMy_vote();
-        if (id_poll_voted != 0) {
+        id_answer_voted = poll.getMy_vote();
+        if (id_answer_voted != 0) {
             sendPoll.setVisibility(View.VISIBLE);
             sendPoll.setEnabled(false);
             sendPoll.setText(R.string.confirmation_title);
@@ -259,7 +259,7 @@ public class DetailPollActivity extends AppCompatActivity {
         recyclerView = (RecyclerView) findViewById(R.id.recycler_poll_answers);
         linearLayoutManager = new LinearLayoutManager(DetailPollActivity.this);
 
-        pollAnswersAdapter = new PollAnswersAdapter(DetailPollActivity.this, poll, id_poll_voted, pollAnswerArrayList, new PollAnswersAdapter.OnItemClickListener() {
+        pollAnswersAdapter = new PollAnswersAdapter(DetailPollActivity.this, poll, id_answer_voted, pollAnswerArrayList, new PollAnswersAdapter.OnItemClickListener() {
             @Override
             public void onItemClick(PollAnswer pollAnswer) {
                 // Taps on a closed poll are ignored. In a one-vote poll that already has a vote,
@@ -281,11 +281,11 @@ public class DetailPollActivity extends AppCompatActivity {
 
                 // Tapping the answer already voted for disables sending. Tapping another answer
                 // offers a change if a vote exists, or a first vote otherwise.
-                if (pollAnswer.getId() == id_poll_voted) {
+                if (pollAnswer.getId() == id_answer_voted) {
                     sendPoll.setVisibility(View.VISIBLE);
                     sendPoll.setEnabled(false);
                     sendPoll.setText(R.string.confirmation_title);
-                } else if (id_poll_voted != 0) {
+                } else if (id_answer_voted != 0) {
                     sendPoll.setVisibility(View.VISIBLE);
                     sendPoll.setEnabled(true);
                     sendPoll.setText(R.string.poll_change_answer);
@@ -435,12 +435,12 @@ public class DetailPollActivity extends AppCompatActivity {
     private void confirmationLayout() {
         builderConfirmation = new AlertDialog.Builder(this);
 
-        LayoutInflater inflaterWaiting = (LayoutInflater) getSystemService(LAYOUT_INFLATER_SERVICE);
-        View dialogLayoutWaiting = inflaterWaiting.inflate(R.layout.custom_confirmation_dialog, null);
-        builderConfirmation.setView(dialogLayoutWaiting);
+        LayoutInflater inflater = (LayoutInflater) getSystemService(LAYOUT_INFLATER_SERVICE);
+        View dialogLayoutConfirmation = inflater.inflate(R.layout.custom_confirmation_dialog, null);
+        builderConfirmation.setView(dialogLayoutConfirmation);
         builderConfirmation.setCancelable(false);
 
-        ImageButton close = (ImageButton) dialogLayoutWaiting.findViewById(R.id.confirmation_dialog_close);
+        ImageButton close = (ImageButton) dialogLayoutConfirmation.findViewById(R.id.confirmation_dialog_close);
         close.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -448,14 +448,14 @@ public class DetailPollActivity extends AppCompatActivity {
             }
         });
 
-        Button retryBtn = (Button) dialogLayoutWaiting.findViewById(R.id.confirmation_dialog_button);
-        retryBtn.setOnClickListener(new View.OnClickListener() {
+        Button okButton = (Button) dialogLayoutConfirmation.findViewById(R.id.confirmation_dialog_button);
+        okButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 alertConfirmation.dismiss();
             }
         });
-        retryBtn.getBackground().setColorFilter(PreferencesNorralix.getColor(getApplicationContext()), PorterDuff.Mode.SRC_ATOP);
+        okButton.getBackground().setColorFilter(PreferencesNorralix.getColor(getApplicationContext()), PorterDuff.Mode.SRC_ATOP);
 
         alertConfirmation = builderConfirmation.create();
         alertConfirmation.show();
@@ -501,7 +501,7 @@ public class DetailPollActivity extends AppCompatActivity {
                         handler.postDelayed(new Runnable() {
                             public void run() {
 
-                                waitingTime = 0;
+                                retryCount = 0;
                                 if (!voteAccepted) {
                                     waitingChange();
                                     return;
@@ -528,14 +528,14 @@ public class DetailPollActivity extends AppCompatActivity {
 
                                 // With the counter starting at 0, the first request plus two
                                 // automatic retries go out, each 2 s apart. The third failure sees
-                                // waitingTime == 2, resets it and switches the dialog to its retry
+                                // retryCount == 2, resets it and switches the dialog to its retry
                                 // state. A manual retry then gets two more automatic attempts.
-                                if (waitingTime == 2) {
-                                    waitingTime = 0;
+                                if (retryCount == 2) {
+                                    retryCount = 0;
                                     waitingChange();
                                 } else {
                                     votePoll(pollNotSend);
-                                    waitingTime++;
+                                    retryCount++;
                                 }
 
                             }
@@ -586,7 +586,7 @@ public class DetailPollActivity extends AppCompatActivity {
         Gson gson = new Gson();
 
         for (PollAnswer pollAnswer : pollAnswerArrayList) {
-            if (pollAnswer.getId() == id_poll_voted) {
+            if (pollAnswer.getId() == id_answer_voted) {
                 pollAnswer.setVotes(pollAnswer.getVotes() - 1);
                 if (pollAnswer.getVotes() < 0) {
                     pollAnswer.setVotes(0);
@@ -597,7 +597,7 @@ public class DetailPollActivity extends AppCompatActivity {
             }
         }
 
-        if (id_poll_voted == 0) {
+        if (id_answer_voted == 0) {
             poll.setTotal_votes(poll.getTotal_votes() + 1);
         }
 
@@ -605,7 +605,7 @@ public class DetailPollActivity extends AppCompatActivity {
 
         // This must come after the loop, which still needs the old answer id to take its vote
         // away.
-        id_poll_voted = answer_selected;
+        id_answer_voted = answer_selected;
         poll.setAnswers(gson.toJson(pollAnswerArrayList));
         pollsDAOImplem.insert(poll, eventDatabase);
 
@@ -679,14 +679,14 @@ public class DetailPollActivity extends AppCompatActivity {
             super.onPostExecute(strings);
             if (isFinishing()) {return;}
             pollAnswersAdapter.updatePoll(poll, 0);
-            pollAnswersAdapter.updateOptionVoted(id_poll_voted);
+            pollAnswersAdapter.updateOptionVoted(id_answer_voted);
 
             pollAnswersAdapter.notifyDataSetChanged();
         }
     }
 
     /**
-     * Replaces the poll with the server copy. id_poll_voted only changes when my_vote matches one
+     * Replaces the poll with the server copy. id_answer_voted only changes when my_vote matches one
      * of the returned answers, so otherwise the previous value stays. Nothing happens when "error"
      * is non-zero, and a missing key throws JSONException to the caller.
      */
@@ -715,12 +715,12 @@ public class DetailPollActivity extends AppCompatActivity {
 
             for (PollAnswer pollAnswer : pollAnswerArrayList) {
                 if (pollAnswer.getId() == pollUpdated.getMy_vote()) {
-                    id_poll_voted = pollAnswer.getId();
+                    id_answer_voted = pollAnswer.getId();
                 }
             }
 
             pollAnswersAdapter.updatePoll(pollUpdated, 0);
-            pollAnswersAdapter.updateOptionVoted(id_poll_voted);
+            pollAnswersAdapter.updateOptionVoted(id_answer_voted);
             pollAnswersAdapter.notifyDataSetChanged();
         }
 

@@ -230,22 +230,22 @@ public class MapNativePollsFragment extends Fragment {
             Socket socket = SocketInstance.getInstance();
             if (socket != null) {
                 // Socket event names for this event and poll session
-                String eventName1 = "poll_add_received_" + PreferencesNorralix.getIdEvent(getActivity()) + "_"+pollSession.getId();
-                String eventName2 = "poll_edit_received_" + PreferencesNorralix.getIdEvent(getActivity()) + "_"+pollSession.getId();
-                String eventName3 = "poll_play_received_" + PreferencesNorralix.getIdEvent(getActivity()) + "_"+pollSession.getId();
-                String eventName4 = "poll_show_received_" + PreferencesNorralix.getIdEvent(getActivity()) + "_"+pollSession.getId();
-                String eventName5 = "poll_show_results_received_" + PreferencesNorralix.getIdEvent(getActivity()) + "_"+pollSession.getId();
-                String eventName6 = "poll_closed_received_" + PreferencesNorralix.getIdEvent(getActivity()) + "_"+pollSession.getId();
-                String eventName7 = "poll_change_state_received_" + PreferencesNorralix.getIdEvent(getActivity()) + "_"+pollSession.getId();
-                String eventName8 = "poll_delete_received_" + PreferencesNorralix.getIdEvent(getActivity()) + "_"+pollSession.getId();
-                socket.off(eventName1);
-                socket.off(eventName2);
-                socket.off(eventName3);
-                socket.off(eventName4);
-                socket.off(eventName5);
-                socket.off(eventName6);
-                socket.off(eventName7);
-                socket.off(eventName8);
+                String addEvent = "poll_add_received_" + PreferencesNorralix.getIdEvent(getActivity()) + "_"+pollSession.getId();
+                String editEvent = "poll_edit_received_" + PreferencesNorralix.getIdEvent(getActivity()) + "_"+pollSession.getId();
+                String playEvent = "poll_play_received_" + PreferencesNorralix.getIdEvent(getActivity()) + "_"+pollSession.getId();
+                String showEvent = "poll_show_received_" + PreferencesNorralix.getIdEvent(getActivity()) + "_"+pollSession.getId();
+                String showResultsEvent = "poll_show_results_received_" + PreferencesNorralix.getIdEvent(getActivity()) + "_"+pollSession.getId();
+                String closedEvent = "poll_closed_received_" + PreferencesNorralix.getIdEvent(getActivity()) + "_"+pollSession.getId();
+                String changeStateEvent = "poll_change_state_received_" + PreferencesNorralix.getIdEvent(getActivity()) + "_"+pollSession.getId();
+                String deleteEvent = "poll_delete_received_" + PreferencesNorralix.getIdEvent(getActivity()) + "_"+pollSession.getId();
+                socket.off(addEvent);
+                socket.off(editEvent);
+                socket.off(playEvent);
+                socket.off(showEvent);
+                socket.off(showResultsEvent);
+                socket.off(closedEvent);
+                socket.off(changeStateEvent);
+                socket.off(deleteEvent);
             }
         }
     }
@@ -259,29 +259,29 @@ public class MapNativePollsFragment extends Fragment {
             Socket socket = SocketInstance.getInstance();
             if(socket!=null) {
                 // Socket event names for this event and poll session
-                String eventName1 = "poll_add_received_" + PreferencesNorralix.getIdEvent(getActivity()) + "_" + pollSession.getId();
-                String eventName2 = "poll_edit_received_" + PreferencesNorralix.getIdEvent(getActivity()) + "_" + pollSession.getId();
-                String eventName3 = "poll_play_received_" + PreferencesNorralix.getIdEvent(getActivity()) + "_" + pollSession.getId();
-                String eventName4 = "poll_show_received_" + PreferencesNorralix.getIdEvent(getActivity()) + "_" + pollSession.getId();
-                String eventName5 = "poll_show_results_received_" + PreferencesNorralix.getIdEvent(getActivity()) + "_" + pollSession.getId();
-                String eventName6 = "poll_closed_received_" + PreferencesNorralix.getIdEvent(getActivity()) + "_" + pollSession.getId();
-                String eventName7 = "poll_change_state_received_" + PreferencesNorralix.getIdEvent(getActivity()) + "_" + pollSession.getId();
-                String eventName8 = "poll_delete_received_" + PreferencesNorralix.getIdEvent(getActivity()) + "_" + pollSession.getId();
+                String addEvent = "poll_add_received_" + PreferencesNorralix.getIdEvent(getActivity()) + "_" + pollSession.getId();
+                String editEvent = "poll_edit_received_" + PreferencesNorralix.getIdEvent(getActivity()) + "_" + pollSession.getId();
+                String playEvent = "poll_play_received_" + PreferencesNorralix.getIdEvent(getActivity()) + "_" + pollSession.getId();
+                String showEvent = "poll_show_received_" + PreferencesNorralix.getIdEvent(getActivity()) + "_" + pollSession.getId();
+                String showResultsEvent = "poll_show_results_received_" + PreferencesNorralix.getIdEvent(getActivity()) + "_" + pollSession.getId();
+                String closedEvent = "poll_closed_received_" + PreferencesNorralix.getIdEvent(getActivity()) + "_" + pollSession.getId();
+                String changeStateEvent = "poll_change_state_received_" + PreferencesNorralix.getIdEvent(getActivity()) + "_" + pollSession.getId();
+                String deleteEvent = "poll_delete_received_" + PreferencesNorralix.getIdEvent(getActivity()) + "_" + pollSession.getId();
 
                 // Listeners are removed before being added, so a repeated call (for example after
                 // the view is recreated) does not register each handler twice and apply every
                 // message twice.
-                socket.off(eventName1);
-                socket.off(eventName2);
-                socket.off(eventName3);
-                socket.off(eventName4);
-                socket.off(eventName5);
-                socket.off(eventName6);
-                socket.off(eventName7);
-                socket.off(eventName8);
+                socket.off(addEvent);
+                socket.off(editEvent);
+                socket.off(playEvent);
+                socket.off(showEvent);
+                socket.off(showResultsEvent);
+                socket.off(closedEvent);
+                socket.off(changeStateEvent);
+                socket.off(deleteEvent);
                 // Every listener below switches to the UI thread and returns early once the
                 // fragment is detached, because each one touches views or calls getActivity().
-                socket.on(eventName1, args -> ThreadUtils.runOnUiThread(() -> {
+                socket.on(addEvent, args -> ThreadUtils.runOnUiThread(() -> {
                     if (!mapNativePollsFragment.isAdded() || mapNativePollsFragment.getActivity() == null) {
                         return;
                     }
@@ -299,7 +299,7 @@ public class MapNativePollsFragment extends Fragment {
                         e.printStackTrace();
                     }
                 }));
-                socket.on(eventName2, args -> ThreadUtils.runOnUiThread(() -> {
+                socket.on(editEvent, args -> ThreadUtils.runOnUiThread(() -> {
                     if (!mapNativePollsFragment.isAdded() || mapNativePollsFragment.getActivity() == null) {
                         return;
                     }
@@ -329,7 +329,7 @@ public class MapNativePollsFragment extends Fragment {
                         e.printStackTrace();
                     }
                 }));
-                socket.on(eventName3, args -> ThreadUtils.runOnUiThread(() -> {
+                socket.on(playEvent, args -> ThreadUtils.runOnUiThread(() -> {
                     if (!mapNativePollsFragment.isAdded() || mapNativePollsFragment.getActivity() == null) {
                         return;
                     }
@@ -350,7 +350,7 @@ public class MapNativePollsFragment extends Fragment {
                     }
                     loadPolls();
                 }));
-                socket.on(eventName4, args -> ThreadUtils.runOnUiThread(() -> {
+                socket.on(showEvent, args -> ThreadUtils.runOnUiThread(() -> {
                     if (!mapNativePollsFragment.isAdded() || mapNativePollsFragment.getActivity() == null) {
                         return;
                     }
@@ -394,7 +394,7 @@ public class MapNativePollsFragment extends Fragment {
                         }
                     }, 100);
                 }));
-                socket.on(eventName5, args -> ThreadUtils.runOnUiThread(() -> {
+                socket.on(showResultsEvent, args -> ThreadUtils.runOnUiThread(() -> {
                     if (!mapNativePollsFragment.isAdded() || mapNativePollsFragment.getActivity() == null) {
                         return;
                     }
@@ -418,7 +418,7 @@ public class MapNativePollsFragment extends Fragment {
                     }
                     loadPolls();
                 }));
-                socket.on(eventName6, args -> ThreadUtils.runOnUiThread(() -> {
+                socket.on(closedEvent, args -> ThreadUtils.runOnUiThread(() -> {
                     if (!mapNativePollsFragment.isAdded() || mapNativePollsFragment.getActivity() == null) {
                         return;
                     }
@@ -437,7 +437,7 @@ public class MapNativePollsFragment extends Fragment {
                     }
                     loadPolls();
                 }));
-                socket.on(eventName7, args -> ThreadUtils.runOnUiThread(() -> {
+                socket.on(changeStateEvent, args -> ThreadUtils.runOnUiThread(() -> {
                     if (!mapNativePollsFragment.isAdded() || mapNativePollsFragment.getActivity() == null) {
                         return;
                     }
@@ -465,7 +465,7 @@ public class MapNativePollsFragment extends Fragment {
                     }
                 }));
 
-                socket.on(eventName8, args -> ThreadUtils.runOnUiThread(() -> {
+                socket.on(deleteEvent, args -> ThreadUtils.runOnUiThread(() -> {
                     if (!mapNativePollsFragment.isAdded() || mapNativePollsFragment.getActivity() == null) {
                         return;
                     }

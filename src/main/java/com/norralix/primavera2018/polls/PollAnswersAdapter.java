@@ -176,11 +176,11 @@ public class PollAnswersAdapter extends RecyclerView.Adapter <PollAnswersAdapter
         /**
          * The whole row is the click target and passes the bound answer to the listener.
          */
-        public void bind(final PollAnswer poll, final OnItemClickListener listener) {
+        public void bind(final PollAnswer answer, final OnItemClickListener listener) {
             itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    listener.onItemClick(poll);
+                    listener.onItemClick(answer);
                 }
             });
         }

@@ -55,8 +55,7 @@ public class SortSurname implements Comparator<Attendee> {
         } else if (found2==true) {
             return -1;
         } else {
-            int d = first.compareToIgnoreCase(second);
-            return d;
+            return first.compareToIgnoreCase(second);
         }
 
     }
