@@ -186,13 +186,13 @@ public class ContainerCheckMailActivity extends AppCompatActivity {
             View dialogView = inflater.inflate(R.layout.dialog_create_account, null);
             dialogBuilder.setView(dialogView);
             dialogBuilder.setCancelable(false);
-            final AlertDialog alertDialogWithoutProgramme = dialogBuilder.create();
+            final AlertDialog createAccountDialog = dialogBuilder.create();
 
             ImageButton bt_close = dialogView.findViewById(R.id.create_account_close);
             bt_close.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    alertDialogWithoutProgramme.dismiss();
+                    createAccountDialog.dismiss();
                 }
             });
 
@@ -200,7 +200,7 @@ public class ContainerCheckMailActivity extends AppCompatActivity {
             bt_no.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    alertDialogWithoutProgramme.dismiss();
+                    createAccountDialog.dismiss();
                 }
             });
 
@@ -225,7 +225,7 @@ public class ContainerCheckMailActivity extends AppCompatActivity {
             bt_no.setBackground(backgroundShape);
             bt_no.setTextColor(PreferencesNorralix.getColor(getApplicationContext()));
 
-            alertDialogWithoutProgramme.show();
+            createAccountDialog.show();
         }else{
             Toast.makeText(this, "Error sending mail", Toast.LENGTH_SHORT).show();
             PD.dismiss();

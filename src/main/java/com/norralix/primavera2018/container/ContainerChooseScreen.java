@@ -164,7 +164,7 @@ public class ContainerChooseScreen extends AppCompatActivity {
                 parameters.put("os", "android");
 
                 if(PreferencesNorralix.getEventType(getApplicationContext()) == 0){
-                    parameters.put("event", String.valueOf(6578));
+                    parameters.put("event", String.valueOf(SplashScreenActivity.EVENT_INT));
                 }else if(PreferencesNorralix.getEventType(getApplicationContext()) == 1){
                     parameters.put("multievent", String.valueOf(SplashScreenActivity.MULTIEVENT_ID));
                 }
@@ -213,7 +213,7 @@ public class ContainerChooseScreen extends AppCompatActivity {
                 parameters.put("os", "android");
 
                 if(PreferencesNorralix.getEventType(getApplicationContext()) == 0){
-                    parameters.put("event", String.valueOf(6578));
+                    parameters.put("event", String.valueOf(SplashScreenActivity.EVENT_INT));
                 }else if(PreferencesNorralix.getEventType(getApplicationContext()) == 1){
                     parameters.put("multievent", String.valueOf(SplashScreenActivity.MULTIEVENT_ID));
                 }
@@ -251,13 +251,13 @@ public class ContainerChooseScreen extends AppCompatActivity {
             View dialogView = inflater.inflate(R.layout.dialog_create_account, null);
             dialogBuilder.setView(dialogView);
             dialogBuilder.setCancelable(false);
-            final AlertDialog alertDialogWithoutProgramme = dialogBuilder.create();
+            final AlertDialog createAccountDialog = dialogBuilder.create();
 
             ImageButton bt_close = dialogView.findViewById(R.id.create_account_close);
             bt_close.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    alertDialogWithoutProgramme.dismiss();
+                    createAccountDialog.dismiss();
                 }
             });
 
@@ -265,7 +265,7 @@ public class ContainerChooseScreen extends AppCompatActivity {
             bt_no.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    alertDialogWithoutProgramme.dismiss();
+                    createAccountDialog.dismiss();
                 }
             });
 
@@ -290,7 +290,7 @@ public class ContainerChooseScreen extends AppCompatActivity {
             bt_no.setBackground(backgroundShape);
             bt_no.setTextColor(PreferencesNorralix.getColor(getApplicationContext()));
 
-            alertDialogWithoutProgramme.show();
+            createAccountDialog.show();
         }else{
             Toast.makeText(this, "Error sending mail", Toast.LENGTH_SHORT).show();
             PD.dismiss();

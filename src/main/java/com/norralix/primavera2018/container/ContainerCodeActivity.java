@@ -90,11 +90,11 @@ public class ContainerCodeActivity extends AppCompatActivity {
 
                 String text = "";
                 ClipData.Item item;
-                ClipData abc = clipboard.getPrimaryClip();
+                ClipData clipData = clipboard.getPrimaryClip();
 
-                int count = abc.getItemCount();
+                int count = clipData.getItemCount();
                 if (count > 0) {
-                    item =  abc.getItemAt(0);
+                    item =  clipData.getItemAt(0);
                     // non-text clips (e.g. URIs or intents) have no text
                     CharSequence itemText = item.getText();
                     if (itemText != null) {
@@ -298,7 +298,7 @@ public class ContainerCodeActivity extends AppCompatActivity {
 
         InputMethodManager keyboard = (InputMethodManager)
                 getSystemService(Context.INPUT_METHOD_SERVICE);
-        keyboard.showSoftInput(code_edit, 1);
+        keyboard.showSoftInput(code_edit, InputMethodManager.SHOW_IMPLICIT);
     }
 
 
@@ -392,9 +392,9 @@ public class ContainerCodeActivity extends AppCompatActivity {
 
     public void parseJsonIsJoined(String response2) throws JSONException {
         JSONObject response = new JSONObject(response2);
-        int id_user = response.getInt("total");
+        int total = response.getInt("total");
         String error = response.optString("error_name");
-        if(id_user == 0){
+        if(total == 0){
             //Check joinmode
             if(meetmapDAOImplem.selectMeetmapById(eventDatabase,PreferencesNorralix.getIdEvent(getApplicationContext())).getJoin_mode() == 0){
                 Intent initIntent = new Intent(getApplicationContext(), JoinDynamicActivity.class);

@@ -186,10 +186,10 @@ public class ContainerCodeLoginActivity extends AppCompatActivity {
             public void onTextChanged(CharSequence s, int start, int before, int count) {
                 // Reads the field itself, trimmed, so leading or trailing spaces do not count
                 // toward the six characters.
-                String s2 = code_edit.getText().toString().trim();
+                String code = code_edit.getText().toString().trim();
                 // Every edit that leaves exactly six characters sends another token request, for
                 // example deleting and retyping the last one.
-                updateCode(s2);
+                updateCode(code);
             }
 
             @Override
@@ -609,7 +609,7 @@ public class ContainerCodeLoginActivity extends AppCompatActivity {
                 // Type 0 sends an "event" id and type 1 a "multievent" id. Other types send
                 // neither.
                 if (PreferencesNorralix.getEventType(getApplicationContext()) == 0)
-                    params.put("event", String.valueOf(6578));
+                    params.put("event", String.valueOf(SplashScreenActivity.EVENT_INT));
                 else if (PreferencesNorralix.getEventType(getApplicationContext()) == 1)
                     params.put("multievent", String.valueOf(SplashScreenActivity.MULTIEVENT_ID));
 

@@ -346,11 +346,11 @@ public class ContainerPasswordActivity extends AppCompatActivity {
         JSONObject jObj = new JSONObject(response);
         // "total" counts the attendee records found for this user. A value of 0 means there is no
         // record for this event.
-        int err = jObj.getInt("total");
+        int total = jObj.getInt("total");
 
         String msg = jObj.getString("error_name");
 
-        if (err == 0) {
+        if (total == 0) {
             // This local meetmap is re-read from the database and shadows the field loaded in
             // onCreate. The branch further down uses the field instead.
             Meetmap meetmap = meetmapDAOImplem.selectMeetmapById(eventDatabase, PreferencesNorralix.getIdEvent(getApplicationContext()));
@@ -530,7 +530,7 @@ public class ContainerPasswordActivity extends AppCompatActivity {
                 if (PreferencesNorralix.getEventType(getApplicationContext()) == 0) {
                     params.put("action", "user_recovery_passcode");
                     params.put("email", email);
-                    params.put("event", String.valueOf(6578));
+                    params.put("event", String.valueOf(SplashScreenActivity.EVENT_INT));
                 }else if (PreferencesNorralix.getEventType(getApplicationContext()) == 1){
                     params.put("action", "user_recovery_pass");
                     params.put("mail", email);

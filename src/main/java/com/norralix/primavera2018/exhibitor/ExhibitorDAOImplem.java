@@ -37,8 +37,7 @@ public class ExhibitorDAOImplem implements GenericDAO<Exhibitor> {
     }
 
     @Override
-    public boolean insert(Exhibitor object, EventDatabase eventDatabase) {
-        Exhibitor exhibitor = object;
+    public boolean insert(Exhibitor exhibitor, EventDatabase eventDatabase) {
         if(eventDatabase.getWritableDatabase() != null){
             SQLiteDatabase db = eventDatabase.getWritableDatabase();
             ContentValues values = new ContentValues();

@@ -63,26 +63,26 @@ public class TagsExhibitorAdapter extends RecyclerView.Adapter<TagsExhibitorAdap
 
         // New drawables on every bind. A single Drawable has one set of bounds, so it cannot back
         // two views at once.
-        GradientDrawable gradientDrawable1 = new GradientDrawable(),
-                gradientDrawable = new GradientDrawable(),
-                gradientDrawable01 = new GradientDrawable();
+        GradientDrawable statusDrawable = new GradientDrawable(),
+                colorDrawable = new GradientDrawable(),
+                layoutDrawable = new GradientDrawable();
 
 
         // A fixed grey for both the colour and status strips, independent of the event colour.
         int color = Color.parseColor("#434343");
 
 
-        gradientDrawable1.setColor(color);
-        gradientDrawable.setColor(color);
+        statusDrawable.setColor(color);
+        colorDrawable.setColor(color);
 
-        gradientDrawable1.setCornerRadius(8f);
-        gradientDrawable.setCornerRadius(8f);
+        statusDrawable.setCornerRadius(8f);
+        colorDrawable.setCornerRadius(8f);
 
-        viewHolder.color.setBackground(gradientDrawable);
-        viewHolder.status.setBackground(gradientDrawable1);
-        // gradientDrawable01 has no colour, so the row background becomes transparent and replaces
+        viewHolder.color.setBackground(colorDrawable);
+        viewHolder.status.setBackground(statusDrawable);
+        // layoutDrawable has no colour, so the row background becomes transparent and replaces
         // any background from XML.
-        viewHolder.layout.setBackground(gradientDrawable01);
+        viewHolder.layout.setBackground(layoutDrawable);
 
         viewHolder.textView.setTypeface(viewHolder.textView.getTypeface(), Typeface.BOLD);
 

@@ -121,8 +121,7 @@ public class DetailExhibitor2Activity extends AppCompatActivity {
                 // From here on, favourite requests use this exhibitor's id and the star reflects
                 // its stored value.
                 currentPage = position;
-                Exhibitor auxExhibitor = exhibitorArrayList.get(currentPage);
-                DetailExhibitor2Activity.this.auxExhibitor = auxExhibitor;
+                auxExhibitor = exhibitorArrayList.get(currentPage);
 
                 toggleContactFav(auxExhibitor);
             }

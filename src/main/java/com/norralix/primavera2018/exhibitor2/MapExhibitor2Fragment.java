@@ -324,7 +324,7 @@ public class MapExhibitor2Fragment extends Fragment {
     private class loadExhibitors extends AsyncTask<String, String, String> {
         private ArrayList<Exhibitor> loaded;
         @Override
-        protected String doInBackground(String... urls) {
+        protected String doInBackground(String... responses) {
             catExhibitorArrayList.clear();
             loaded = exhibitorDAOImplem.select(eventDatabase);
             catExhibitorArrayList.addAll(catExhibitor2DAOImplem.select(eventDatabase));
@@ -383,14 +383,14 @@ public class MapExhibitor2Fragment extends Fragment {
 
     private class parseExhibitors extends AsyncTask<String, String, String> {
         @Override
-        protected String doInBackground(String... urls) {
+        protected String doInBackground(String... responses) {
             try {
                 // The cache is emptied before parsing. If the response fails to parse, the tables
                 // keep whatever was inserted before the failure, and that is what loadExhibitors
                 // then shows.
                 exhibitorDAOImplem.delete(eventDatabase);
                 catExhibitor2DAOImplem.delete(eventDatabase);
-                parseJSONgetExhibitors(urls[0]);
+                parseJSONgetExhibitors(responses[0]);
             } catch (JSONException e) {
                 e.printStackTrace();
             }
@@ -468,7 +468,7 @@ public class MapExhibitor2Fragment extends Fragment {
 
     private class load_exhibitors extends AsyncTask<String, String, ArrayList<Exhibitor>>{
         @Override
-        protected ArrayList<Exhibitor> doInBackground(String... urls) {
+        protected ArrayList<Exhibitor> doInBackground(String... responses) {
             // Reads on the background thread. The shown list is changed only in onPostExecute, on
             // the UI thread.
             return exhibitorDAOImplem.select(eventDatabase);

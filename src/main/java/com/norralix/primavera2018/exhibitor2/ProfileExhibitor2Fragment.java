@@ -607,7 +607,7 @@ public class ProfileExhibitor2Fragment extends Fragment {
         ask_meeting_button.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Type 1 requests a meeting. Result code 300 makes onActivityResult reload the
+                // Type 1 requests a meeting. Request code 300 makes onActivityResult reload the
                 // viewer's meeting.
                 Intent i = new Intent(getActivity(), ExhibitorSessionActivity.class);
                 i.putExtra("type", 1);
@@ -831,11 +831,11 @@ public class ProfileExhibitor2Fragment extends Fragment {
             String str = exhibitor.getCategories();
             str = str.replace("[","");
             str = str.replace("]","");
-            String temp[] = str.trim().split(",");
+            String categoryIds[] = str.trim().split(",");
             for (CatExhibitor c : allCategories){
-                for (String temp2: temp){
-                    if(!temp2.equals("")) {
-                        if (Integer.parseInt(temp2.trim()) == c.getId()) {
+                for (String categoryId: categoryIds){
+                    if(!categoryId.equals("")) {
+                        if (Integer.parseInt(categoryId.trim()) == c.getId()) {
                             catExhibitors.add(c);
                         }
                     }
@@ -1128,13 +1128,13 @@ public class ProfileExhibitor2Fragment extends Fragment {
                         my_meeting_feedback_done.setVisibility(View.GONE);
                         SpeedMeeting meeting = my_meetings.get(0);
 
-                        // The names are swapped: dateStart holds the meeting end and dateStart2
-                        // the start. Both are compared with the server clock, not the device
-                        // clock. For a meeting from 10:00:00 to 10:30:00 on the same day: at 09:50
-                        // only cancel shows, at 10:10 the call button shows, and at 10:40 the
-                        // feedback button or the feedback label shows.
-                        String dateStart = meeting.getDate() + " " + meeting.getTime_end();
-                        String dateStart2 = meeting.getDate() + " " + meeting.getTime_start();
+                        // Both the meeting end and the meeting start are compared with the
+                        // server clock, not the device clock. For a meeting from 10:00:00 to
+                        // 10:30:00 on the same day: at 09:50 only cancel shows, at 10:10 the call
+                        // button shows, and at 10:40 the feedback button or the feedback label
+                        // shows.
+                        String meetingEnd = meeting.getDate() + " " + meeting.getTime_end();
+                        String meetingStart = meeting.getDate() + " " + meeting.getTime_start();
 
                         // The pattern needs seconds, so a time such as "10:00" without them fails
                         // to parse. The catch then shows cancel. Parsing uses the default locale
@@ -1142,10 +1142,10 @@ public class ProfileExhibitor2Fragment extends Fragment {
                         SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 
                         try {
-                            java.util.Date date = formatter.parse(dateStart);
-                            Date date2 = formatter.parse(dateStart2);
+                            java.util.Date endDate = formatter.parse(meetingEnd);
+                            Date startDate = formatter.parse(meetingStart);
                             Date serverDate = PreferencesApp.getServerDateDate(getActivity());
-                            if (serverDate.after(date)) {
+                            if (serverDate.after(endDate)) {
 
                                 my_meeting_cancel_2.setVisibility(View.GONE);
                                 // A feedback value of 0 means no feedback has been given yet.
@@ -1161,7 +1161,7 @@ public class ProfileExhibitor2Fragment extends Fragment {
 
                                 }
                             } else {
-                                if(serverDate.before(date2)){
+                                if(serverDate.before(startDate)){
                                     my_meeting_cancel.setVisibility(View.VISIBLE);
                                 }
                                 else {
@@ -1207,19 +1207,19 @@ public class ProfileExhibitor2Fragment extends Fragment {
                             // the raw third field, which keeps a leading zero such as "05".
                             // Spanish inserts "de" before the month.
                             SimpleDateFormat outFormat = new SimpleDateFormat("EEEE");
-                            String goal = outFormat.format(date);
+                            String dayName = outFormat.format(date);
 
 
-                            String capitalized = goal.substring(0, 1).toUpperCase() + goal.substring(1);
+                            String capitalized = dayName.substring(0, 1).toUpperCase() + dayName.substring(1);
 
                             SimpleDateFormat outFormat2 = new SimpleDateFormat("MMMM");
-                            String goal2 = outFormat2.format(date);
+                            String monthName = outFormat2.format(date);
 
                             if (Locale.getDefault().getLanguage().equals("es")) {
-                                my_meeting_date.setText(capitalized + " " + meeting.getDate().split("-")[2] + " de " + goal2);
+                                my_meeting_date.setText(capitalized + " " + meeting.getDate().split("-")[2] + " de " + monthName);
 
                             } else {
-                                my_meeting_date.setText(capitalized + " " + meeting.getDate().split("-")[2] + " " + goal2);
+                                my_meeting_date.setText(capitalized + " " + meeting.getDate().split("-")[2] + " " + monthName);
                             }
 
                         } catch (ParseException e) {
@@ -1535,19 +1535,19 @@ public class ProfileExhibitor2Fragment extends Fragment {
             java.util.Date date_2 = inFormat.parse(meeting.getDate());
 
             SimpleDateFormat outFormat = new SimpleDateFormat("EEEE");
-            String goal = outFormat.format(date_2);
+            String dayName = outFormat.format(date_2);
 
 
-            String capitalized = goal.substring(0, 1).toUpperCase() + goal.substring(1);
+            String capitalized = dayName.substring(0, 1).toUpperCase() + dayName.substring(1);
 
             SimpleDateFormat outFormat2 = new SimpleDateFormat("MMMM");
-            String goal2 = outFormat2.format(date_2);
+            String monthName = outFormat2.format(date_2);
 
             if (Locale.getDefault().getLanguage().equals("es")) {
-                date.setText(capitalized + " " + meeting.getDate().split("-")[2] + " de " + goal2);
+                date.setText(capitalized + " " + meeting.getDate().split("-")[2] + " de " + monthName);
 
             } else {
-                date.setText(capitalized + " " + meeting.getDate().split("-")[2] + " " + goal2);
+                date.setText(capitalized + " " + meeting.getDate().split("-")[2] + " " + monthName);
             }
 
         } catch (ParseException e) {
@@ -1684,8 +1684,8 @@ public class ProfileExhibitor2Fragment extends Fragment {
     }
 
     /**
-     * Asks whether the meeting took place. The button roles are crossed: the view named "no"
-     * carries the Yes label and opens feedback state 1, and "yes" carries the No label and opens
+     * Asks whether the meeting took place. The Yes button (layout id cancel_meeting_button_no)
+     * opens feedback state 1, and the No button (layout id cancel_meeting_button_yes) opens
      * state 2. Both use request code 100. The builder's setCancelable(false) is overridden by the
      * dialog's own setCancelable(true).
      */
@@ -1714,8 +1714,8 @@ public class ProfileExhibitor2Fragment extends Fragment {
         ImageButton close = mView.findViewById(R.id.cancel_meeting_close);
         close.setVisibility(View.GONE);
 
-        Button no = mView.findViewById(R.id.cancel_meeting_button_no);
-        no.setOnClickListener(new View.OnClickListener() {
+        Button yesButton = mView.findViewById(R.id.cancel_meeting_button_no);
+        yesButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 Intent i = new Intent(getActivity(), SMFeedbackActivity.class);
@@ -1725,13 +1725,13 @@ public class ProfileExhibitor2Fragment extends Fragment {
                 alertDialog.dismiss();
             }
         });
-        Button yes = mView.findViewById(R.id.cancel_meeting_button_yes);
-        yes.setVisibility(View.VISIBLE);
+        Button noButton = mView.findViewById(R.id.cancel_meeting_button_yes);
+        noButton.setVisibility(View.VISIBLE);
 
-        no.setText(getResources().getString(R.string.yes));
-        yes.setText(getResources().getString(R.string.no));
+        yesButton.setText(getResources().getString(R.string.yes));
+        noButton.setText(getResources().getString(R.string.no));
 
-        yes.setOnClickListener(new View.OnClickListener() {
+        noButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
 
@@ -1743,15 +1743,15 @@ public class ProfileExhibitor2Fragment extends Fragment {
             }
         });
 
-        yes.getBackground().setColorFilter(PreferencesNorralix.getColor(getActivity()), PorterDuff.Mode.SRC_ATOP);
-        no.getBackground().setColorFilter(PreferencesNorralix.getColor(getActivity()), PorterDuff.Mode.SRC_ATOP);
+        noButton.getBackground().setColorFilter(PreferencesNorralix.getColor(getActivity()), PorterDuff.Mode.SRC_ATOP);
+        yesButton.getBackground().setColorFilter(PreferencesNorralix.getColor(getActivity()), PorterDuff.Mode.SRC_ATOP);
         GradientDrawable shape4 = new GradientDrawable();
         shape4.setStroke(2, PreferencesNorralix.getColor(getActivity()));
         shape4.setCornerRadius(5F);
-        no.setBackground(shape4);
-        yes.setBackground(shape4);
-        no.setTextColor(PreferencesNorralix.getColor(getActivity()));
-        yes.setTextColor(PreferencesNorralix.getColor(getActivity()));
+        yesButton.setBackground(shape4);
+        noButton.setBackground(shape4);
+        yesButton.setTextColor(PreferencesNorralix.getColor(getActivity()));
+        noButton.setTextColor(PreferencesNorralix.getColor(getActivity()));
 
         alertDialog.show();
 
@@ -1815,10 +1815,10 @@ public class ProfileExhibitor2Fragment extends Fragment {
             // from before fullscreen.
             this.mOriginalSystemUiVisibility = getActivity().getWindow().getDecorView().getSystemUiVisibility();
             this.mOriginalOrientation = getActivity().getRequestedOrientation();
-            // The player view then fills the decor view; -1 in both dimensions is MATCH_PARENT.
+            // The player view then fills the decor view.
             this.mCustomViewCallback = paramCustomViewCallback;
-            ((FrameLayout)getActivity().getWindow().getDecorView()).addView(this.mCustomView, new FrameLayout.LayoutParams(-1, -1));
-            getActivity().getWindow().getDecorView().setSystemUiVisibility(3846);
+            ((FrameLayout)getActivity().getWindow().getDecorView()).addView(this.mCustomView, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
+            getActivity().getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_STABLE | View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_FULLSCREEN | View.SYSTEM_UI_FLAG_IMMERSIVE);
         }
     }
 

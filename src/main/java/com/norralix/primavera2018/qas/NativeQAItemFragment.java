@@ -123,10 +123,10 @@ public class NativeQAItemFragment extends Fragment {
      * type selects the mode (0, 1 or 2, see the class comment). qas seeds the lists until the
      * first updateData.
      */
-    public static NativeQAItemFragment newInstance(ArrayList<QANative> u, int type) {
+    public static NativeQAItemFragment newInstance(ArrayList<QANative> qas, int type) {
         NativeQAItemFragment f = new NativeQAItemFragment();
         Bundle b = new Bundle();
-        b.putParcelableArrayList("qas", u);
+        b.putParcelableArrayList("qas", qas);
         b.putInt("type", type);
         f.setArguments(b);
         return f;
@@ -186,16 +186,11 @@ public class NativeQAItemFragment extends Fragment {
         }
         Socket mSocket = SocketInstance.getInstance();
         if (mSocket != null && socketEvents != null) {
-            String eventB1 = socketEvents[0];
-            String eventB2 = socketEvents[1];
-            String eventB3 = socketEvents[2];
-            String eventB4 = socketEvents[3];
-            String eventB5 = socketEvents[4];
-            mSocket.off(eventB1);
-            mSocket.off(eventB2);
-            mSocket.off(eventB3);
-            mSocket.off(eventB4);
-            mSocket.off(eventB5);
+            mSocket.off(socketEvents[0]);
+            mSocket.off(socketEvents[1]);
+            mSocket.off(socketEvents[2]);
+            mSocket.off(socketEvents[3]);
+            mSocket.off(socketEvents[4]);
         }
     }
 
@@ -685,8 +680,8 @@ public class NativeQAItemFragment extends Fragment {
                 });
 
                 // Store the question locally as not sent, then send it
-                Button deleteBtn = dialogView.findViewById(R.id.send_question);
-                deleteBtn.setOnClickListener(new View.OnClickListener() {
+                Button sendBtn = dialogView.findViewById(R.id.send_question);
+                sendBtn.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         // Stops a second tap from storing and sending the same question twice. The
@@ -736,7 +731,7 @@ public class NativeQAItemFragment extends Fragment {
                         }
                     }
                 });
-                deleteBtn.getBackground().setColorFilter(PreferencesNorralix.getColor(getContext()), PorterDuff.Mode.SRC_ATOP);
+                sendBtn.getBackground().setColorFilter(PreferencesNorralix.getColor(getContext()), PorterDuff.Mode.SRC_ATOP);
 
                 alertDialog.show();
             }
@@ -849,8 +844,8 @@ public class NativeQAItemFragment extends Fragment {
      * Builds a new adapter on the given list. Item clicks do nothing, and the like button toggles
      * through likeQAs.
      */
-    public void setAllEventsArray(ArrayList<QANative> schedulesArray){
-        adapter = new NativeQAAdapter(type,schedulesArray, getContext(), new NativeQAAdapter.OnItemClickListener() {
+    public void setAllEventsArray(ArrayList<QANative> questions){
+        adapter = new NativeQAAdapter(type,questions, getContext(), new NativeQAAdapter.OnItemClickListener() {
             @Override
             public void onItemClick(QANative item) {
             }
@@ -868,8 +863,8 @@ public class NativeQAItemFragment extends Fragment {
         adapter.notifyDataSetChanged();
     }
 
-    public void checkEmpty(ArrayList<QANative> schedulesArray) {
-        if(schedulesArray.size()==0){
+    public void checkEmpty(ArrayList<QANative> questions) {
+        if(questions.size()==0){
             emptyPage.setVisibility(View.VISIBLE);
         }else{
             emptyPage.setVisibility(View.GONE);
@@ -1057,14 +1052,14 @@ public class NativeQAItemFragment extends Fragment {
         if (error == 0) {
             JSONArray array = jsonObject.getJSONArray("results");
             for (int i = 0; i < array.length(); i++) {
-                JSONObject jsonSchedule = array.getJSONObject(i);
+                JSONObject jsonQuestion = array.getJSONObject(i);
                 QANative questionData = new QANative();
 
-                int id = jsonSchedule.getInt("id");
-                String question = jsonSchedule.getString("question");
-                int user = jsonSchedule.getInt("user");
-                int play = jsonSchedule.getInt("play");
-                int anonymous = jsonSchedule.getInt("anonymous");
+                int id = jsonQuestion.getInt("id");
+                String question = jsonQuestion.getString("question");
+                int user = jsonQuestion.getInt("user");
+                int play = jsonQuestion.getInt("play");
+                int anonymous = jsonQuestion.getInt("anonymous");
 
                 questionData.setId(id);
                 questionData.setQuestion(question);
@@ -1073,26 +1068,26 @@ public class NativeQAItemFragment extends Fragment {
                 questionData.setScreen(PreferencesNorralix.getSalaId(appContext));
                 questionData.setAnonymous(anonymous);
 
-                if (jsonSchedule.has("state")) {
-                    questionData.setState(jsonSchedule.getInt("state"));
+                if (jsonQuestion.has("state")) {
+                    questionData.setState(jsonQuestion.getInt("state"));
                 }
                 // Every row from this endpoint is stored as live (state 1), whatever its "state"
                 // field says.
                 questionData.setState(1);
-                if (jsonSchedule.has("name")) {
-                    questionData.setName(jsonSchedule.getString("name"));
+                if (jsonQuestion.has("name")) {
+                    questionData.setName(jsonQuestion.getString("name"));
                 }
-                if (jsonSchedule.has("user_name")) {
-                    questionData.setName(jsonSchedule.getString("user_name"));
+                if (jsonQuestion.has("user_name")) {
+                    questionData.setName(jsonQuestion.getString("user_name"));
                 }
-                if (jsonSchedule.has("my_like")) {
-                    questionData.setMy_like(jsonSchedule.getInt("my_like"));
+                if (jsonQuestion.has("my_like")) {
+                    questionData.setMy_like(jsonQuestion.getInt("my_like"));
                 }
-                if (jsonSchedule.has("likes")) {
-                    questionData.setLikes(jsonSchedule.getInt("likes"));
+                if (jsonQuestion.has("likes")) {
+                    questionData.setLikes(jsonQuestion.getInt("likes"));
                 }
 
-                Log.d("Qaaaaaaaaaaaa LIVE", "parseJSONgetQASessionsMy: "+jsonSchedule.toString());
+                Log.d("Qaaaaaaaaaaaa LIVE", "parseJSONgetQASessionsMy: "+jsonQuestion.toString());
 
                 qaNativeDAOImplem.insert(questionData, eventDatabase);
             }
@@ -1145,14 +1140,14 @@ public class NativeQAItemFragment extends Fragment {
             JSONArray array = jsonObject.getJSONArray("results");
 
             for (int i = 0; i < array.length(); i++) {
-                JSONObject jsonSchedule = array.getJSONObject(i);
+                JSONObject jsonQuestion = array.getJSONObject(i);
                 QANative questionData = new QANative();
 
-                int id = jsonSchedule.getInt("id");
-                String question = jsonSchedule.getString("question");
-                int user = jsonSchedule.getInt("user");
-                int play = jsonSchedule.getInt("play");
-                int anonymous = jsonSchedule.getInt("anonymous");
+                int id = jsonQuestion.getInt("id");
+                String question = jsonQuestion.getString("question");
+                int user = jsonQuestion.getInt("user");
+                int play = jsonQuestion.getInt("play");
+                int anonymous = jsonQuestion.getInt("anonymous");
 
                 questionData.setId(id);
                 questionData.setQuestion(question);
@@ -1161,20 +1156,20 @@ public class NativeQAItemFragment extends Fragment {
                 questionData.setScreen(PreferencesNorralix.getSalaId(appContext));
                 questionData.setAnonymous(anonymous);
 
-                if (jsonSchedule.has("state")) {
-                    questionData.setState(jsonSchedule.getInt("state"));
+                if (jsonQuestion.has("state")) {
+                    questionData.setState(jsonQuestion.getInt("state"));
                 }
-                if (jsonSchedule.has("name")) {
-                    questionData.setName(jsonSchedule.getString("name"));
+                if (jsonQuestion.has("name")) {
+                    questionData.setName(jsonQuestion.getString("name"));
                 }
-                if (jsonSchedule.has("user_name")) {
-                    questionData.setName(jsonSchedule.getString("user_name"));
+                if (jsonQuestion.has("user_name")) {
+                    questionData.setName(jsonQuestion.getString("user_name"));
                 }
-                if (jsonSchedule.has("my_like")) {
-                    questionData.setMy_like(jsonSchedule.getInt("my_like"));
+                if (jsonQuestion.has("my_like")) {
+                    questionData.setMy_like(jsonQuestion.getInt("my_like"));
                 }
-                if (jsonSchedule.has("likes")) {
-                    questionData.setLikes(jsonSchedule.getInt("likes"));
+                if (jsonQuestion.has("likes")) {
+                    questionData.setLikes(jsonQuestion.getInt("likes"));
                 }
 
                 qaNativeDAOImplem.insert(questionData, eventDatabase);
@@ -1287,14 +1282,14 @@ public class NativeQAItemFragment extends Fragment {
         String error_name = jsonObject.getString("error_name");
 
         if (error == 0) {
-            JSONObject jsonSchedule = jsonObject.getJSONObject("result");
+            JSONObject jsonQuestion = jsonObject.getJSONObject("result");
             QANative questionData = new QANative();
 
-            int id = jsonSchedule.getInt("id");
-            String question = jsonSchedule.getString("question");
-            int user = jsonSchedule.getInt("user");
-            int play = jsonSchedule.getInt("play");
-            int anonymous = jsonSchedule.getInt("anonymous");
+            int id = jsonQuestion.getInt("id");
+            String question = jsonQuestion.getString("question");
+            int user = jsonQuestion.getInt("user");
+            int play = jsonQuestion.getInt("play");
+            int anonymous = jsonQuestion.getInt("anonymous");
 
             questionData.setId(id);
             questionData.setQuestion(question);
@@ -1303,22 +1298,22 @@ public class NativeQAItemFragment extends Fragment {
             questionData.setScreen(PreferencesNorralix.getSalaId(appContext));
             questionData.setAnonymous(anonymous);
 
-            if (jsonSchedule.has("state")) {
-                questionData.setState(jsonSchedule.getInt("state"));
+            if (jsonQuestion.has("state")) {
+                questionData.setState(jsonQuestion.getInt("state"));
             }
             // The status passed in replaces any "state" from the response.
             questionData.setState(status);
-            if (jsonSchedule.has("name")) {
-                questionData.setName(jsonSchedule.getString("name"));
+            if (jsonQuestion.has("name")) {
+                questionData.setName(jsonQuestion.getString("name"));
             }
-            if (jsonSchedule.has("user_name")) {
-                questionData.setName(jsonSchedule.getString("user_name"));
+            if (jsonQuestion.has("user_name")) {
+                questionData.setName(jsonQuestion.getString("user_name"));
             }
-            if (jsonSchedule.has("my_like")) {
-                questionData.setMy_like(jsonSchedule.getInt("my_like"));
+            if (jsonQuestion.has("my_like")) {
+                questionData.setMy_like(jsonQuestion.getInt("my_like"));
             }
-            if (jsonSchedule.has("likes")) {
-                questionData.setLikes(jsonSchedule.getInt("likes"));
+            if (jsonQuestion.has("likes")) {
+                questionData.setLikes(jsonQuestion.getInt("likes"));
             }
 
             qaNativeDAOImplem.insert(questionData, eventDatabase);
@@ -1367,14 +1362,14 @@ public class NativeQAItemFragment extends Fragment {
         String error_name = jsonObject.getString("error_name");
 
         if (error == 0) {
-            JSONObject jsonSchedule = jsonObject.getJSONObject("result");
+            JSONObject jsonQuestion = jsonObject.getJSONObject("result");
             QANative questionData = new QANative();
 
-            int id = jsonSchedule.getInt("id");
-            String question = jsonSchedule.getString("question");
-            int user = jsonSchedule.getInt("user");
-            int play = jsonSchedule.getInt("play");
-            int anonymous = jsonSchedule.getInt("anonymous");
+            int id = jsonQuestion.getInt("id");
+            String question = jsonQuestion.getString("question");
+            int user = jsonQuestion.getInt("user");
+            int play = jsonQuestion.getInt("play");
+            int anonymous = jsonQuestion.getInt("anonymous");
 
             questionData.setId(id);
             questionData.setQuestion(question);
@@ -1383,20 +1378,20 @@ public class NativeQAItemFragment extends Fragment {
             questionData.setScreen(PreferencesNorralix.getSalaId(getContext()));
             questionData.setAnonymous(anonymous);
 
-            if (jsonSchedule.has("state")) {
-                questionData.setState(jsonSchedule.getInt("state"));
+            if (jsonQuestion.has("state")) {
+                questionData.setState(jsonQuestion.getInt("state"));
             }
-            if (jsonSchedule.has("name")) {
-                questionData.setName(jsonSchedule.getString("name"));
+            if (jsonQuestion.has("name")) {
+                questionData.setName(jsonQuestion.getString("name"));
             }
-            if (jsonSchedule.has("user_name")) {
-                questionData.setName(jsonSchedule.getString("user_name"));
+            if (jsonQuestion.has("user_name")) {
+                questionData.setName(jsonQuestion.getString("user_name"));
             }
-            if (jsonSchedule.has("my_like")) {
-                questionData.setMy_like(jsonSchedule.getInt("my_like"));
+            if (jsonQuestion.has("my_like")) {
+                questionData.setMy_like(jsonQuestion.getInt("my_like"));
             }
-            if (jsonSchedule.has("likes")) {
-                questionData.setLikes(jsonSchedule.getInt("likes"));
+            if (jsonQuestion.has("likes")) {
+                questionData.setLikes(jsonQuestion.getInt("likes"));
             }
 
             qaNativeDAOImplem.insert(questionData, eventDatabase);

@@ -67,20 +67,20 @@ public class QANativeNotSendDAOImplem implements GenericDAO<QANotSend> {
 
 
         String query = "SELECT * FROM qaNotSend WHERE id = " + id;
-        QANotSend qANotSends = new QANotSend();
+        QANotSend qaNotSendRow = new QANotSend();
 
         Cursor cursor = db.rawQuery(query, null);
 
         if (cursor.moveToFirst()) {
             do {
                 QANotSend qaNotSend = parseQa(cursor);
-                qANotSends= qaNotSend;    // The last matching row wins
+                qaNotSendRow= qaNotSend;    // The last matching row wins
             } while (cursor.moveToNext());
         }
 
         cursor.close();
 
-        return qANotSends;
+        return qaNotSendRow;
     }
 
     @Override

@@ -39,7 +39,7 @@ public class QANotSendAdapter extends RecyclerView.Adapter<QANotSendAdapter.QAVi
     public void onBindViewHolder(QAViewHolder holder, int position) {
         // Seteamos los datos segun "position" en las viewHolders.
         // Los datos se obtienen del ArrayList "datos".
-        holder.bindInscritos(datos.get(position), context) ;
+        holder.bind(datos.get(position), context) ;
     }
 
     @Override
@@ -59,7 +59,7 @@ public class QANotSendAdapter extends RecyclerView.Adapter<QANotSendAdapter.QAVi
             question = v.findViewById(R.id.itemTextNotSend);
         }
 
-        public void bindInscritos(final QANotSend qaNotSend, Context context) {
+        public void bind(final QANotSend qaNotSend, Context context) {
             name.setText(qaNotSend.getName());
             question.setText( qaNotSend.getQuestion());
 

@@ -43,22 +43,22 @@ public class DocumentFolderRepository {
         return new getAsyncTask(dao).execute(String.valueOf(id)).get();
     }
 
-    public void insert(DocumentFolder word) {
+    public void insert(DocumentFolder folder) {
         // Tasks started with execute run one at a time in submission order.
-        new insertAsyncTask(dao).execute(word);
+        new insertAsyncTask(dao).execute(folder);
     }
 
     public void insertAll(ArrayList<DocumentFolder> folders) {
         new insertAllAsyncTask(dao).execute(folders);
     }
 
-    public void update(DocumentFolder word) {
-        new updateAsyncTask(dao).execute(word);
+    public void update(DocumentFolder folder) {
+        new updateAsyncTask(dao).execute(folder);
     }
 
-    public void delete(DocumentFolder word) {
+    public void delete(DocumentFolder folder) {
         // Only the folder's id is used; its other fields are ignored.
-        new deleteAsyncTask(dao).execute(word);
+        new deleteAsyncTask(dao).execute(folder);
     }
 
     /**
