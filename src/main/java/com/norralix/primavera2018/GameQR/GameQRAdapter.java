@@ -64,13 +64,13 @@ public class GameQRAdapter extends RecyclerView.Adapter<GameQRAdapter.MyViewHold
 
     @Override
     public void onBindViewHolder(MyViewHolder holder, int position) {
-        GameQR contactCurrent = gameQRArrayList.get(position);
-        holder.bind(contactCurrent, listener);
-        holder.title.setText(contactCurrent.getTitle());
+        GameQR gameQR = gameQRArrayList.get(position);
+        holder.bind(gameQR, listener);
+        holder.title.setText(gameQR.getTitle());
         // Only scanned == 1 counts as done (green); any other value shows the grey pending mark.
         // Both branches set the image and the tint, so a recycled row never keeps the previous
         // state.
-        if(contactCurrent.getScanned() == 1){
+        if(gameQR.getScanned() == 1){
             holder.check.setImageResource(R.drawable.ic_check_meta_done);
             holder.check.setColorFilter(Color.parseColor("#2ecc71"));
         } else {

@@ -18,18 +18,18 @@ public class GameQRDAOImplem implements GenericDAO<GameQR> {
     @Override
     public ArrayList<GameQR> select(EventDatabase eventDatabase) {
 
-        SQLiteDatabase exhibitorReadable = eventDatabase.getReadableDatabase();
+        SQLiteDatabase db = eventDatabase.getReadableDatabase();
         GameQR gameQR;
         ArrayList<GameQR> gameQRArrayList = new ArrayList<>();
         // An empty table yields an empty list, not null.
-        Cursor exhibitorCursor = exhibitorReadable.rawQuery("SELECT * FROM game_qr", null);
-        if(exhibitorCursor.moveToFirst()) {
+        Cursor cursor = db.rawQuery("SELECT * FROM game_qr", null);
+        if(cursor.moveToFirst()) {
             do {
-                gameQR = parseObject(exhibitorCursor);
+                gameQR = parseObject(cursor);
                 gameQRArrayList.add(gameQR);
-            }while (exhibitorCursor.moveToNext());
+            }while (cursor.moveToNext());
         }
-        exhibitorCursor.close();
+        cursor.close();
 
         return gameQRArrayList;
     }
@@ -41,18 +41,18 @@ public class GameQRDAOImplem implements GenericDAO<GameQR> {
 
         // The false branch is reached only when getWritableDatabase returns null.
         if(eventDatabase.getWritableDatabase() != null) {
-            SQLiteDatabase exhibitorWritable = eventDatabase.getWritableDatabase();
-            ContentValues exhibitorValues = new ContentValues();
+            SQLiteDatabase db = eventDatabase.getWritableDatabase();
+            ContentValues values = new ContentValues();
 
-            exhibitorValues.put("id", gameQR.getId());
-            exhibitorValues.put("title", gameQR.getTitle());
-            exhibitorValues.put("code", gameQR.getCode());
-            exhibitorValues.put("scanned", gameQR.getScanned());
-            exhibitorValues.put("url", gameQR.getUrl());
+            values.put("id", gameQR.getId());
+            values.put("title", gameQR.getTitle());
+            values.put("code", gameQR.getCode());
+            values.put("scanned", gameQR.getScanned());
+            values.put("url", gameQR.getUrl());
             // replace() performs INSERT OR REPLACE, so a row that clashes on a unique constraint
             // is overwritten rather than rejected. The scan activity relies on this to write back
             // scanned = 1.
-            exhibitorWritable.replace("game_qr", null, exhibitorValues);
+            db.replace("game_qr", null, values);
 
             return true;
         }else
@@ -66,9 +66,9 @@ public class GameQRDAOImplem implements GenericDAO<GameQR> {
     public boolean delete(EventDatabase eventDatabase) {
 
         if(eventDatabase.getWritableDatabase() != null) {
-            SQLiteDatabase exhibitorWritable = eventDatabase.getWritableDatabase();
+            SQLiteDatabase db = eventDatabase.getWritableDatabase();
             // Removes every row. True only means the statement ran, not that any rows existed.
-            exhibitorWritable.execSQL("DELETE FROM game_qr");
+            db.execSQL("DELETE FROM game_qr");
 
             return true;
         }else {
@@ -81,22 +81,22 @@ public class GameQRDAOImplem implements GenericDAO<GameQR> {
     public GameQR selectIdGameQR(EventDatabase eventDatabase, int id) {
 
         String selectExhibitor = "SELECT * FROM game_qr WHERE id = '"+id+"'";
-        SQLiteDatabase exhibitorReadable = eventDatabase.getReadableDatabase();
+        SQLiteDatabase db = eventDatabase.getReadableDatabase();
         // When no row matches, this fresh GameQR is returned untouched rather than null.
         GameQR gameQR = new GameQR();
-        Cursor exhibitorCursor = exhibitorReadable.rawQuery(selectExhibitor, null);
+        Cursor cursor = db.rawQuery(selectExhibitor, null);
         // If several rows match, each pass overwrites the fields, so the last row wins.
-        if(exhibitorCursor.moveToFirst()) {
+        if(cursor.moveToFirst()) {
             do {
-                int idQR = exhibitorCursor.getInt(exhibitorCursor
+                int idQR = cursor.getInt(cursor
                         .getColumnIndex("id"));
-                String title = exhibitorCursor.getString(exhibitorCursor
+                String title = cursor.getString(cursor
                         .getColumnIndex("title"));
-                String code = exhibitorCursor.getString(exhibitorCursor
+                String code = cursor.getString(cursor
                         .getColumnIndex("code"));
-                int scanned = exhibitorCursor.getInt(exhibitorCursor
+                int scanned = cursor.getInt(cursor
                         .getColumnIndex("scanned"));
-                String url = exhibitorCursor.getString(exhibitorCursor
+                String url = cursor.getString(cursor
                         .getColumnIndex("url"));
 
                 gameQR.setId(idQR);
@@ -105,9 +105,9 @@ public class GameQRDAOImplem implements GenericDAO<GameQR> {
                 gameQR.setScanned(scanned);
                 gameQR.setUrl(url);
 
-            }while (exhibitorCursor.moveToNext());
+            }while (cursor.moveToNext());
         }
-        exhibitorCursor.close();
+        cursor.close();
 
         return gameQR;
     }
@@ -119,20 +119,20 @@ public class GameQRDAOImplem implements GenericDAO<GameQR> {
     public GameQR selectGameQR(EventDatabase eventDatabase, String code) {
 
         String selectExhibitor = "SELECT * FROM game_qr WHERE code = ?";
-        SQLiteDatabase exhibitorReadable = eventDatabase.getReadableDatabase();
+        SQLiteDatabase db = eventDatabase.getReadableDatabase();
         GameQR gameQR = new GameQR();
-        Cursor exhibitorCursor = exhibitorReadable.rawQuery(selectExhibitor, new String[]{String.valueOf(code)});
-        if(exhibitorCursor.moveToFirst()) {
+        Cursor cursor = db.rawQuery(selectExhibitor, new String[]{String.valueOf(code)});
+        if(cursor.moveToFirst()) {
             do {
-                int idQR = exhibitorCursor.getInt(exhibitorCursor
+                int idQR = cursor.getInt(cursor
                         .getColumnIndex("id"));
-                String title = exhibitorCursor.getString(exhibitorCursor
+                String title = cursor.getString(cursor
                         .getColumnIndex("title"));
-                String code2 = exhibitorCursor.getString(exhibitorCursor
+                String code2 = cursor.getString(cursor
                         .getColumnIndex("code"));
-                int scanned = exhibitorCursor.getInt(exhibitorCursor
+                int scanned = cursor.getInt(cursor
                         .getColumnIndex("scanned"));
-                String url = exhibitorCursor.getString(exhibitorCursor
+                String url = cursor.getString(cursor
                         .getColumnIndex("url"));
 
                 gameQR.setId(idQR);
@@ -141,9 +141,9 @@ public class GameQRDAOImplem implements GenericDAO<GameQR> {
                 gameQR.setScanned(scanned);
                 gameQR.setUrl(url);
 
-            }while (exhibitorCursor.moveToNext());
+            }while (cursor.moveToNext());
         }
-        exhibitorCursor.close();
+        cursor.close();
 
         return gameQR;
     }
@@ -151,19 +151,19 @@ public class GameQRDAOImplem implements GenericDAO<GameQR> {
     // SELECT BY SCANNED
     public ArrayList<GameQR> selectCompleted(EventDatabase eventDatabase) {
 
-        SQLiteDatabase exhibitorReadable = eventDatabase.getReadableDatabase();
+        SQLiteDatabase db = eventDatabase.getReadableDatabase();
         GameQR gameQR;
         ArrayList<GameQR> gameQRArrayList = new ArrayList<>();
         // Done items are stored as scanned = 1. The scan activity compares this count with
         // select() to detect that every code has been collected.
-        Cursor exhibitorCursor = exhibitorReadable.rawQuery("SELECT * FROM game_qr WHERE scanned = 1", null);
-        if(exhibitorCursor.moveToFirst()) {
+        Cursor cursor = db.rawQuery("SELECT * FROM game_qr WHERE scanned = 1", null);
+        if(cursor.moveToFirst()) {
             do {
-                gameQR = parseObject(exhibitorCursor);
+                gameQR = parseObject(cursor);
                 gameQRArrayList.add(gameQR);
-            }while (exhibitorCursor.moveToNext());
+            }while (cursor.moveToNext());
         }
-        exhibitorCursor.close();
+        cursor.close();
 
         return gameQRArrayList;
     }
@@ -171,18 +171,18 @@ public class GameQRDAOImplem implements GenericDAO<GameQR> {
     /**
      * Reads only the current row and leaves the cursor position to the caller.
      */
-    private GameQR parseObject(Cursor exhibitorCursor) {
+    private GameQR parseObject(Cursor cursor) {
         GameQR gameQR = new GameQR();
 
-        int id = exhibitorCursor.getInt(exhibitorCursor
+        int id = cursor.getInt(cursor
                 .getColumnIndex("id"));
-        String title = exhibitorCursor.getString(exhibitorCursor
+        String title = cursor.getString(cursor
                 .getColumnIndex("title"));
-        String code = exhibitorCursor.getString(exhibitorCursor
+        String code = cursor.getString(cursor
                 .getColumnIndex("code"));
-        int scanned = exhibitorCursor.getInt(exhibitorCursor
+        int scanned = cursor.getInt(cursor
                 .getColumnIndex("scanned"));
-        String url = exhibitorCursor.getString(exhibitorCursor
+        String url = cursor.getString(cursor
                 .getColumnIndex("url"));
 
         gameQR.setId(id);

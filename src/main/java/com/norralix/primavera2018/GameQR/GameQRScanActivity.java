@@ -171,7 +171,7 @@ public class GameQRScanActivity extends AppCompatActivity {
             @Override
             public void onResponse(String response) {
                 try {
-                    parseJSONgetScannerAttendee(response, qr);
+                    parseJSONscanObject(response, qr);
                 } catch (JSONException e) {
                     e.printStackTrace();
                     // Clearing curr_qr after a parse failure lets the same code be retried.
@@ -205,7 +205,7 @@ public class GameQRScanActivity extends AppCompatActivity {
         VolleySingleton.getInstance(getApplicationContext()).addToRequestQueue(request);
     }
 
-    private void parseJSONgetScannerAttendee(String response, String code) throws JSONException {
+    private void parseJSONscanObject(String response, String code) throws JSONException {
         JSONObject jsonObject = new JSONObject(response);
         // getInt and getString throw if the key is missing, which lands in the catch that clears
         // curr_qr. The error_name value is discarded; reading it only enforces its presence.
@@ -247,10 +247,10 @@ public class GameQRScanActivity extends AppCompatActivity {
     }
 
     /**
-     * t is the server error code and decides what Ok does. A non-empty url shows the open-link
+     * error is the server error code and decides what Ok does. A non-empty url shows the open-link
      * button.
      */
-    public void alertDialog(String title, String msg, int t, String url) {
+    public void alertDialog(String title, String msg, int error, String url) {
 
         AlertDialog.Builder dialog = new AlertDialog.Builder(GameQRScanActivity.this);
         LayoutInflater inflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
@@ -286,7 +286,7 @@ public class GameQRScanActivity extends AppCompatActivity {
                 // Only after a success are all rows compared with the scanned ones; e.g. 5 rows
                 // and 5 scanned opens the congratulations dialog. That dialog then clears curr_qr
                 // and finishes, which is why neither happens in this branch.
-                if(t==0){
+                if(error==0){
                     if(gameQRDAOImplem.select(eventDatabase).size() == gameQRDAOImplem.selectCompleted(eventDatabase).size()){
                         alertMetamorfosisCompleted();
                     }else{

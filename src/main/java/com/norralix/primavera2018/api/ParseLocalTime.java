@@ -139,7 +139,7 @@ public class ParseLocalTime {
         String currentData = null;
 
         try {
-            String utcOffset = "Europe/Madrid";
+            String madridZoneId = "Europe/Madrid";
             // This is your current time zone
             TimeZone currentTZ = TimeZone.getDefault();
             SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
@@ -147,26 +147,26 @@ public class ParseLocalTime {
 
             // The instant is split into Madrid fields, then those fields are rebuilt in the device
             // zone. Formatting with sdf, which uses the device zone, then prints the Madrid clock.
-            Calendar currentTimeZone = Calendar.getInstance(TimeZone.getTimeZone(utcOffset));
-            currentTimeZone.setTime(myDate);
-            int dayOfMonth = currentTimeZone.get(Calendar.DAY_OF_MONTH);
-            int month = currentTimeZone.get(Calendar.MONTH);
-            int year = currentTimeZone.get(Calendar.YEAR);
-            int hour = currentTimeZone.get(Calendar.HOUR_OF_DAY);
-            int minute = currentTimeZone.get(Calendar.MINUTE);
-            int second = currentTimeZone.get(Calendar.SECOND);
+            Calendar madridCalendar = Calendar.getInstance(TimeZone.getTimeZone(madridZoneId));
+            madridCalendar.setTime(myDate);
+            int dayOfMonth = madridCalendar.get(Calendar.DAY_OF_MONTH);
+            int month = madridCalendar.get(Calendar.MONTH);
+            int year = madridCalendar.get(Calendar.YEAR);
+            int hour = madridCalendar.get(Calendar.HOUR_OF_DAY);
+            int minute = madridCalendar.get(Calendar.MINUTE);
+            int second = madridCalendar.get(Calendar.SECOND);
 
-            Calendar otherTimeZone = new GregorianCalendar(currentTZ);
+            Calendar deviceCalendar = new GregorianCalendar(currentTZ);
 
-            otherTimeZone.set(Calendar.YEAR, year);
+            deviceCalendar.set(Calendar.YEAR, year);
             // MONTH is zero-based in both get and set, so it is copied without adjustment.
-            otherTimeZone.set(Calendar.MONTH, month);
-            otherTimeZone.set(Calendar.DATE, dayOfMonth);
-            otherTimeZone.set(Calendar.HOUR_OF_DAY, hour);
-            otherTimeZone.set(Calendar.MINUTE, minute);
-            otherTimeZone.set(Calendar.SECOND, second);
+            deviceCalendar.set(Calendar.MONTH, month);
+            deviceCalendar.set(Calendar.DATE, dayOfMonth);
+            deviceCalendar.set(Calendar.HOUR_OF_DAY, hour);
+            deviceCalendar.set(Calendar.MINUTE, minute);
+            deviceCalendar.set(Calendar.SECOND, second);
 
-            currentData = sdf.format(otherTimeZone.getTime());
+            currentData = sdf.format(deviceCalendar.getTime());
 
         } catch (ParseException e){
             e.printStackTrace();
@@ -184,10 +184,10 @@ public class ParseLocalTime {
 
         try {
 
-            String utcOffset = "Europe/Madrid";
+            String madridZoneId = "Europe/Madrid";
             Log.e("knokinzone", "parseDateTime: " + TimeZone.getTimeZone("1"));
-            Log.e("knokinzone1", "parseDateTime: " + TimeZone.getTimeZone(utcOffset));
-            TimeZone currentTZ = TimeZone.getTimeZone(utcOffset);
+            Log.e("knokinzone1", "parseDateTime: " + TimeZone.getTimeZone(madridZoneId));
+            TimeZone currentTZ = TimeZone.getTimeZone(madridZoneId);
 
             // This is your current time zone
             TimeZone desiredTZ = TimeZone.getDefault();
@@ -197,25 +197,25 @@ public class ParseLocalTime {
 
             // Reading the fields in the device zone recovers the input's own fields. Only the
             // rebuild in the Madrid calendar below changes the zone.
-            Calendar currentTimeZone = Calendar.getInstance(desiredTZ);
-            currentTimeZone.setTime(myDate);
-            int dayOfMonth = currentTimeZone.get(Calendar.DAY_OF_MONTH);
-            int month = currentTimeZone.get(Calendar.MONTH);
-            int year = currentTimeZone.get(Calendar.YEAR);
-            int hour = currentTimeZone.get(Calendar.HOUR_OF_DAY);
-            int minute = currentTimeZone.get(Calendar.MINUTE);
-            int second = currentTimeZone.get(Calendar.SECOND);
+            Calendar deviceCalendar = Calendar.getInstance(desiredTZ);
+            deviceCalendar.setTime(myDate);
+            int dayOfMonth = deviceCalendar.get(Calendar.DAY_OF_MONTH);
+            int month = deviceCalendar.get(Calendar.MONTH);
+            int year = deviceCalendar.get(Calendar.YEAR);
+            int hour = deviceCalendar.get(Calendar.HOUR_OF_DAY);
+            int minute = deviceCalendar.get(Calendar.MINUTE);
+            int second = deviceCalendar.get(Calendar.SECOND);
 
-            Calendar otherTimeZone = new GregorianCalendar(currentTZ);
+            Calendar madridCalendar = new GregorianCalendar(currentTZ);
 
-            otherTimeZone.set(Calendar.YEAR, year);
-            otherTimeZone.set(Calendar.MONTH, month);
-            otherTimeZone.set(Calendar.DATE, dayOfMonth);
-            otherTimeZone.set(Calendar.HOUR_OF_DAY, hour);
-            otherTimeZone.set(Calendar.MINUTE, minute);
-            otherTimeZone.set(Calendar.SECOND, second);
+            madridCalendar.set(Calendar.YEAR, year);
+            madridCalendar.set(Calendar.MONTH, month);
+            madridCalendar.set(Calendar.DATE, dayOfMonth);
+            madridCalendar.set(Calendar.HOUR_OF_DAY, hour);
+            madridCalendar.set(Calendar.MINUTE, minute);
+            madridCalendar.set(Calendar.SECOND, second);
 
-            currentData = sdf.format(otherTimeZone.getTime());
+            currentData = sdf.format(madridCalendar.getTime());
 
         } catch (ParseException e){
             e.printStackTrace();
@@ -257,36 +257,36 @@ public class ParseLocalTime {
      * English form. Parse failure gives "".
      */
     public static String parseDayHour(String currentDate){
-        String hour = "";
+        String result = "";
         SimpleDateFormat simpleAux = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-        SimpleDateFormat simpDayName;
+        SimpleDateFormat format;
         try {
             Date dateAux1 = simpleAux.parse(currentDate);
             // The "d" pattern has no leading zero, which parseDay relies on.
-            simpDayName =new SimpleDateFormat("d");
-            String day = simpDayName.format(dateAux1);
-            simpDayName =new SimpleDateFormat("MMM");
-            String month = simpDayName.format(dateAux1);
-            simpDayName =new SimpleDateFormat("HH:mm");
-            String hourSimple = simpDayName.format(dateAux1);
+            format =new SimpleDateFormat("d");
+            String day = format.format(dateAux1);
+            format =new SimpleDateFormat("MMM");
+            String month = format.format(dateAux1);
+            format =new SimpleDateFormat("HH:mm");
+            String hourSimple = format.format(dateAux1);
             switch (String.valueOf(Locale.getDefault().getLanguage())) {
                 case "en":
-                    hour = month + " " + parseDay(day) + "  \u00B7 " + hourSimple;
+                    result = month + " " + parseDay(day) + "  \u00B7 " + hourSimple;
                     break;
                 case "es":
-                    hour = day + " " + month + "  \u00B7 " + hourSimple;
+                    result = day + " " + month + "  \u00B7 " + hourSimple;
                     break;
                 case "ca":
-                    hour = day + " " + month + "  \u00B7 " + hourSimple;
+                    result = day + " " + month + "  \u00B7 " + hourSimple;
                     break;
                 default:
-                    hour = month + " " + parseDay(day) + "  \u00B7 " + hourSimple;
+                    result = month + " " + parseDay(day) + "  \u00B7 " + hourSimple;
                     break;
             }
         } catch (ParseException e) {
             e.printStackTrace();
         }
-        return hour;
+        return result;
     }
 
     /**

@@ -162,7 +162,7 @@ public class PreferencesNorralix {
      * and so on. apply() updates the in-memory copy at once, so the next call sees the increment
      * before the disk write finishes.
      */
-    public static int getAutoID(Context context) {
+    public static int nextAutoID(Context context) {
         int auto_id = getSettings(context).getInt(KEY_AUTO_ID, 0);
         setAutoID(auto_id + 1, context);
         return auto_id;

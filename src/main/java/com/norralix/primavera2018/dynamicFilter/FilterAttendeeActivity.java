@@ -172,8 +172,8 @@ public class FilterAttendeeActivity extends AppCompatActivity {
                 // Restore the previously chosen subrole positions once the list rows exist
                 for(int i=0; i<listViewSubrole.getChildCount(); i++){
                     View itemView = listViewSubrole.getChildAt(i);
-                    Spinner date = itemView.findViewById(R.id.filterRolItem);
-                    date.setSelection(subrolesPosition[i]);
+                    Spinner subroleSpinner = itemView.findViewById(R.id.filterRolItem);
+                    subroleSpinner.setSelection(subrolesPosition[i]);
                 }
             }
         }, 50);
@@ -194,9 +194,9 @@ public class FilterAttendeeActivity extends AppCompatActivity {
                 finish();
                 return true;
             case R.id.filter_attendee:
-                // getSpiners finishes the activity. The case still falls through to the super
+                // applyFilter finishes the activity. The case still falls through to the super
                 // call.
-                this.getSpiners();
+                this.applyFilter();
                 break;
         }
         return super.onOptionsItemSelected(item);
@@ -228,7 +228,7 @@ public class FilterAttendeeActivity extends AppCompatActivity {
      * ",". For example, suggested, role 3, subroles 7 and 9 gives "S:3:7,9,".
      * filterSelectedStrings uses names in place of ids.
      */
-    public void getSpiners() {
+    public void applyFilter() {
         if(suggestedSelected){
             this.filterSelected += "S:";
             this.filterSelectedStrings += "S:";
@@ -269,11 +269,11 @@ public class FilterAttendeeActivity extends AppCompatActivity {
         for(int i=0; i<listViewSubrole.getChildCount(); i++){
             int position = listViewSubrole.getFirstVisiblePosition() + i;
             View itemView = listViewSubrole.getChildAt(i);
-            Spinner date = itemView.findViewById(R.id.filterRolItem);
-            subrolesPosition[position] = date.getSelectedItemPosition();
+            Spinner subroleSpinner = itemView.findViewById(R.id.filterRolItem);
+            subrolesPosition[position] = subroleSpinner.getSelectedItemPosition();
 
-            if(!(date.getSelectedItemPosition() == 0)){
-                String selectedItem = (String) date.getSelectedItem();
+            if(!(subroleSpinner.getSelectedItemPosition() == 0)){
+                String selectedItem = (String) subroleSpinner.getSelectedItem();
                 subrolesSelected.add(selectedItem);
 
                 this.filterSelectedStrings += selectedItem + ",";
@@ -314,13 +314,13 @@ public class FilterAttendeeActivity extends AppCompatActivity {
 
 
         // A subrole filter requires every selected id. For example, selected {7,9} and an attendee
-        // with "[7,9,12]" give sC = 2 = sC2, so the attendee is kept; an attendee with "[7]" is
+        // with "[7,9,12]" give matchedCount = 2 = selectedCount, so the attendee is kept; an attendee with "[7]" is
         // dropped.
         if (arrayListIdSubroles.size() != 0) {
             for (Attendee a : attendeesFilter) {
 
-                int sC = 0;
-                int sC2 = arrayListIdSubroles.size();
+                int matchedCount = 0;
+                int selectedCount = arrayListIdSubroles.size();
 
                 String subrolesAttendee = a.getSubroles();
                 String[] parts = subrolesAttendee.replace("[","").replace("]","").trim().split(",");
@@ -328,11 +328,11 @@ public class FilterAttendeeActivity extends AppCompatActivity {
                 for (String subrol : arrayListIdSubroles) {
                     for (String id : parts) {
                         if (subrol.equals(id)) {
-                            sC++;
+                            matchedCount++;
                         }
                     }
                 }
-                if (sC2 == sC) {
+                if (selectedCount == matchedCount) {
                     finalAttendees.add(a);
                     totalAttendee++;
                 }

@@ -46,7 +46,7 @@ import java.util.Collections;
  */
 public class FilterAttendeeTags extends AppCompatActivity {
 
-    private RecyclerView listViewSubrole;
+    private RecyclerView filterRecycler;
 
     private String REGISTER_URL = "https://eventmaps.example/api/index.php";
 
@@ -128,7 +128,7 @@ public class FilterAttendeeTags extends AppCompatActivity {
             @Override
             public void onClick(View view) {
 
-                getRoles();
+                applyFilter();
             }
         });
 
@@ -154,7 +154,7 @@ public class FilterAttendeeTags extends AppCompatActivity {
 
         ArrayList<VideoFilter> videoFilterArrayList = new ArrayList<>();
 
-        // The sort types offered are 0, 2 and 3. Type 1 is not listed, though getRoles still
+        // The sort types offered are 0, 2 and 3. Type 1 is not listed, though applyFilter still
         // handles it.
         videoFilterArrayList.add(new VideoFilter(getString(R.string.text_lattest), 0));
 
@@ -167,7 +167,7 @@ public class FilterAttendeeTags extends AppCompatActivity {
             @Override
             public void onItemClick(VideoFilter item) {
 
-                // The chosen sort is saved right away, so getRoles reads it even if this screen is
+                // The chosen sort is saved right away, so applyFilter reads it even if this screen is
                 // left without pressing show.
                 PreferencesNorralix.setFilterAttendees(item.getType(), getApplicationContext());
 
@@ -197,7 +197,7 @@ public class FilterAttendeeTags extends AppCompatActivity {
             from_meetings = true;
         }
 
-        listViewSubrole = findViewById(R.id.filterSubroles);
+        filterRecycler = findViewById(R.id.filterSubroles);
         attendeesFilter = new ArrayList<>();
         allAttendees = new ArrayList<>();
         arrayListIdSubroles = new ArrayList<>();
@@ -307,10 +307,10 @@ public class FilterAttendeeTags extends AppCompatActivity {
             }
         });
 
-        listViewSubrole.setLayoutManager(new LinearLayoutManager(getApplicationContext()));
+        filterRecycler.setLayoutManager(new LinearLayoutManager(getApplicationContext()));
         // From the meetings lists ("sort") the options show inline as tags; otherwise each join is
         // a row that opens its options in FilterOptionSelectionActivity.
-        listViewSubrole.setAdapter(from_meetings ? filterAttendeeTagAdapter : filterAttendee2Adapter);
+        filterRecycler.setAdapter(from_meetings ? filterAttendeeTagAdapter : filterAttendee2Adapter);
 
     }
 
@@ -331,7 +331,7 @@ public class FilterAttendeeTags extends AppCompatActivity {
      * This builds the final attendee list from the current selections, sorts it, hands it back to
      * the caller and closes the screen.
      */
-    public synchronized void getRoles() {
+    public synchronized void applyFilter() {
 
         finalAttendees.clear();
 
@@ -597,7 +597,7 @@ public class FilterAttendeeTags extends AppCompatActivity {
 
 
     /**
-     * This uses the same matching as getRoles. It does not record the selections, sort, publish or
+     * This uses the same matching as applyFilter. It does not record the selections, sort, publish or
      * finish. It returns the finalAttendees field itself, so a later call overwrites it.
      */
     public ArrayList<Attendee> getAttendeesFilter() {

@@ -155,7 +155,7 @@ public class FilterDelegateTags extends AppCompatActivity {
         } else if (id == R.id.filter_attendee) {
             // The filter item starts the apply step and still falls through to the superclass call
             // below.
-            getRoles();
+            applyFilter();
         }
 
         return super.onOptionsItemSelected(item);
@@ -165,7 +165,7 @@ public class FilterDelegateTags extends AppCompatActivity {
      * Collects every option with getSelected() == 1 from all filter groups, filters the delegates
      * against those ids, and starts the sort.
      */
-    public void getRoles() {
+    public void applyFilter() {
         if (sortTask != null && sortTask.getStatus() != AsyncTask.Status.FINISHED) {
             return;
         }
@@ -220,8 +220,7 @@ public class FilterDelegateTags extends AppCompatActivity {
                     // entries. Parts are not trimmed, so "4, 9" yields " 9", which does not equal
                     // "9".
                     if (subrole.getValue().contains(",")) {
-                        String cadenaFecha = subrole.getValue();
-                        String[] parts = cadenaFecha.split(",");
+                        String[] parts = subrole.getValue().split(",");
                         for (int i = 0; i < parts.length; i++)
                             arrayListSubroles.add(parts[i]);
                     } else {

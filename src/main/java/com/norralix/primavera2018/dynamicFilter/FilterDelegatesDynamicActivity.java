@@ -73,7 +73,7 @@ public class FilterDelegatesDynamicActivity extends AppCompatActivity {
 
     /**
      * Spinner position for each filter row, indexed like joinArrayList. It is recreated as all
-     * zeros in onCreate and written in getSpiners.
+     * zeros in onCreate and written in applyFilter.
      */
     public static int [] subrolesPosition;
 
@@ -219,7 +219,7 @@ public class FilterDelegatesDynamicActivity extends AppCompatActivity {
             return true;
         }
         if (id == R.id.filter_attendee) {
-            getSpiners();
+            applyFilter();
         }
 
         return super.onOptionsItemSelected(item);
@@ -228,7 +228,7 @@ public class FilterDelegatesDynamicActivity extends AppCompatActivity {
 
     /**
      * Each sort handler only updates the button look, the stored mode and suggestedSelected. The
-     * list is re-sorted only when getSpiners runs.
+     * list is re-sorted only when applyFilter runs.
      */
     public void suggestes(View view){
         buttonLast.setTextColor(getResources().getColor(R.color.color_text_sort));
@@ -281,7 +281,7 @@ public class FilterDelegatesDynamicActivity extends AppCompatActivity {
      * have all chosen options. It then sorts by the stored mode, publishes to att_filter, logs the
      * choice to the server and closes.
      */
-    public void getSpiners() {
+    public void applyFilter() {
 
         filterSelected = "";
         filterSelectedStrings = "";

@@ -45,8 +45,7 @@ public class JoinOptionTagAdapter extends RecyclerView.Adapter<JoinOptionTagAdap
     public AnimeViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View v = LayoutInflater.from(parent.getContext())
                 .inflate(R.layout.item_recycler_video_filter, parent, false);
-        AnimeViewHolder pvh = new JoinOptionTagAdapter.AnimeViewHolder(v);
-        return pvh;
+        return new JoinOptionTagAdapter.AnimeViewHolder(v);
     }
 
     @Override

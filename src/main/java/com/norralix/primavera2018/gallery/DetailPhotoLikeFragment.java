@@ -194,7 +194,7 @@ public class DetailPhotoLikeFragment extends Fragment {
      * event id are read at that moment. On a network error the UI stays as it was.
      */
     private void likePhoto(final String action, final Photo photo) {
-        StringRequest getUpdatedItemsOnServerRequest = new StringRequest(Request.Method.POST, "https://events.example/api/index.php", new Response.Listener<String>() {
+        StringRequest likeRequest = new StringRequest(Request.Method.POST, "https://events.example/api/index.php", new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 try {
@@ -222,7 +222,7 @@ public class DetailPhotoLikeFragment extends Fragment {
             }
         };
 
-        VolleySingleton.getInstance(getContext()).addToRequestQueue(getUpdatedItemsOnServerRequest);
+        VolleySingleton.getInstance(getContext()).addToRequestQueue(likeRequest);
     }
 
     /**

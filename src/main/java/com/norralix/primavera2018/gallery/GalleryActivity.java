@@ -345,17 +345,17 @@ public class GalleryActivity extends AppCompatActivity {
                     if(i == 0) {
                         photoArrayList.clear();
                     }
-                    JSONObject jsonSession = jsonArray.getJSONObject(i);
+                    JSONObject jsonPhoto = jsonArray.getJSONObject(i);
 
                     Photo photo = new Photo();
 
-                    int id = jsonSession.getInt("id");
-                    int user = jsonSession.getInt("user");
-                    String image = jsonSession.getString("image");
-                    String thumb = jsonSession.getString("thumb");
-                    String description = jsonSession.getString("description");
-                    int likes = jsonSession.getInt("likes");
-                    int my_likes = jsonSession.getInt("my_like");
+                    int id = jsonPhoto.getInt("id");
+                    int user = jsonPhoto.getInt("user");
+                    String image = jsonPhoto.getString("image");
+                    String thumb = jsonPhoto.getString("thumb");
+                    String description = jsonPhoto.getString("description");
+                    int likes = jsonPhoto.getInt("likes");
+                    int my_likes = jsonPhoto.getInt("my_like");
 
                     photo.setId(id);
                     photo.setUser(user);

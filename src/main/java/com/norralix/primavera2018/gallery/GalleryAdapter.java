@@ -21,13 +21,13 @@ import java.util.ArrayList;
  */
 public class GalleryAdapter extends BaseAdapter {
 	private Activity activity;
-	private ArrayList<Gallery> boardArrayList;
+	private ArrayList<Gallery> galleryArrayList;
 	private LayoutInflater inflater;
 	private int item_layout;
 	
-	public GalleryAdapter(Activity activity, ArrayList<Gallery> boardArrayList, int item_layout){
+	public GalleryAdapter(Activity activity, ArrayList<Gallery> galleryArrayList, int item_layout){
 		this.activity = activity;
-		this.boardArrayList = boardArrayList;
+		this.galleryArrayList = galleryArrayList;
 		this.item_layout = item_layout;
 
 		inflater = (LayoutInflater) activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
@@ -36,13 +36,13 @@ public class GalleryAdapter extends BaseAdapter {
     @Override
     public int getCount() {
 		
-		return boardArrayList.size();
+		return galleryArrayList.size();
 	}
 
 	@Override
 	public Object getItem(int position) {
 		
-		return boardArrayList.get(position);
+		return galleryArrayList.get(position);
 	}
 
 	@Override
@@ -63,14 +63,14 @@ public class GalleryAdapter extends BaseAdapter {
         TextView name =  (TextView)vi.findViewById(R.id.itemNameBoardGallery);
         TextView total=  (TextView)vi.findViewById(R.id.totalPhotosGallery);
 
-		name.setText(boardArrayList.get(position).getName());
-		total.setText(boardArrayList.get(position).getTotal() + " " + activity.getString(R.string.photos));
+		name.setText(galleryArrayList.get(position).getName());
+		total.setText(galleryArrayList.get(position).getTotal() + " " + activity.getString(R.string.photos));
 
 		// An empty image string shows the placeholder icon instead of calling Picasso.
-		if(boardArrayList.get(position).getImage().equals("")) {
+		if(galleryArrayList.get(position).getImage().equals("")) {
 			image.setImageDrawable(activity.getResources().getDrawable(R.mipmap.ic_no_photo));
 		} else {
-			Picasso.get().load(boardArrayList.get(position).getImage()).into(image);
+			Picasso.get().load(galleryArrayList.get(position).getImage()).into(image);
 		}
 
 		return vi;

@@ -221,7 +221,7 @@ public class MapGalleryFragment extends Fragment {
             // The cache is replaced only after the whole response parses, so an error response
             // or malformed JSON leaves it as it was.
             try {
-                parseJSONgetBoards(params[0]);
+                parseJSONgetGalleries(params[0]);
             } catch (JSONException e) {
                 e.printStackTrace();
             }
@@ -282,7 +282,7 @@ public class MapGalleryFragment extends Fragment {
      * pendingGalleries. Each gallery's photos are
      * stored in it as a single JSON string.
      */
-    private void parseJSONgetBoards(String response) throws JSONException {
+    private void parseJSONgetGalleries(String response) throws JSONException {
         JSONObject jsonObject = new JSONObject(response);
         final int Error = jsonObject.getInt("error");
         final String Error_name = jsonObject.getString("error_name");

@@ -161,8 +161,8 @@ public class PhotoDAOImplem implements GenericDAO<Photo> {
         if (eventDatabase.getWritableDatabase() != null) {
             SQLiteDatabase db = eventDatabase.getWritableDatabase();
 
-            String QUERY_DELETE_INFOS = "update Photo set my_like = " + value + " where id = " + id;
-            db.execSQL(QUERY_DELETE_INFOS);
+            String QUERY_UPDATE_MY_LIKE = "update Photo set my_like = " + value + " where id = " + id;
+            db.execSQL(QUERY_UPDATE_MY_LIKE);
 
             return true;
         }

@@ -32,10 +32,10 @@ public class GamificationActionAdapter extends RecyclerView.Adapter<Gamification
      * Multiplies the value by the screen density and truncates the result. At density 2.0, an
      * input of 5 becomes 10 pixels. The corner radii below use it.
      */
-    public int toDp(int px) {
+    public int dpToPx(int dp) {
         DisplayMetrics displayMetrics = mContext.getResources().getDisplayMetrics();
-        int dp = (int) (px * displayMetrics.density);
-        return dp;
+        int px = (int) (dp * displayMetrics.density);
+        return px;
     }
 
     public interface OnItemClickListener {
@@ -92,7 +92,7 @@ public class GamificationActionAdapter extends RecyclerView.Adapter<Gamification
         GradientDrawable gd = new GradientDrawable();
         // The eight values are x/y radius pairs, clockwise from the top-left corner. The top
         // corners stay square and only the bottom two are rounded.
-        gd.setCornerRadii(new float[]{0, 0, 0, 0, toDp(5), toDp(5), toDp(5), toDp(5)});
+        gd.setCornerRadii(new float[]{0, 0, 0, 0, dpToPx(5), dpToPx(5), dpToPx(5), dpToPx(5)});
         gd.setColor(PreferencesNorralix.getColor(mContext));
         holder.points.setBackground(gd);
     }

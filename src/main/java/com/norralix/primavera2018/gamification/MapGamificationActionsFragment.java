@@ -55,12 +55,12 @@ public class MapGamificationActionsFragment extends Fragment {
         RecyclerView.LayoutManager mLayoutManager = new LinearLayoutManager(getActivity());
         recyclerView.setLayoutManager(mLayoutManager);
 
-        getRankings();
+        getActionPoints();
 
         return v;
     }
 
-    private void getRankings() {
+    private void getActionPoints() {
         StringRequest postRequest = new StringRequest(Request.Method.POST, "https://events.example/api/index.php",
                 new com.android.volley.Response.Listener<String>() {
                     @Override
@@ -70,7 +70,7 @@ public class MapGamificationActionsFragment extends Fragment {
                         // activity's resources, so it is skipped in that case.
                         if(getActivity() != null && isAdded()){
                         try {
-                            parseJSONgetRankings(response);
+                            parseJSONgetActionPoints(response);
 
                         } catch (JSONException e) {
                             // Malformed or incomplete JSON is only logged, and no refresh follows.
@@ -108,7 +108,7 @@ public class MapGamificationActionsFragment extends Fragment {
         VolleySingleton.getInstance(getActivity()).addToRequestQueue(postRequest);
     }
 
-    private void parseJSONgetRankings(String response) throws JSONException {
+    private void parseJSONgetActionPoints(String response) throws JSONException {
         JSONObject jsonObject = new JSONObject(response);
         // Both fields are required. A missing one throws JSONException, which the caller catches.
         int error = jsonObject.getInt("error");

@@ -116,41 +116,41 @@ public class MapRankingGamificationFragment extends Fragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View GameFragment = inflater.inflate(R.layout.fragment_map_ranking_gamification, container, false);
+        View rootView = inflater.inflate(R.layout.fragment_map_ranking_gamification, container, false);
         this.daoFactory = new DAOFactory();
         this.eventDatabase = EventDatabase.getInstance(getActivity());
         this.mAttendeeDAOImplem = this.daoFactory.createAttendeeDAO();
-        this.recyclerView = (RecyclerView) GameFragment.findViewById(R.id.recyclerRankings);
-        this.spinKit = (SpinKitView) GameFragment.findViewById(R.id.spin_kit_ranking);
-        this.emptyPage = (LinearLayout) GameFragment.findViewById(R.id.no_ranking);
+        this.recyclerView = (RecyclerView) rootView.findViewById(R.id.recyclerRankings);
+        this.spinKit = (SpinKitView) rootView.findViewById(R.id.spin_kit_ranking);
+        this.emptyPage = (LinearLayout) rootView.findViewById(R.id.no_ranking);
 
         spinKit.setVisibility(View.VISIBLE);
 
-        name1 = (TextView) GameFragment.findViewById(R.id.ranking_name_1);
-        name2 = (TextView) GameFragment.findViewById(R.id.ranking_name_2);
-        name3 = (TextView) GameFragment.findViewById(R.id.ranking_name_3);
-        image1 = (CircleImageView) GameFragment.findViewById(R.id.ranking_number1);
-        image2 = (CircleImageView) GameFragment.findViewById(R.id.ranking_number2);
-        image3 = (CircleImageView) GameFragment.findViewById(R.id.ranking_number3);
-        points1 = (TextView) GameFragment.findViewById(R.id.ranking_score_1);
-        points2 = (TextView) GameFragment.findViewById(R.id.ranking_score_2);
-        points3 = (TextView) GameFragment.findViewById(R.id.ranking_score_3);
+        name1 = (TextView) rootView.findViewById(R.id.ranking_name_1);
+        name2 = (TextView) rootView.findViewById(R.id.ranking_name_2);
+        name3 = (TextView) rootView.findViewById(R.id.ranking_name_3);
+        image1 = (CircleImageView) rootView.findViewById(R.id.ranking_number1);
+        image2 = (CircleImageView) rootView.findViewById(R.id.ranking_number2);
+        image3 = (CircleImageView) rootView.findViewById(R.id.ranking_number3);
+        points1 = (TextView) rootView.findViewById(R.id.ranking_score_1);
+        points2 = (TextView) rootView.findViewById(R.id.ranking_score_2);
+        points3 = (TextView) rootView.findViewById(R.id.ranking_score_3);
 
-        selfImage = (CircleImageView) GameFragment.findViewById(R.id.ranking_self_image);
-        selfNoImage = (TextView) GameFragment.findViewById(R.id.ranking_self_noimage);
-        selfName = (TextView) GameFragment.findViewById(R.id.ranking_self_name);
-        selfPoints = (TextView) GameFragment.findViewById(R.id.ranking_self_points);
-        selfPosition = (TextView) GameFragment.findViewById(R.id.ranking_self_position);
-        selfPuntuation = (TextView) GameFragment.findViewById(R.id.ranking_self_puntuation);
-        selfLayout = (ConstraintLayout) GameFragment.findViewById(R.id.ranking_self_score);
-        nestedLayout = (NestedScrollView) GameFragment.findViewById(R.id.layoutDetailRanking);
+        selfImage = (CircleImageView) rootView.findViewById(R.id.ranking_self_image);
+        selfNoImage = (TextView) rootView.findViewById(R.id.ranking_self_noimage);
+        selfName = (TextView) rootView.findViewById(R.id.ranking_self_name);
+        selfPoints = (TextView) rootView.findViewById(R.id.ranking_self_points);
+        selfPosition = (TextView) rootView.findViewById(R.id.ranking_self_position);
+        selfPuntuation = (TextView) rootView.findViewById(R.id.ranking_self_puntuation);
+        selfLayout = (ConstraintLayout) rootView.findViewById(R.id.ranking_self_score);
+        nestedLayout = (NestedScrollView) rootView.findViewById(R.id.layoutDetailRanking);
 
-        photo3 = (RelativeLayout) GameFragment.findViewById(R.id.photo_3th);
-        photo2 = (RelativeLayout) GameFragment.findViewById(R.id.photo_2nd);
+        photo3 = (RelativeLayout) rootView.findViewById(R.id.photo_3th);
+        photo2 = (RelativeLayout) rootView.findViewById(R.id.photo_2nd);
 
-        noImage1 = (TextView) GameFragment.findViewById(R.id.noImage1);
-        noImage2 = (TextView) GameFragment.findViewById(R.id.noImage2);
-        noImage3 = (TextView) GameFragment.findViewById(R.id.noImage3);
+        noImage1 = (TextView) rootView.findViewById(R.id.noImage1);
+        noImage2 = (TextView) rootView.findViewById(R.id.noImage2);
+        noImage3 = (TextView) rootView.findViewById(R.id.noImage3);
 
         points1.setTextColor(PreferencesNorralix.getColor(getActivity()));
         points2.setTextColor(PreferencesNorralix.getColor(getActivity()));
@@ -194,7 +194,7 @@ public class MapRankingGamificationFragment extends Fragment {
         nestedLayout.setVisibility(View.GONE);
 
         getRankings();
-        return GameFragment;
+        return rootView;
     }
 
     private void getRankings() {

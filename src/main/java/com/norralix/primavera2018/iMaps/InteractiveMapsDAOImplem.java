@@ -18,17 +18,17 @@ public class InteractiveMapsDAOImplem implements GenericDAO<InteractiveMap> {
     @Override
     public ArrayList<InteractiveMap> select(EventDatabase eventDatabase) {
         SQLiteDatabase readableDatabase = eventDatabase.getReadableDatabase();
-        ArrayList<InteractiveMap> mapPointArrayList = new ArrayList<>();
+        ArrayList<InteractiveMap> maps = new ArrayList<>();
         // Rows are sorted by imap_order, so callers get maps in display order. An empty table
         // gives an empty list, not null.
         String querySelect = "SELECT * FROM interactive_map ORDER BY imap_order";
         Cursor cursor = readableDatabase.rawQuery(querySelect, null);
         if (cursor.moveToFirst()) {
-            do mapPointArrayList.add(parseIMap(cursor));
+            do maps.add(parseIMap(cursor));
             while (cursor.moveToNext());
         }
         cursor.close();
-        return mapPointArrayList;
+        return maps;
     }
 
     @Override
@@ -66,15 +66,15 @@ public class InteractiveMapsDAOImplem implements GenericDAO<InteractiveMap> {
         Cursor cursor = readableDatabase.rawQuery(querySelect, null);
 
         // If no row has this id, the caller gets this blank InteractiveMap rather than null.
-        InteractiveMap mapPoint = new InteractiveMap();
+        InteractiveMap interactiveMap = new InteractiveMap();
 
         if (cursor.moveToFirst()) {
             // If several rows match, the last one in imap_order is kept.
-            do mapPoint = parseIMap(cursor);
+            do interactiveMap = parseIMap(cursor);
             while (cursor.moveToNext());
         }
         cursor.close();
-        return mapPoint;
+        return interactiveMap;
     }
 
     /**

@@ -53,12 +53,12 @@ public class MapAgendaAdapter extends RecyclerView.Adapter<MapAgendaAdapter.MyVi
         holder.titleAgenda.setText(agenda.getName());
         // For example, start "10:00:00" and end "11:30:00" render as the day and month, then ",
         // 10:00 - 11:30".
-        holder.dateAgenda.setText(ParseLocalTime.parseDateDayMonth(agenda.getDate()) + ", " + parseDateStart(agenda.getTime_start()) + " - " + parseDateStart(agenda.getTime_end()));
+        holder.dateAgenda.setText(ParseLocalTime.parseDateDayMonth(agenda.getDate()) + ", " + shortTime(agenda.getTime_start()) + " - " + shortTime(agenda.getTime_end()));
 
     }
 
     // Keeps only hours and minutes of an "HH:mm:ss" time
-    private String parseDateStart(String time) {
+    private String shortTime(String time) {
         // Expects at least one ':'. A value without one throws ArrayIndexOutOfBoundsException on
         // parts[1].
         String[] parts = time.split(":");

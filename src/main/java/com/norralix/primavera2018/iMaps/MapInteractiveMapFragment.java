@@ -293,7 +293,7 @@ public class MapInteractiveMapFragment extends Fragment {
 
     public void openPoint(final PointMap pointMap) {
         // A point without filters is open to everyone; otherwise one of the user's field values must match
-        boolean showFilter = pointMap.getFilters().equals("");
+        boolean accessAllowed = pointMap.getFilters().equals("");
 
         if (!pointMap.getFilters().equals("")) {
             // Each filter item must equal a user value exactly, and items are not trimmed. For
@@ -301,7 +301,7 @@ public class MapInteractiveMapFragment extends Fragment {
             String[] fields = pointMap.getFilters().split(",");
             for (String item : fields) {
                 if (values.contains(item)) {
-                    showFilter = true;
+                    accessAllowed = true;
                     break;
                 }
             }
@@ -343,7 +343,7 @@ public class MapInteractiveMapFragment extends Fragment {
 
         // A denied point shows only the access-denied title. The text is emptied, and the link,
         // list and image are hidden.
-        if (!showFilter) {
+        if (!accessAllowed) {
             title.setText(getActivity().getResources().getString(R.string.access_denied));
             text.setText("");
             url.setVisibility(View.GONE);

@@ -48,7 +48,7 @@ public class MapPageriMapFragment extends Fragment {
     private EventDatabase eventDatabase;
     public static ExtendedViewPager viewPagerDetail;
     private FragmentPagerAdapter adapterViewPager;
-    private List<Fragment> detailContactFragments;
+    private List<Fragment> mapFragments;
     private SpinKitView spinKitView;
     private EmptyPage noExhibitors, noInternet;
     private int EVENT_INT;
@@ -120,7 +120,7 @@ public class MapPageriMapFragment extends Fragment {
         daoFactory = new DAOFactory();
         interactiveMapsDAOImplem = daoFactory.createInteractiveMapsDAOImplem();
 
-        detailContactFragments = new ArrayList<Fragment>();
+        mapFragments = new ArrayList<Fragment>();
 
         tokenShared = PreferencesNorralix.getToken(getActivity());
 
@@ -170,15 +170,15 @@ public class MapPageriMapFragment extends Fragment {
                                     continue;
                                 }
 
-                                detailContactFragments
+                                mapFragments
                                         .add(MapInteractiveMapFragment.newInstance(interactiveMap));
 
                                 noInternet.setVisibility(View.GONE);
                                 spinKitView.setVisibility(View.GONE);
-                                adapterViewPager = new MyPagerAdapter(getChildFragmentManager(), detailContactFragments);
+                                adapterViewPager = new MyPagerAdapter(getChildFragmentManager(), mapFragments);
                                 viewPagerDetail.setAdapter(adapterViewPager);
 
-                                if (detailContactFragments.size() == 0) {
+                                if (mapFragments.size() == 0) {
                                     noExhibitors.setVisibility(View.VISIBLE);
                                 } else {
                                     noExhibitors.setVisibility(View.GONE);
@@ -244,7 +244,7 @@ public class MapPageriMapFragment extends Fragment {
 
             JSONArray exhibitions = jsonObject.getJSONArray("results");
             // Cleared so a repeated response does not add duplicate pages.
-            detailContactFragments.clear();
+            mapFragments.clear();
 
             // Loops up to the server's "total", not the array length. A total larger than the
             // results array throws JSONException, so parsing stops with only the earlier maps
@@ -338,7 +338,7 @@ public class MapPageriMapFragment extends Fragment {
                 // Every parsed map is stored locally, but only the selected one gets a page, or
                 // all of them when curr_imap is 0.
                 if (curr_imap == 0 || interactiveMap.getId() == curr_imap) {
-                    detailContactFragments
+                    mapFragments
                             .add(MapInteractiveMapFragment.newInstance(interactiveMap));
                 }
             }
@@ -346,10 +346,10 @@ public class MapPageriMapFragment extends Fragment {
 
         // Runs even when error is nonzero. The pager is then empty and the no-exhibitors page is
         // shown.
-        adapterViewPager = new MyPagerAdapter(getChildFragmentManager(), detailContactFragments);
+        adapterViewPager = new MyPagerAdapter(getChildFragmentManager(), mapFragments);
         viewPagerDetail.setAdapter(adapterViewPager);
 
-        if (detailContactFragments.size() == 0) {
+        if (mapFragments.size() == 0) {
             noExhibitors.setVisibility(View.VISIBLE);
         } else {
             noExhibitors.setVisibility(View.GONE);
@@ -376,15 +376,15 @@ public class MapPageriMapFragment extends Fragment {
     public static class MyPagerAdapter extends FragmentPagerAdapter {
         private List<Fragment> fragments;
 
-        public MyPagerAdapter(FragmentManager fragmentManager, List<Fragment> detailContactFragments) {
+        public MyPagerAdapter(FragmentManager fragmentManager, List<Fragment> mapFragments) {
             super(fragmentManager);
             // Empties the manager's fragment list before this adapter starts supplying pages.
             if (fragmentManager.getFragments() != null) {
                 fragmentManager.getFragments().clear();
             }
             // Keeps the caller's list itself, not a copy, so getCount and getItem follow later
-            // changes to detailContactFragments.
-            this.fragments = detailContactFragments;
+            // changes to mapFragments.
+            this.fragments = mapFragments;
         }
 
         @Override

@@ -349,14 +349,14 @@ public class MessageActivity extends AppCompatActivity {
             exist = date.equals(parseDate(ParseLocalTime.parseDateTime(message.getDate())));
             date = parseDate(ParseLocalTime.parseDateTime(message.getDate()));
             if (!exist){
-                Message message2 = new Message();
+                Message dateHeader = new Message();
                 try {
-                    message2.setMessage(parseFecha(ParseLocalTime.parseDateTime(message.getDate())));
+                    dateHeader.setMessage(parseFecha(ParseLocalTime.parseDateTime(message.getDate())));
                 } catch (ParseException e) {
                     e.printStackTrace();
                 }
-                message2.setType(8);
-                messageArrayList.add(message2);
+                dateHeader.setType(8);
+                messageArrayList.add(dateHeader);
                 Log.e("messageheader111111","onCreate: ");
             }
             Log.e("messageheader2222222","onCreate: ");
@@ -681,27 +681,27 @@ public class MessageActivity extends AppCompatActivity {
 
             // "result" is itself a JSON-encoded string, so it is parsed a second time to reach the
             // message fields.
-            JSONObject jObjAtt = new JSONObject(result);
+            JSONObject jsonMessage = new JSONObject(result);
 
-            int eventoID;
-            int sendMessageID;
+            int messageId;
+            int chatTo;
             String idContact;
             String sentence;
             String date;
             int readed;
 
             Message messageNew = new Message();
-            eventoID = jObjAtt.getInt("id");
-            sendMessageID=jObjAtt.getInt("chat_to");
-            idContact=jObjAtt.getString("sender");
-            sentence=jObjAtt.getString("message");
-            date=jObjAtt.getString("date");
-            readed = jObjAtt.getInt("readed");
+            messageId = jsonMessage.getInt("id");
+            chatTo=jsonMessage.getInt("chat_to");
+            idContact=jsonMessage.getString("sender");
+            sentence=jsonMessage.getString("message");
+            date=jsonMessage.getString("date");
+            readed = jsonMessage.getInt("readed");
 
             Log.e("testchato55","sendMessage: "+messageArrayList.size());
 
-            messageNew.setId(eventoID);
-            messageNew.setChat_to(sendMessageID);
+            messageNew.setId(messageId);
+            messageNew.setChat_to(chatTo);
             messageNew.setSender(idContact);
             // The Java literal "\\'" is a backslash followed by a quote. This turns the escaped
             // apostrophes in the server text back into plain ones.
@@ -712,8 +712,8 @@ public class MessageActivity extends AppCompatActivity {
             messageNew.setSend(1);
             messageNew.setUser_chat(Integer.parseInt(PreferencesNorralix.getId(getApplicationContext())));
 
-            int msgType = jObjAtt.getInt("type");
-            String msgFile = jObjAtt.getString("file");
+            int msgType = jsonMessage.getInt("type");
+            String msgFile = jsonMessage.getString("file");
 
             messageNew.setType(msgType);
             messageNew.setFile(msgFile);
@@ -818,26 +818,26 @@ public class MessageActivity extends AppCompatActivity {
             // The loop count comes from "total", not from the array length. If total is larger
             // than results, getJSONObject throws and the remaining entries are skipped.
             for (int i = 0; i<total; i++){
-                JSONObject jObjAtt = jsonArray.getJSONObject(i);
+                JSONObject jsonMessage = jsonArray.getJSONObject(i);
 
-                int eventoID;
-                int sendMessageID;
+                int messageId;
+                int chatTo;
                 String idContact;
                 String sentence;
                 String date;
                 int readed;
 
                 Message messageNew = new Message();
-                eventoID = jObjAtt.getInt("id");
-                sendMessageID=jObjAtt.getInt("chat_to");
-                idContact=jObjAtt.getString("sender");
-                sentence=jObjAtt.getString("message");
-                date=jObjAtt.getString("date");
-                readed = jObjAtt.getInt("readed");
+                messageId = jsonMessage.getInt("id");
+                chatTo=jsonMessage.getInt("chat_to");
+                idContact=jsonMessage.getString("sender");
+                sentence=jsonMessage.getString("message");
+                date=jsonMessage.getString("date");
+                readed = jsonMessage.getInt("readed");
 
 
-                messageNew.setId(eventoID);
-                messageNew.setChat_to(sendMessageID);
+                messageNew.setId(messageId);
+                messageNew.setChat_to(chatTo);
                 messageNew.setSender(idContact);
                 messageNew.setMessage(sentence);
                 messageNew.setDate(date);
@@ -845,15 +845,15 @@ public class MessageActivity extends AppCompatActivity {
                 messageNew.setUtc(utc);
                 messageNew.setUser_chat(Integer.parseInt(PreferencesNorralix.getId(getApplicationContext())));
 
-                int msgType = jObjAtt.getInt("type");
-                String msgFile = jObjAtt.getString("file");
+                int msgType = jsonMessage.getInt("type");
+                String msgFile = jsonMessage.getString("file");
 
                 messageNew.setType(msgType);
                 messageNew.setFile(msgFile);
 
                 boolean esta = loadedMessages.contains(messageNew);
                 for (Message mRest : messageArrayList){
-                    if (mRest.getId() == eventoID){
+                    if (mRest.getId() == messageId){
                         esta = true;
                     }
                 }
@@ -1211,18 +1211,18 @@ public class MessageActivity extends AppCompatActivity {
             } else if (requestCode == CAMERA) {
 
                 File file = new File(mCurrentPhotoPath);
-                Bitmap bitmap2 = null;
+                Bitmap cameraBitmap = null;
                 try {
-                    bitmap2 = MediaStore.Images.Media.getBitmap(getApplicationContext().getContentResolver(), Uri.fromFile(file));
+                    cameraBitmap = MediaStore.Images.Media.getBitmap(getApplicationContext().getContentResolver(), Uri.fromFile(file));
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
 
-                if (bitmap2 != null) {
+                if (cameraBitmap != null) {
 
-                    bitmap2 = scaleDown(bitmap2, 1200, true);
+                    cameraBitmap = scaleDown(cameraBitmap, 1200, true);
 
-                    String base64Image = BitMapToString(bitmap2);
+                    String base64Image = BitMapToString(cameraBitmap);
 
                     sendMessageId.setClickable(false);
                     spinKitViewMessages.setVisibility(View.VISIBLE);

@@ -181,14 +181,14 @@ public class Messages2Adapter extends RecyclerView.Adapter<RecyclerView.ViewHold
     }
 
     @Override
-    public void onBindViewHolder(final RecyclerView.ViewHolder holder1, int position) {
+    public void onBindViewHolder(final RecyclerView.ViewHolder baseViewHolder, int position) {
         final Message message = messageArrayList.get(position);
 
-        switch (holder1.getItemViewType()) {
+        switch (baseViewHolder.getItemViewType()) {
 
             case 0:
 
-                final MyViewHolderMessage holder = (MyViewHolderMessage) holder1;
+                final MyViewHolderMessage holder = (MyViewHolderMessage) baseViewHolder;
 
                 // Both bubbles get the same text. The sender check below decides which one is
                 // visible.
@@ -255,29 +255,29 @@ public class Messages2Adapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                 }
                 break;
             case 8:
-                MyViewHolderHeader viewHolder = (MyViewHolderHeader) holder1;
+                MyViewHolderHeader viewHolder = (MyViewHolderHeader) baseViewHolder;
 
                 viewHolder.title.setText(message.getMessage());
 
                 break;
             case 1:
-                final MyViewHolderImage holder2 = (MyViewHolderImage) holder1;
+                final MyViewHolderImage imageHolder = (MyViewHolderImage) baseViewHolder;
 
                 // Each bind replaces the row's click listener, so a recycled holder reports the
                 // message it currently shows.
-                holder2.bind(message, listener);
+                imageHolder.bind(message, listener);
 
                 // Both images are cleared first so a recycled holder does not keep showing the
                 // previous picture while loading, or at all when file is "".
-                holder2.image_others.setImageBitmap(null);
-                holder2.image_me.setImageBitmap(null);
+                imageHolder.image_others.setImageBitmap(null);
+                imageHolder.image_me.setImageBitmap(null);
 
                 if (message.getSender().equals("me")) {
-                    holder2.item_me.setVisibility(View.VISIBLE);
-                    holder2.item_others.setVisibility(View.GONE);
+                    imageHolder.item_me.setVisibility(View.VISIBLE);
+                    imageHolder.item_others.setVisibility(View.GONE);
                 } else {
-                    holder2.item_me.setVisibility(View.GONE);
-                    holder2.item_others.setVisibility(View.VISIBLE);
+                    imageHolder.item_me.setVisibility(View.GONE);
+                    imageHolder.item_others.setVisibility(View.VISIBLE);
                 }
 
                 if (!message.getDate().equals("")) {
@@ -289,11 +289,11 @@ public class Messages2Adapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                     // 17 and 45 become "17:45".
                     String hour_view = hour_views[0] + ":" + hour_views[1];
 
-                    holder2.hour_me.setText(hour_view);
-                    holder2.hour_other.setText(hour_view);
+                    imageHolder.hour_me.setText(hour_view);
+                    imageHolder.hour_other.setText(hour_view);
                 } else {
-                    holder2.hour_me.setText("");
-                    holder2.hour_other.setText("");
+                    imageHolder.hour_me.setText("");
+                    imageHolder.hour_other.setText("");
                 }
 
                 // The same file is loaded into both image views, and only the one matching the
@@ -302,11 +302,11 @@ public class Messages2Adapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 
                     Picasso.get().load(message.getFile())
                             .placeholder(R.drawable.ic_image_placeholder)
-                            .into(holder2.image_me);
+                            .into(imageHolder.image_me);
 
                     Picasso.get().load(message.getFile())
                             .placeholder(R.drawable.ic_image_placeholder)
-                            .into(holder2.image_others);
+                            .into(imageHolder.image_others);
                 }
 
 
@@ -314,8 +314,8 @@ public class Messages2Adapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 
 
             case 2:
-                final MyViewHolderPdf holder3 = (MyViewHolderPdf) holder1;
-                holder3.bind(message, listener);
+                final MyViewHolderPdf pdfHolder = (MyViewHolderPdf) baseViewHolder;
+                pdfHolder.bind(message, listener);
 
                 break;
 

@@ -90,7 +90,7 @@ public class MapMessages2Fragment extends Fragment {
     /**
      * Delay in milliseconds between runs of the runnable started in onResume.
      */
-    private int FIVE_SECONDS = 10000;
+    private int TEN_SECONDS = 10000;
 
     private int userId;
 
@@ -310,10 +310,10 @@ public class MapMessages2Fragment extends Fragment {
         editor.putString("message", "");
         editor.apply();
 
-        // Starts with no delay and reposts itself every FIVE_SECONDS ms until onPause removes it.
+        // Starts with no delay and reposts itself every TEN_SECONDS ms until onPause removes it.
         handler.postDelayed(runnable = new Runnable() {
             public void run() {
-                handler.postDelayed(runnable, FIVE_SECONDS);
+                handler.postDelayed(runnable, TEN_SECONDS);
             }
         }, 0);
 
@@ -420,7 +420,7 @@ public class MapMessages2Fragment extends Fragment {
 
                 String sender = obj.getString("sender");
 
-                String result = obj.getString("message");
+                String text = obj.getString("message");
 
                 String date = obj.getString("date");
 
@@ -429,7 +429,7 @@ public class MapMessages2Fragment extends Fragment {
                 message.setId(id);
                 message.setChat_to(chat_to);
                 message.setSender(sender);
-                message.setMessage(result);
+                message.setMessage(text);
                 message.setDate(date);
                 message.setReaded(readed);
                 message.setUtc(utc);

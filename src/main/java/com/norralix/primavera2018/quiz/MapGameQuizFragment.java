@@ -310,21 +310,21 @@ public class MapGameQuizFragment extends Fragment {
             JSONArray results = obj.getJSONArray("results");
 
             for(int i = 0; i < results.length(); i++){
-                JSONObject questionObj = results.getJSONObject(i);
+                JSONObject quizObj = results.getJSONObject(i);
                 Quiz quiz = new Quiz();
 
-                int idQuiz = questionObj.getInt("id");
-                String QuizTitle = questionObj.getString("title");
-                int limitTime = questionObj.getInt("limit_time");
-                int maked = questionObj.getInt("maked");
-                String launchTime = questionObj.getString("launch_time");
-                String desc = questionObj.getString("desc");
-                int closed = questionObj.getInt("closed");
-                int showAnswer = questionObj.getInt("show_answers");
+                int idQuiz = quizObj.getInt("id");
+                String QuizTitle = quizObj.getString("title");
+                int limitTime = quizObj.getInt("limit_time");
+                int maked = quizObj.getInt("maked");
+                String launchTime = quizObj.getString("launch_time");
+                String desc = quizObj.getString("desc");
+                int closed = quizObj.getInt("closed");
+                int showAnswer = quizObj.getInt("show_answers");
 
                 ArrayList<QuizQuestion> quizQuestionArrayList = new ArrayList<>();
 
-                JSONArray questions = questionObj.getJSONArray("questions");
+                JSONArray questions = quizObj.getJSONArray("questions");
 
                 for (int a = 0; a< questions.length(); a++) {
 

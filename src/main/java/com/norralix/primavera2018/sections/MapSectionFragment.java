@@ -204,8 +204,8 @@ public class MapSectionFragment extends Fragment {
             return null;
         }
 
-        protected void onPostExecute(String file_url) {
-            super.onPostExecute(file_url);
+        protected void onPostExecute(String result) {
+            super.onPostExecute(result);
             if(parsed != null) {
                 sectionPageArrayList.clear();
                 sectionPageArrayList.addAll(parsed);
@@ -236,20 +236,20 @@ public class MapSectionFragment extends Fragment {
             // from duplicating pages.
             parsedSectionPages = new ArrayList<>();
             JSONObject json_data = jObj.getJSONObject("result");
-            JSONArray sections = json_data.getJSONArray("pages");
+            JSONArray pages = json_data.getJSONArray("pages");
             description = json_data.getString("desc");
             // Every page needs all six keys. A missing key throws partway through, leaving only
             // the pages parsed before it.
-            for (int i = 0; i < sections.length(); i++) {
+            for (int i = 0; i < pages.length(); i++) {
                 SectionPage sectionPage = new SectionPage();
-                JSONObject section_json = sections.getJSONObject(i);
+                JSONObject pageJson = pages.getJSONObject(i);
 
-                int id = section_json.getInt("id");
-                String title = section_json.getString("title");
-                String body = section_json.getString("body");
-                int type = section_json.getInt("type");
-                String url = section_json.getString("url");
-                String file = section_json.getString("file");
+                int id = pageJson.getInt("id");
+                String title = pageJson.getString("title");
+                String body = pageJson.getString("body");
+                int type = pageJson.getInt("type");
+                String url = pageJson.getString("url");
+                String file = pageJson.getString("file");
 
                 sectionPage.setId(id);
                 sectionPage.setTitle(title);

@@ -67,9 +67,9 @@ public class MapSectionMenuFragment extends Fragment {
         // The title is HTML-encoded so characters such as < or & do not break the head element. A
         // null title becomes empty. The body is inserted as raw HTML.
         String title = sectionPage.getTitle() == null ? "" : TextUtils.htmlEncode(sectionPage.getTitle());
-        String pish = "<!DOCTYPE html><html><head><title>"+title+"</title></head><body style=\"background-color:white;\" >" +sectionPage.getBody()+"</body></html>";
+        String html = "<!DOCTYPE html><html><head><title>"+title+"</title></head><body style=\"background-color:white;\" >" +sectionPage.getBody()+"</body></html>";
         // With a null base URL, the WebView uses "about:blank" as the base.
-        webView.loadDataWithBaseURL(null, pish,"text/html", "utf-8", null);
+        webView.loadDataWithBaseURL(null, html,"text/html", "utf-8", null);
         return v;
     }
 }
