@@ -142,6 +142,7 @@ public class QATest {
         ask("Will there be a recording?", false);
         RecyclerView unsent = mine.getView().findViewById(R.id.listNotSend);
         assertTrue(Backend.await(() -> Rows.row(unsent, "Will there be a recording?") != null));
+        Hub.idle(); // a send still on its way would reach the backend once the address is back
         System.setProperty("api.url", api);
         assertFalse(panelQuestions("qa_get_session_my").contains("Will there be a recording?"));
         assertTrue(Backend.await(() -> {
