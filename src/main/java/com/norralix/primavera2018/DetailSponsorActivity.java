@@ -296,7 +296,7 @@ public class DetailSponsorActivity extends AppCompatActivity {
 
     /**
      * Same response shape as the set call. A non-zero error shows error_name in a toast instead of
-     * changing anything.
+     * changing anything; the toast is posted to the UI thread, since this runs on the task's.
      */
     private boolean parseJSONUnsetFavorite(String response, Sponsor target) throws JSONException {
         JSONObject jsonObject = new JSONObject(response);
@@ -305,7 +305,7 @@ public class DetailSponsorActivity extends AppCompatActivity {
         if (error==0){
             sponsorDAOImplem.updateFavorite(eventDatabase,target.getId(),0);
         }else {
-            Toast.makeText(getApplicationContext(),""+errorname,Toast.LENGTH_SHORT).show();
+            runOnUiThread(() -> Toast.makeText(getApplicationContext(),""+errorname,Toast.LENGTH_SHORT).show());
         }
         return error==0;
     }
