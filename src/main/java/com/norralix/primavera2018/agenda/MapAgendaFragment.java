@@ -905,7 +905,11 @@ public class MapAgendaFragment extends Fragment {
                 boardsDAOImplem.insert(board, eventDatabase);
             }
         } else {
-            Toast.makeText(getActivity(), error_name, Toast.LENGTH_SHORT).show();
+            // Runs on the background task's thread, so the toast is posted to the UI thread
+            final Activity activity = getActivity();
+            if (activity != null) {
+                activity.runOnUiThread(() -> Toast.makeText(activity, error_name, Toast.LENGTH_SHORT).show());
+            }
         }
     }
 
