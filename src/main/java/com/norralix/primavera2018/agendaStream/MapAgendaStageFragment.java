@@ -1,5 +1,6 @@
 package com.norralix.primavera2018.agendaStream;
 
+import android.app.Activity;
 import android.content.Context;
 import android.os.AsyncTask;
 import android.os.Bundle;
@@ -649,8 +650,12 @@ public class MapAgendaStageFragment extends Fragment {
             }
         } else {
             // Only the boards step reports a server error to the user. The other steps ignore
-            // error responses silently.
-            Toast.makeText(getActivity(), error_name, Toast.LENGTH_SHORT).show();
+            // error responses silently. This runs on the background task's thread, so the toast
+            // is posted to the UI thread.
+            final Activity activity = getActivity();
+            if (activity != null) {
+                activity.runOnUiThread(() -> Toast.makeText(activity, error_name, Toast.LENGTH_SHORT).show());
+            }
         }
     }
 
