@@ -78,4 +78,9 @@ public class FilterAttendeeDynamicAdapter extends BaseAdapter {
 
         return convertView;
     }
+
+    /** The spinner position chosen in the row of the given filter, 0 when none. */
+    public int getSelectedPosition(int position) {
+        return selectedPositions.get(position, 0);
+    }
 }

@@ -302,18 +302,17 @@ public class FilterDelegatesDynamicActivity extends AppCompatActivity {
 
 
         // Recorremos cada uno de los items de la lista, que son los filtros.
-        for (int i = 0; i < listViewSubrole.getChildCount(); i++) {
+        for (int filterIndex = 0; filterIndex < joinArrayList.size(); filterIndex++) {
 
-            // Cogemos el spinner que hay como elemento en cada uno de estos filtros.
-            Spinner spinnerSubrole = (Spinner) listViewSubrole.getChildAt(i).findViewById(R.id.filterRolItem);
-            int filterIndex = listViewSubrole.getFirstVisiblePosition() + i;
+            // The adapter keeps each filter's spinner position, also for rows scrolled off screen.
+            int selectedPosition = filterAttendeeDynamicAdapter.getSelectedPosition(filterIndex);
             // Stored before the zero check, so "no choice" is recorded for the row as well.
-            subrolesPosition[filterIndex] = spinnerSubrole.getSelectedItemPosition();
+            subrolesPosition[filterIndex] = selectedPosition;
 
             // Position 0 means this filter has no option chosen.
-            if (spinnerSubrole.getSelectedItemPosition() != 0) {
+            if (selectedPosition != 0) {
 
-                String value = (String) spinnerSubrole.getSelectedItem();
+                String value = joinArrayList.get(filterIndex).getJoinOptions().get(selectedPosition - 1).getValue();
                 selectedValues.add(
                     value
                 );
