@@ -205,42 +205,40 @@ public class MapHomeFragment extends Fragment {
                     }
                 }
             }
+        }
 
-            // This is recomputed on every row, so the pass after the last row decides. Up to 6
-            // entries give 2 columns; 7 or more give 3.
-            if(dynamicMenuArrayList.size() <= 6){
-                layoutManager = new GridLayoutManager(getActivity(),  2);
+        // Computed once every entry is in, hub categories included. Up to 6 entries give 2
+        // columns; 7 or more give 3.
+        if(dynamicMenuArrayList.size() <= 6){
+            layoutManager = new GridLayoutManager(getActivity(),  2);
 
-            }
-            else{
-                layoutManager = new GridLayoutManager(getActivity(),  3);
-            }
+        }
+        else{
+            layoutManager = new GridLayoutManager(getActivity(),  3);
+        }
 
-            // For event id 5143 a phone always gets 2 columns, whatever the entry count.
-            if(PreferencesNorralix.getIdEvent(getContext()) == 5143){
-                layoutManager = new GridLayoutManager(getActivity(),  2);
-            }
+        // For event id 5143 a phone always gets 2 columns, whatever the entry count.
+        if(PreferencesNorralix.getIdEvent(getContext()) == 5143){
+            layoutManager = new GridLayoutManager(getActivity(),  2);
+        }
 
-            // The adapter is built only once at least one entry exists. With an empty menu list on
-            // a phone, both the layout manager and the adapter stay null when handed to the
-            // RecyclerView.
-            if(dynamicMenuArrayList.size() > 0){
-                homeAdapter = new HomeAdapter(getActivity(), dynamicMenuArrayList, new HomeAdapter.OnItemClickListener() {
-                    @Override public void onItemClick(DynamicMenu item) {
+        // The adapter is built only when at least one entry exists; with none it stays null when
+        // handed to the RecyclerView.
+        if(dynamicMenuArrayList.size() > 0){
+            homeAdapter = new HomeAdapter(getActivity(), dynamicMenuArrayList, new HomeAdapter.OnItemClickListener() {
+                @Override public void onItemClick(DynamicMenu item) {
 
-                        // A click stores the entry's content as the current module and logs an
-                        // access for its page, then lets the host navigate. Hub category entries
-                        // log page 0.
-                        PreferencesNorralix.setCurrModule(getActivity(), item.getContent());
+                    // A click stores the entry's content as the current module and logs an
+                    // access for its page, then lets the host navigate. Hub category entries
+                    // log page 0.
+                    PreferencesNorralix.setCurrModule(getActivity(), item.getContent());
 
-                        AccesPageAPI accesPageAPI = new AccesPageAPI(getActivity(), item.getId_page());
-                        accesPageAPI.addInteraction();
+                    AccesPageAPI accesPageAPI = new AccesPageAPI(getActivity(), item.getId_page());
+                    accesPageAPI.addInteraction();
 
-                        menuClick.clickMenuItem(item);
-                    }
-                });
-            }
-
+                    menuClick.clickMenuItem(item);
+                }
+            });
         }
 
         // Tablets override the phone choice. 1 entry gives 1 column, 0 or 2 to 4 give 2, and 5 or
