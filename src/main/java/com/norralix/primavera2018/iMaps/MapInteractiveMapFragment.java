@@ -90,11 +90,15 @@ public class MapInteractiveMapFragment extends Fragment {
     }
 
     /**
-     * id_point must be non-zero, otherwise id_map is ignored and onCreate looks for arguments.
+     * id_point must be non-zero, otherwise id_map is ignored and onCreate looks for the map in the
+     * arguments. Both ids are kept in the arguments, so a fragment that the system recreates with
+     * the empty constructor gets them back in onCreate.
      */
     public MapInteractiveMapFragment(int id_map, int id_point) {
-        idMap = id_map;
-        idPoint = id_point;
+        Bundle bundle = new Bundle();
+        bundle.putInt("id_map", id_map);
+        bundle.putInt("id_point", id_point);
+        setArguments(bundle);
     }
 
     /**
@@ -112,8 +116,9 @@ public class MapInteractiveMapFragment extends Fragment {
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // Only newInstance sets arguments. The two-id constructor sets none, so they are read only
-        // when idPoint is 0.
+        // newInstance puts the map in the arguments; the two-id constructor puts the ids there.
+        idMap = getArguments().getInt("id_map");
+        idPoint = getArguments().getInt("id_point");
         if (idPoint == 0)
             auxInteractiveMap = (InteractiveMap) getArguments().getSerializable("iMap");
     }
@@ -195,6 +200,7 @@ public class MapInteractiveMapFragment extends Fragment {
             Picasso.get().load(auxInteractiveMap.getImage()).into(mapTarget = new Target() {
                 @Override
                 public void onBitmapLoaded(final Bitmap bitmap, Picasso.LoadedFrom from) {
+                    if (!isAdded()) return;
                     imageMap.setImageBitmap(bitmap);
 
                     // The overlay gets the bitmap's size and sits at the origin, so polygon
