@@ -130,16 +130,14 @@ public class MapPageriMapFragment extends Fragment {
     }
 
     /**
-     * Posts an imap_get_event request. Success replaces the stored maps with the server's; failure
-     * falls back to the stored ones.
+     * Posts an imap_get_event request. An accepted reply replaces the stored maps with the
+     * server's; a network failure falls back to the stored ones.
      */
     private void getExhibitionMap() {
         StringRequest stringRequest = new StringRequest(Request.Method.POST, REGISTER_URL,
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
-                        // Delete all data first
-                        interactiveMapsDAOImplem.delete(eventDatabase);
                         spinKitView.setVisibility(View.GONE);
                         noInternet.setVisibility(View.GONE);
 
@@ -239,6 +237,9 @@ public class MapPageriMapFragment extends Fragment {
         int total = jsonObject.getInt("total");
 
         if (error == 0) {
+            // The stored maps are replaced only by an accepted reply; they stay for the offline
+            // fallback otherwise.
+            interactiveMapsDAOImplem.delete(eventDatabase);
 
             final Gson gson = new Gson();
 
