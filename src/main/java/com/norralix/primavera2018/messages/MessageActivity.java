@@ -156,9 +156,8 @@ public class MessageActivity extends AppCompatActivity {
             ArrayList<Message> messageList = (ArrayList<Message>) intent.getSerializableExtra("messages");
 
             if (messageList != null){
-                boolean esta = false;
-
                 for (Message mRest : messageList){
+                    boolean esta = false;
 
                     for (Message mContact : messageArrayList){
                         if (mContact.getId() == mRest.getId()){
