@@ -42,9 +42,6 @@ public class PollSessionDetailActivity extends AppCompatActivity {
         Fragment fragment = MapNativePollsFragment.newInstance(sessionAux, false);
 
         ft.replace(R.id.detail_poll_session_content, fragment);
-        // With the transaction on the back stack, the first back press pops the fragment and
-        // leaves the container empty. A second press closes the activity.
-        ft.addToBackStack(null);
         ft.commit();
 
 
