@@ -161,11 +161,13 @@ public class MapNativeQAFragment extends Fragment  {
     }
 
     /**
-     * Every call posts a new self-repeating pair: the first runs after 15 s and then every 15 s,
+     * Every call replaces the self-repeating pair: the first runs after 15 s and then every 15 s,
      * the second after 55 s and then every 55 s. The second does nothing outside NEW_QA mode.
      * onPause and the room-change path in parseQAs clear them.
      */
     private void startHandler(){
+        handler.removeCallbacksAndMessages(null);
+        handler2.removeCallbacksAndMessages(null);
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
@@ -328,7 +330,7 @@ public class MapNativeQAFragment extends Fragment  {
     /**
      * Rebuilds the pager with new tab fragments, both reading the shared qasArrayList: index 0 is
      * "Live", index 1 is "My". Detaching the old adapter first drops the old pages before the new
-     * ones are added. It also starts the polling loops.
+     * ones are added. It also starts the polling loops while the fragment is resumed.
      */
     public void loadQA() {
         viewPager.setAdapter(null);
@@ -349,7 +351,10 @@ public class MapNativeQAFragment extends Fragment  {
 
         updateAdapter();
 
-        startHandler();
+        // While paused the loops stay stopped; onResume starts them again.
+        if (isResumed()) {
+            startHandler();
+        }
 
     }
 
