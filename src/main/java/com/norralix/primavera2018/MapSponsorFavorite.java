@@ -121,6 +121,7 @@ public class MapSponsorFavorite extends Fragment {
         @Override
         protected void onPostExecute(ArrayList<Sponsor> sponsorsQuery) {
             super.onPostExecute(sponsorsQuery);
+            if (!isAdded()) return;
             sponsors.clear();
             catSponsorArrayListAux.clear();
             catSponsorArrayList.clear();
