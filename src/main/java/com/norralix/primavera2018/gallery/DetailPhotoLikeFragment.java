@@ -257,10 +257,10 @@ public class DetailPhotoLikeFragment extends Fragment {
         if (photo.getLikes() != 0 || value_count != -1) {
             int count_likes = photo.getLikes() + value_count;
 
-            number_likes.setText(count_likes + " " + getString(R.string.likes));
+            number_likes.setText(count_likes + " " + number_likes.getResources().getString(R.string.likes));
             photo.setLikes(count_likes);
         } else {
-            number_likes.setText("0 " + getString(R.string.likes));
+            number_likes.setText("0 " + number_likes.getResources().getString(R.string.likes));
             photo.setLikes(0);
         }
 
@@ -296,7 +296,7 @@ public class DetailPhotoLikeFragment extends Fragment {
         }
 
         if (value_like == 1)
-            likes.setImageDrawable(getResources().getDrawable(R.drawable.ic_like_board));
-        else likes.setImageDrawable(getResources().getDrawable(R.drawable.ic_favorite_border_black_24dp));
+            likes.setImageDrawable(likes.getResources().getDrawable(R.drawable.ic_like_board));
+        else likes.setImageDrawable(likes.getResources().getDrawable(R.drawable.ic_favorite_border_black_24dp));
     }
 }
