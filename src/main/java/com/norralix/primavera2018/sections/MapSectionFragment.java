@@ -153,9 +153,10 @@ public class MapSectionFragment extends Fragment {
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError e) {
-                // The dialog appears only when nothing has loaded yet. A failure after an earlier
-                // successful load keeps the current list without notice.
-                if(sectionPageArrayList.size() == 0) {
+                // The dialog appears only when nothing has loaded yet and the screen is still
+                // shown. A failure after an earlier successful load keeps the current list without
+                // notice.
+                if(sectionPageArrayList.size() == 0 && isAdded()) {
                     new AlertDialog.Builder(getContext())
                             .setTitle(getString(R.string.no_internet_popup_title))
                             .setMessage(getString(R.string.no_internet_popup_text))
