@@ -725,6 +725,7 @@ public class MapProfileDynamicFragment extends Fragment {
                             parseJsonUpdateUser(response, joins);
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            PD.dismiss();
                         }
                     }
                 },
