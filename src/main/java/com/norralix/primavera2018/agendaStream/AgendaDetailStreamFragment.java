@@ -539,7 +539,7 @@ public class AgendaDetailStreamFragment extends Fragment {
                 new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
-                        if (isAdded()) {
+                        if (getActivity() != null) {
                             Toast.makeText(getActivity(), getResources().getString(R.string.no_internet), Toast.LENGTH_SHORT).show();
                         }
                     }
