@@ -105,15 +105,15 @@ public class MapPageriMapFragment extends Fragment {
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
 
-        // These views belong to the activity's layout, so lookup waits until the activity has been
-        // created.
-        background_indicator = (RelativeLayout) getActivity().findViewById(R.id.background_indicator_imap_exhibitors);
-        noExhibitors = (EmptyPage) getActivity().findViewById(R.id.no_exhibitor_imap);
-        spinKitView = (SpinKitView) getActivity().findViewById(R.id.spin_kit_exhibitor_imap);
-        noInternet = (EmptyPage) getActivity().findViewById(R.id.no_internet_exhibitor_imap);
+        // These views belong to this fragment's layout. They are looked up in its own view, since
+        // a maps screen that replaces another one is created while the old one is still shown.
+        background_indicator = (RelativeLayout) getView().findViewById(R.id.background_indicator_imap_exhibitors);
+        noExhibitors = (EmptyPage) getView().findViewById(R.id.no_exhibitor_imap);
+        spinKitView = (SpinKitView) getView().findViewById(R.id.spin_kit_exhibitor_imap);
+        noInternet = (EmptyPage) getView().findViewById(R.id.no_internet_exhibitor_imap);
         EVENT_INT = PreferencesNorralix.getIdEvent(getActivity());
 
-        viewPagerDetail = (ExtendedViewPager) getActivity().findViewById(R.id.viewPageriExhibitionMap);
+        viewPagerDetail = (ExtendedViewPager) getView().findViewById(R.id.viewPageriExhibitionMap);
 
         eventDatabase = EventDatabase.getInstance(getActivity());
 
@@ -182,7 +182,7 @@ public class MapPageriMapFragment extends Fragment {
                                     noExhibitors.setVisibility(View.GONE);
                                 }
 
-                                CircleIndicator indicator = (CircleIndicator) getActivity().findViewById(R.id.indicatoriMap);
+                                CircleIndicator indicator = (CircleIndicator) getView().findViewById(R.id.indicatoriMap);
                                 indicator.setViewPager(viewPagerDetail);
                                 background_indicator.setVisibility(View.VISIBLE);
                                 adapterViewPager
@@ -356,7 +356,7 @@ public class MapPageriMapFragment extends Fragment {
             noExhibitors.setVisibility(View.GONE);
         }
 
-        CircleIndicator indicator = (CircleIndicator) getActivity().findViewById(R.id.indicatoriMap);
+        CircleIndicator indicator = (CircleIndicator) getView().findViewById(R.id.indicatoriMap);
         indicator.setViewPager(viewPagerDetail);
         background_indicator.setVisibility(View.VISIBLE);
         // The indicator observes the adapter so its dots follow changes in page count.
