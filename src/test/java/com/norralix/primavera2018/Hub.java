@@ -75,7 +75,7 @@ public final class Hub {
     }
 
     /** The app's one request queue. */
-    private static RequestQueue queue() throws ReflectiveOperationException {
+    public static RequestQueue queue() throws ReflectiveOperationException {
         java.lang.reflect.Field field = VolleySingleton.class.getDeclaredField("mRequestQueue");
         field.setAccessible(true);
         return (RequestQueue) field.get(VolleySingleton.getInstance(RuntimeEnvironment.getApplication()));

@@ -23,6 +23,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class MapSponsors2FragmentTest {
@@ -53,6 +54,17 @@ public class MapSponsors2FragmentTest {
         assertEquals(1, favourite(hub, 2));
         assertEquals(R.drawable.ic_star_new_empty, shadowOf(star(detail).getIcon()).getCreatedFromResId());
         assertEquals(0, favourite(hub, 2));
+    }
+
+    /** A favourite taken back while the backend refuses (an expired login) shows its error and stays starred. */
+    @Test
+    public void aRefusedUnstarShowsTheErrorAndKeepsTheStar() throws Exception {
+        MapNorralixActivity hub = Hub.open("ana@primavera.example", "ana2018");
+        DetailSponsorActivity detail = open(categories(hub), "Gold", 1);
+        star(detail);
+        PreferencesNorralix.setToken(hub, "expired");
+        assertEquals(R.drawable.ic_star_new, shadowOf(star(detail).getIcon()).getCreatedFromResId());
+        assertEquals("invalid_token", ShadowToast.getTextOfLatestToast());
     }
 
     /** Swiping to the next sponsor logs the visit of the sponsor shown. */

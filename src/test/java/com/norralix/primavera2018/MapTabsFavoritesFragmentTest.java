@@ -72,6 +72,19 @@ public class MapTabsFavoritesFragmentTest {
         assertEquals(1, sponsorTiles(favourites));
     }
 
+    /** Ana opens the sponsors tab and goes to another screen before it has loaded: the hub goes on. */
+    @Test
+    public void leavingBeforeTheSponsorsTabLoads() throws Exception {
+        MapNorralixActivity hub = Hub.open("ana@primavera.example", "ana2018");
+        Fragment favourites = Hub.show(hub, "favorites");
+        ((ViewPager) favourites.getView().findViewById(R.id.viewpagerFavorite)).setCurrentItem(2);
+        hub.onNavigationItemSelected(MapNorralixActivity.navigationView.getMenu()
+                .findItem(new SplashScreenMapActivity().menuGetIdNav("sponsors", 0, 0)));
+        hub.getSupportFragmentManager().executePendingTransactions();
+        Hub.idle();
+        assertTrue(hub.getSupportFragmentManager().findFragmentById(R.id.content_map) instanceof MapSponsors2Fragment);
+    }
+
     /** The rows (text of textId) of the page at a tab, once its list has loaded. */
     static List<String> list(Fragment favourites, int tab, int listId, int textId) throws InterruptedException {
         Fragment page = page(favourites, tab);

@@ -9,6 +9,7 @@ import static com.norralix.primavera2018.agenda.MapAgendaFragmentTest.day;
 import static com.norralix.primavera2018.agenda.MapAgendaFragmentTest.open;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.view.View;
 import android.widget.RatingBar;
@@ -26,8 +27,10 @@ import com.norralix.primavera2018.Hub;
 import com.norralix.primavera2018.MapNorralixActivity;
 import com.norralix.primavera2018.R;
 import com.norralix.primavera2018.Rows;
+import com.norralix.primavera2018.agenda.AgendaInteractiveMap;
 import com.norralix.primavera2018.agenda.MapAgendaFragment;
 import com.norralix.primavera2018.api.PreferencesNorralix;
+import com.norralix.primavera2018.iMaps.MapInteractiveMapFragment;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -40,7 +43,9 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -159,6 +164,33 @@ public class AgendaDetailStreamActivityTest {
         yes();
         assertTrue(Backend.await(() -> info.findViewById(R.id.waiting_list_not_registered).getVisibility() == View.VISIBLE));
         assertEquals(0, session(hub, 3).getInt("im_queue"));
+    }
+
+    /** The stage session is bookmarked with no network and the device is rotated before the error comes back. */
+    @Test
+    public void aBookmarkErrorAfterARotationIsDropped() throws Exception {
+        MapNorralixActivity hub = Hub.open("ana@primavera.example", "ana2018");
+        hub.onNavigationItemSelected(MapNorralixActivity.navigationView.getMenu().findItem(207));
+        Hub.idle();
+        assertTrue(hub.getSupportFragmentManager().findFragmentById(R.id.content_map) instanceof AgendaDetailStreamFragment);
+        String api = System.getProperty("api.url");
+        System.setProperty("api.url", "http://127.0.0.1:1");
+        shadowOf(hub).clickMenuItem(R.id.item_agenda_bookmark);
+        hub.recreate();
+        Hub.idle();
+        System.setProperty("api.url", api);
+    }
+
+    /** A session's location opens its hall map, which stays on screen when the device is rotated. */
+    @Test
+    public void theSessionsMapSurvivesARotation() throws Exception {
+        MapNorralixActivity hub = Hub.open("ana@primavera.example", "ana2018");
+        Hub.show(hub, "imaps"); // the maps are stored once they have been shown
+        shadowOf(session(open(hub), KEYNOTE)).clickMenuItem(R.id.item_agenda_location);
+        ActivityController<AgendaInteractiveMap> map = Robolectric.buildActivity(AgendaInteractiveMap.class, Host.settle(30000)).setup();
+        map.recreate();
+        ShadowLooper.idleMainLooper();
+        assertTrue(map.get().getSupportFragmentManager().findFragmentById(R.id.content_agenda_map) instanceof MapInteractiveMapFragment);
     }
 
     /** Registers in a slot of the shown session; the text of the dialog that refuses it. */

@@ -34,7 +34,9 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
@@ -108,6 +110,34 @@ public class GalleryTest {
         assertEquals(0, dayOnePhotos("ana@primavera.example", "ana2018").getJSONObject(2).getInt("my_like"));
         page.findViewById(R.id.detailPhotoImage).performClick();
         Host.next(DetailPhotoZoomActivity.class);
+    }
+
+    /** Ana likes Irene's photo and goes back before the answer comes: opened again, it shows her like. */
+    @Test
+    public void aLikeAnsweredAfterLeavingThePhotoIsKept() throws Exception {
+        Rows.click(photos, "Irene Bauer");
+        ActivityController<DetailPhotoActivity> detail = Robolectric.buildActivity(DetailPhotoActivity.class, Host.settle(30000)).setup();
+        page(detail.get(), "Samples at B3").findViewById(R.id.detailphotoLike).performClick();
+        // the backend has stored the like; its answer has not reached the screen yet
+        long end = System.currentTimeMillis() + 30000;
+        while (dayOnePhotos("ana@primavera.example", "ana2018").getJSONObject(0).getInt("my_like") == 0 && System.currentTimeMillis() < end) {
+            Thread.sleep(20);
+        }
+        detail.get().onBackPressed();
+        detail.pause().stop().destroy();
+        Hub.idle();
+        Rows.click(photos, "Irene Bauer");
+        assertEquals("1 likes", text(page(Host.next(DetailPhotoActivity.class), "Samples at B3"), R.id.detailphotoLikeText));
+    }
+
+    /** The page of the photo screen that shows this description. */
+    private static View page(DetailPhotoActivity detail, String description) {
+        for (Fragment shown : detail.getSupportFragmentManager().getFragments()) {
+            if (Rows.shown(shown.getView()).contains(description)) {
+                return shown.getView();
+            }
+        }
+        throw new AssertionError("no page shows " + description);
     }
 
     /** Ana picks a picture, describes it and uploads it: it shows first and is stored. */

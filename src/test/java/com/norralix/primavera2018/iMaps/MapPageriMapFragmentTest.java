@@ -20,6 +20,7 @@ import com.norralix.primavera2018.Images;
 import com.norralix.primavera2018.MapNorralixActivity;
 import com.norralix.primavera2018.R;
 import com.norralix.primavera2018.Rows;
+import com.norralix.primavera2018.api.PreferencesNorralix;
 import com.norralix.primavera2018.agenda.MapAgendaFragmentTest;
 import com.norralix.primavera2018.agendaStream.AgendaDetailStreamActivity;
 
@@ -78,6 +79,25 @@ public class MapPageriMapFragmentTest {
         ShadowLooper.idleMainLooper();
         ViewPager maps = hub.findViewById(R.id.viewPageriExhibitionMap);
         assertTrue(Backend.await(() -> maps.getAdapter() != null && maps.getAdapter().getCount() == 1));
+    }
+
+    /** Maps opened again from the maps: after a reload that the backend refuses (an expired login), they still show offline. */
+    @Test
+    public void aRefusedReloadKeepsTheMapsForOffline() throws Exception {
+        MapNorralixActivity hub = Hub.open("ana@primavera.example", "ana2018");
+        Hub.show(hub, "imaps");
+        assertTrue(Backend.await(() -> ((ViewPager) hub.findViewById(R.id.viewPageriExhibitionMap)).getAdapter() != null));
+        PreferencesNorralix.setToken(hub, "expired");
+        Hub.show(hub, "imaps");
+        String api = System.getProperty("api.url");
+        try {
+            System.setProperty("api.url", "http://127.0.0.1:1");
+            Hub.show(hub, "imaps");
+            ViewPager maps = hub.findViewById(R.id.viewPageriExhibitionMap);
+            assertTrue(Backend.await(() -> maps.getAdapter() != null && maps.getAdapter().getCount() == 2));
+        } finally {
+            System.setProperty("api.url", api);
+        }
     }
 
     /** The point layer of the shown map with this id, once its image has loaded. */

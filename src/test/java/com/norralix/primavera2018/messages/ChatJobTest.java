@@ -14,6 +14,7 @@ import android.os.Looper;
 import android.widget.EditText;
 
 import androidx.appcompat.app.AlertDialog;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.norralix.primavera2018.Backend;
@@ -28,6 +29,7 @@ import com.norralix.primavera2018.sqlite.EventDatabase;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
@@ -168,5 +170,22 @@ public class ChatJobTest {
         JSONArray got = messages(bruno, 6);
         assertEquals(1, got.length());
         assertEquals("Running late, 10 minutes", got.getJSONObject(0).getString("message"));
+    }
+
+    /** A pushed batch that repeats a message already shown still adds the new one after it. */
+    @Test
+    public void aPushedBatchShowsItsNewMessageAfterAKnownOne() throws Exception {
+        MessageActivity chat = chatWithBruno(Hub.open("ana@primavera.example", "ana2018"));
+        ArrayList<Message> stored = new MessagesDAOImplem().selectMessages(EventDatabase.getInstance(chat), chat.getIntent().getIntExtra("idUser", 0));
+        Message known = stored.get(stored.size() - 1);
+        Message fresh = new Message();
+        fresh.setId(known.getId() + 100);
+        fresh.setChat_to(known.getChat_to());
+        fresh.setSender(known.getSender());
+        fresh.setDate(known.getDate());
+        fresh.setMessage("Stand A1 moved to hall B");
+        ArrayList<Message> batch = new ArrayList<>(Arrays.asList(known, fresh));
+        LocalBroadcastManager.getInstance(chat).sendBroadcast(new Intent("GetData").putExtra("messages", batch));
+        assertTrue(Backend.await(() -> shown(chat).contains("Stand A1 moved to hall B")));
     }
 }

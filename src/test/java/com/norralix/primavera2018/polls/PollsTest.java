@@ -160,4 +160,12 @@ public class PollsTest {
         assertEquals(0, anasVote());
         assertTrue(later(() -> anasVote() == 3));
     }
+
+    /** One back press on the session's polls leaves the session. */
+    @Test
+    public void oneBackPressLeavesTheSession() {
+        session.getOnBackPressedDispatcher().onBackPressed();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(session.isFinishing());
+    }
 }

@@ -13,6 +13,7 @@ import android.widget.ImageView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.android.volley.RequestQueue;
 import com.norralix.primavera2018.Backend;
 import com.norralix.primavera2018.Host;
 import com.norralix.primavera2018.Hub;
@@ -22,7 +23,9 @@ import com.norralix.primavera2018.Rows;
 import com.norralix.primavera2018.api.PreferencesNorralix;
 import com.norralix.primavera2018.qasNew.QASessionDetailActivity;
 
+import java.nio.charset.StandardCharsets;
 import java.time.Duration;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -149,5 +152,33 @@ public class QATest {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
             return panelQuestions("qa_get_session_my").contains("Will there be a recording?");
         }));
+    }
+
+    /** The open Q&A asks the backend for the live questions once every 15 s, not once per load. */
+    @Test
+    public void liveQuestionsArePolledOncePerPeriod() throws Exception {
+        RequestQueue queue = Hub.queue();
+        AtomicInteger polls = new AtomicInteger();
+        RequestQueue.RequestEventListener count = (request, event) -> {
+            try {
+                if (event == RequestQueue.RequestEvent.REQUEST_QUEUED
+                        && new String(request.getBody(), StandardCharsets.UTF_8).contains("action=qa_get_session_live")) {
+                    polls.incrementAndGet();
+                }
+            } catch (com.android.volley.AuthFailureError e) {
+                throw new AssertionError(e);
+            }
+        };
+        queue.addRequestEventListener(count);
+        try {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(15));
+            Hub.idle();
+            assertEquals(1, polls.get());
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(15));
+            Hub.idle();
+            assertEquals(2, polls.get());
+        } finally {
+            queue.removeRequestEventListener(count);
+        }
     }
 }

@@ -19,6 +19,7 @@ import com.norralix.primavera2018.Host;
 import com.norralix.primavera2018.Hub;
 import com.norralix.primavera2018.MapNorralixActivity;
 import com.norralix.primavera2018.R;
+import com.norralix.primavera2018.Rows;
 import com.norralix.primavera2018.SearchActivity;
 import com.norralix.primavera2018.SectionPageActivity;
 import com.norralix.primavera2018.SplashScreenActivity;
@@ -36,6 +37,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 /** Jobs 7 to 10: explore, search, sections and pages, log out. */
 @RunWith(RobolectricTestRunner.class)
@@ -140,6 +142,25 @@ public class HubScreensTest {
         assertEquals("https://primavera.example/live", shadowOf(web).getLastLoadedUrl());
         hub.onNavigationItemSelected(MapNorralixActivity.navigationView.getMenu().findItem(202));
         assertEquals("https://primavera.example", shadowOf(hub).getNextStartedActivity().getDataString());
+    }
+
+    /** With no network, Ana opens a section and goes to another screen before its error comes: no dialog, no crash. */
+    @Test
+    public void leavingASectionBeforeItsErrorComes() throws Exception {
+        MapNorralixActivity hub = Hub.open("ana@primavera.example", "ana2018");
+        String api = System.getProperty("api.url");
+        System.setProperty("api.url", "http://127.0.0.1:1");
+        try {
+            hub.onNavigationItemSelected(MapNorralixActivity.navigationView.getMenu().findItem(204));
+            hub.getSupportFragmentManager().executePendingTransactions();
+            hub.onNavigationItemSelected(MapNorralixActivity.navigationView.getMenu().findItem(203));
+            hub.getSupportFragmentManager().executePendingTransactions();
+            Hub.idle();
+            String noNetwork = hub.getString(R.string.no_internet_popup_title);
+            assertTrue(ShadowDialog.getShownDialogs().stream().noneMatch(d -> Rows.shown(d.getWindow().getDecorView()).contains(noNetwork)));
+        } finally {
+            System.setProperty("api.url", api);
+        }
     }
 
     /** This build has one event: the drawer offers no change of event, and log out leads back to the mail step. */
