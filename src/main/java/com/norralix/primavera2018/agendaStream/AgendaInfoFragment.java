@@ -613,14 +613,6 @@ public class AgendaInfoFragment extends Fragment {
             }
         });
 
-        // Whatever the queue and limited-seat branches above decided, both waiting-list rows and
-        // the limited-seat banner are set GONE here, just before the view is returned. They show
-        // again only when something later makes them visible, such as parseAddQueue or
-        // parseRemoveQueue.
-        waiting_registered.setVisibility(View.GONE);
-        waiting_not_registered.setVisibility(View.GONE);
-        agenda_limited_layout.setVisibility(View.GONE);
-
         return view;
     }
 

@@ -155,6 +155,7 @@ public class AgendaDetailStreamActivityTest {
         assertTrue(Backend.await(() -> Rows.row(sessions, "Workshop: design for food brands") != null));
         Rows.click(sessions, "Workshop: design for food brands");
         View info = fragment(Host.next(AgendaDetailStreamActivity.class), AgendaInfoFragment.class).getView();
+        assertEquals(View.VISIBLE, info.findViewById(R.id.waiting_list_not_registered).getVisibility());
         info.findViewById(R.id.waiting_list_not_registered).performClick();
         yes();
         assertTrue(Backend.await(() -> info.findViewById(R.id.waiting_list_registered).getVisibility() == View.VISIBLE));
