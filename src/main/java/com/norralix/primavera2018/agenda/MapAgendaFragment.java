@@ -162,12 +162,14 @@ public class MapAgendaFragment extends Fragment {
     @Override
     public void onPrepareOptionsMenu(Menu menu) {
         super.onPrepareOptionsMenu(menu);
-        // The menu is rebuilt on every prepare. The filter item shows only when at least one
+        // The menu is rebuilt on every prepare. Of the my and all items, only the one that switches
+        // away from the sessions shown is visible. The filter item shows only when at least one
         // agenda category is loaded.
         menu.clear();
         getActivity().getMenuInflater().inflate(R.menu.map_agenda, menu);
         myMenu = menu;
-        myMenu.findItem(R.id.menu_agenda_all).setVisible(false);
+        myMenu.findItem(R.id.menu_agenda_my).setVisible(my == 0);
+        myMenu.findItem(R.id.menu_agenda_all).setVisible(my == 1);
         myMenu.findItem(R.id.menu_agenda_filter).setVisible(false);
         if (catAgendaArrayList.size() == 0){
             myMenu.findItem(R.id.menu_agenda_filter).setVisible(false);
