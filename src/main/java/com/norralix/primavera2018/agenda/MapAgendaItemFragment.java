@@ -367,7 +367,8 @@ public class MapAgendaItemFragment extends Fragment {
      */
     public void changeFav(final Agenda agendaSelected) {
         // Sends form parameters by POST. Volley delivers both callbacks on the main thread, and
-        // any network or HTTP failure shows the same no-internet toast.
+        // any network or HTTP failure shows the same no-internet toast while the screen is still in
+        // its activity.
         StringRequest request = new StringRequest(Request.Method.POST, "https://events.example/api/index.php", new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
@@ -383,7 +384,9 @@ public class MapAgendaItemFragment extends Fragment {
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-                Toast.makeText(getContext(),getResources().getString(R.string.no_internet),Toast.LENGTH_SHORT).show();
+                if (getActivity() != null) {
+                    Toast.makeText(getContext(),getResources().getString(R.string.no_internet),Toast.LENGTH_SHORT).show();
+                }
             }
         }) {
             @Override
@@ -730,7 +733,9 @@ public class MapAgendaItemFragment extends Fragment {
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-                Toast.makeText(getActivity(),getResources().getString(R.string.no_internet),Toast.LENGTH_SHORT).show();
+                if (getActivity() != null) {
+                    Toast.makeText(getActivity(),getResources().getString(R.string.no_internet),Toast.LENGTH_SHORT).show();
+                }
             }
         }) {
             @Override

@@ -1,6 +1,7 @@
 package com.norralix.primavera2018.agenda;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -20,6 +21,7 @@ import com.norralix.primavera2018.Hub;
 import com.norralix.primavera2018.MapNorralixActivity;
 import com.norralix.primavera2018.R;
 import com.norralix.primavera2018.Rows;
+import com.norralix.primavera2018.SplashScreenMapActivity;
 import com.norralix.primavera2018.api.PreferencesNorralix;
 
 import java.text.SimpleDateFormat;
@@ -120,6 +122,34 @@ public class MapAgendaFragmentTest {
         assertTrue(Backend.await(() -> "Full".equals(limited(agenda, ML))));
         assertEquals("session_full", ShadowToast.getTextOfLatestToast());
         assertTrue(!mine(hub).contains(2));
+    }
+
+    /** Own sessions: the menu, when it is prepared again, still leads back to all sessions. */
+    @Test
+    public void ownSessionsKeepTheWayBackToAll() throws Exception {
+        MapNorralixActivity hub = Hub.open("ana@primavera.example", "ana2018");
+        open(hub);
+        shadowOf(hub).clickMenuItem(R.id.menu_agenda_my);
+        hub.invalidateOptionsMenu();
+        ShadowLooper.idleMainLooper();
+        assertTrue(MapNorralixActivity.toolbar.getMenu().findItem(R.id.menu_agenda_all).isVisible());
+        assertFalse(MapNorralixActivity.toolbar.getMenu().findItem(R.id.menu_agenda_my).isVisible());
+    }
+
+    /** The star is tapped with no network, and another section is opened before the error comes back. */
+    @Test
+    public void aBookmarkErrorAfterLeavingIsDropped() throws Exception {
+        MapNorralixActivity hub = Hub.open("ana@primavera.example", "ana2018");
+        MapAgendaFragment agenda = open(hub);
+        String api = System.getProperty("api.url");
+        System.setProperty("api.url", "http://127.0.0.1:1");
+        Rows.row(day(agenda, DAY1), KEYNOTE).findViewById(R.id.agendaMy).performClick();
+        ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS);
+        hub.onNavigationItemSelected(MapNorralixActivity.navigationView.getMenu().findItem(new SplashScreenMapActivity().menuGetIdNav("tickets", 0, 0)));
+        hub.getSupportFragmentManager().executePendingTransactions();
+        Hub.idle();
+        System.setProperty("api.url", api);
+        assertTrue(!mine(hub).contains(1));
     }
 
     public static MapAgendaFragment open(MapNorralixActivity hub) throws InterruptedException {
