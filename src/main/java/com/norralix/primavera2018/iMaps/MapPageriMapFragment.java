@@ -152,6 +152,10 @@ public class MapPageriMapFragment extends Fragment {
                 new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
+                        // The user has left the maps: there is no page left to show them on.
+                        if (getView() == null) {
+                            return;
+                        }
 
                         // Fall back to the maps stored locally
                         ArrayList<InteractiveMap> interactiveMaps = new ArrayList<InteractiveMap>();
@@ -343,6 +347,11 @@ public class MapPageriMapFragment extends Fragment {
                             .add(MapInteractiveMapFragment.newInstance(interactiveMap));
                 }
             }
+        }
+
+        // A reply that comes after the user has left the maps is stored, but not shown.
+        if (getView() == null) {
+            return;
         }
 
         // Runs even when error is nonzero. The pager is then empty and the no-exhibitors page is

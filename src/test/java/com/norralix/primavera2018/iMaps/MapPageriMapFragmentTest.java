@@ -23,6 +23,7 @@ import com.norralix.primavera2018.Rows;
 import com.norralix.primavera2018.api.PreferencesNorralix;
 import com.norralix.primavera2018.agenda.MapAgendaFragmentTest;
 import com.norralix.primavera2018.agendaStream.AgendaDetailStreamActivity;
+import com.norralix.primavera2018.home.MapHomeLayoutFragment;
 
 import java.util.Arrays;
 
@@ -98,6 +99,18 @@ public class MapPageriMapFragmentTest {
         } finally {
             System.setProperty("api.url", api);
         }
+    }
+
+    /** Maps left for Home before their reply arrives: the late reply does not stop the app. */
+    @Test
+    public void aReplyAfterLeavingTheMapsIsDropped() throws Exception {
+        MapNorralixActivity hub = Hub.open("ana@primavera.example", "ana2018");
+        hub.onNavigationItemSelected(MapNorralixActivity.navigationView.getMenu().findItem(R.id.nav_imaps));
+        hub.getSupportFragmentManager().executePendingTransactions();
+        hub.onNavigationItemSelected(MapNorralixActivity.navigationView.getMenu().findItem(R.id.nav_home));
+        hub.getSupportFragmentManager().executePendingTransactions();
+        Hub.idle();
+        assertTrue(hub.getSupportFragmentManager().findFragmentById(R.id.content_map) instanceof MapHomeLayoutFragment);
     }
 
     /** The point layer of the shown map with this id, once its image has loaded. */
