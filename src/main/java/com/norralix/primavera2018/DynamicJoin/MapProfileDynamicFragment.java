@@ -356,7 +356,8 @@ public class MapProfileDynamicFragment extends Fragment {
         try {
             for (Join join : joins) {
                 // A required field is rejected when it is empty. For type 3 the value "0" also
-                // counts as unanswered.
+                // counts as unanswered. A file field (type 10) is empty only with no stored value
+                // and no file picked.
                 if (join.getRequired() == 1) {
                     if (join.getType() == 3) {
                         if (join.getValue().equals("0")) {
@@ -364,7 +365,7 @@ public class MapProfileDynamicFragment extends Fragment {
                             return;
                         }
                     }
-                    if (join.getValue().equals("")) {
+                    if (join.getValue().equals("") && join.getType() != 10) {
                         alertCompleteAllFields(join.getType());
                         return;
                     }

@@ -27,6 +27,8 @@ import com.norralix.primavera2018.sqlite.EventDatabase;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
@@ -142,6 +144,30 @@ public class EditProfileJobTest {
         assertEquals("Andorra", ((EditText) again.getChildAt(6).findViewById(R.id.dynamic_join_text)).getText().toString());
         assertEquals(Arrays.asList("Finance"), Rows.texts(again.getChildAt(8).findViewById(R.id.dynamic_join_tag_recycler),
                 R.id.joinOptionFilter));
+    }
+
+    /** A required file field with no file stored yet: the file that Ana picks for it is saved. */
+    @Test
+    public void aPickedFileFillsARequiredFileField() throws Exception {
+        JSONArray seedFields = new JSONObject(new String(Files.readAllBytes(Paths.get(System.getProperty("project.basedir", "."),
+                "stubs/backend/seed_6578.json")), "UTF-8")).getJSONArray("fields");
+        seedFields.getJSONObject(13).put("required", 1);
+        Backend.start(new JSONObject().put("fields", seedFields).toString());
+        try {
+            MapNorralixActivity hub = Hub.open("ana@primavera.example", "ana2018");
+            RecyclerView form = form(hub);
+            File cv = new File(hub.getCacheDir(), "cv.pdf");
+            Files.write(cv.toPath(), "%PDF-1.4".getBytes("UTF-8"));
+            form.getChildAt(13).findViewById(R.id.dynamic_join_pdf_upload).performClick();
+            Intent pick = shadowOf(hub).getNextStartedActivityForResult().intent;
+            shadowOf(hub).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(cv)));
+
+            shadowOf(hub).clickMenuItem(R.id.menu_save_edit_profile);
+            String token = PreferencesNorralix.getToken(hub);
+            assertTrue(Backend.await(() -> ana(token).optJSONArray("fields").toString().contains("1_14_")));
+        } finally {
+            Backend.start();
+        }
     }
 
     /** Ana as the backend lists her. */
