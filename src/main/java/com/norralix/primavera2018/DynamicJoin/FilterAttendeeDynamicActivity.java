@@ -8,7 +8,6 @@ import android.view.MenuItem;
 import android.view.View;
 import android.widget.Button;
 import android.widget.ListView;
-import android.widget.Spinner;
 
 import androidx.appcompat.app.AppCompatActivity;
 
@@ -122,11 +121,12 @@ public class FilterAttendeeDynamicActivity extends AppCompatActivity {
      */
     private void applyFilter() {
         ArrayList<JoinOption> selectedOptions = new ArrayList<>();
-        // Row i of the list is filter i; position 0 of a spinner is its prompt.
-        for (int i = 0; i < listViewFilters.getChildCount(); i++) {
-            Spinner spinner = listViewFilters.getChildAt(i).findViewById(R.id.filterRolItem);
-            if (spinner.getSelectedItemPosition() != 0) {
-                selectedOptions.add(joinArrayList.get(i).getJoinOptions().get(spinner.getSelectedItemPosition() - 1));
+        // The adapter keeps each filter's spinner position, also for rows scrolled off screen;
+        // position 0 of a spinner is its prompt.
+        for (int i = 0; i < joinArrayList.size(); i++) {
+            int selectedPosition = ((FilterAttendeeDynamicAdapter) listViewFilters.getAdapter()).getSelectedPosition(i);
+            if (selectedPosition != 0) {
+                selectedOptions.add(joinArrayList.get(i).getJoinOptions().get(selectedPosition - 1));
             }
         }
 
