@@ -146,6 +146,7 @@ public class MapPageriMapFragment extends Fragment {
                             parseJSONgetExhibitionMap(response);
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            noExhibitors.setVisibility(View.VISIBLE);
                         }
                     }
                 },
@@ -253,7 +254,7 @@ public class MapPageriMapFragment extends Fragment {
 
             // Loops up to the server's "total", not the array length. A total larger than the
             // results array throws JSONException, so parsing stops with only the earlier maps
-            // stored and no pager rebuilt.
+            // stored and no pager rebuilt; the empty page is shown.
             for (int i = 0; i < total; i++) {
                 JSONObject exhibition = exhibitions.getJSONObject(i);
 

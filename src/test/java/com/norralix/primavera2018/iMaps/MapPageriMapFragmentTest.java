@@ -113,6 +113,19 @@ public class MapPageriMapFragmentTest {
         assertTrue(hub.getSupportFragmentManager().findFragmentById(R.id.content_map) instanceof MapHomeLayoutFragment);
     }
 
+    /** A maps reply that lacks a map's areas: the empty page is shown, not a blank screen. */
+    @Test
+    public void anUnreadableReplyShowsTheEmptyPage() throws Exception {
+        Backend.start("{\"imaps\": [{\"id\": 1, \"image\": \"\", \"points\": []}]}");
+        try {
+            MapNorralixActivity hub = Hub.open("ana@primavera.example", "ana2018");
+            Hub.show(hub, "imaps");
+            assertEquals(View.VISIBLE, hub.findViewById(R.id.no_exhibitor_imap).getVisibility());
+        } finally {
+            Backend.start();
+        }
+    }
+
     /** The point layer of the shown map with this id, once its image has loaded. */
     static ViewGroup map(MapNorralixActivity hub, int id) throws InterruptedException {
         for (Fragment page : hub.getSupportFragmentManager().findFragmentById(R.id.content_map).getChildFragmentManager().getFragments()) {
