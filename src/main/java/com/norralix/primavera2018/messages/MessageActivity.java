@@ -539,14 +539,16 @@ public class MessageActivity extends AppCompatActivity {
     @Override
     protected void onPause() {
         super.onPause();
-        // This clears the polling runnable along with every other callback. Polling starts again
-        // only if getNewMessagesChat is called again.
+        // This clears the polling runnable along with every other callback. onResume starts
+        // polling again.
         handler.removeCallbacksAndMessages(null);
     }
 
     @Override
     protected void onResume() {
         super.onResume();
+        handler.removeCallbacks(runnable);
+        getNewMessagesChat();
     }
 
     public void sendMessage(View view) {

@@ -16,6 +16,7 @@ import android.widget.EditText;
 import androidx.appcompat.app.AlertDialog;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.test.platform.app.InstrumentationRegistry;
 
 import com.norralix.primavera2018.Backend;
 import com.norralix.primavera2018.Host;
@@ -170,6 +171,18 @@ public class ChatJobTest {
         JSONArray got = messages(bruno, 6);
         assertEquals(1, got.length());
         assertEquals("Running late, 10 minutes", got.getJSONObject(0).getString("message"));
+    }
+
+    /** A chat left for a moment (the photo picker, say) polls again once it is back. */
+    @Test
+    public void aChatBackOnScreenStillReceivesByPolling() throws Exception {
+        String bruno = bruno();
+        MessageActivity chat = chatWithBruno(Hub.open("ana@primavera.example", "ana2018"));
+        InstrumentationRegistry.getInstrumentation().callActivityOnPause(chat);
+        InstrumentationRegistry.getInstrumentation().callActivityOnResume(chat);
+        Hub.post("chat_add", "event", "6578", "token", bruno, "user", "1", "message", "Hall B, stand 4", "type", "0");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        assertTrue(Backend.await(() -> shown(chat).contains("Hall B, stand 4")));
     }
 
     /** A pushed batch that repeats a message already shown still adds the new one after it. */
