@@ -794,10 +794,10 @@ public class MessageActivity extends AppCompatActivity {
 
     /**
      * Runs inside AsyncLoadMessages.doInBackground, so it must not touch views or the shown list.
-     * New messages are collected in loadedMessages; onPostExecute adds them and refreshes the
-     * adapter.
+     * It checks shownMessages, a copy of the shown list taken on the main thread. New messages are
+     * collected in loadedMessages; onPostExecute adds them and refreshes the adapter.
      */
-    private void parseJSONgetMessagesUser(String json, ArrayList<Message> loadedMessages) throws JSONException {
+    private void parseJSONgetMessagesUser(String json, ArrayList<Message> shownMessages, ArrayList<Message> loadedMessages) throws JSONException {
 
         int error;
         int total;
@@ -853,7 +853,7 @@ public class MessageActivity extends AppCompatActivity {
                 messageNew.setFile(msgFile);
 
                 boolean esta = loadedMessages.contains(messageNew);
-                for (Message mRest : messageArrayList){
+                for (Message mRest : shownMessages){
                     if (mRest.getId() == messageId){
                         esta = true;
                     }
@@ -870,7 +870,6 @@ public class MessageActivity extends AppCompatActivity {
                 if (!esta){
 
                     if (messageNew.getChat_to() == id){
-                        removed = true;
                         loadedMessages.add(messageNew);
 
                     }
@@ -997,12 +996,13 @@ public class MessageActivity extends AppCompatActivity {
 
     private class AsyncLoadMessages extends AsyncTask<String, String, String> {
         private final ArrayList<Message> loadedMessages = new ArrayList<>();
+        private final ArrayList<Message> shownMessages = new ArrayList<>(messageArrayList);
 
         @Override
         protected String doInBackground(String... result) {
 
             try {
-                parseJSONgetMessagesUser(result[0], loadedMessages);
+                parseJSONgetMessagesUser(result[0], shownMessages, loadedMessages);
             } catch (JSONException e) {
                 e.printStackTrace();
             }
@@ -1016,6 +1016,7 @@ public class MessageActivity extends AppCompatActivity {
             spinKitView.setVisibility(View.GONE);
 
             for (Message messageNew : loadedMessages){
+                removed = true;
                 if (!messageArrayList.contains(messageNew)){
                     messageArrayList.add(messageNew);
                 }
