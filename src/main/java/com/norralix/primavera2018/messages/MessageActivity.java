@@ -604,9 +604,11 @@ public class MessageActivity extends AppCompatActivity {
 
                 sendMessageId.setVisibility(View.VISIBLE);
                 spinKitViewMessages.setVisibility(View.GONE);
-                sending_message = false;
-
-                message.setText("");
+                // Only the user's text send (insertIndex >= 0) took the draft and set the flag.
+                if (insertIndex >= 0) {
+                    sending_message = false;
+                    message.setText("");
+                }
             }
         }, new Response.ErrorListener() {
             @Override

@@ -173,6 +173,26 @@ public class ChatJobTest {
         assertEquals("Running late, 10 minutes", got.getJSONObject(0).getString("message"));
     }
 
+    /** A waiting text that goes with a later poll leaves the draft being typed as it is. */
+    @Test
+    public void aWaitingTextThatGoesLeavesTheDraft() throws Exception {
+        MessageActivity chat = chatWithBruno(Hub.open("ana@primavera.example", "ana2018"));
+        MessagesNotSendDAOImplem waiting = new MessagesNotSendDAOImplem();
+        EventDatabase db = EventDatabase.getInstance(chat);
+        int bruno = chat.getIntent().getIntExtra("idUser", 0);
+        MessageNotSend queued = new MessageNotSend();
+        queued.setChat_to(bruno);
+        queued.setSender("me");
+        queued.setMessage("Running late, 10 minutes");
+        queued.setRef(4321);
+        queued.setSend(0);
+        waiting.insert(queued, db);
+        ((EditText) chat.findViewById(R.id.sendMessage)).setText("Half a tho");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        assertTrue(Backend.await(() -> waiting.selectMessageNotSends(db, bruno).isEmpty()));
+        assertEquals("Half a tho", ((EditText) chat.findViewById(R.id.sendMessage)).getText().toString());
+    }
+
     /** A chat left for a moment (the photo picker, say) polls again once it is back. */
     @Test
     public void aChatBackOnScreenStillReceivesByPolling() throws Exception {
