@@ -429,6 +429,9 @@ public class EventsActivity extends AppCompatActivity{
         // order.
         Collections.reverse(events);
 
+        // Each load gets a fresh adapter, whose constructor drops the tabs of the load before.
+        adapter = new ViewPagerAdapter(getSupportFragmentManager());
+
         try {
             // eventsItemFragment is kept because the banner click below forwards to it.
             eventsItemFragment = EventsItemFragment.newInstance(sortEvents(events), 0);
@@ -476,14 +479,15 @@ public class EventsActivity extends AppCompatActivity{
 
         public ViewPagerAdapter(FragmentManager manager) {
             super(manager);
-            // Drops fragments the manager already holds, such as ones restored after recreation,
-            // before this adapter adds its own.
+            // Drops fragments the manager already holds, such as ones restored after recreation or
+            // the tabs of an earlier load, before this adapter adds its own. A load can end after
+            // the screen saved its state, so the commit allows state loss.
             if(manager.getFragments() != null) {
                 FragmentTransaction transaction = manager.beginTransaction();
                 for (Fragment fragment : manager.getFragments()) {
                     transaction.remove(fragment);
                 }
-                transaction.commitNow();
+                transaction.commitNowAllowingStateLoss();
             }
         }
 
