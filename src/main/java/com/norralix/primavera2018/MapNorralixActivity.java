@@ -1404,7 +1404,9 @@ public class MapNorralixActivity extends AppCompatActivity
             fm = getSupportFragmentManager();
             ft = fm.beginTransaction();
             ft.replace(R.id.content_map, fragment);
-            ft.commit();
+            // A screen whose load ends in the background can send the hub home (clickMenuMain)
+            // after the state has been saved.
+            ft.commitAllowingStateLoss();
 
             // close drawer when item is tapped
             DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);

@@ -1021,12 +1021,13 @@ public class MapAgendaStageFragment extends Fragment {
         Agenda agenda = agendaDAOImplem.selectAgenda(eventDatabase, id_agenda);
         if (agenda.getId() != 0) {
             // This fragment is replaced in the map container by the stream detail screen. The
-            // transaction is put on the back stack, so Back returns here.
+            // transaction is put on the back stack, so Back returns here. The sync can end after
+            // the app has gone to the background, so the state may already be saved.
             AgendaDetailStreamFragment fragment = AgendaDetailStreamFragment.newInstance(agenda);
             FragmentTransaction ft = getActivity().getSupportFragmentManager().beginTransaction();
             ft.replace(R.id.content_map, fragment);
             ft.addToBackStack(null);
-            ft.commit();
+            ft.commitAllowingStateLoss();
         } else {
             // The hosting activity is cast to MenuHomeClicked, so only an activity that implements
             // it can host this fragment. The cast gives null when the fragment is detached, and

@@ -11,12 +11,15 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Instrumentation;
+import android.os.Bundle;
 import android.view.View;
 import android.widget.RatingBar;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.test.platform.app.InstrumentationRegistry;
 
 import com.google.android.material.tabs.TabLayout;
 import com.norralix.primavera2018.Backend;
@@ -30,8 +33,11 @@ import com.norralix.primavera2018.Rows;
 import com.norralix.primavera2018.agenda.AgendaInteractiveMap;
 import com.norralix.primavera2018.agenda.MapAgendaFragment;
 import com.norralix.primavera2018.api.PreferencesNorralix;
+import com.norralix.primavera2018.home.MapHomeLayoutFragment;
 import com.norralix.primavera2018.iMaps.MapInteractiveMapFragment;
 
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -182,6 +188,24 @@ public class AgendaDetailStreamActivityTest {
         System.setProperty("api.url", api);
     }
 
+    /** The stage is opened and the app sent to the background while its sync runs: the session shows once it ends. */
+    @Test
+    public void theStageSyncEndsInTheBackground() throws Exception {
+        MapNorralixActivity hub = stageInTheBackground();
+        assertTrue(hub.getSupportFragmentManager().findFragmentById(R.id.content_map) instanceof AgendaDetailStreamFragment);
+    }
+
+    /** As above, with the stage's session gone from the agenda: the hub goes home. */
+    @Test
+    public void theStageSyncEndsInTheBackgroundWithoutItsSession() throws Exception {
+        JSONArray agenda = new JSONObject(new String(Files.readAllBytes(Paths.get(System.getProperty("project.basedir", "."),
+                "stubs/backend/seed_6578.json")), "UTF-8")).getJSONArray("agenda");
+        agenda.getJSONObject(0).put("id", 99);
+        Backend.start(new JSONObject().put("agenda", agenda).toString());
+        MapNorralixActivity hub = stageInTheBackground();
+        assertTrue(hub.getSupportFragmentManager().findFragmentById(R.id.content_map) instanceof MapHomeLayoutFragment);
+    }
+
     /** A session's location opens its hall map, which stays on screen when the device is rotated. */
     @Test
     public void theSessionsMapSurvivesARotation() throws Exception {
@@ -192,6 +216,19 @@ public class AgendaDetailStreamActivityTest {
         map.recreate();
         ShadowLooper.idleMainLooper();
         assertTrue(map.get().getSupportFragmentManager().findFragmentById(R.id.content_agenda_map) instanceof MapInteractiveMapFragment);
+    }
+
+    /** Ana opens the stage and sends the app to the background before its sync ends; the hub once it has ended. */
+    static MapNorralixActivity stageInTheBackground() throws Exception {
+        MapNorralixActivity hub = Hub.open("ana@primavera.example", "ana2018");
+        hub.onNavigationItemSelected(MapNorralixActivity.navigationView.getMenu().findItem(207));
+        ShadowLooper.idleMainLooper();
+        Instrumentation instrumentation = InstrumentationRegistry.getInstrumentation();
+        instrumentation.callActivityOnPause(hub);
+        instrumentation.callActivityOnStop(hub);
+        instrumentation.callActivityOnSaveInstanceState(hub, new Bundle());
+        Hub.idle();
+        return hub;
     }
 
     /** Registers in a slot of the shown session; the text of the dialog that refuses it. */
