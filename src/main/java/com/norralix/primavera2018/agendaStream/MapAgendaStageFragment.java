@@ -745,8 +745,10 @@ public class MapAgendaStageFragment extends Fragment {
                 parseJsongetAgenda(strings[0]);
             } catch (JSONException e) {
                 e.printStackTrace();
+                return e.toString();
             } catch (ParseException e) {
                 e.printStackTrace();
+                return e.toString();
             }
             return null;
         }
@@ -755,6 +757,12 @@ public class MapAgendaStageFragment extends Fragment {
         protected void onPostExecute(String s) {
             super.onPostExecute(s);
             if (!isAdded() || getActivity() == null) {
+                return;
+            }
+            // A reply that did not parse ends the chain as a failed request does, with the "agenda
+            // open" flag unset.
+            if (s != null) {
+                loadAgendas();
                 return;
             }
             // The reply comes back as "cat_agenda_get" through mResultCallback.
@@ -976,6 +984,7 @@ public class MapAgendaStageFragment extends Fragment {
                 parseJsongetCategoriesAgenda(strings[0]);
             } catch (JSONException e) {
                 e.printStackTrace();
+                return e.toString();
             }
             return null;
         }
@@ -986,9 +995,12 @@ public class MapAgendaStageFragment extends Fragment {
             if (!isAdded() || getActivity() == null) {
                 return;
             }
-            // The flag is set only after the last step of the chain has finished. From then on
-            // onCreateView skips the network and opens the stored agenda directly.
-            PreferencesApp.setAgendaOpen(getActivity(), true);
+            // The flag is set only after the last step of the chain has finished and its reply
+            // has parsed. From then on onCreateView skips the network and opens the stored agenda
+            // directly.
+            if (s == null) {
+                PreferencesApp.setAgendaOpen(getActivity(), true);
+            }
             loadAgendas();
         }
     }

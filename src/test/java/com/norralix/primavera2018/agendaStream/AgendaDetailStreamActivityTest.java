@@ -32,6 +32,7 @@ import com.norralix.primavera2018.R;
 import com.norralix.primavera2018.Rows;
 import com.norralix.primavera2018.agenda.AgendaInteractiveMap;
 import com.norralix.primavera2018.agenda.MapAgendaFragment;
+import com.norralix.primavera2018.api.PreferencesApp;
 import com.norralix.primavera2018.api.PreferencesNorralix;
 import com.norralix.primavera2018.home.MapHomeLayoutFragment;
 import com.norralix.primavera2018.iMaps.MapInteractiveMapFragment;
@@ -198,12 +199,23 @@ public class AgendaDetailStreamActivityTest {
     /** As above, with the stage's session gone from the agenda: the hub goes home. */
     @Test
     public void theStageSyncEndsInTheBackgroundWithoutItsSession() throws Exception {
-        JSONArray agenda = new JSONObject(new String(Files.readAllBytes(Paths.get(System.getProperty("project.basedir", "."),
-                "stubs/backend/seed_6578.json")), "UTF-8")).getJSONArray("agenda");
+        JSONArray agenda = seedAgenda();
         agenda.getJSONObject(0).put("id", 99);
         Backend.start(new JSONObject().put("agenda", agenda).toString());
         MapNorralixActivity hub = stageInTheBackground();
         assertTrue(hub.getSupportFragmentManager().findFragmentById(R.id.content_map) instanceof MapHomeLayoutFragment);
+    }
+
+    /** A session's date in another form stops the stage's agenda parse: the agenda is not taken as synced. */
+    @Test
+    public void aStageAgendaThatDoesNotParseIsSyncedAgain() throws Exception {
+        JSONArray agenda = seedAgenda();
+        agenda.getJSONObject(4).put("date", "19/04/2030"); // Ana has a slot in it
+        Backend.start(new JSONObject().put("agenda", agenda).toString());
+        MapNorralixActivity hub = Hub.open("ana@primavera.example", "ana2018");
+        hub.onNavigationItemSelected(MapNorralixActivity.navigationView.getMenu().findItem(207));
+        Hub.idle();
+        assertTrue(!PreferencesApp.getAgendaOpen(hub));
     }
 
     /** A session's location opens its hall map, which stays on screen when the device is rotated. */
@@ -229,6 +241,12 @@ public class AgendaDetailStreamActivityTest {
         instrumentation.callActivityOnSaveInstanceState(hub, new Bundle());
         Hub.idle();
         return hub;
+    }
+
+    /** The sessions of the backend's seed. */
+    static JSONArray seedAgenda() throws Exception {
+        return new JSONObject(new String(Files.readAllBytes(Paths.get(System.getProperty("project.basedir", "."),
+                "stubs/backend/seed_6578.json")), "UTF-8")).getJSONArray("agenda");
     }
 
     /** Registers in a slot of the shown session; the text of the dialog that refuses it. */
