@@ -1111,15 +1111,17 @@ public class MapAgendaFragment extends Fragment {
         protected String doInBackground(String... strings) {
             try {
                 // Both tables are emptied before parsing. If the JSON fails partway or error is
-                // non-zero, they stay empty or partial, and the chain still moves on to
-                // categories.
+                // non-zero, they stay empty or partial. The chain moves on to categories unless
+                // the JSON failed.
                 agendaDAOImplem.delete(eventDatabase);
                 agendaSlotDAOImplem.delete(eventDatabase);
                 parseJsongetAgenda(strings[0]);
             } catch (JSONException e) {
                 e.printStackTrace();
+                return e.toString();
             } catch (ParseException e) {
                 e.printStackTrace();
+                return e.toString();
             }
             return null;
         }
@@ -1128,9 +1130,14 @@ public class MapAgendaFragment extends Fragment {
         protected void onPostExecute(String result) {
             super.onPostExecute(result);
             // Category loading starts only after the agenda parse finishes, because it is the last
-            // step of the chain.
+            // step of the chain. A reply that did not parse ends the chain as a failed request
+            // does, with the agenda not marked as synced.
             if (isAdded() && getActivity() != null) {
-                agendaAPI.getCategoriesAgenda();
+                if (result == null) {
+                    agendaAPI.getCategoriesAgenda();
+                } else {
+                    loadAgendas();
+                }
             }
         }
     }
@@ -1173,6 +1180,7 @@ public class MapAgendaFragment extends Fragment {
                 parseJsongetCategoriesAgenda(strings[0]);
             } catch (JSONException e) {
                 e.printStackTrace();
+                return e.toString();
             }
             return null;
         }
@@ -1190,9 +1198,11 @@ public class MapAgendaFragment extends Fragment {
                         myMenu.findItem(R.id.menu_agenda_filter).setVisible(true);
                     }
                 }
-                // Marks the agenda as synced, so the next onCreateView loads from the database
-                // without the network.
-                PreferencesApp.setAgendaOpen(getActivity(), true);
+                // Marks the agenda as synced once the categories have parsed, so the next
+                // onCreateView loads from the database without the network.
+                if (result == null) {
+                    PreferencesApp.setAgendaOpen(getActivity(), true);
+                }
                 loadAgendas();
             }
 

@@ -22,6 +22,8 @@ import com.norralix.primavera2018.MapNorralixActivity;
 import com.norralix.primavera2018.R;
 import com.norralix.primavera2018.Rows;
 import com.norralix.primavera2018.SplashScreenMapActivity;
+import com.norralix.primavera2018.agendaStream.AgendaDetailStreamActivityTest;
+import com.norralix.primavera2018.api.PreferencesApp;
 import com.norralix.primavera2018.api.PreferencesNorralix;
 
 import java.text.SimpleDateFormat;
@@ -31,6 +33,7 @@ import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -106,6 +109,17 @@ public class MapAgendaFragmentTest {
         ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS);
         assertTrue(Backend.await(() -> !mine(hub).contains(1)));
         assertTrue(Backend.await(() -> !starred(agenda, KEYNOTE)));
+    }
+
+    /** A session's date in another form stops the agenda's parse: the agenda is not taken as synced. */
+    @Test
+    public void anAgendaThatDoesNotParseIsSyncedAgain() throws Exception {
+        JSONArray agenda = AgendaDetailStreamActivityTest.seedAgenda();
+        agenda.getJSONObject(4).put("date", "19/04/2030"); // Ana has a slot in it
+        Backend.start(new JSONObject().put("agenda", agenda).toString());
+        MapNorralixActivity hub = Hub.open("ana@primavera.example", "ana2018");
+        Hub.show(hub, "agenda");
+        assertTrue(!PreferencesApp.getAgendaOpen(hub));
     }
 
     /** A place taken by someone else meanwhile: the server's "full" code marks the session full. */

@@ -244,7 +244,7 @@ public class AgendaDetailStreamActivityTest {
     }
 
     /** The sessions of the backend's seed. */
-    static JSONArray seedAgenda() throws Exception {
+    public static JSONArray seedAgenda() throws Exception {
         return new JSONObject(new String(Files.readAllBytes(Paths.get(System.getProperty("project.basedir", "."),
                 "stubs/backend/seed_6578.json")), "UTF-8")).getJSONArray("agenda");
     }
