@@ -722,6 +722,7 @@ public class MapSpeakers2Fragment extends Fragment {
                 parseJsongetCategoriesAgenda(json[0]);
             } catch (JSONException e) {
                 e.printStackTrace();
+                return e.toString();
             }
             return null;
 
@@ -731,9 +732,10 @@ public class MapSpeakers2Fragment extends Fragment {
         protected void onPostExecute(String s) {
             super.onPostExecute(s);
             if(isAdded() && getActivity() != null) {
-                // The flag is set even when parsing threw, because the JSONException is caught in
-                // doInBackground. Later opens will then skip the network.
-                PreferencesApp.setAgendaOpen(getActivity(), true);
+                // The flag is set only when the categories have parsed. Later opens will then skip
+                // the network.
+                if (s == null)
+                    PreferencesApp.setAgendaOpen(getActivity(), true);
                 new load_speakers().execute();
             }
         }
@@ -741,7 +743,7 @@ public class MapSpeakers2Fragment extends Fragment {
 
     /**
      * Step 3 of the chain: empties the agenda and slot tables before parsing, then requests the
-     * categories.
+     * categories once the reply has parsed.
      */
     @SuppressLint("StaticFieldLeak")
     private class parseAgenda extends AsyncTask<String,String,String> {
@@ -752,8 +754,10 @@ public class MapSpeakers2Fragment extends Fragment {
                 parseJsongetAgenda(json[0]);
             } catch (JSONException e) {
                 e.printStackTrace();
+                return e.toString();
             } catch (ParseException e) {
                 e.printStackTrace();
+                return e.toString();
             }
             return null;
         }
@@ -761,8 +765,14 @@ public class MapSpeakers2Fragment extends Fragment {
         @Override
         protected void onPostExecute(String s) {
             super.onPostExecute(s);
-            if(isAdded() && getActivity() != null)
-                agendaAPI.getCategoriesAgenda();
+            // A reply that did not parse ends the chain as a failed request does, with the agenda
+            // not marked as synced.
+            if(isAdded() && getActivity() != null) {
+                if (s == null)
+                    agendaAPI.getCategoriesAgenda();
+                else
+                    new load_speakers().execute();
+            }
         }
     }
 

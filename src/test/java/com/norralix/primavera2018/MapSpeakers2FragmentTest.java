@@ -7,12 +7,15 @@ import androidx.appcompat.widget.SearchView;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.norralix.primavera2018.agendaStream.AgendaDetailStreamActivityTest;
+import com.norralix.primavera2018.api.PreferencesApp;
 import com.norralix.primavera2018.api.PreferencesNorralix;
 
 import java.util.Arrays;
 import java.util.Collections;
 
 import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -59,6 +62,21 @@ public class MapSpeakers2FragmentTest {
         profile.getView().findViewById(R.id.speaker_profile_linkedin).performClick();
         assertTrue(Backend.await(() -> logged(hub, "add_interaction").contains("\"text\":\"linkedin\"")));
         assertTrue(logged(hub, "add_interaction").contains("\"user\":\"1\""));
+    }
+
+    /** A session's date in another form stops the agenda's parse in the speakers' sync: the agenda is not taken as synced. */
+    @Test
+    public void anAgendaThatDoesNotParseIsSyncedAgain() throws Exception {
+        JSONArray agenda = AgendaDetailStreamActivityTest.seedAgenda();
+        agenda.getJSONObject(4).put("date", "19/04/2030"); // Ana has a slot in it
+        Backend.start(new JSONObject().put("agenda", agenda).toString());
+        try {
+            MapNorralixActivity hub = Hub.open("ana@primavera.example", "ana2018");
+            Hub.show(hub, "speakers");
+            assertTrue(!PreferencesApp.getAgendaOpen(hub));
+        } finally {
+            Backend.start();
+        }
     }
 
     /** What the backend logged of an action, as JSON text. */
