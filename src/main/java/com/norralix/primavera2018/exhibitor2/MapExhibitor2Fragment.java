@@ -297,14 +297,14 @@ public class MapExhibitor2Fragment extends Fragment {
         {
             JSONArray results = jsonObject.getJSONArray("results");
             JSONArray categories = jsonObject.getJSONArray("categories");
+            ArrayList<Exhibitor> parsedExhibitors = new ArrayList<>();
+            ArrayList<CatExhibitor> parsedCats = new ArrayList<>();
             for (int i = 0; i < results.length(); ++i) {
                 JSONObject result = results.getJSONObject(i);
                 Exhibitor modelResults = new Exhibitor(result, i);
                 // Exhibitors with hidden == 1 are neither shown nor cached.
                 if(modelResults.getHidden() != 1) {
-                    // Only the cache is filled here; loadExhibitors reloads the shown list from
-                    // the database on the UI thread.
-                    exhibitorDAOImplem.insert(modelResults, eventDatabase);
+                    parsedExhibitors.add(modelResults);
                 }
             }
 
@@ -312,6 +312,17 @@ public class MapExhibitor2Fragment extends Fragment {
                 JSONObject categorie = categories.getJSONObject(i);
                 CatExhibitor cat = new CatExhibitor(categorie, i);
                 catExhibitorArrayList.add(cat);
+                parsedCats.add(cat);
+            }
+
+            // The cache is replaced only once the whole reply has parsed. Only the cache is filled
+            // here; loadExhibitors reloads the shown list from the database on the UI thread.
+            exhibitorDAOImplem.delete(eventDatabase);
+            catExhibitor2DAOImplem.delete(eventDatabase);
+            for (Exhibitor exhibitor : parsedExhibitors) {
+                exhibitorDAOImplem.insert(exhibitor, eventDatabase);
+            }
+            for (CatExhibitor cat : parsedCats) {
                 catExhibitor2DAOImplem.insert(cat, eventDatabase);
             }
         }
@@ -385,11 +396,8 @@ public class MapExhibitor2Fragment extends Fragment {
         @Override
         protected String doInBackground(String... responses) {
             try {
-                // The cache is emptied before parsing. If the response fails to parse, the tables
-                // keep whatever was inserted before the failure, and that is what loadExhibitors
-                // then shows.
-                exhibitorDAOImplem.delete(eventDatabase);
-                catExhibitor2DAOImplem.delete(eventDatabase);
+                // The cache is replaced by a reply that parses without error. Otherwise it stays as
+                // it was, and that is what loadExhibitors then shows.
                 parseJSONgetExhibitors(responses[0]);
             } catch (JSONException e) {
                 e.printStackTrace();

@@ -73,6 +73,17 @@ public class MapExhibitor2FragmentTest {
         assertEquals(Arrays.asList("A1", "C2"), Rows.texts(list, R.id.item_exhibitor_name));
     }
 
+    /** A refresh that the backend refuses (an expired login) keeps the exhibitors shown. */
+    @Test
+    public void aRefusedRefreshKeepsTheExhibitors() throws Exception {
+        MapNorralixActivity hub = Hub.open("ana@primavera.example", "ana2018");
+        RecyclerView list = list(hub);
+        PreferencesNorralix.setToken(hub, "expired");
+        Rows.pull(hub.findViewById(R.id.swipeRefreshExhibitor));
+        Hub.idle();
+        assertEquals(Arrays.asList("A1", "C7", "C2", "B4"), Rows.texts(list, R.id.item_exhibitor_name));
+    }
+
     /** Job 7: an exhibitor's profile: info, documents, video, favourite on and off, chat with its host, stand meetings. */
     @Test
     public void profileWithFavouriteChatAndStandMeetings() throws Exception {
