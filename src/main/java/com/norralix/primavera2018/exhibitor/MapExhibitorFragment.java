@@ -356,9 +356,9 @@ public class MapExhibitorFragment extends Fragment {
 
 
     /**
-     * Runs on the background thread after both tables were emptied. Any missing required key
-     * throws JSONException and aborts the rest of the parse. Rows inserted before that point stay
-     * in the cache. When error is non-zero, nothing is inserted and the cache stays empty.
+     * Runs on the background thread. Any missing required key throws JSONException and aborts the
+     * parse. Both tables are replaced only when the whole reply has parsed with error 0; otherwise
+     * the cache stays as it was.
      */
     private void parseJSONgetExhibitors(String response) throws JSONException {
 
@@ -392,6 +392,8 @@ public class MapExhibitorFragment extends Fragment {
             int hidden;
             int favorite;
             int user;
+            ArrayList<Exhibitor> parsedExhibitors = new ArrayList<>();
+            ArrayList<CatExhibitor> parsedCats = new ArrayList<>();
 
 
             for (int i = 0; i < jsonArray.length(); i++) {
@@ -467,7 +469,7 @@ public class MapExhibitorFragment extends Fragment {
                 // the database by loadExhibitors.
                 if (hidden != 1) {
 
-                    exhibitorDAOImplem.insert(exhibitor, eventDatabase);
+                    parsedExhibitors.add(exhibitor);
 
                 }
 
@@ -495,8 +497,20 @@ public class MapExhibitorFragment extends Fragment {
 
                 catExhibitorArrayList.add(catExhibitor);
 
-                catExhibitor2DAOImplem.insert(catExhibitor, eventDatabase);
+                parsedCats.add(catExhibitor);
 
+            }
+
+            // The cache is replaced only once the whole reply has parsed.
+            exhibitorDAOImplem.delete(eventDatabase);
+            catExhibitor2DAOImplem.delete(eventDatabase);
+
+            for (Exhibitor parsed : parsedExhibitors) {
+                exhibitorDAOImplem.insert(parsed, eventDatabase);
+            }
+
+            for (CatExhibitor parsed : parsedCats) {
+                catExhibitor2DAOImplem.insert(parsed, eventDatabase);
             }
 
         }
@@ -751,9 +765,8 @@ public class MapExhibitorFragment extends Fragment {
     }
 
     /**
-     * Replaces the cache with the server response, then shows it through loadExhibitors. Both
-     * tables are emptied before parsing, so a failed parse leaves whatever rows were inserted
-     * before the failure.
+     * Replaces the cache with the server response, then shows it through loadExhibitors. A reply
+     * that fails to parse or carries an error leaves the cache as it was.
      */
     private class parseExhibitors extends AsyncTask<String, String, String> {
 
@@ -761,9 +774,6 @@ public class MapExhibitorFragment extends Fragment {
         protected String doInBackground(String... strings) {
 
             try {
-
-                exhibitorDAOImplem.delete(eventDatabase);
-                catExhibitor2DAOImplem.delete(eventDatabase);
 
                 parseJSONgetExhibitors(strings[0]);
 
