@@ -161,6 +161,11 @@ public class MapSpeedMeetingsFragment extends Fragment {
             @Override
             public void onErrorResponse(VolleyError error) {
 
+                // An error that comes back after the user has left the screen shows nothing.
+                if (!isAdded() || getActivity() == null) {
+                    return;
+                }
+
                 // Not cancelable, so the only way out is Ok, which sends the user home. The host
                 // activity must implement MenuHomeClicked or the cast throws; the null check
                 // covers a detached fragment.
