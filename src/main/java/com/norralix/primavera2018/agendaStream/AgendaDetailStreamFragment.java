@@ -95,6 +95,8 @@ public class AgendaDetailStreamFragment extends Fragment {
 
     private BoardsDAOImplem boardsDAOImplem;
     private boolean chat_exists = false;
+    /** The keyboard layout listener, taken off the window again when the view goes. */
+    private ViewTreeObserver.OnGlobalLayoutListener keyboardListener;
 
 
     /**
@@ -403,7 +405,7 @@ public class AgendaDetailStreamFragment extends Fragment {
         // checked before toggling.
         final LinearLayout activityRootView = (LinearLayout) mView.findViewById(R.id.rootAgendaDetailStreaming);
         activityRootView.getViewTreeObserver().addOnGlobalLayoutListener(
-                new ViewTreeObserver.OnGlobalLayoutListener() {
+                keyboardListener = new ViewTreeObserver.OnGlobalLayoutListener() {
 
                     @Override
                     public void onGlobalLayout() {
@@ -433,6 +435,13 @@ public class AgendaDetailStreamFragment extends Fragment {
                 });
 
         return mView;
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // The listener went to the window's observer, which outlives this view.
+        getActivity().getWindow().getDecorView().getViewTreeObserver().removeOnGlobalLayoutListener(keyboardListener);
     }
 
     @Override

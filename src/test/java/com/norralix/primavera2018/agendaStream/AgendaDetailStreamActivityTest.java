@@ -55,6 +55,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 public class AgendaDetailStreamActivityTest {
@@ -216,6 +217,22 @@ public class AgendaDetailStreamActivityTest {
         hub.onNavigationItemSelected(MapNorralixActivity.navigationView.getMenu().findItem(207));
         Hub.idle();
         assertTrue(!PreferencesApp.getAgendaOpen(hub));
+    }
+
+    /** The stage's session, opened again from the hub, leaves no layout listener of the last visit behind. */
+    @Test
+    public void theStageOpenedAgainLeavesNoListenerBehind() throws Exception {
+        MapNorralixActivity hub = Hub.open("ana@primavera.example", "ana2018");
+        int[] listeners = new int[2];
+        for (int visit = 0; visit < 2; visit++) {
+            hub.onNavigationItemSelected(MapNorralixActivity.navigationView.getMenu().findItem(207));
+            Hub.idle();
+            hub.clickMenuMain();
+            Hub.idle();
+            Object observer = hub.getWindow().getDecorView().getViewTreeObserver();
+            listeners[visit] = ReflectionHelpers.callInstanceMethod(ReflectionHelpers.getField(observer, "mOnGlobalLayoutListeners"), "size");
+        }
+        assertEquals(listeners[0], listeners[1]);
     }
 
     /** A session's location opens its hall map, which stays on screen when the device is rotated. */
